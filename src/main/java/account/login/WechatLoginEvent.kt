@@ -1,0 +1,5 @@
+package account.login
+
+import indi.shinado.piping.account.UserInfo
+
+class WechatLoginEvent(val user: UserInfo)

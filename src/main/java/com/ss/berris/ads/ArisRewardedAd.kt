@@ -1,0 +1,92 @@
+package com.ss.berris.ads
+
+import android.content.Context
+import com.ss.berris.ads.rewarded.TencentRewardedAd
+import com.ss.common.Logger
+import com.ss.common.i.RewardedAgent
+import com.ss.common.i.RewardedListener
+
+/**
+ * Loads the first entry of "network:caid;..." that succeeds, moving on to the next entry whenever
+ * one reports onFailed.
+ */
+class ArisRewardedAd : RewardedAgent {
+
+    private var currentNetwork: String = ""
+
+    private val networkAgents: Map<String, RewardedAgent> = mapOf(
+            "qq" to TencentRewardedAd()
+    )
+
+    private fun log(message: String) {
+        Logger.d("IERewardedAd", message)
+    }
+
+    override fun init(context: Context) {
+        currentAgent()?.init(context)
+    }
+
+    private fun currentAgent() = networkAgents.get(currentNetwork)
+
+    override fun load(context: Context, ids: String, listener: RewardedListener?) {
+        val idList = ids.split(";")
+        log("init: $idList")
+        loadAt(context, 0, idList, listener)
+    }
+
+    /**
+     * Shows through whichever network was tried last, since loadAt overwrites currentNetwork on
+     * each attempt.
+     */
+    override fun show() = currentAgent()?.show() ?: false
+
+    /**
+     * Failure codes are -3 for an entry not shaped "network:caid", which ends the chain without
+     * trying later entries, and -1 after every entry has failed. onError is passed through and
+     * does not advance to the next entry.
+     */
+    private fun loadAt(context: Context, index: Int, ids: List<String>, listener: RewardedListener?) {
+        if (index < ids.size) {
+            val x = ids[index].split(":")
+            if (x.size != 2) {
+                listener?.onFailed(-3)
+                return
+            }
+            currentNetwork = x[0]
+            val caid = x[1]
+            log("loading... $index. $currentNetwork -> $caid")
+            currentAgent()?.load(
+                    context, caid, object : RewardedListener {
+                override fun onClicked() {
+                    listener?.onClicked()
+                }
+
+                override fun onDismissed() {
+                    listener?.onDismissed()
+                }
+
+                override fun onFailed(i: Int) {
+                    log("failed: $caid -> $i. loading next....${index + 1}")
+                    loadAt(context, index + 1, ids, listener)
+                }
+
+                override fun onRewarded() {
+                    listener?.onRewarded()
+                }
+
+                override fun onError(i: Int) {
+                    listener?.onError(i)
+                }
+
+                override fun onLoaded() {
+                    log("loaded: $caid ")
+                    listener?.onLoaded()
+                }
+            })
+        } else {
+            log("no more next")
+            listener?.onFailed(-1)
+        }
+    }
+
+}

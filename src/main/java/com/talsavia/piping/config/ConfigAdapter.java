@@ -1,0 +1,155 @@
+package com.talsavia.piping.config;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Toast;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+
+import indi.shinado.piping.settings.InternalConfigs;
+
+import java.util.List;
+
+import talsavia.indi.piping.R;
+
+/**
+ * Toggles and color picks write to InternalConfigs and to item.value together, so a rebound row
+ * shows the stored setting.
+ */
+public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseViewHolder>{
+
+    private InternalConfigs configs;
+
+    ConfigAdapter(Context context, List<ConfigItem> datas) {
+        super(datas);
+        configs = new InternalConfigs(context);
+
+        // item types: 0 none, 1 value, 2 switcher, 3 color picker, 4 percentage, 5 title, 6 selection
+        d(2, R.layout.item_config_switcher);
+        d(1, R.layout.item_config_text);
+        d(4, R.layout.item_config_text);
+        d(6, R.layout.item_config_text);
+        d(0, R.layout.item_config_none);
+        d(5, R.layout.item_config_title);
+        d(3, R.layout.item_config_color);
+    }
+
+    @Override
+    protected void convert(BaseViewHolder helper, ConfigItem item) {
+        helper.b(com.ss.common.R.id.title, item.title);
+        helper.c(R.id.root);
+
+        switch (item.getItemType()){
+            case 3:
+                try {
+                    // value holds the color as a decimal int string; a non-numeric value skips the
+                    // picker and only logs.
+                    int color = Integer.parseInt(item.value);
+                    helper.c(R.id.color, color);
+                    helper.a(R.id.color, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            ColorPickerDialogBuilder
+                                    .a(mContext)
+                                    .a(color)
+                                    .a(ColorPickerView.WHEEL_TYPE.FLOWER)
+                                    .b(12)
+                                    .a(mContext.getString(R.string.ok), new ColorPickerClickListener() {
+                                        @Override
+                                        public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+                                            // Persist first, then update item.value, so a later
+                                            // rebind shows the picked color rather than the old
+                                            // one.
+                                            configs.setInt(item.key, i);
+                                            helper.c(R.id.color, i);
+                                            item.value = i + "";
+                                            c(helper.e());
+                                        }
+                                    })
+                                    .d().show();
+                        }
+                    });
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 4:
+                float v = Float.parseFloat(item.value);
+                // Stored as a fraction: 0.25 shows as "25%". The cast truncates, so 0.999 shows
+                // "99%".
+                helper.a(R.id.value, ((int)(v * 100)) + "%");
+                break;
+            case 2:
+                try{
+                    helper.a(R.id.switcher, (CompoundButton.OnCheckedChangeListener) null);
+                    helper.d(R.id.switcher, Boolean.parseBoolean(item.value));
+                    helper.a(R.id.switcher, new CompoundButton.OnCheckedChangeListener() {
+                        @Override
+                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                            // lockWhenOff cannot be enabled without a password: the switch is
+                            // turned back off and this call returns before true is saved.
+                            if (isChecked && "lockWhenOff".equals(item.key)
+                                    && configs.getPwd().isEmpty()){
+                                buttonView.setChecked(false);
+                                Toast.makeText(mContext, "Password not set. ", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
+
+                            item.value = isChecked + "";
+                            configs.setFlag(item.key, isChecked);
+                            // Enabling the feed opens notification listener settings, which need
+                            // API 22 (LOLLIPOP_MR1); older devices get a message instead. The flag
+                            // is saved either way.
+                            if (isChecked && "isFeedEnabled".equals(item.key)){
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                                    mContext.startActivity(new Intent(Settings
+                                            .ACTION_NOTIFICATION_LISTENER_SETTINGS));
+                                }else {
+                                    Toast.makeText(mContext,
+                                            R.string.config_msg_notification_not_support,
+                                            Toast.LENGTH_LONG).show();
+                                }
+                            }
+                            // Enabling contacts opens accessibility settings; the flag is already
+                            // saved before the user comes back.
+                            if (isChecked && "isContactEnabled".equals(item.key)){
+                                mContext.startActivity(new Intent(Settings
+                                        .ACTION_ACCESSIBILITY_SETTINGS));
+                            }
+                        }
+                    });
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+                break;
+            case 1:
+                // Values of 10 or more characters are not shown inline; the row shows the edit
+                // label instead.
+                if (item.value.length() < 10)
+                    helper.a(R.id.value, item.value);
+                else
+                    helper.b(R.id.value, R.string.edit);
+                break;
+            case 6:
+                try {
+                    // value is an index into item.options; a non-numeric value only logs.
+                    int i = Integer.parseInt(item.value);
+                    helper.a(R.id.value, item.options[i]);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
+
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,47 @@
+package com.talsavia.piping.dialog
+
+import android.content.Context
+import android.content.DialogInterface
+import android.support.v7.app.AlertDialog
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.ss.aris.open.util.FileUtil
+import com.ss.common.WrapImageLoader
+import talsavia.indi.piping.R
+
+class UpdateDialog {
+    /**
+     * Reads the asset at update/<code>. Nothing is shown when that asset reads as null.
+     */
+    fun showUpdate(context: Context, code: String) {
+        FileUtil.getStringFromAssets(context, "update/$code")?.let {
+            // Each line becomes one row of the dialog, in file order. Blank lines become empty
+            // text rows.
+            val texts = it.split("\n")
+            val view = LayoutInflater.from(context).inflate(R.layout.dialog_log, null)
+            val layout = view.findViewById<LinearLayout>(R.id.linearLayout)
+
+            for (text in texts) {
+                if (text.startsWith("assets://")) {
+                    val imageView = LayoutInflater.from(context).inflate(R.layout.view_image, layout, false) as ImageView
+                    WrapImageLoader.getInstance().displayImage(text, imageView)
+                    layout.addView(imageView)
+                } else {
+                    val tv = LayoutInflater.from(context).inflate(R.layout.view_text, layout, false) as TextView
+                    tv.setText(text)
+                    layout.addView(tv)
+                }
+            }
+
+            AlertDialog
+                    .Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
+                    .a(R.string.tip_reminder)
+                    .b(view)
+                    .a(R.string.yes, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .c()
+        }
+    }
+}

@@ -1,0 +1,392 @@
+package com.talsavia.piping.home.z;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.text.Html;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.talsavia.piping.ariswidget.WidgetProvider;
+import com.talsavia.piping.utils.DisplayUtil;
+import com.talsavia.piping.view.RectTextView;
+import com.ss.aris.open.console.Console;
+import com.ss.aris.open.console.text.AutoTypeTag;
+import com.ss.aris.open.console.text.OnTypingFinishCallback;
+import com.ss.aris.open.console.text.TypingOption;
+import com.ss.aris.open.pipes.BasePipe;
+import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.pri.FeedItem;
+import com.ss.aris.open.pipes.pri.PRI;
+import com.ss.aris.open.util.JsonUtil;
+import com.ss.aris.open.widget.IWidget;
+
+import indi.shinado.piping.core.AbsPipeManager;
+import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
+import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.widgets.BaseWidgetsProvider;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+import talsavia.indi.piping.R;
+
+/**
+ * Console list with three item types (0 widget, 1 text, 2 feed), chosen in addData from the PRI
+ * head. Script state is kept in position sets, not on items.
+ */
+public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder> {
+
+    private SparseArray<View> viewCache = new SparseArray<>();
+    private SparseArray<IWidget> widgetCache = new SparseArray<>();
+    private ZView displayView;
+    private Console console;
+    private BaseWidgetsProvider widgetProvider;
+    private float textSize = 12;
+    private int textColor = Color.WHITE;
+    private boolean showShadow = false;
+    private int shadowColor;
+    private Typeface typeface = null;
+    /**
+     * Positions whose auto-typing has started and not yet finished; while present, a rebind leaves
+     * the view alone so the animation is not overwritten.
+     */
+    private HashSet<Integer> finishedPositions = new HashSet<>();
+    /**
+     * Positions that have entered the script branch; removed when script output arrives, by
+     * refreshItem, or by clearItems.
+     */
+    private HashSet<Integer> executingPositions = new HashSet<>();
+    /**
+     * Positions whose script was already tried, so a rebind never runs it a second time.
+     */
+    private HashSet<Integer> executedPositions = new HashSet<>();
+    private AbsPipeManager pipeManager;
+
+    public JZAdapter(Context context, ZView displayView, Console console, AbsPipeManager helper) {
+        super(new ArrayList<>());
+
+        this.displayView = displayView;
+        this.console = console;
+        this.pipeManager = helper;
+        widgetProvider = new WidgetProvider(context);
+
+        InternalConfigs config = new InternalConfigs(context);
+        // Shadow settings are read once here; later config changes are not seen by this adapter.
+        showShadow = config.isShowShadow();
+        shadowColor = config.getShadowColor();
+
+        // item types: 0 widget, 1 text, 2 feed
+        d(1, R.layout.item_type_text);
+        d(0, R.layout.item_type_container);
+        // This layout choice decides the view class tested in the feed branch, and so whether
+        // title and content are split by a newline or a colon.
+        if (new InternalConfigs(context).isUseTextForFeed())
+            d(2, R.layout.item_type_text);
+        else
+            d(2, R.layout.item_type_feed_simple);
+    }
+
+
+    /**
+     * Types str into tv. When done it drops the position from finishedPositions so later binds
+     * show the final text directly, then scrolls and chains the tag's callback. Items without a
+     * tag get a default TypingOption.
+     */
+    private void typeText(final AutoTypeTextView tv, final String str, final int position, final JZItem item) {
+        final AutoTypeTag tag = (AutoTypeTag) item.tag;
+        tv.typeText(str, new OnTypingFinishCallback() {
+            @Override
+            public void onTypingFinished() {
+                finishedPositions.remove(position);
+
+                if (displayView != null)
+                    displayView.scrollToBottom();
+                if (tag != null && tag.callback != null)
+                    tag.callback.onTypingFinished();
+            }
+        }, tag == null ? new TypingOption() : tag.option, new AutoTypeTextView.OnNewLineCallback() {
+            @Override
+            public void onNewLine() {
+                // Init items do not scroll the list on each new line.
+                if (!item.isInit && displayView != null) {
+                    displayView.scrollToBottom();
+                }
+            }
+        });
+    }
+
+    public void setTextSize(float size) {
+        this.textSize = size;
+        e();
+    }
+
+    public void setTypeface(Typeface typeface) {
+        this.typeface = typeface;
+        e();
+    }
+
+    @Override
+    @SuppressLint("SetTextI18n")
+    protected void convert(final BaseViewHolder helper, final JZItem item) {
+        if (item.a() == 1) {
+            final AutoTypeTextView tv = (AutoTypeTextView) helper.d(R.id.textView);
+            tv.setTextColor(textColor);
+            tv.setTextSize(textSize);
+            if (showShadow) {
+                tv.setShadowLayer(DisplayUtil.dpToPx(k, 3.0F), 0, 0, shadowColor);
+            }
+            if (typeface != null) {
+                tv.setTypeface(typeface);
+            }
+
+            final int position = helper.e();
+            PRI pri = PRI.parse(item.text);
+            // Html.fromHtml folds raw newlines into spaces, so they become <br/> first.
+            if (pri == null) {
+                Log.d(j, position + ". another head, setText: " + item.text);
+                tv.setText(Html.fromHtml(item.text.replaceAll("\n", "<br/>")));
+
+            } else {
+                if ("admin.ss.init".equals(pri.head)) {
+                    // init items survive a non-forced clear
+                    item.isInit = true;
+                }
+
+                // PRI items with any other head are shown as text and never executed.
+                if (!"admin.ss.type".equals(pri.head) && !"admin.ss.init".equals(pri.head)) {
+                    Log.d(j, position + ". format error, setText: " + item.text);
+                    tv.setText(Html.fromHtml(item.text.replaceAll("\n", "<br/>")));
+
+                } else if (!executingPositions.contains(position)) {
+                    executingPositions.add(position);
+                    if (!executedPositions.contains(position)) {
+                        executedPositions.add(position);
+                        Log.d(j, position + ". try execute: " + pri.value);
+                        // True means output will come through the callback, so the raw value is
+                        // shown meanwhile.
+                        if (ScriptExecutor.tryExecute(pipeManager, pri.value, new BasePipe.DisplayOutputCallback() {
+                            @Override
+                            public void onOutput(final String output) {
+                                // After 300 ms the output is stored and executingPositions is
+                                // cleared, so the next bind takes the already-executed path and
+                                // types the output.
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        executingPositions.remove(position);
+                                        item.output = output;
+                                        c(position);
+                                    }
+                                }, 300);
+                            }
+                        })) {
+                            Log.d(j, position + ". executing: ");
+                            tv.setText(pri.value);
+
+                        } else {
+                            // The script cannot run, so its value is typed out instead, starting
+                            // from empty text.
+                            finishedPositions.add(position);
+                            Log.d(j, position + ". unexecutable: ");
+                            tv.setText("");
+                            typeText(tv, pri.value, position, item);
+
+                        }
+                    } else {
+                        Log.d(j, position + ". already executed: " + item.text);
+                        finishedPositions.add(position);
+
+                        // A script that gave no output types its own value instead.
+                        if (item.output.isEmpty()) {
+                            Log.d(j, position + ". empty: ");
+                            typeText(tv, pri.value, position, item);
+
+                        } else {
+                            Log.d(j, position + ". not empty: ");
+                            typeText(tv, item.output, position, item);
+
+                        }
+                    }
+
+                } else if (!finishedPositions.contains(position)) {
+                    Log.d(j, position + ". displayed, setText: " + item.text);
+                    if (item.output.isEmpty()) {
+                        Log.d(j, position + ". empty: ");
+                        tv.setText(Html.fromHtml(pri.value.replaceAll("\n", "<br/>")));
+
+                    } else {
+                        Log.d(j, position + ". not empty: ");
+                        tv.setText(item.output);
+
+                    }
+                }
+            }
+
+            // The listener gets the full item text, including any PRI head.
+            helper.a(R.id.textView, new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Log.d(j, "onSimpleItemClick: " + item.text + (item.pipe == null));
+                    if (item.pipe != null) {
+                        item.pipe.startExecution();
+                    }
+                    AutoTypeTag tag = (AutoTypeTag) item.tag;
+                    if (tag != null && tag.listener != null) {
+                        tag.listener.onTextClicked(item.text);
+                    }
+                }
+            });
+
+        } else if (item.a() == 2) {
+            // For feeds addData has already cut the text down to the PRI value, so it holds only
+            // the FeedItem JSON.
+            final FeedItem feed = JsonUtil.fromJson(item.text, FeedItem.class);
+            TextView tv = (TextView) helper.d(R.id.textView);
+            tv.setTextColor(textColor);
+            tv.setTextSize(textSize);
+            if (typeface != null) {
+                tv.setTypeface(typeface);
+            }
+
+            if (tv instanceof RectTextView) {
+                tv.setText(feed.title + "\n" + feed.content);
+
+            } else {
+                tv.setText(feed.title + ":" + feed.content);
+
+            }
+
+            helper.a(R.id.textView, new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // A feed without an intent falls back to the item's pipe; a null Intent from
+                    // toIntent does nothing.
+                    if (feed.intent == null) {
+                        if (item.pipe != null) {
+                            item.pipe.startExecution();
+                        }
+
+                    } else {
+                        Intent intent = feed.intent.toIntent();
+                        if (intent != null) {
+                            k.startActivity(intent);
+                        }
+
+                    }
+                }
+            });
+
+        } else {
+            // Widgets are created once per position and cached; a rebind only calls onResume on
+            // the cached widget.
+            int position = helper.e();
+            View view = viewCache.get(position);
+
+            ViewGroup layout = (ViewGroup) helper.d(R.id.container);
+            if (view == null) {
+                IWidget widget = widgetProvider.createWidget(item.text);
+                if (widget != null) {
+                    widget.onCreate(k, console);
+                    view = widget.getView(layout, item.text);
+
+                    viewCache.put(position, view);
+                    widgetCache.put(position, widget);
+                }
+
+            } else {
+                IWidget widget = widgetCache.get(position);
+                if (widget != null) {
+                    widget.onResume();
+                }
+
+            }
+
+            if (view != null) {
+
+                layout.removeAllViews();
+
+                // A View can have only one parent, and addView throws if the cached view is still
+                // attached elsewhere.
+                ViewGroup parent = (ViewGroup) view.getParent();
+                if (parent != null) {
+                    parent.removeView(view);
+                }
+
+                layout.addView(view);
+            }
+        }
+    }
+
+    /**
+     * Forgets the script state so the next bind runs the script again.
+     */
+    void refreshItem(int position) {
+        executedPositions.remove(position);
+        executingPositions.remove(position);
+        c(position);
+    }
+
+    @Override
+    public void addData(JZItem item) {
+        //init the type
+        int type = 1;
+        PRI pri = PRI.parse(item.text);
+        if (pri != null) {
+            if (widgetProvider.isWidgetHead(pri.head)) {
+                type = 0;
+
+            } else if ("com.ss.feed".equals(pri.head)) {
+                type = 2;
+                item.text = pri.value;
+
+            }
+        }
+        item.itemType = type;
+
+        super.addData(item);
+    }
+
+    public void refreshForPipe(Pipe pipe) {
+        int count = 0;
+
+        // count tracks the list index of each item.
+        for (JZItem item : j()) {
+            if (ScriptExecutor.matchesPipe(item.text, pipe)) {
+                refreshItem(count);
+            }
+            count++;
+        }
+    }
+
+    void clearItems(boolean always) {
+        int size = j().size();
+        // Goes backwards so a removal does not shift indices not yet visited.
+        for (int i=size-1; i>=0; i--) {
+            JZItem item = j().get(i);
+            Log.d(j, "clear: " + item.isInit + " " + item.text);
+            // always also removes init items.
+            if (always || !item.isInit) {
+                j().remove(i);
+                executingPositions.remove(i);
+                executedPositions.remove(i);
+            }
+        }
+
+        e();
+    }
+
+    public void setTextColor(int color) {
+        this.textColor = color;
+        e();
+    }
+
+}

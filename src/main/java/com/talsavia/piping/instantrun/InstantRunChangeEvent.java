@@ -1,0 +1,7 @@
+package com.talsavia.piping.instantrun;
+
+/**
+ * Has no fields, so receivers can only tell from the type that this change happened.
+ */
+public class InstantRunChangeEvent {
+}

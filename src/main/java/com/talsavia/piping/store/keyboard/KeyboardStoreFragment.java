@@ -1,0 +1,56 @@
+package com.talsavia.piping.store.keyboard;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.talsavia.piping.store.base.BaseDownloadableShoppingCardFragment;
+
+import indi.shinado.piping.addons.keyboard.KeyboardItem;
+import indi.shinado.piping.downloadable.Downloadable;
+
+import java.util.List;
+
+import talsavia.indi.piping.R;
+
+public class KeyboardStoreFragment extends BaseDownloadableShoppingCardFragment {
+
+    @Override
+    public void onItemUpdate(Downloadable old, Downloadable neww) {
+        // isDownloaded is recomputed from the local database on every update.
+        KeyboardDao keyboardDao = new KeyboardDao();
+        neww.isDownloaded = keyboardDao.exists((KeyboardItem) neww);
+        // A null old item means there is no earlier copy to compare. needUpdate is only ever set
+        // here, never cleared: version 3 replacing 2 sets it, while 2 replacing 3 leaves it as it
+        // was.
+        if (old != null) {
+            if (((KeyboardItem)neww).versionCode > ((KeyboardItem)old).versionCode) {
+                neww.needUpdate = true;
+            }
+        }
+    }
+
+    @Override
+    protected boolean isCompactLayout() {
+        return false;
+    }
+
+    @Override
+    protected int getTitleRes() {
+        return R.string.keyboard;
+    }
+
+    @Override
+    protected BaseQuickAdapter createAdapter() {
+        return new KeyboardStoreAdapter(getContext(), getBillManager(), R.layout.item_keyboard_store);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The arguments must hold a list under "list". The cast to a KeyboardItem list is
+        // unchecked.
+        List<KeyboardItem> result = (List)getArguments().getSerializable("list");
+        setItems(result);
+    }
+}

@@ -1,0 +1,52 @@
+package indi.shinado.piping.icons
+
+import android.content.ComponentName
+import android.content.Context
+import android.widget.ImageView
+import com.quanobex.iconpack.IconPack
+import com.quanobex.iconpack.IconPackManager
+import com.quanobex.iconpack.exceptions.IconPacksNotFoundException
+import com.ss.aris.open.icons.AbsIconPackManager
+
+class AndroidIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
+
+    var iconPack: IconPack? = null
+    var iconPackLoaded = false
+
+    init {
+        val iconPackManager = IconPackManager()
+        iconPackManager.a(context, object: IconPackManager.Listener {
+            override fun a() {
+                // When the pack is not found, the callback returns before assigning, so iconPack
+                // stays null and iconPackLoaded stays false.
+                iconPack = try {
+                    iconPackManager.a(p)
+                } catch (e: IconPacksNotFoundException){
+                    return
+                }
+
+                iconPack?.a(true, object : IconPack.AppFilterListener {
+                    // Errors are ignored here, which leaves iconPackLoaded false.
+                    override fun a(e: Exception) {}
+                    override fun a() {
+                        // This is the only place the flag is set, so every lookup returns false
+                        // until this callback runs.
+                        iconPackLoaded = true
+                    }
+                })
+            }
+        })
+    }
+
+    override fun loadIconForPackage(imageView: ImageView, componentName: ComponentName): Boolean {
+        if(iconPackLoaded) {
+            val icon = iconPack?.a(context, componentName, false)
+            if (icon != null) {
+                imageView.setImageDrawable(icon)
+                return true
+            }
+        }
+
+        return false
+    }
+}
