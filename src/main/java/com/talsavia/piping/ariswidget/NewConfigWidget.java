@@ -269,7 +269,7 @@ public class NewConfigWidget extends BaseConfigWidget{
                     Analystics.onEvent(context, "Donate");
                     SystemInfo systemInfo = new SystemInfo(context);
                     int count = systemInfo.getRatio();
-                    int i = CommonUtil.randomInt(100, 0);
+                    int i = CommonUtil.getRandomInt(100, 0);
                     Log.d("ConfigWidget", "donate: " + count + ", " + i);
 
                     // picks one of two donation links by a random percentage

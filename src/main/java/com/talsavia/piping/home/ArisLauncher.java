@@ -190,7 +190,7 @@ public class ArisLauncher extends DefaultLauncher implements
                         .where("cName = ?", theme).executeSingle();
                 if(item != null){
                     themeLoader = new KeyboardThemeLoader(getResources(),
-                            GlobalDefs.getBasePath() + item.getFileName());
+                            GlobalDefs.getDownloadPath() + item.getFileName());
                     if(themeLoader.load()){
                         configurable.setTheme(themeLoader);
                     }
@@ -485,7 +485,7 @@ public class ArisLauncher extends DefaultLauncher implements
         RemoteConfig config = new RemoteConfig();
         long interval = config.getLong(RemoteConfig.Companion.getInterstitialIntervalKey()) * 1000L;
 
-        return Methods.isDebug() || (!premium && gap >= interval);
+        return Methods.isDebuggable() || (!premium && gap >= interval);
     }
 
     private void loadInterstitialAd(){
@@ -683,9 +683,9 @@ public class ArisLauncher extends DefaultLauncher implements
     }
 
     private void queryPurchases(){
-        billManager.connect(this, null, false, new PurchaseHistoryCallback() {
+        billManager.queryPurchases(this, null, false, new PurchaseHistoryCallback() {
             @Override
-            public void onHistoryLoaded(List<PurchaseItem> purchases) {
+            public void onPurchasesQueried(List<PurchaseItem> purchases) {
                 premium = billManager.isPremium();
                 Analystics.logEvent(ArisLauncher.this, "UpdateA2is", premium ? "isPremium" : "notPremium");
                 if(!premium){
@@ -695,7 +695,7 @@ public class ArisLauncher extends DefaultLauncher implements
             }
         }, new SkusQueryCallback() {
             @Override
-            public void onSkusLoaded(List<SkuItem> items) {
+            public void onSkusQueried(List<SkuItem> items) {
 
             }
         });

@@ -96,7 +96,7 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
             purchaseHistoryLoaded = true;
             billManager.queryPurchases(getActivity(), entities, isFetchBlocked(), new PurchaseHistoryCallback() {
                 @Override
-                public void onPurchaseHistory(List<PurchaseItem> history) {
+                public void onPurchasesQueried(List<PurchaseItem> history) {
                     if(history != null){
                         for(PurchaseItem item : history){
                             // Each purchased item's sid is passed on through onPurchased.
@@ -230,7 +230,7 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        billManager.destroy();
+        billManager.release();
     }
 
     @Override

@@ -33,6 +33,6 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
     }
 
     override fun getFilePath(): String {
-        return GlobalDefs.getStoragePath() + item.fileName
+        return GlobalDefs.getDownloadPath() + item.fileName
     }
 }

@@ -25,7 +25,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
 
     companion object {
         fun launch(context: Context){
-            TerminalActivity.start(context, ThemePreviewFragment::class.java, null, 0)
+            TerminalActivity.start(context, TerminalActivity::class.java, ThemePreviewFragment::class.java, null, 0)
         }
     }
 

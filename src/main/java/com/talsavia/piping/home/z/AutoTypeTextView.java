@@ -164,9 +164,9 @@ public class AutoTypeTextView extends AppCompatTextView {
             Log.d("AutoTypeTextView", "typeText: " + ss.toString());
             int i = 0;
             while (i < ss.length()) {
-                // Chunk size comes from CommonUtil.randomInt(1, 2). The last chunk is clamped to
+                // Chunk size comes from CommonUtil.getRandomInt(2, 1). The last chunk is clamped to
                 // the end, e.g. length 5 with sizes 2,2,2 gives "ab","cd","e".
-                int range = CommonUtil.randomInt(1, 2);
+                int range = CommonUtil.getRandomInt(2, 1);
                 String s = i + range >= ss.length() ?
                         TextUtils.substring(ss, i, ss.length()) :
                         TextUtils.substring(ss, i, i + range);

@@ -31,14 +31,14 @@ public abstract class PayablePreviewFragment extends BaseFragment {
      * Requires a non-null sku. A failed purchase is ignored.
      */
     protected void launchPurchase(){
-        billingManager.purchase(sku.skuId, new PurchaseItemCallback() {
+        billingManager.purchase(sku.sku, new PurchaseItemCallback() {
             @Override
-            public void onSuccess(PurchaseItem item) {
+            public void onPurchased(PurchaseItem item) {
                 onPurchased();
             }
 
             @Override
-            public void onFailure(PurchaseItem purchase) {
+            public void onFailed(PurchaseItem purchase) {
 
             }
         });
@@ -60,12 +60,12 @@ public abstract class PayablePreviewFragment extends BaseFragment {
         if(sku != null) {
             billingManager.queryPurchaseHistory(getActivity(), items, new PurchaseHistoryCallback() {
                 @Override
-                public void onResult(List<PurchaseItem> items) {
+                public void onPurchasesQueried(List<PurchaseItem> items) {
                     if (items != null) {
                         // onPurchased runs once for every matching history entry, so it may run
                         // more than once.
                         for (PurchaseItem item : items) {
-                            if (sku.skuId.equals(item.skuId)) {
+                            if (sku.sku.equals(item.sku)) {
                                 onPurchased();
                             }
                         }

@@ -37,7 +37,7 @@ class NewPipesAdapter extends PayableAdapter<PipeEntity> {
     NewPipesAdapter(IBillManager manager, int resId) {
         super(manager, resId);
 
-        isBaidu = "baidu".equals(new SystemInfo(DefaultApplication.getInstance()).getChannel());
+        isBaidu = "baidu".equals(new SystemInfo(DefaultApplication.getContext()).getChannel());
     }
 
     private void log(String msg){
@@ -54,9 +54,9 @@ class NewPipesAdapter extends PayableAdapter<PipeEntity> {
      * sibling directory sharing the prefix does not pass.
      */
     private String downloadPathOf(PipeEntity entity){
-        String path = GlobalDefs.DOWNLOAD_PATH + entity.getFileName();
+        String path = GlobalDefs.getDownloadPath() + entity.getFileName();
         try {
-            String base = new File(GlobalDefs.DOWNLOAD_PATH).getCanonicalPath();
+            String base = new File(GlobalDefs.getDownloadPath()).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             if (target.startsWith(base + File.separator)) {
                 return path;

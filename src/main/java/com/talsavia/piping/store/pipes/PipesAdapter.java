@@ -52,7 +52,7 @@ class PipesAdapter extends BaseQuickAdapter<PipeEntity, BaseViewHolder> {
         productIds = new SparseArray<>();
         this.billManager = manager;
 
-        isBaidu = "baidu".equals(new SystemInfo(DefaultApplication.getInstance()).getChannel());
+        isBaidu = "baidu".equals(new SystemInfo(DefaultApplication.getContext()).getChannel());
     }
 
     private void log(String msg){
@@ -69,9 +69,9 @@ class PipesAdapter extends BaseQuickAdapter<PipeEntity, BaseViewHolder> {
      * sibling directory sharing the prefix from passing.
      */
     private String downloadPathOf(PipeEntity entity){
-        String path = GlobalDefs.DOWNLOAD_PATH + entity.getFileName();
+        String path = GlobalDefs.getDownloadPath() + entity.getFileName();
         try {
-            String base = new File(GlobalDefs.DOWNLOAD_PATH).getCanonicalPath();
+            String base = new File(GlobalDefs.getDownloadPath()).getCanonicalPath();
             String target = new File(path).getCanonicalPath();
             if (target.startsWith(base + File.separator)) {
                 return path;

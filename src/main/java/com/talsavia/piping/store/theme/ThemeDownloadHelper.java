@@ -135,11 +135,11 @@ public class ThemeDownloadHelper {
                     } else if (item instanceof FontItem) {
                         // Font path is the download directory plus the file name. The console
                         // setting is reset to "default" before ApplyFontEvent is handed on.
-                        configs.setFontPath(GlobalDefs.getDownloadDir() + item.getFileName());
+                        configs.setFontPath(GlobalDefs.getDownloadPath() + item.getFileName());
                         new InternalConfigs(context).putString("console", "default");
                         EventBus.a().c(new ApplyFontEvent());
                     } else if (item instanceof LiveWallpaperItem && !((LiveWallpaperItem)item).isLive()) {
-                        String path = GlobalDefs.getDownloadDir() + item.getFileName();
+                        String path = GlobalDefs.getDownloadPath() + item.getFileName();
                         WrapImageLoader.getInstance().loadImage(path, new WrapImageLoader.OnImageLoadCallback() {
                             @Override
                             public void onImageLoaded(Bitmap bitmap) {
@@ -268,7 +268,7 @@ public class ThemeDownloadHelper {
         for (String url : sids) {
             // URL entries are matched by case-sensitive suffix: .otf or .ttf become fonts, and
             // .png, .jpg or .jpeg become wallpapers. Any other URL is skipped.
-            if (WebsiteUtil.isUrl(url)) {
+            if (WebsiteUtil.isValidUrl(url)) {
                 if (url.endsWith(".otf") || url.endsWith(".ttf")) {
                     content.append("· ").append(context.getString(R.string.font));
                     FontItem fontItem = new FontItem();

@@ -91,7 +91,7 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                         // Any purchase whose itemId equals serverId marks the item purchased. With
                         // null purchases, nothing is marked, but the dialog still opens.
                         if (purchases != null){
-                            purchases.map { it.itemId }
+                            purchases.map { it.sid }
                                     .filter { item.serverId == it }
                                     .forEach {
                                         item.purchased()
@@ -196,7 +196,7 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                     download(view.context, item)
                 }
 
-                override fun onCancelled(purchaseItem: PurchaseItem?) {
+                override fun onFailed(purchaseItem: PurchaseItem?) {
                     Logger.d("DownloadDialog", "cancelled: ${purchaseItem?.sku}")
                 }
             })

@@ -1,0 +1,22 @@
+package com.ss.common;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Base application: keeps the running instance so helpers without a context can reach it.
+ */
+public class DefaultApplication extends Application {
+
+    private static DefaultApplication instance;
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+}

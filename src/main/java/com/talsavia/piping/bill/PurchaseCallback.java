@@ -1,0 +1,7 @@
+package com.talsavia.piping.bill;
+
+import java.util.List;
+
+public interface PurchaseCallback {
+    void onPurchasesUpdated(List<PurchaseItem> purchases);
+}

@@ -1,0 +1,5 @@
+package com.talsavia.piping.bill;
+
+public class SkuItem {
+    public String sku;
+}
