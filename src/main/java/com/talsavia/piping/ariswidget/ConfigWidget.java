@@ -21,7 +21,7 @@ import com.ss.aris.open.console.text.TypingOption;
 import com.ss.aris.open.pipes.configs.Configurations;
 
 import indi.talsavia.piping.pipes.impl.action.configuration.ChangeConfigurationEvent;
-import indi.talsavia.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 import indi.talsavia.piping.widgets.IWidget;
 
 import org.greenrobot.eventbus.EventBus;

@@ -38,7 +38,7 @@ import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.impl.action.configuration.ChangeConfigurationEvent;
 import indi.shinado.piping.pipes.utils.WebsiteUtil;
 import indi.shinado.piping.settings.DisplayConfigs;
-import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.talsavia.core.R;
 import com.ss.common.base.BaseFragment;
 
-import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import indi.shinado.piping.console.Colorful;
 import indi.shinado.piping.console.ConsoleHelper;
 import indi.shinado.piping.console.IOHelper;
 import indi.shinado.piping.console.OnConnectionListener;
-import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 
 import java.lang.ref.WeakReference;
 

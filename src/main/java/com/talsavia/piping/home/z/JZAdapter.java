@@ -31,7 +31,7 @@ import com.ss.aris.open.widget.IWidget;
 
 import indi.shinado.piping.core.AbsPipeManager;
 import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
-import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 
 import java.util.ArrayList;

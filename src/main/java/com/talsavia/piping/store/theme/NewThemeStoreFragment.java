@@ -13,7 +13,7 @@ import com.talsavia.piping.store.base.PayableAdapter;
 import indi.shinado.piping.saas.ISObject;
 import indi.shinado.piping.saas.ISucceedCallback;
 import indi.shinado.piping.saas.SaasFactory;
-import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 
 import java.util.ArrayList;
 import java.util.List;

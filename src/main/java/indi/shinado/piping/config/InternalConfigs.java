@@ -1,4 +1,4 @@
-package indi.shinado.piping.settings;
+package indi.shinado.piping.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
