@@ -8,9 +8,14 @@ import com.ss.aris.open.console.functionality.IText;
 import com.ss.aris.open.pipes.configs.Configurations;
 
 import indi.shinado.piping.pipes.SystemInfo;
+import indi.shinado.piping.settings.DisplayConfigs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 
 /**
  * Configurations of the console, mostly backed by SharedPreferences.
@@ -23,11 +28,11 @@ public class InternalConfigs {
      */
     private static final int defaultBackgroundColor = Color.parseColor("#003841");
     /**
-     * The "$s" placeholder is stored as is; setExecuting("$$") writes this default back.
+     * The "$s" placeholder is stored as is; setExecutingText("$$") writes this default back.
      */
     private String defaultExecutingHtml = "<font color='#8B76AA'>$s</font>";
     /**
-     * setConsoleOut("$$") writes this default back, including its "$t" placeholder.
+     * setConsoleOutput("$$") writes this default back, including its "$t" placeholder.
      */
     private String defaultConsoleOutHtml = "<font color='#C8504A'>$t </font> <font color='#AE7832'>console</font>.execute -> ";
     private SharedPreferences prefs;
@@ -52,19 +57,19 @@ public class InternalConfigs {
         return prefs.getBoolean("backKey", true);
     }
 
-    public boolean isNeedHistory() {
+    public boolean isHistoryEnabled() {
         return configurations.needHistory();
     }
 
-    public boolean isDrawerToRight() {
-        return prefs.getBoolean("drawerToRight", true);
+    public boolean isDrawerOnRight() {
+        return getDrawerPosition() == 0;
     }
 
     public boolean isNotiClickEnabled() {
         return prefs.getBoolean("notiClick", false);
     }
 
-    public boolean isShowKeyboardOnResume() {
+    public boolean isShowKeyboard() {
         return prefs.getBoolean("showKeyboardOnResume", true);
     }
 
@@ -193,7 +198,7 @@ public class InternalConfigs {
         return prefs.getBoolean("debugMode", false);
     }
 
-    public int getUpdateCheckCat() {
+    public int getUpdateMode() {
         return prefs.getInt("update_check_cat", 0);
     }
 
@@ -205,7 +210,7 @@ public class InternalConfigs {
         return prefs.getString("iconPack", "");
     }
 
-    public boolean isWallpaperSet() {
+    public boolean isSystemWallpaper() {
         return prefs.getBoolean("set_wallpaper", false);
     }
 
@@ -256,11 +261,11 @@ public class InternalConfigs {
             // The cast truncates instead of rounding, so a display size of 11.7 is exported as
             // "11".
             o.put("a", ""+(int)getDisplayTextSize());
-            o.put("b", getExecuting());
+            o.put("b", getExecutingText());
             o.put("d", getFontPath());
-            // With no stored email this is null, and org.json's put with a null value drops the
+            // With no stored name this is null, and org.json's put with a null value drops the
             // key, so "f" is then absent.
-            o.put("f", getUserEmail());
+            o.put("f", getUserName());
             o.put("i", toHexColor(displayConfigs.getColor(IText.ColorType.APP)));
             o.put("j", toHexColor(displayConfigs.getColor(IText.ColorType.CONTACT)));
             o.put("k", toHexColor(displayConfigs.getColor(IText.ColorType.PIPE)));
@@ -293,7 +298,7 @@ public class InternalConfigs {
         return flag?1:0;
     }
 
-    public String buildInodeTable() {
+    public String getNumberedConfigDescription() {
         StringBuilder b = new StringBuilder();
 
         // This is parsed as base 16. The first row prints this value and each following row is 8
@@ -303,13 +308,13 @@ public class InternalConfigs {
         b.append("Address var Inode  Location ").append("\n");
         // Only rows 0 to 6 reflect stored settings, each as 1 or 0. Rows 7 to 11 print fixed
         // values.
-        b.append(formatAddress(base, 0)).append("  ").append(boolToInt(isNeedHistory())).append("  12b001 /sys/var/configs").append("\n");
-        b.append(formatAddress(base, 1)).append("  ").append(boolToInt(isDrawerToRight())).append("  32ba00 /sys/var/configs").append("\n");
+        b.append(formatAddress(base, 0)).append("  ").append(boolToInt(isHistoryEnabled())).append("  12b001 /sys/var/configs").append("\n");
+        b.append(formatAddress(base, 1)).append("  ").append(boolToInt(isDrawerOnRight())).append("  32ba00 /sys/var/configs").append("\n");
         b.append(formatAddress(base, 2)).append("  ").append(boolToInt(isDrawerEnabled())).append("  32ba12 /sys/var/configs").append("\n");
         b.append(formatAddress(base, 3)).append("  ").append(boolToInt(isNotiClickEnabled())).append("  32ba20 /sys/var/configs").append("\n");
         b.append(formatAddress(base, 4)).append("  ").append(boolToInt(isCursorEnabled())).append("  360901 /sys/var/configs").append("\n");
         b.append(formatAddress(base, 5)).append("  ").append(boolToInt(isBackKeyEnabled())).append("  3801ac /sys/var/configs").append("\n");
-        b.append(formatAddress(base, 6)).append("  ").append(boolToInt(isShowKeyboardOnResume())).append("  200a1c /sys/var/configs").append("\n");
+        b.append(formatAddress(base, 6)).append("  ").append(boolToInt(isShowKeyboard())).append("  200a1c /sys/var/configs").append("\n");
         b.append(formatAddress(base, 7)).append("  ").append(1).append("  230b83 /sys/var/expressions").append("\n");
         b.append(formatAddress(base, 8)).append("  ").append(0).append("  290ab4 /sys/var/expressions").append("\n");
         b.append(formatAddress(base, 9)).append("  ").append(0).append("  322c01 /sys/var/expressions").append("\n");
@@ -327,7 +332,7 @@ public class InternalConfigs {
         return prefs.getString(s, defaultValue);
     }
 
-    public void setNeedHistory(boolean needHistory) {
+    public void setHistoryEnabled(boolean needHistory) {
         configurations.needHistory(needHistory);
     }
 
@@ -342,44 +347,44 @@ public class InternalConfigs {
     public void setBackgroundColor(int backgroundColor) {
         // Picking a plain background color clears the wallpaper flag first. These are two separate
         // apply() commits.
-        setWallpaperSet(false);
+        setWallpaperEnabled(false);
         prefs.edit().putInt("background", backgroundColor).apply();
     }
 
-    public void setIconPack(String iconPack) {
+    public void setIconPackId(String iconPack) {
         prefs.edit().putString("iconPack", iconPack).apply();
     }
 
-    public void setWallpaperSet(boolean wallpaperSet) {
+    public void setWallpaperEnabled(boolean wallpaperSet) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("set_wallpaper", wallpaperSet);
         editor.apply();
     }
 
     /**
-     * Booleans print as "TRUE"/"FALSE". Unlike buildStatusLog, this adds the loading banner lines
+     * Booleans print as "TRUE"/"FALSE". Unlike getConfigDescription, this adds the loading banner lines
      * and leaves out IS_DRAWER_ENABLED.
      */
-    public String buildInitLog() {
+    public String getLetteredConfigDescription() {
         StringBuilder b = new StringBuilder();
         b.append("USER_ACCOUNT=").append("**********").append("\n");
         b.append("USER_PASS_CODE=").append("*************").append("\n");
         b.append("").append("\n");
         b.append("Loading configurations......").append("\n");
-        b.append("SHOW_RESULT_ON_EMPTY=").append(("" + isNeedHistory()).toUpperCase()).append("\n");
-        b.append("DRAWER_TO_THE_RIGHT=").append(("" + isDrawerToRight()).toUpperCase()).append("\n");
+        b.append("SHOW_RESULT_ON_EMPTY=").append(("" + isHistoryEnabled()).toUpperCase()).append("\n");
+        b.append("DRAWER_TO_THE_RIGHT=").append(("" + isDrawerOnRight()).toUpperCase()).append("\n");
         b.append("IS_FEED_ENABLED=").append(("" + isFeedEnabled()).toUpperCase()).append("\n");
         b.append("IS_FEED_CLICKABLE=").append(("" + isNotiClickEnabled()).toUpperCase()).append("\n");
         b.append("IS_CURSOR_ENABLED=").append(("" + isCursorEnabled()).toUpperCase()).append("\n");
         b.append("MESSAGE_ON_INITIALIZING=").append(getInitText()).append("\n");
         b.append("SHOW_HISTORY_ON_BACK=").append(("" + isBackKeyEnabled()).toUpperCase()).append("\n");
-        b.append("SHOW_INPUTMETHOD_ON_RESUME=").append(("" + isShowKeyboardOnResume()).toUpperCase()).append("\n");
+        b.append("SHOW_INPUTMETHOD_ON_RESUME=").append(("" + isShowKeyboard()).toUpperCase()).append("\n");
         b.append("BACKGROUND_COLOR=").append(toHexColor(getBackgroundColor())).append("\n");
         b.append("TEXT_COLOR=").append(toHexColor(getBaseColor())).append("\n");
         b.append("TEXT_SIZE=").append(getDisplayTextSize()).append("\n");
         // The whole executing HTML is uppercased, tags and placeholder included, so the default
         // prints as "<FONT COLOR='#8B76AA'>$S</FONT>".
-        b.append("MESSAGE_ON_EXECUTING=").append(getExecuting().toUpperCase()).append("\n");
+        b.append("MESSAGE_ON_EXECUTING=").append(getExecutingText().toUpperCase()).append("\n");
         b.append("configurations initiated.").append("\n");
         b.append("").append("\n");
         b.append("Initiating Protocol Aris ......").append("\n");
@@ -388,34 +393,34 @@ public class InternalConfigs {
     }
 
     /**
-     * This has the same settings as buildInitLog plus IS_DRAWER_ENABLED, without the loading
+     * This has the same settings as getLetteredConfigDescription plus IS_DRAWER_ENABLED, without the loading
      * banner.
      */
-    public String buildStatusLog() {
+    public String getConfigDescription() {
         StringBuilder b = new StringBuilder();
         b.append("USER_ACCOUNT=").append("**********").append("\n");
         b.append("USER_PASS_CODE=").append("*************").append("\n");
-        b.append("SHOW_RESULT_ON_EMPTY=").append(("" + isNeedHistory()).toUpperCase()).append("\n");
-        b.append("DRAWER_TO_THE_RIGHT=").append(("" + isDrawerToRight()).toUpperCase()).append("\n");
+        b.append("SHOW_RESULT_ON_EMPTY=").append(("" + isHistoryEnabled()).toUpperCase()).append("\n");
+        b.append("DRAWER_TO_THE_RIGHT=").append(("" + isDrawerOnRight()).toUpperCase()).append("\n");
         b.append("IS_DRAWER_ENABLED=").append(("" + isDrawerEnabled()).toUpperCase()).append("\n");
         b.append("IS_FEED_ENABLED=").append(("" + isFeedEnabled()).toUpperCase()).append("\n");
         b.append("IS_FEED_CLICKABLE=").append(("" + isNotiClickEnabled()).toUpperCase()).append("\n");
         b.append("IS_CURSOR_ENABLED=").append(("" + isCursorEnabled()).toUpperCase()).append("\n");
         b.append("MESSAGE_ON_INITIALIZING=").append(getInitText()).append("\n");
         b.append("SHOW_HISTORY_ON_BACK=").append(("" + isBackKeyEnabled()).toUpperCase()).append("\n");
-        b.append("SHOW_INPUTMETHOD_ON_RESUME=").append(("" + isShowKeyboardOnResume()).toUpperCase()).append("\n");
+        b.append("SHOW_INPUTMETHOD_ON_RESUME=").append(("" + isShowKeyboard()).toUpperCase()).append("\n");
         b.append("BACKGROUND_COLOR=").append(toHexColor(getBackgroundColor())).append("\n");
         b.append("TEXT_COLOR=").append(toHexColor(getBaseColor())).append("\n");
         b.append("TEXT_SIZE=").append(getDisplayTextSize()).append("\n");
-        b.append("MESSAGE_ON_EXECUTING=").append(getExecuting().toUpperCase()).append("\n");
+        b.append("MESSAGE_ON_EXECUTING=").append(getExecutingText().toUpperCase()).append("\n");
         return b.toString();
     }
 
-    public int getAppliedWidgetId() {
-        return prefs.getInt("appliedWidgetId", -1);
+    public int getWidgetId() {
+        return prefs.getInt("widgetId", -1);
     }
 
-    public int getAppliedLwId() {
+    public int getDesignateWallpaperId() {
         return prefs.getInt("appliedLwId", -1);
     }
 
@@ -445,7 +450,7 @@ public class InternalConfigs {
         prefs.edit().putInt(key, value).apply();
     }
 
-    public void setLastUpdateCheckTime(long lastUpdateCheckTime) {
+    public void setLastUpdateCheck(long lastUpdateCheckTime) {
         prefs.edit().putLong("lastUpdateCheckTime", lastUpdateCheckTime).apply();
     }
 
@@ -453,19 +458,19 @@ public class InternalConfigs {
         return displayConfigs.getBaseColor();
     }
 
-    public void setBaseColor(int color) {
+    public void setTextColor(int color) {
         displayConfigs.setColor(IText.ColorType.BASE, color);
     }
 
-    public long getLastUpdateCheckTime() {
+    public long getLastUpdateCheck() {
         return prefs.getLong("lastUpdateCheckTime", 0);
     }
 
     /**
-     * This only reads the flag. markFirstTimeFor clears it, and both use the key "firstTime" +
+     * This only reads the flag. markNotFirstTime clears it, and both use the key "firstTime" +
      * flag.
      */
-    public boolean isFirstTimeFor(String flag) {
+    public boolean isFirstTime(String flag) {
         return prefs.getBoolean("firstTime" + flag, true);
     }
 
@@ -474,11 +479,15 @@ public class InternalConfigs {
     }
 
     public void setFlag(String flag, boolean value) {
-        // The "history" flag lives in Configurations, not in these prefs. Every other name becomes
-        // a plain boolean pref key. setBoolean skips this routing.
+        // The "history" flag lives in Configurations, not in these prefs, and "drawerToRight" is
+        // kept as the drawer position. Every other name becomes a plain boolean pref key.
+        // setBoolean skips this routing.
         switch (flag) {
             case "history":
                 configurations.needHistory(value);
+                break;
+            case "drawerToRight":
+                setDrawerOnRight(value);
                 break;
             default:
                 prefs.edit().putBoolean(flag, value).apply();
@@ -494,8 +503,8 @@ public class InternalConfigs {
         prefs.edit().putBoolean("isUpdateExecuted" + version, true).apply();
     }
 
-    public void setDrawerToRight(boolean drawerToRight) {
-        prefs.edit().putBoolean("drawerToRight", drawerToRight).apply();
+    public void setDrawerOnRight(boolean drawerOnRight) {
+        setDrawerPosition(drawerOnRight ? 0 : 1);
     }
 
     public void setDrawerEnabled(boolean drawerEnabled) {
@@ -510,11 +519,11 @@ public class InternalConfigs {
         prefs.edit().putInt("InputMethod", inputMethod).apply();
     }
 
-    public void setShowKeyboardOnResume(boolean showKeyboardOnResume) {
+    public void setShowKeyboard(boolean showKeyboardOnResume) {
         prefs.edit().putBoolean("showKeyboardOnResume", showKeyboardOnResume).apply();
     }
 
-    public String getExecuting() {
+    public String getExecutingText() {
         return prefs.getString("executing", defaultExecutingHtml);
     }
 
@@ -526,15 +535,15 @@ public class InternalConfigs {
         prefs.edit().putString("fontPath", fontPath).apply();
     }
 
-    public void setGesture(boolean gesture) {
+    public void setGestureEnabled(boolean gesture) {
         prefs.edit().putBoolean("gesture", gesture).apply();
     }
 
-    public boolean isGesture() {
+    public boolean isGestureEnabled() {
         return prefs.getBoolean("gesture", true);
     }
 
-    public void setAppliedLwId(int appliedLwId) {
+    public void setDesignateWallpaperId(int appliedLwId) {
         prefs.edit().putInt("appliedLwId", appliedLwId).apply();
     }
 
@@ -546,13 +555,13 @@ public class InternalConfigs {
         prefs.edit().putBoolean("backKey", backKey).apply();
     }
 
-    public void setConsoleOut(String consoleOut) {
+    public void setConsoleOutput(String consoleOut) {
         // "$$" resets to the default by storing the default HTML itself, so later changes to
         // defaultConsoleOutHtml do not reach users who already reset.
         prefs.edit().putString("console_out", "$$".equals(consoleOut)?defaultConsoleOutHtml:consoleOut).apply();
     }
 
-    public void setCursor(boolean cursor) {
+    public void setCursorEnabled(boolean cursor) {
         prefs.edit().putBoolean("cursor", cursor).apply();
     }
 
@@ -560,7 +569,7 @@ public class InternalConfigs {
         prefs.edit().putBoolean("isFeedEnabled", feedEnabled).apply();
     }
 
-    public void markFirstTimeFor(String flag) {
+    public void markNotFirstTime(String flag) {
         prefs.edit().putBoolean("firstTime" + flag, false).apply();
     }
 
@@ -568,35 +577,35 @@ public class InternalConfigs {
         return displayConfigs.getTextSize();
     }
 
-    public void setExecuting(String executing) {
-        // "$$" means reset: the default HTML string is stored, not removed, like setConsoleOut.
+    public void setExecutingText(String executing) {
+        // "$$" means reset: the default HTML string is stored, not removed, like setConsoleOutput.
         prefs.edit().putString("executing", "$$".equals(executing)?defaultExecutingHtml:executing).apply();
     }
 
-    public String getUserEmail() {
-        // This returns null, not an empty string, when no email has been stored.
+    public String getUserName() {
+        // This returns null, not an empty string, when no name has been stored.
         return prefs.getString("user.email", null);
     }
 
-    public void setUserEmail(String userEmail) {
+    public void setUserName(String userEmail) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("user.email", userEmail);
         editor.apply();
     }
 
-    public String getPwd() {
+    public String getPassword() {
         return prefs.getString("pwd", "");
     }
 
-    public void setPwd(String pwd) {
+    public void setPassword(String pwd) {
         prefs.edit().putString("pwd", pwd).apply();
     }
 
-    public boolean isOnEnterHintShown() {
+    public boolean isEnterHintShown() {
         return prefs.getBoolean("onEnterHintShown", false);
     }
 
-    public void markOnEnterHintShown() {
+    public void setEnterHintShown() {
         prefs.edit().putBoolean("onEnterHintShown", true).apply();
     }
 
@@ -614,7 +623,7 @@ public class InternalConfigs {
     /**
      * This returns the new count. After resetClickOnResult the next call returns 1.
      */
-    public int incrementClickOnResult() {
+    public int getExecutionCount() {
         int clickOnResult = getClickOnResult() + 1;
         prefs.edit().putInt("clickOnResult", clickOnResult).apply();
         return clickOnResult;
@@ -652,13 +661,312 @@ public class InternalConfigs {
         prefs.edit().putBoolean("ImsoCool", b).apply();
     }
 
-    public String getConsoleOut() {
+    public String getConsoleOutput() {
         return prefs.getString("console_out", defaultConsoleOutHtml);
+    }
+
+    /**
+     * The settings screen's hint row (0 none, 1 history, 2 alias). Until it is set, it follows
+     * what Configurations holds, since the screen writes its value back there.
+     */
+    public int getDisplayHint() {
+        return prefs.getInt("displayHint", configurations.needHistory() ? 1 : configurations.needAlias() ? 2 : 0);
+    }
+
+    /**
+     * Screen orientation: 0 follows the system, 1 portrait, 2 landscape.
+     */
+    public int getOrientation() {
+        return prefs.getInt("system_orientation", 0);
+    }
+
+    /**
+     * 0 lays the result bar out horizontally, any other value vertically.
+     */
+    public int getResultOrientation() {
+        return prefs.getInt("resultViewOrientation", 0);
+    }
+
+    /**
+     * 0 puts the drawer on the right, 1 on the left.
+     */
+    public int getDrawerPosition() {
+        return prefs.getInt("drawerPosition", 0);
+    }
+
+    public void setDrawerPosition(int position) {
+        prefs.edit().putInt("drawerPosition", position).apply();
+    }
+
+    public boolean isDrawerSlidable() {
+        return prefs.getBoolean("isDrawerSlidable", false);
+    }
+
+    public boolean isDrawerLabelShown() {
+        return prefs.getBoolean("showDrawerLabel", false);
+    }
+
+    public boolean isHideInputWhen0() {
+        return prefs.getBoolean("hideInputWhen0", false);
+    }
+
+    public String getFeedFormat() {
+        return prefs.getString("feed_format", "");
+    }
+
+    public void setFeedFormat(String format) {
+        prefs.edit().putString("feed_format", format).apply();
+    }
+
+    public int getKeyboardStyle() {
+        return prefs.getInt("keyboardStyle", 0);
+    }
+
+    public int getKeyboardKeyColor() {
+        return prefs.getInt("keyboardKeyColor", 0);
+    }
+
+    /**
+     * The name of the applied keyboard item, "" for none.
+     */
+    public String getKeyboardTheme() {
+        return prefs.getString("keyboardTheme", "");
+    }
+
+    public void setKeyboardTheme(String name) {
+        prefs.edit().putString("keyboardTheme", name).apply();
+    }
+
+    /**
+     * Prefixed to plain output lines; "$t" stands for the time.
+     */
+    public String getSystemOutput() {
+        return prefs.getString("system_output", "");
+    }
+
+    public void setSystemOutput(String systemOutput) {
+        prefs.edit().putString("system_output", systemOutput).apply();
+    }
+
+    /**
+     * Lock on screen off: 0 never, 1 lock, 2 run the screen-off pipe.
+     */
+    public int getLockType() {
+        return prefs.getInt("lockWhenOff2", 0);
+    }
+
+    /**
+     * The ids below are server ids, -1 for none. Their keys are the ones a theme JSON carries.
+     */
+    public int getConsoleId() {
+        return prefs.getInt("console_wallpaper", -1);
+    }
+
+    public void setConsoleId(int id) {
+        prefs.edit().putInt("console_wallpaper", id).apply();
+    }
+
+    public void setWidgetId(int id) {
+        prefs.edit().putInt("widgetId", id).apply();
+    }
+
+    public int getDesignateConsoleWallpaperId() {
+        return prefs.getInt("consoleLwId", -1);
+    }
+
+    public void setDesignateConsoleWallpaperId(int id) {
+        prefs.edit().putInt("consoleLwId", id).apply();
+    }
+
+    public int getFeedViewId() {
+        return prefs.getInt("feedViewId", -1);
+    }
+
+    public int getResultTextViewId() {
+        return prefs.getInt("resultView", -1);
+    }
+
+    public void setResultTextViewId(int id) {
+        prefs.edit().putInt("resultView", id).apply();
+    }
+
+    /**
+     * 0 gives the default result text view, any other value the secondary one.
+     */
+    public int getResultViewStyle() {
+        return configurations.getResultView();
+    }
+
+    public boolean isAdvanceResultView() {
+        return prefs.getBoolean("advanceResultView", false);
+    }
+
+    public String getWidgetStyle() {
+        return prefs.getString("widgetStyle", "");
+    }
+
+    public int getColor(IText.ColorType type) {
+        return displayConfigs.getColor(type);
+    }
+
+    public void setColor(IText.ColorType type, int color) {
+        displayConfigs.setColor(type, color);
+    }
+
+    public int getTextColor(IText.ColorType type, int defaultColor) {
+        return displayConfigs.getColor(type, defaultColor);
+    }
+
+    /**
+     * The font of a part ("console", "result"): an asset name without ".ttf", or "default" for
+     * the file at getFontPath.
+     */
+    public String getFont(String part) {
+        return prefs.getString(part, "");
+    }
+
+    public void setFont(String part, String font) {
+        putString(part, font);
+    }
+
+    /**
+     * Sides are numbered 0 to 3, as the launcher passes them.
+     */
+    public int getPadding(int side) {
+        return prefs.getInt("padding" + side, 0);
+    }
+
+    public void setPadding(int value, int side) {
+        prefs.edit().putInt("padding" + side, value).apply();
+    }
+
+    public int getMargin(int side) {
+        return prefs.getInt("margin" + side, 0);
+    }
+
+    public void setMargin(int value, int side) {
+        prefs.edit().putInt("margin" + side, value).apply();
+    }
+
+    public boolean isTickingEnabled() {
+        return prefs.getBoolean("ticking", false);
+    }
+
+    public void setTicking(boolean ticking) {
+        prefs.edit().putBoolean("ticking", ticking).apply();
+    }
+
+    /**
+     * In milliseconds.
+     */
+    public int getTickInterval() {
+        return prefs.getInt("tickInterval", 1000);
+    }
+
+    public long getLastTime(String event) {
+        return prefs.getLong("lastTime" + event, 0);
+    }
+
+    public void recordTime(String event) {
+        prefs.edit().putLong("lastTime" + event, System.currentTimeMillis()).apply();
+    }
+
+    /**
+     * The one-time flags below all use the flag of isFirstTime and markNotFirstTime: markDone
+     * and setShown mark it, needsUpdate, needsMigration and shouldShow read it unmarked, and
+     * isFlagSet reads it marked.
+     */
+    public boolean needsUpdate(String flag) {
+        return isFirstTime(flag);
+    }
+
+    public boolean needsMigration(String flag) {
+        return isFirstTime(flag);
+    }
+
+    public void markDone(String flag) {
+        markNotFirstTime(flag);
+    }
+
+    public boolean isFlagSet(String flag) {
+        return !isFirstTime(flag);
+    }
+
+    public boolean shouldShow(String flag) {
+        return isFirstTime(flag);
+    }
+
+    public void setShown(String flag) {
+        markNotFirstTime(flag);
+    }
+
+    public String getBackgroundPath() {
+        return prefs.getString("backgroundPath", "");
+    }
+
+    public void setBackgroundPath(String path) {
+        prefs.edit().putString("backgroundPath", path).apply();
+    }
+
+    public void setIconPackName(String name) {
+        prefs.edit().putString("iconPackName", name).apply();
+    }
+
+    public boolean isDefaultIconPack() {
+        return getIconPackName().isEmpty();
+    }
+
+    public boolean isDefaultPipeRemovable() {
+        return prefs.getBoolean("defaultPipeRemovable", false);
+    }
+
+    public int getCampaignDisplayTimes(String campaign) {
+        return configurations.getCampaignDisplayTimes(campaign);
+    }
+
+    public void updateCampaignLastDisplayTime(String campaign) {
+        configurations.updateCampaignLastDisplayTime(campaign);
+    }
+
+    public void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    public boolean contains(String key) {
+        return prefs.contains(key);
+    }
+
+    public void remove(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
+    /**
+     * Keeps the last applied theme JSON.
+     */
+    public void saveJson(JSONObject theme) {
+        putString("theme", theme.toString());
+    }
+
+    /**
+     * The values of a theme JSON as strings: the server ids and urls of what it uses.
+     */
+    public static List<String> toList(String themeJson) {
+        List<String> values = new ArrayList<>();
+        try {
+            JSONObject o = new JSONObject(themeJson);
+            Iterator<String> keys = o.keys();
+            while (keys.hasNext()) {
+                values.add(o.getString(keys.next()));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return values;
     }
 
     @Override
     public String toString() {
-        // This is the full config JSON, so it includes the stored user email whenever one is set.
+        // This is the full config JSON, so it includes the stored user name whenever one is set.
         return toJsonObject().toString();
     }
 }
