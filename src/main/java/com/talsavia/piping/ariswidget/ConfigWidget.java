@@ -187,8 +187,8 @@ public class ConfigWidget implements IWidget {
                     }
                     break;
                 case R.id.feed_clickable:
-                    enabled = !settings.isFeedClickable();
-                    settings.setFeedClickable(enabled);
+                    enabled = !settings.isNotiClickEnabled();
+                    settings.setNotiClick(enabled);
 
                     feedClickableValue.setText(stateLabel(context, enabled));
                     break;
@@ -218,8 +218,8 @@ public class ConfigWidget implements IWidget {
                     break;
 
                 case R.id.back_key_as_history:
-                    enabled = !settings.isBackKeyAsHistory();
-                    settings.setBackKeyAsHistory(enabled);
+                    enabled = !settings.isBackKeyEnabled();
+                    settings.setBackKey(enabled);
 
                     backKeyAsHistoryValue.setText(stateLabel(context, enabled));
                     break;
@@ -277,11 +277,11 @@ public class ConfigWidget implements IWidget {
                 case R.id.executing_msg:
                     // The dialog opens with the current message. On edit the new text is stored
                     // first, then IText consoles reload it so they read the new value.
-                    EditableDialogHelper.show(context, settings.getExecutingMessage(),
+                    EditableDialogHelper.show(context, settings.getExecutingText(),
                                 new EditableDialogHelper.OnEditListener() {
                                 @Override
                                 public void onEdit(String newNameS) {
-                                    settings.setExecutingMessage(newNameS);
+                                    settings.setExecutingText(newNameS);
                                     if (console instanceof IText) {
                                         ((IText) console).reloadExecutingString();
                                     }
@@ -343,10 +343,10 @@ public class ConfigWidget implements IWidget {
         cursorEnableValue.setText(stateLabel(context, settings.isCursorEnabled()));
 
         backKeyAsHistoryValue = view.findViewById(R.id.back_key_as_history_value);
-        backKeyAsHistoryValue.setText(stateLabel(context, settings.isBackKeyAsHistory()));
+        backKeyAsHistoryValue.setText(stateLabel(context, settings.isBackKeyEnabled()));
 
         feedClickableValue = view.findViewById(R.id.feed_clickable_value);
-        feedClickableValue.setText(stateLabel(context, settings.isFeedClickable()));
+        feedClickableValue.setText(stateLabel(context, settings.isNotiClickEnabled()));
 
         showKeyboardValue = view.findViewById(R.id.show_keyboard_value);
         showKeyboardValue.setText(stateLabel(context, settings.isShowKeyboard()));

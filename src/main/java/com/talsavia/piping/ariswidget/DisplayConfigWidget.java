@@ -78,10 +78,10 @@ public class DisplayConfigWidget extends BaseConfigWidget {
         // The value views start from the stored settings.
         consoleFontView.setText(configs.getFont("console"));
         resultFontView.setText(configs.getFont("result"));
-        setColorText(baseColorView, configs.getBaseTextColor());
-        setColorText(appColorView, configs.getTextColor(ITextAris.ColorType.APP));
-        setColorText(contactColorView, configs.getTextColor(ITextAris.ColorType.CONTACT));
-        setColorText(pipeColorView, configs.getTextColor(ITextAris.ColorType.PIPE));
+        setColorText(baseColorView, configs.getTextColor());
+        setColorText(appColorView, configs.getColor(ITextAris.ColorType.APP));
+        setColorText(contactColorView, configs.getColor(ITextAris.ColorType.CONTACT));
+        setColorText(pipeColorView, configs.getColor(ITextAris.ColorType.PIPE));
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -183,7 +183,7 @@ public class DisplayConfigWidget extends BaseConfigWidget {
     public View getView(ViewGroup container, PRI pri) {
         rootView = LayoutInflater.from(context).inflate(R.layout.config_widget_display, container, false);
         // This one color is used for the boundary, the panel's text and the size picker.
-        final int primary = configs.getBaseTextColor();
+        final int primary = configs.getTextColor();
         BoundaryView boundaryView = rootView.findViewById(R.id.boundary);
         boundaryView.setBoundaryColor(primary);
 

@@ -110,8 +110,8 @@ public class NewConfigWidget extends BaseConfigWidget{
                 case R.id.feed_style:
                     // Each toggle follows the same order: read the stored value, invert it, store
                     // it, then update the label. This keeps the label in step with storage.
-                    val = !internalConfigs.isFeedStyleText();
-                    internalConfigs.setFeedStyleText(val);
+                    val = !internalConfigs.isUseTextForFeed();
+                    internalConfigs.setUseTextForFeed(val);
                     feedStyleValue.setText(context.getString(val? R.string.feed_style_text : R.string.feed_style_button));
                     // Feed style, dot use and im_so_cool are saved immediately but take effect
                     // only after a restart, so the user is told so.
@@ -231,13 +231,13 @@ public class NewConfigWidget extends BaseConfigWidget{
                     }
                     break;
                 case R.id.back_key_as_history:
-                    val = !internalConfigs.isBackKeyAsHistory();
-                    internalConfigs.setBackKeyAsHistory(val);
+                    val = !internalConfigs.isBackKeyEnabled();
+                    internalConfigs.setBackKey(val);
                     backKeyAsHistoryValue.setText(getEnabledText(context, val));
                     break;
                 case R.id.feed_clickable:
-                    val = !internalConfigs.isFeedClickable();
-                    internalConfigs.setFeedClickable(val);
+                    val = !internalConfigs.isNotiClickEnabled();
+                    internalConfigs.setNotiClick(val);
                     feedClickableValue.setText(getEnabledText(context, val));
                     break;
                 case R.id.show_keyboard:
@@ -251,14 +251,14 @@ public class NewConfigWidget extends BaseConfigWidget{
                     gestureEnabledValue.setText(getEnabledText(context, val));
                     break;
                 case R.id.use_dot:
-                    val = !internalConfigs.isUseDot();
-                    internalConfigs.setUseDot(val);
+                    val = !internalConfigs.isDotAsConnection();
+                    internalConfigs.setDotAsConnection(val);
                     useDotValue.setText(getEnabledText(context, val));
                     console.input(context.getString(R.string.restart_to_apply));
                     break;
                 case R.id.im_so_cool:
-                    val = !internalConfigs.isImSoCool();
-                    internalConfigs.setImSoCool(val);
+                    val = !internalConfigs.isImsoCool();
+                    internalConfigs.setImsoCool(val);
                     imSoCoolValue.setText(getEnabledText(context, val));
                     console.input(context.getString(R.string.restart_to_apply));
                     break;
@@ -292,9 +292,9 @@ public class NewConfigWidget extends BaseConfigWidget{
 
     private void initViews(View v){
         feedStyleValue = (TextView) v.findViewById(R.id.feed_style_value);
-        feedStyleValue.setText(context.getString(internalConfigs.isFeedStyleText() ? R.string.feed_style_text : R.string.feed_style_button));
+        feedStyleValue.setText(context.getString(internalConfigs.isUseTextForFeed() ? R.string.feed_style_text : R.string.feed_style_button));
         useDotValue = (TextView) v.findViewById(R.id.use_dot_value);
-        useDotValue.setText(getEnabledText(context, internalConfigs.isUseDot()));
+        useDotValue.setText(getEnabledText(context, internalConfigs.isDotAsConnection()));
         historyValue = (TextView) v.findViewById(R.id.history_value);
         historyValue.setText(
                 getEnabledText(context, configurations.needHistory())
@@ -317,11 +317,11 @@ public class NewConfigWidget extends BaseConfigWidget{
         );
         backKeyAsHistoryValue = (TextView) v.findViewById(R.id.back_key_as_history_value);
         backKeyAsHistoryValue.setText(
-                getEnabledText(context, internalConfigs.isBackKeyAsHistory())
+                getEnabledText(context, internalConfigs.isBackKeyEnabled())
         );
         feedClickableValue = (TextView) v.findViewById(R.id.feed_clickable_value);
         feedClickableValue.setText(
-                getEnabledText(context, internalConfigs.isFeedClickable())
+                getEnabledText(context, internalConfigs.isNotiClickEnabled())
         );
         showKeyboardValue = (TextView) v.findViewById(R.id.show_keyboard_value);
         showKeyboardValue.setText(
@@ -333,7 +333,7 @@ public class NewConfigWidget extends BaseConfigWidget{
         );
         imSoCoolValue = (TextView) v.findViewById(R.id.im_so_cool_value);
         imSoCoolValue.setText(
-                getEnabledText(context, internalConfigs.isImSoCool())
+                getEnabledText(context, internalConfigs.isImsoCool())
         );
         v.findViewById(R.id.follow_me).setOnClickListener(clickListener);
         v.findViewById(R.id.history).setOnClickListener(clickListener);

@@ -222,7 +222,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 "" + internalConfigs.getDisplayHint(), getResources().getStringArray(2131623947)));
 
         configItems.add(new ArisConfigItem(2131231224, "system_orientation",
-                "" + internalConfigs.getSystemOrientation(), getResources().getStringArray(2131623958)));
+                "" + internalConfigs.getOrientation(), getResources().getStringArray(2131623958)));
 
         configItems.add(new ArisConfigItem(2131231028, "cursor", "" + internalConfigs.isCursorEnabled(), 2));
 
@@ -230,9 +230,9 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 "" + internalConfigs.isHideInputWhen0(), 2));
 
         configItems.add(new ArisConfigItem(2131231058, "resultViewOrientation",
-                "" + internalConfigs.getResultViewOrientation(), getResources().getStringArray(2131623948)));
+                "" + internalConfigs.getResultOrientation(), getResources().getStringArray(2131623948)));
 
-        String email = internalConfigs.getUserEmail();
+        String email = internalConfigs.getUserName();
         // Type 1 rows call length() on the value when bound, so a missing email becomes "" here.
         email = email == null ? "" : email;
         ArisConfigItem.ItemRunnable runnable = new ArisConfigItem.ItemRunnable() {
@@ -241,10 +241,10 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 // The dialog starts from the email read at click time, not from the value captured
                 // when the list was built.
                 EditableDialogHelper.showEditDialog(getContext(), R.string.config_msg_your_name,
-                        internalConfigs.getUserEmail(), true, new EditableDialogHelper.OnEditListener() {
+                        internalConfigs.getUserName(), true, new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
-                                internalConfigs.setUserEmail(text);
+                                internalConfigs.setUserName(text);
                                 listener.onValueChanged(text);
                             }
                         });
@@ -353,7 +353,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 internalConfigs.isBackKeyEnabled(), 2));
 
         configItems.add(new ArisConfigItem(2131231059, "showKeyboardOnResume",
-                "" + internalConfigs.isShowKeyboardOnResume(), 2));
+                "" + internalConfigs.isShowKeyboard(), 2));
 
         configItems.add(new ArisConfigItem(2131231042, "gesture", "" +
                 internalConfigs.isGestureEnabled(), 2));
@@ -367,7 +367,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 internalConfigs.isImsoCool(), 2));
 
         configItems.add(new ArisConfigItem(2131231070, "update_check_cat",
-                "" + internalConfigs.getUpdateCheckCategory(), getContext().getResources().getStringArray(2131623951)));
+                "" + internalConfigs.getUpdateMode(), getContext().getResources().getStringArray(2131623951)));
 
         configItems.add(new ArisConfigItem(2131230835, 5));
 
@@ -386,7 +386,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
                 EditableDialogHelper.showEditDialog(getContext(), R.string.config_new_pwd,
-                        internalConfigs.getUserEmail(), "", true, InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                        internalConfigs.getUserName(), "", true, InputType.TYPE_TEXT_VARIATION_PASSWORD,
                         new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -408,7 +408,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
         // Without the pipe, a stored 2 is shown as 1, while 0 or 1 pass through unchanged. The
         // selection array is chosen by the same flag, so the shown index has to be valid for that
         // array.
-        int off = internalConfigs.getLockWhenOff();
+        int off = internalConfigs.getLockType();
 
         // without pipe 2033 the option 2 is not available and falls back to 1
         String offStr = "" + (depIf || off != 2 ? off : 1);

@@ -98,7 +98,7 @@ public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseVie
                             // lockWhenOff cannot be enabled without a password: the switch is
                             // turned back off and this call returns before true is saved.
                             if (isChecked && "lockWhenOff".equals(item.key)
-                                    && configs.getPwd().isEmpty()){
+                                    && configs.getPassword().isEmpty()){
                                 buttonView.setChecked(false);
                                 Toast.makeText(mContext, "Password not set. ", Toast.LENGTH_SHORT).show();
                                 return;

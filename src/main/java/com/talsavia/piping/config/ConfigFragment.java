@@ -27,14 +27,14 @@ public class ConfigFragment extends BaseFragment {
 
         List<ConfigItem> list = new ArrayList<>();
         list.add(new ConfigItem(R.string.title_config_history, "history", c.isHistoryEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_drawer_position, "drawerToRight", c.isDrawerToRight() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_drawer_position, "drawerToRight", c.isDrawerOnRight() + "", 2));
         list.add(new ConfigItem(R.string.title_config_drawer, "drawerEnabled", c.isDrawerEnabled() + "", 2));
         list.add(new ConfigItem(R.string.title_config_init, "init_text", c.getInitText() + "", 1));
         list.add(new ConfigItem(R.string.title_config_feed, "isFeedEnabled", c.isFeedEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_executing, "executing", c.getExecuting() + "", 1));
+        list.add(new ConfigItem(R.string.title_config_executing, "executing", c.getExecutingText() + "", 1));
         list.add(new ConfigItem(R.string.title_config_passcode, "pwd", c.getPassword() + "", 4));
         list.add(new ConfigItem(R.string.title_config_cursor, "cursor", c.isCursorEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_name, "user.email", c.getUserEmail() + "", 1));
+        list.add(new ConfigItem(R.string.title_config_name, "user.email", c.getUserName() + "", 1));
         list.add(new ConfigItem(R.string.title_config_back_key, "backKey", c.isBackKeyEnabled() + "", 2));
         list.add(new ConfigItem(R.string.title_config_noti_click, "notiClick", c.isNotiClickEnabled() + "", 2));
 

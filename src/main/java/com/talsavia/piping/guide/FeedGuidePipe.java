@@ -40,7 +40,7 @@ public class FeedGuidePipe extends BaseGuidePipe {
                         // Both flags are set before settings open, so the feed stays enabled even
                         // if the user leaves settings unchanged.
                         internalConfigs.setFeedEnabled(true);
-                        internalConfigs.setFeedNotificationEnabled(true);
+                        internalConfigs.setNotiClick(true);
                         new FeedSettingHelper().openNotificationSettings(context);
                     }
                 });

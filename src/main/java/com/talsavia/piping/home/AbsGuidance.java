@@ -89,7 +89,7 @@ public abstract class AbsGuidance {
     TourGuide connectTour;
     void showConnectTour() {
         View view;
-        if (configs.getConnectButtonMode() == 0) {
+        if (configs.getInputMethod() == 0) {
             view = launcher.findViewById(R.id.btn_connect);
         }else{
             view = launcher.findViewById(R.id.btn_keyboard_connect_place_holder);
@@ -154,7 +154,7 @@ public abstract class AbsGuidance {
                 }else{
                     // Orientation 0 puts the tooltip above the view; any other value puts it to
                     // the left.
-                    int gravity = configs.getSelectionsOrientation() == 0 ? Gravity.TOP : Gravity.LEFT;
+                    int gravity = configs.getResultOrientation() == 0 ? Gravity.TOP : Gravity.LEFT;
 
                     final TourGuide tourGuide = TourGuide.a(launcher)
                             .a(new Pointer())

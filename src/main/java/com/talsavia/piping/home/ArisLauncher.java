@@ -178,7 +178,7 @@ public class ArisLauncher extends DefaultLauncher implements
 
     @Override
     protected IOHelper createIOHelper() {
-        IOHelper helper = ((settings.getInputMethodType() == 0)) ?
+        IOHelper helper = ((settings.getInputMethod() == 0)) ?
                 new InputMethodIOHelper() :
                 new KeyboardIOHelper();
         if(helper instanceof IOHelper.Configurable){
@@ -298,7 +298,7 @@ public class ArisLauncher extends DefaultLauncher implements
         homeHelper = new HomeHelper(this);
         homeHelper.init();
 
-        displayEffect = DisplayEffectFactory.create(settings.getDisplayEffect());
+        displayEffect = DisplayEffectFactory.create(settings.getResultDisplayEffect());
 
         FeedViewItem itemView = new FeedViewItem();
         int id = settings.getFeedViewId();
@@ -345,11 +345,11 @@ public class ArisLauncher extends DefaultLauncher implements
             public boolean onFling(int velocityX, int velocityY) {
                 logDebug("fling: " + velocityY);
                 if(velocityY > 7500){
-                    if(settings.isFlingEnabled()){
+                    if(settings.isGestureEnabled()){
                         showInputMethod();
                     }
                 }else if(velocityY < -7500){
-                    if(settings.isFlingEnabled()){
+                    if(settings.isGestureEnabled()){
                         enterFullscreen();
                     }
                 }
@@ -871,7 +871,7 @@ public class ArisLauncher extends DefaultLauncher implements
                 R.id.console_background_place_holder);
         layout.removeAllViews();
 
-        int id = type == LiveWallpaperItem.TYPE_WALLPAPER ? settings.getLiveWallpaperId() : settings.getConsoleBackgroundId();
+        int id = type == LiveWallpaperItem.TYPE_WALLPAPER ? settings.getDesignateWallpaperId() : settings.getDesignateConsoleWallpaperId();
         if (id > 0) {
             LiveWallpaperItem item = new Select().from(LiveWallpaperItem.class)
                     .where("cId = " + id).executeSingle();
@@ -898,7 +898,7 @@ public class ArisLauncher extends DefaultLauncher implements
         runDelayed(new Runnable() {
             @Override
             public void run() {
-                String script = settings.getInitScript().replaceAll("//", "\n");
+                String script = settings.getInitText().replaceAll("//", "\n");
 
                 String timeStr = new SimpleDateFormat("hh:mm:ss", Locale.ENGLISH).format(new Date());
                 script = script.replace("$t", timeStr)
@@ -1515,7 +1515,7 @@ public class ArisLauncher extends DefaultLauncher implements
             }
 
             if (ioHelper instanceof IOHelper.Configurable) {
-                ((IOHelper.Configurable) ioHelper).setColors(settings.getKeyboardBackgroundColor(), color, settings.getKeyboardKeyColor());
+                ((IOHelper.Configurable) ioHelper).setColors(settings.getKeyboardBackground(), color, settings.getKeyboardKeyColor());
             }
         }else if(colorType == ITextAris.ColorType.APP || colorType == ITextAris.ColorType.CONTACT || colorType ==
                 ITextAris.ColorType.PIPE){
@@ -1678,9 +1678,9 @@ public class ArisLauncher extends DefaultLauncher implements
 
     @Override
     public void reloadExecutingString(){
-        executingFormat = settings.getExecutingFormat();
-        executingHeader = settings.getExecutingHeader();
-        executingFooter = settings.getExecutingFooter();
+        executingFormat = settings.getExecutingText();
+        executingHeader = settings.getConsoleOutput();
+        executingFooter = settings.getSystemOutput();
     }
 
     @Override
@@ -1748,7 +1748,7 @@ public class ArisLauncher extends DefaultLauncher implements
                     consoleHelper.onInterrupted();
                 }else if(ioHelper instanceof KeyboardIOHelper && ((KeyboardIOHelper) ioHelper).isKeyboardShown()){
                     ioHelper.hideInputMethod();
-                }else if(settings.isClearOnBack()){
+                }else if(settings.isBackKeyEnabled()){
                     consoleHelper.clearInput();
                 }
 

@@ -138,7 +138,7 @@ class SimpleGuidance extends AbsGuidance {
         resultTour.a(new Overlay().a(true));
 
         // The result view is tagged "selections_h" for orientation 0 and "selections_v" otherwise.
-        boolean h = configs.getSelectionsOrientation() == 0;
+        boolean h = configs.getResultOrientation() == 0;
         View result = launcher.findViewById(android.R.id.content).findViewWithTag(new StringBuilder()
                 .append("selections_").append(h ? "h" : "v").toString());
         resultTour.a(result);

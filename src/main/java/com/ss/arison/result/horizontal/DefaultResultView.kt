@@ -112,7 +112,7 @@ class DefaultResultView: IResultView {
             e.printStackTrace()
         }
 
-        displayMode = configs.resultView
+        displayMode = configs.resultViewStyle
 
         // rootView must contain a RecyclerView tagged "selections". If it is missing, the cast
         // throws.

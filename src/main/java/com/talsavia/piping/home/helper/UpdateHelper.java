@@ -214,7 +214,7 @@ public class UpdateHelper {
             subPack.save();
 
             if (configs.isDefaultIconPack()) {
-                configs.setIconPackPackage("@com.ss.icon.folder");
+                configs.setIconPackId("@com.ss.icon.folder");
                 configs.setIconPackName("Folder");
             }
         }

@@ -117,13 +117,14 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
             adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
-                    // A child click removes that pipe. The guide dialog appears only when
-                    // InternalConfigs reports "alias_guide" as a first time.
+                    // A child click removes that pipe. The guide dialog appears on the first
+                    // removal only.
                     final Pipe pipe = ((ApplicationBaseAdapter) baseQuickAdapter).getItem(i);
                     ((PipeManager)pipeManager).removePipe(pipe);
 
                     InternalConfigs internalConfigs = new InternalConfigs(context);
                     if (internalConfigs.isFirstTime("alias_guide")) {
+                        internalConfigs.markNotFirstTime("alias_guide");
                         DialogAris dialogAris = new DialogAris();
                         dialogAris.showGuideDialog(context,
                                 2131230907,

@@ -81,7 +81,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
 
         InternalConfigs config = new InternalConfigs(context);
         // Shadow settings are read once here; later config changes are not seen by this adapter.
-        showShadow = config.isShowShadow();
+        showShadow = config.isShadowEnabled();
         shadowColor = config.getShadowColor();
 
         // item types: 0 widget, 1 text, 2 feed

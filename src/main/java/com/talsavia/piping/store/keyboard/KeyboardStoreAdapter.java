@@ -31,17 +31,17 @@ public class KeyboardStoreAdapter extends ApplicableItemAdapter<KeyboardItem> {
     KeyboardStoreAdapter(Context cxt, BillingManager helper, int layoutId) {
         super(cxt, helper, layoutId);
         configs = new InternalConfigs(DefaultApplication.getContext());
-        currentName = configs.getKeyboardName();
+        currentName = configs.getKeyboardTheme();
     }
 
     @Override
     protected void onPurchaseRequired(KeyboardItem item) {
         // A dialog appears only while keyboard mode is 0; any other mode shows nothing here.
         // Confirming sets mode 1 and hands a RestartEvent to EventBus.a().c.
-        if (configs.getKeyboardMode() == 0) new DialogAris().show(context, R.string.tip_need_set_default, R.string.config, new IDialog.OnClickListener() {
+        if (configs.getInputMethod() == 0) new DialogAris().show(context, R.string.tip_need_set_default, R.string.config, new IDialog.OnClickListener() {
             @Override
             public void onClick() {
-                configs.setKeyboardMode(1);
+                configs.setInputMethod(1);
                 EventBus.a().c(new RestartEvent());
             }
         });
@@ -57,6 +57,6 @@ public class KeyboardStoreAdapter extends ApplicableItemAdapter<KeyboardItem> {
         // The field and the stored config are updated together, so getAppliedName matches what was
         // saved.
         currentName = item.getName();
-        configs.setKeyboardName(currentName);
+        configs.setKeyboardTheme(currentName);
     }
 }

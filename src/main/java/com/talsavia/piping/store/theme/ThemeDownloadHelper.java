@@ -121,10 +121,10 @@ public class ThemeDownloadHelper {
                     // Each type writes its own config key. Other types, and live wallpapers,
                     // change nothing here but still reach completeListener.
                     if (item instanceof KeyboardItem) {
-                        configs.setKeyboardName(((KeyboardItem) item).getName());
+                        configs.setKeyboardTheme(((KeyboardItem) item).getName());
                     } else if (item instanceof IconPackItem) {
                         configs.setIconPackName(((IconPackItem)item).getPackName());
-                        configs.setIconPackPath(((IconPackItem)item).getPackPath());
+                        configs.setIconPackId(((IconPackItem)item).getPackPath());
                     } else if (item instanceof WidgetItem) {
                         configs.setWidgetId(item.getServerId());
                         EventBus.a().c(new WidgetDownloadEvent((WidgetItem) item));
@@ -143,7 +143,7 @@ public class ThemeDownloadHelper {
                         WrapImageLoader.getInstance().loadImage(path, new WrapImageLoader.OnImageLoadCallback() {
                             @Override
                             public void onImageLoaded(Bitmap bitmap) {
-                                configs.setWallpaperApplied(true);
+                                configs.setWallpaperEnabled(true);
 
                                 WallpaperManager wm = WallpaperManager.getInstance(context);
                                 try {

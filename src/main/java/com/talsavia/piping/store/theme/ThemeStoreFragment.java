@@ -160,7 +160,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
         item.name = "Default";
         item.author = "Aris";
         item.preview = "drawable://2130837634";
-        item.url = new InternalConfigs(getContext()).getDefaultThemeUrl();
+        item.url = new InternalConfigs(getContext()).buildConfigJsonString();
         return item;
     }
 

@@ -132,7 +132,7 @@ class ThemeUploadHelper {
     // Uploads wallpaper, then font, then screenshot, and finally the theme record
     private void uploadTheme(final String name, final String author, final String email) {
         final InternalConfigs configs = new InternalConfigs(getContext());
-        final JSONObject theme = configs.getThemeJson();
+        final JSONObject theme = configs.toJsonObject();
         uploadWallpaper(configs, new OnUploadListener() {
             @Override
             public void onUploaded(String path) {
@@ -180,7 +180,7 @@ class ThemeUploadHelper {
      * reported right away.
      */
     private void uploadWallpaper(InternalConfigs configs, final OnUploadListener callback) {
-        if (configs.useSystemWallpaper()){
+        if (configs.isSystemWallpaper()){
             // The cast assumes the current wallpaper drawable is a BitmapDrawable.
             Bitmap bitmap = ((BitmapDrawable) WallpaperManager
                     .getInstance(getContext().getApplicationContext()).getDrawable())

@@ -110,10 +110,10 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
                     public void onClick(DialogInterface dialog, int which) {
                         InternalConfigs configs = new InternalConfigs(getContext());
                         if (which == 0){
-                            configs.setUseSystemWallpaper(false);
-                            configs.setPrimaryWallpaperId(item.getServerId());
+                            configs.setWallpaperEnabled(false);
+                            configs.setDesignateWallpaperId(item.getServerId());
                         }else{
-                            configs.setSecondaryWallpaperId(item.getServerId());
+                            configs.setDesignateConsoleWallpaperId(item.getServerId());
                         }
 
                         // The tapped index goes into the event as is, so the order of

@@ -80,7 +80,7 @@ public class ConfigurableResultView implements IResultView {
     private void loadTypeface() {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(),
-                    configs.getTypefaceName("result") + ".ttf");
+                    configs.getFont("result") + ".ttf");
         } catch (Exception e) {
             e.printStackTrace();
             typeface = Typeface.DEFAULT;

@@ -97,7 +97,7 @@ public class RecyclableResultView implements IResultView {
     private void loadTypeface() {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(),
-                    configs.getTypefaceName("result") + ".ttf");
+                    configs.getFont("result") + ".ttf");
         } catch (Exception e) {
             e.printStackTrace();
             typeface = Typeface.DEFAULT;

@@ -40,7 +40,7 @@ public class ConfigurationHelper {
                 // parseBoolean never throws: any text other than "true" (any case), including
                 // null, yields false.
                 boolean set = Boolean.parseBoolean(configString);
-                configs.setOption1Enabled(set);
+                configs.setHistoryEnabled(set);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,7 +50,7 @@ public class ConfigurationHelper {
             try {
                 boolean set = Boolean.parseBoolean(configString);
                 // true gives mode 0 and event value 1; false gives mode 1 and event value 2.
-                configs.setOption2Mode(set ? 0 : 1);
+                configs.setDrawerPosition(set ? 0 : 1);
                 EventBus.getDefault().post(new ChangeConfigurationEvent(1, set ? 1 : 2));
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
@@ -60,7 +60,7 @@ public class ConfigurationHelper {
         } else if ("3".equals(id)) {
             try {
                 boolean set = Boolean.parseBoolean(configString);
-                configs.setOption3Enabled(set);
+                configs.setDrawerEnabled(set);
                 // true sends event value 4, false sends 3.
                 EventBus.getDefault().post(new ChangeConfigurationEvent(3, set ? 4 : 3));
                 if (listener != null) listener.onApplied(true);
@@ -71,15 +71,15 @@ public class ConfigurationHelper {
         } else if ("4".equals(id)) {
             // The literal "reset" stores an empty string; any other value is stored as given.
             if ("reset".equals(configString)) {
-                configs.setOption4Text("");
+                configs.setInitText("");
             } else {
-                configs.setOption4Text(configString);
+                configs.setInitText(configString);
             }
             if (listener != null) listener.onApplied(true);
         } else if ("6".equals(id)) {
             try {
                 boolean set = Boolean.parseBoolean(configString);
-                configs.setOption6Enabled(set);
+                configs.setBoolean(id, set);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -135,7 +135,7 @@ public class ConfigurationHelper {
             // The string is saved only when the console handles text; otherwise nothing is stored
             // and failure is reported.
             if (console instanceof ITextAris) {
-                configs.setExecutingString(configString);
+                configs.setExecutingText(configString);
                 ((ITextAris) console).reloadExecutingString();
                 if (listener != null) listener.onApplied(true);
             } else {
@@ -145,7 +145,7 @@ public class ConfigurationHelper {
             // Only an empty value resets the font and notifies listeners. Any other value does
             // nothing and reports nothing.
             if (configString.isEmpty()) {
-                configs.setFont(configString);
+                configs.setFontPath(configString);
                 EventBus.getDefault().post(new ApplyFontEvent());
                 if (listener != null) listener.onApplied(true);
             }
@@ -153,7 +153,7 @@ public class ConfigurationHelper {
             try {
                 // A null value toggles the current ticking state. A console without ITick only
                 // gets the stored setting.
-                boolean set = configString == null ? !configs.isTicking() : Boolean.parseBoolean(configString);
+                boolean set = configString == null ? !configs.isTickingEnabled() : Boolean.parseBoolean(configString);
                 configs.setTicking(set);
                 if (console instanceof ITick) {
                     if (set)
@@ -167,21 +167,21 @@ public class ConfigurationHelper {
             }
         } else if ("f".equals(id)) {
             {
-                configs.setIndicator(configString);
+                configs.setUserName(configString);
                 // The indicator goes both to the stored config and to the live console.
                 console.setIndicator(configString);
                 if (listener != null) listener.onApplied(true);
             }
         } else if ("g".equals(id)) {
             try {
-                configs.setOptionGEnabled(Boolean.parseBoolean(configString));
+                configs.setBoolean(id, Boolean.parseBoolean(configString));
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
             }
         } else if ("h".equals(id)) {
             try {
-                configs.setOptionHEnabled(Boolean.parseBoolean(configString));
+                configs.setBoolean(id, Boolean.parseBoolean(configString));
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
@@ -222,7 +222,7 @@ public class ConfigurationHelper {
                 // An invalid float leaves the setting untouched and reports nothing.
                 float val = Float.parseFloat(configString);
 
-                configs.setOptionLValue(val);
+                configs.setFolderIconSize(val);
                 if (listener != null) listener.onApplied(true);
             } catch (NumberFormatException e) {
             }
@@ -230,7 +230,7 @@ public class ConfigurationHelper {
             try {
                 boolean val = Boolean.parseBoolean(configString);
 
-                configs.setOptionMEnabled(val);
+                configs.setUseFolderIcon(val);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
             }
@@ -238,7 +238,7 @@ public class ConfigurationHelper {
             try {
                 boolean val = Boolean.parseBoolean(configString);
 
-                configs.setOptionNEnabled(val);
+                configs.setDeskMode(val);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
             }
@@ -248,8 +248,8 @@ public class ConfigurationHelper {
                     int set = Integer.parseInt(configString);
 
                     // The keyboard event fires only when the type actually changes.
-                    if (set != configs.getKeyboardType()) {
-                        configs.setKeyboardType(set);
+                    if (set != configs.getInputMethod()) {
+                        configs.setInputMethod(set);
                         EventBus.getDefault().post(new KeyboardChangeEvent());
                     }
                     if (listener != null) listener.onApplied(true);
@@ -263,7 +263,7 @@ public class ConfigurationHelper {
             // post an apply event for the item with that id.
             try {
                 int value = Integer.parseInt(configString);
-                configs.putInt(id, value);
+                configs.setInt(id, value);
 
                 if ("widgetId".equals(id)) {
                     EventBus.getDefault().post(new WidgetApplyEvent((WidgetItem) new WidgetItem().getById(value)));
@@ -271,7 +271,7 @@ public class ConfigurationHelper {
                     EventBus.getDefault().post(new ConsoleApplyEvent((ConsoleItem) new ConsoleItem().getById(value)));
                 } else if ("resultView".equals(id)) {
                     EventBus.getDefault().post(new ResultViewApplyEvent((ResultTextViewItem) new ResultTextViewItem().getById(value)));
-                } else if ("consoleLwId".endsWith(id)) {
+                } else if ("consoleLwId".equals(id)) {
                     EventBus.getDefault().post(new ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_CONSOLE));
                 } else if ("appliedLwId".equals(id)) {
                     EventBus.getDefault().post(new ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_WALLPAPER));
@@ -284,7 +284,7 @@ public class ConfigurationHelper {
                 // Only exact lowercase "true"/"false" become booleans, so "True" is stored as a
                 // string.
                 if ("true".equals(configString) || "false".equals(configString)) {
-                    configs.putBoolean(id, Boolean.parseBoolean(configString));
+                    configs.setBoolean(id, Boolean.parseBoolean(configString));
                 } else {
                     configs.putString(id, configString);
                 }
@@ -317,7 +317,7 @@ public class ConfigurationHelper {
                 jsonObject.put("feedViewId", -1);
             }
 
-            InternalConfigs.saveJson(jsonObject);
+            configs.saveJson(jsonObject);
 
         } catch (JSONException e) {
             e.printStackTrace();
