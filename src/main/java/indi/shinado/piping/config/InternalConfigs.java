@@ -362,8 +362,8 @@ public class InternalConfigs {
     }
 
     /**
-     * Booleans print as "TRUE"/"FALSE". Unlike getConfigDescription, this adds the loading banner lines
-     * and leaves out IS_DRAWER_ENABLED.
+     * Booleans print as "TRUE"/"FALSE". Unlike getConfigDescription, this adds the loading banner
+     * lines and leaves out IS_DRAWER_ENABLED.
      */
     public String getLetteredConfigDescription() {
         StringBuilder b = new StringBuilder();
@@ -393,8 +393,8 @@ public class InternalConfigs {
     }
 
     /**
-     * This has the same settings as getLetteredConfigDescription plus IS_DRAWER_ENABLED, without the loading
-     * banner.
+     * This has the same settings as getLetteredConfigDescription plus IS_DRAWER_ENABLED, without
+     * the loading banner.
      */
     public String getConfigDescription() {
         StringBuilder b = new StringBuilder();
