@@ -15,7 +15,7 @@ import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 
-import indi.shinado.piping.settings.InternalConfigs;
+import indi.shinado.piping.config.InternalConfigs;
 
 import java.util.List;
 
@@ -98,7 +98,7 @@ public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseVie
                             // lockWhenOff cannot be enabled without a password: the switch is
                             // turned back off and this call returns before true is saved.
                             if (isChecked && "lockWhenOff".equals(item.key)
-                                    && configs.getPwd().isEmpty()){
+                                    && configs.getPassword().isEmpty()){
                                 buttonView.setChecked(false);
                                 Toast.makeText(mContext, "Password not set. ", Toast.LENGTH_SHORT).show();
                                 return;
