@@ -3,8 +3,11 @@ package com.ss.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.activeandroid.ActiveAndroid;
+
 /**
- * Base application: keeps the running instance so helpers without a context can reach it.
+ * Base application: keeps the running instance so helpers without a context can reach it, and
+ * sets up ActiveAndroid.
  */
 public class DefaultApplication extends Application {
 
@@ -18,5 +21,6 @@ public class DefaultApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        ActiveAndroid.initialize(this);
     }
 }
