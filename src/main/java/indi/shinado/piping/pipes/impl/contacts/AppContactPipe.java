@@ -1,0 +1,62 @@
+package indi.shinado.piping.pipes.impl.contacts;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
+
+import com.ss.aris.open.pipes.BasePipe;
+import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.search.translator.AbsTranslator;
+
+/**
+ * The phone's contacts (none without the contacts permission): one item per contact, executable
+ * its lookup URI; running one opens the contact.
+ */
+public class AppContactPipe extends BasePipe {
+
+    private AbsTranslator translator;
+
+    public AppContactPipe(int id) {
+        super(id);
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "contact";
+    }
+
+    @Override
+    public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
+        this.translator = translator;
+        refresh();
+        super.load(translator, loadedListener, loadID);
+    }
+
+    @Override
+    public void refresh() {
+        clearMap();
+        String[] columns = {Contacts._ID, Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME};
+        try (Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, columns, null, null, null)) {
+            while (c != null && c.moveToNext()) {
+                String name = c.getString(2);
+                if (name == null) continue;
+                Uri uri = Contacts.getLookupUri(c.getLong(0), c.getString(1));
+                putItemInMap(new Pipe(id, name, translator.getName(name), uri.toString()));
+            }
+        } catch (SecurityException e) {
+            // no permission to read contacts: no items
+        }
+    }
+
+    @Override
+    protected void execute(Pipe rs, OutputCallback callback) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(rs.getExecutable()))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    @Override
+    public void acceptInput(Pipe rs, String input, Pipe.PreviousPipes previous, OutputCallback callback) {
+        execute(rs, callback);
+    }
+}

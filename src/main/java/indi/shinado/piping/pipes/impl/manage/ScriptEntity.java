@@ -1,0 +1,60 @@
+package indi.shinado.piping.pipes.impl.manage;
+
+import com.activeandroid.Model;
+import com.activeandroid.annotation.Column;
+import com.activeandroid.annotation.Table;
+import com.activeandroid.query.Select;
+
+import java.io.Serializable;
+
+/**
+ * An alias: a stored script ("pipe://id=../exe=..") under a name; the alias pipe offers each one.
+ */
+@Table(name = "ScriptEntity")
+public class ScriptEntity extends Model implements Serializable {
+
+    @Column(name = "sId")
+    public int sId;
+
+    @Column(name = "name")
+    public String name;
+
+    @Column(name = "script")
+    public String script;
+
+    @Column(name = "author")
+    public String author;
+
+    @Column(name = "description")
+    public String desc;
+
+    @Column(name = "searchable")
+    public boolean isSearchable = true;
+
+    /** Position in the desk menu. */
+    @Column(name = "displayOrder")
+    public int order;
+
+    /** Store state: whether the script is already stored here. */
+    public boolean installed;
+
+    public ScriptEntity() {
+    }
+
+    public ScriptEntity(String script, String name) {
+        this.script = script;
+        this.name = name;
+    }
+
+    public ScriptEntity(ScriptEntityLegacy legacy) {
+        this(legacy.getScript(), legacy.name);
+    }
+
+    /** Stores the desk-menu position of the aliases with this script. */
+    public static void saveOrder(String script, int order) {
+        for (ScriptEntity entity : new Select().from(ScriptEntity.class).where("script = ?", script).<ScriptEntity>execute()) {
+            entity.order = order;
+            entity.save();
+        }
+    }
+}

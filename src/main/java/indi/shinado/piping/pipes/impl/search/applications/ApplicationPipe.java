@@ -1,0 +1,58 @@
+package indi.shinado.piping.pipes.impl.search.applications;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+
+import com.ss.aris.open.pipes.BasePipe;
+import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.search.translator.AbsTranslator;
+
+import indi.shinado.piping.pipes.system.AppManager;
+
+/**
+ * The installed apps: one item per launcher activity (executable "package,activity"); running
+ * one launches it.
+ */
+public class ApplicationPipe extends BasePipe {
+
+    private AbsTranslator translator;
+
+    public ApplicationPipe(int id) {
+        super(id);
+    }
+
+    @Override
+    public String getDisplayName() {
+        return "application";
+    }
+
+    @Override
+    public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
+        this.translator = translator;
+        refresh();
+        super.load(translator, loadedListener, loadID);
+    }
+
+    @Override
+    public void refresh() {
+        clearMap();
+        PackageManager pm = context.getPackageManager();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        for (ResolveInfo info : pm.queryIntentActivities(launcher, 0)) {
+            String label = info.loadLabel(pm).toString();
+            putItemInMap(new Pipe(id, label, translator.getName(label),
+                    info.activityInfo.packageName + "," + info.activityInfo.name));
+        }
+    }
+
+    @Override
+    protected void execute(Pipe rs, OutputCallback callback) {
+        AppManager.launch(context, rs.getExecutable());
+    }
+
+    @Override
+    public void acceptInput(Pipe rs, String input, Pipe.PreviousPipes previous, OutputCallback callback) {
+        execute(rs, callback);
+    }
+}
