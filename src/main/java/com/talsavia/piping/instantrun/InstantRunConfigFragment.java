@@ -159,7 +159,7 @@ public class InstantRunConfigFragment extends BaseFragment {
     List<InstantEntity> list = new ArrayList<>();
     // Each entry is built with type 3 for a search URL; the contains checks keep the list free of
     // duplicates.
-    if (VersionUtils.isChinese()) {
+    if (VersionUtils.isChina()) {
       InstantEntity baidu = new InstantEntity(ScriptConvertor.toScript(3, "http://www.baidu.com/s?wd="),
         "百度", 3);
       if (!list.contains(baidu)) {
@@ -234,7 +234,7 @@ public class InstantRunConfigFragment extends BaseFragment {
   private void showAddUrlDialog() {
     String prefix = "http://www.google.com/search?q=";
     // Prefilled prefix follows the same locale check as the default entries.
-    if (VersionUtils.isChinese()) {
+    if (VersionUtils.isChina()) {
       prefix = "http://www.baidu.com/s?wd=";
     }
     EditableDialogHelper.showEditDialog(getContext(), R.string.instant_add_url_title,

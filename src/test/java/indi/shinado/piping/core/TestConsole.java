@@ -1,6 +1,7 @@
 package indi.shinado.piping.core;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 
 import com.ss.aris.open.console.CharacterInputCallback;
 import com.ss.aris.open.console.OnEnterListener;
@@ -29,6 +30,8 @@ class TestConsole implements DeviceConsole {
 
     @Override public void clear() { cleared = true; }
     @Override public void notifyByName(String name) { }
+    @Override public void notify(Pipe pipe) { }
+    @Override public Typeface getTypeface() { return null; }
     @Override public void display(String content) { shown.add(content); }
     @Override public void display(String content, Pipe pipe) { shown.add(content); }
     @Override public String getLastInput(int parameter) { return ""; }

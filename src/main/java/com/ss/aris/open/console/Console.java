@@ -5,6 +5,9 @@ import android.content.Intent;
 import com.ss.aris.open.console.impl.PermissionCallback;
 import com.ss.aris.open.console.impl.ResultCallback;
 import com.ss.aris.open.console.text.OnMessageDisplayedCallback;
+import com.ss.aris.open.console.text.OnTextClickListener;
+import com.ss.aris.open.console.text.OnTypingFinishCallback;
+import com.ss.aris.open.console.text.TypingOption;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.IPipeManager;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -39,6 +42,15 @@ public interface Console {
     void input(String text);
 
     void input(String content, OnMessageDisplayedCallback callback);
+
+    /**
+     * Types text out with the option; the callback hears the end, the listener clicks on it. A
+     * console without typing effects shows the text at once.
+     */
+    default void input(String text, OnTypingFinishCallback callback, TypingOption option, OnTextClickListener listener) {
+        input(text);
+        if (callback != null) callback.onTypingFinished();
+    }
 
     /** Keeps the pipe running, showing content, until releaseInput(). */
     void hold(Pipe pipe, String content);

@@ -1,6 +1,7 @@
 package com.ss.aris.open.pipes;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 
 import com.ss.aris.open.console.Console;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -81,6 +82,11 @@ public abstract class BasePipe {
     }
 
     public void onDestroy() {
+    }
+
+    /** The icon shown for one of this pipe's items, or null for none. */
+    public Drawable getIcon(Pipe pipe) {
+        return null;
     }
 
     public ArrayList<Pipe> getAll() {

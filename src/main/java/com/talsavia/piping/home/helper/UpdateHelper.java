@@ -260,15 +260,15 @@ public class UpdateHelper {
             InstantEntity lastOpen = new InstantEntity("", "String", 4, -1);
             lastOpen.save();
 
-            if (VersionUtils.isChinese()) {
+            if (VersionUtils.isChina()) {
                 try {
-                    InstantEntity instantEntity = new InstantEntity(ScriptConvertor.convert(3, "http://www.baidu.com/s?wd="), "百度", 3);
+                    InstantEntity instantEntity = new InstantEntity(ScriptConvertor.toScript(3, "http://www.baidu.com/s?wd="), "百度", 3);
                     instantEntity.save();
                 } catch (UnsupportedEncodingException e) {
                 }
             } else {
                 try {
-                    InstantEntity instantEntity = new InstantEntity(ScriptConvertor.convert(3, "http://www.google.com/search?q="), "Google", 3);
+                    InstantEntity instantEntity = new InstantEntity(ScriptConvertor.toScript(3, "http://www.google.com/search?q="), "Google", 3);
                     instantEntity.save();
                 } catch (UnsupportedEncodingException e) {
                 }

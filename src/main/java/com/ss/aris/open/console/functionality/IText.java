@@ -8,4 +8,7 @@ public interface IText {
     enum ColorType {
         BASE, APP, CONTACT, PIPE, THEME
     }
+
+    /** Reads the text shown while a pipe executes again from the settings. */
+    void reloadExecutingString();
 }

@@ -29,6 +29,11 @@ public abstract class ActionPipe extends BasePipe {
         return defaultPipe;
     }
 
+    /** Whether the action's output suits the console's opening text. */
+    public boolean asDisplay() {
+        return false;
+    }
+
     @Override
     protected boolean acceptable(Pipe previous) {
         return true;

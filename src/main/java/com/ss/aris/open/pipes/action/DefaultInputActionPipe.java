@@ -1,5 +1,8 @@
 package com.ss.aris.open.pipes.action;
 
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+
 import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;
 
@@ -19,6 +22,12 @@ public abstract class DefaultInputActionPipe extends ActionPipe {
     /** The icon resource shown for {@code pipe}, 0 for none. */
     public int resolveDefaultIcon(Pipe pipe) {
         return 0;
+    }
+
+    @Override
+    public Drawable getIcon(Pipe pipe) {
+        int icon = resolveDefaultIcon(pipe);
+        return icon == 0 ? null : ContextCompat.getDrawable(context, icon);
     }
 
     @Override

@@ -3,7 +3,9 @@ package com.ss.aris.open.pipes.entity;
 import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.widget.ImageView;
 
+import com.ss.aris.open.icons.FolderItemLayout;
 import com.ss.aris.open.pipes.BasePipe;
 
 /**
@@ -85,6 +87,12 @@ public class Pipe implements Parcelable {
     /** Runs the pipe (after the pipes chained before it); its output goes to the console. */
     public void startExecution() {
         basePipe.startExecution(this);
+    }
+
+    /** Shows this pipe's icon (its base pipe's choice) in the layout's icon view. */
+    public void displayIcon(FolderItemLayout layout) {
+        ImageView icon = layout.getIconView();
+        if (icon != null && basePipe != null) icon.setImageDrawable(basePipe.getIcon(this));
     }
 
     @Override

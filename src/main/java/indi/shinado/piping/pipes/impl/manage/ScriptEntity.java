@@ -50,6 +50,11 @@ public class ScriptEntity extends Model implements Serializable {
         this(legacy.getScript(), legacy.name);
     }
 
+    /** The stored script with this server id, or null. */
+    public ScriptEntity getById(int sId) {
+        return new Select().from(ScriptEntity.class).where("sId = ?", sId).executeSingle();
+    }
+
     /** Stores the desk-menu position of the aliases with this script. */
     public static void saveOrder(String script, int order) {
         for (ScriptEntity entity : new Select().from(ScriptEntity.class).where("script = ?", script).<ScriptEntity>execute()) {

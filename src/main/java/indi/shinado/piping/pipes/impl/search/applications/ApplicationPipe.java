@@ -1,8 +1,10 @@
 package indi.shinado.piping.pipes.impl.search.applications;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -43,6 +45,15 @@ public class ApplicationPipe extends BasePipe {
             String label = info.loadLabel(pm).toString();
             putItemInMap(new Pipe(id, label, translator.getName(label),
                     info.activityInfo.packageName + "," + info.activityInfo.name));
+        }
+    }
+
+    @Override
+    public Drawable getIcon(Pipe pipe) {
+        try {
+            return context.getPackageManager().getActivityIcon(ComponentName.unflattenFromString(pipe.getExecutable().replace(',', '/')));
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
         }
     }
 
