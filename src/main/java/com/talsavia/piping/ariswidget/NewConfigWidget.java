@@ -279,7 +279,7 @@ public class NewConfigWidget extends BaseConfigWidget{
                     } else {
                         url = "https://qr.alipay.com/DONATE_CODE_2";
                     }
-                    WebsiteUtil.openUrl(context, url);
+                    WebsiteUtil.open(context, url);
                     break;
             }
             // This runs after every click, including the dialog ones, so the console always shows

@@ -25,6 +25,8 @@ import java.util.List;
 import indi.shinado.piping.pipes.impl.action.ClearPipe;
 import indi.shinado.piping.pipes.impl.action.CopyPipe;
 import indi.shinado.piping.pipes.impl.action.NewHelpPipe;
+import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
+import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
 
 import static org.junit.Assert.assertEquals;
@@ -148,5 +150,71 @@ public class PipeManagerTest {
                 .getExecutable().split(",")[1]);
         assertNull(manager.getPipeByScript("pipe://id=2/exe=com.whatsapp"));
         assertNull(manager.getPipeByScript("http://id=2/exe=com.android.chrome"));
+    }
+
+    // search and chaining rules
+
+    @Test
+    public void bestMatchComesFirstAndEmptyInputFindsNothing() {
+        ShortcutPipe shortcuts = (ShortcutPipe) manager.getBasePipeById(25);
+        assertTrue(shortcuts.addShortcut("Clearing", new Intent(Intent.ACTION_VIEW)));
+        assertFalse(shortcuts.addShortcut("Clearing", new Intent(Intent.ACTION_VIEW)));
+        assertEquals("[$clear, Clearing]", names("clear").toString());
+        assertTrue(manager.search("").isEmpty());
+        assertTrue(manager.search("zzz").isEmpty());
+    }
+
+    @Test
+    public void chainNeedsAKnownPreviousThatTheNextAccepts() {
+        assertTrue(manager.search("zzz->copy").isEmpty());
+        assertTrue(manager.search("help->chr").isEmpty());
+        assertTrue(manager.search("chr->disable->copy").isEmpty());
+        assertTrue(manager.search("chr->").isEmpty());
+    }
+
+    @Test
+    public void pipeTakingThePreviousPipeDoesNotRunIt() {
+        manager.execute(first("chr->disable"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(console.shown.get(0).contains("has been disabled"));
+    }
+
+    @Test
+    public void fullSearchPipeListsItsItemsOnlyAfterItsName() {
+        manager.execute(first("chr->disable"));
+        manager.getBasePipeById(22).refresh();
+        assertEquals("[$enable]", names("enable").toString());
+        assertFalse(names("chr").contains("Chrome"));
+        manager.execute(first("enable"));
+        assertTrue(console.shown.get(console.shown.size() - 1).startsWith("Please use enable"));
+    }
+
+    @Test
+    public void defaultPipesAreFoundByNameOrId() {
+        assertEquals("$enable", manager.getPipeByNameOrId("enable").getDisplayName());
+        assertEquals("$help", manager.getPipeByNameOrId("17").getDisplayName());
+        assertNull(manager.getPipeByNameOrId("2"));
+    }
+
+    @Test
+    public void removedPipeIsNoLongerFound() {
+        manager.removePipe(manager.getBasePipeById(17).getDefaultPipe());
+        assertTrue(manager.search("help").isEmpty());
+    }
+
+    @Test
+    public void scriptsRunThroughTheManager() {
+        List<String> out = new ArrayList<>();
+        BasePipe.DisplayOutputCallback callback = new BasePipe.DisplayOutputCallback() {
+            @Override
+            public void onOutput(String output) {
+                out.add(output);
+            }
+        };
+        assertTrue(ScriptExecutor.tryExecute(manager, "copy hi", callback));
+        assertTrue(ScriptExecutor.tryExecute(manager, "pipe://id=11/exe=$%23copy", callback));
+        assertFalse(ScriptExecutor.tryExecute(manager, "pipe://id=99/exe=x", callback));
+        assertEquals("[hi, hi]", out.toString());
+        assertTrue(ScriptExecutor.matchesPipe("admin.ss.init://pipe://id=11/exe=%24%23copy", first("copy")));
     }
 }
