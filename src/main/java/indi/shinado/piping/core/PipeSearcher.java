@@ -14,8 +14,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import indi.shinado.piping.pipes.DisabledPipe;
 
@@ -26,6 +28,8 @@ import indi.shinado.piping.pipes.DisabledPipe;
 public class PipeSearcher {
 
     private final AbsPipeManager manager;
+    /** "id:executable" of each disabled pipe, read from the database on first use. */
+    private Set<String> disabled;
 
     PipeSearcher(AbsPipeManager manager) {
         this.manager = manager;
@@ -43,15 +47,15 @@ public class PipeSearcher {
         String words = TextUtils.join("", instruction.params);
         for (BasePipe base : manager.getAllPipes()) {
             Collection<Pipe> items = base.getAll();
-            String key = instruction.body;
+            String typed = instruction.body;
             if (base instanceof FullSearchActionPipe) {
                 Pipe start = base.getDefaultPipe();
-                boolean inside = !words.isEmpty() && start.getSearchableName().match(key) == 3;
+                boolean inside = !words.isEmpty() && start.getSearchableName().match(typed) == 3;
                 items = inside ? base.getAll() : Collections.singletonList(start);
-                if (inside) key = words;
+                if (inside) typed = words;
             }
             for (Pipe item : items) {
-                int score = item.getSearchableName().match(key);
+                int score = item.getSearchableName().match(typed);
                 if (score == 0 || base instanceof GhostActionPipe && score < 3 || isDisabled(item)) continue;
                 scores.put(item, score);
                 found.add(item);
@@ -62,11 +66,14 @@ public class PipeSearcher {
     }
 
     public void addDisable(Pipe pipe) {
-        if (!isDisabled(pipe)) new DisabledPipe(pipe).save();
+        if (isDisabled(pipe)) return;
+        new DisabledPipe(pipe).save();
+        disabled.add(key(pipe.getId(), pipe.getExecutable()));
     }
 
     public void reenable(Pipe pipe) {
         new Delete().from(DisabledPipe.class).where("pipeId = ? AND executable = ?", pipe.getId(), pipe.getExecutable()).execute();
+        if (disabled != null) disabled.remove(key(pipe.getId(), pipe.getExecutable()));
     }
 
     public List<DisabledPipe> getDisabled() {
@@ -74,6 +81,14 @@ public class PipeSearcher {
     }
 
     private boolean isDisabled(Pipe pipe) {
-        return new Select().from(DisabledPipe.class).where("pipeId = ? AND executable = ?", pipe.getId(), pipe.getExecutable()).exists();
+        if (disabled == null) {
+            disabled = new HashSet<>();
+            for (DisabledPipe d : getDisabled()) disabled.add(key(d.pipeId, d.executable));
+        }
+        return disabled.contains(key(pipe.getId(), pipe.getExecutable()));
+    }
+
+    private static String key(int id, String executable) {
+        return id + ":" + executable;
     }
 }
