@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.support.v7.app.AlertDialog
 import com.activeandroid.query.Select
 import com.talsavia.core.R
-import indi.shinado.piping.addons.icons.IconPackItem
+import indi.shinado.piping.icons.IconPackItem
 import indi.shinado.piping.config.InternalConfigs
 
 class IconPackDialog{

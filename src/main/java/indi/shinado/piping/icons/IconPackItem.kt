@@ -1,42 +1,27 @@
 package indi.shinado.piping.icons
 
-import com.activeandroid.Model
 import com.activeandroid.annotation.Column
 import com.activeandroid.annotation.Table
-import indi.shinado.piping.downloadable.Payable
+import indi.shinado.piping.downloadable.BaseEntity
+import indi.shinado.piping.downloadable.PayableDownloadable
 
 @Table(name = "IconPack")
 class IconPackItem(sId: Int, packageName: String, name: String, preview: String, json: String,
-                    url: String, pricing: String): Model(), Payable{
-
-    @Column(name = "sId")
-    var sId = 0
+                    url: String, pricing: String): PayableDownloadable(){
 
     @Column(name = "packageName")
     var packageName = ""
 
-    @Column(name = "name")
-    var name = ""
-
-    @Column(name = "preview")
-    var preview = ""
-
     @Column(name = "json")
     var json = ""
 
-    @Column(name = "url")
-    var url = ""
-
-    @Column(name = "pricing")
-    var pricing = ""
-
     private val icons = ArrayList<Icon>()
 
-    override fun getServerId() = sId
+    override fun getServerId() = sid
     /**
      * For name "Flat" and sId 3, this gives "icon_Flat_3".
      */
-    override fun getSku() = "icon_${name}_$sId"
+    override fun getSku() = "icon_${name}_$sid"
     /**
      * An empty pricing means the item is free. purchase() clears pricing, so a bought item then
      * reports itself as free.
@@ -45,7 +30,7 @@ class IconPackItem(sId: Int, packageName: String, name: String, preview: String,
     override fun purchase() { pricing = "" }
 
     init {
-        this.sId = sId
+        this.sid = sId
         this.packageName = packageName
         this.name = name
         this.preview = preview
@@ -55,6 +40,16 @@ class IconPackItem(sId: Int, packageName: String, name: String, preview: String,
     }
 
     constructor(): this(0, "", "", "", "", "", "")
+
+    /**
+     * A pack from the store; its className is the pack's id.
+     */
+    constructor(entity: BaseEntity): this(entity.sid, entity.className ?: "", entity.name ?: "",
+            entity.preview ?: "", "", entity.url ?: "", entity.pricing ?: "")
+
+    fun getPackName() = name
+
+    fun getPackId() = packageName
 
     fun saveWithIcons(): Long {
         icons.forEach { it.save() }

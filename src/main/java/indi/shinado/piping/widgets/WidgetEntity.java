@@ -8,7 +8,7 @@ import indi.shinado.piping.downloadable.Downloadable;
 import indi.shinado.piping.downloadable.Payable;
 
 @Table(name = "Widget")
-public class WidgetEntity extends Model implements Downloadable, Payable {
+public class WidgetEntity extends Model implements Payable {
     @Column(name = "sId")
     public int sId;
 

@@ -18,7 +18,7 @@ import com.ss.aris.open.util.IntentUtil;
 import com.ss.aris.open.util.VersionUtils;
 
 import indi.shinado.piping.GlobalDefs;
-import indi.shinado.piping.addons.icons.IconPackItem;
+import indi.shinado.piping.icons.IconPackItem;
 import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.core.AbsPipeManager;
 import indi.shinado.piping.core.PipeManager;
@@ -210,7 +210,7 @@ public class UpdateHelper {
         if (configs.needsUpdate("v1208")) {
             configs.markDone("v1208");
 
-            IconPackItem subPack = new IconPackItem(0, "@com.ss.icon.folder", "Folder", "", "", "");
+            IconPackItem subPack = new IconPackItem(0, "@com.ss.icon.folder", "Folder", "", "", "", "");
             subPack.save();
 
             if (configs.isDefaultIconPack()) {

@@ -28,7 +28,7 @@ import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
 import indi.shinado.piping.addons.font.FontItem;
-import indi.shinado.piping.addons.icons.IconPackItem;
+import indi.shinado.piping.icons.IconPackItem;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import indi.shinado.piping.addons.result.ResultTextViewItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
@@ -124,7 +124,7 @@ public class ThemeDownloadHelper {
                         configs.setKeyboardTheme(((KeyboardItem) item).getName());
                     } else if (item instanceof IconPackItem) {
                         configs.setIconPackName(((IconPackItem)item).getPackName());
-                        configs.setIconPackId(((IconPackItem)item).getPackPath());
+                        configs.setIconPackId(((IconPackItem)item).getPackId());
                     } else if (item instanceof WidgetItem) {
                         configs.setWidgetId(item.getServerId());
                         EventBus.a().c(new WidgetDownloadEvent((WidgetItem) item));

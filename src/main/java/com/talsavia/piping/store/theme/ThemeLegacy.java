@@ -54,16 +54,19 @@ public class ThemeLegacy extends Model implements Payable, Serializable{
     }
 
     @Override
-    public void purchased() {
+    public void purchase() {
         pricing = "";
     }
 
     @Override
+    public boolean isFree() {
+        return pricing == null || pricing.isEmpty();
+    }
+
     public int getItemType() {
         return 0;
     }
 
-    @Override
     public String name() {
         return name;
     }
@@ -77,7 +80,6 @@ public class ThemeLegacy extends Model implements Payable, Serializable{
         return "theme_"+name+"_"+sId;
     }
 
-    @Override
     public void setPrice(String pricing) {
 
     }

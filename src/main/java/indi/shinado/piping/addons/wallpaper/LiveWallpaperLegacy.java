@@ -1,4 +1,4 @@
-package indi.shinado.piping.wallpaper;
+package indi.shinado.piping.addons.wallpaper;
 
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
@@ -11,7 +11,7 @@ import indi.shinado.piping.downloadable.Payable;
 import java.io.Serializable;
 
 @Table(name = "liveWallpaper")
-public class LiveWallpaper extends Model implements Downloadable, Payable, Serializable {
+public class LiveWallpaperLegacy extends Downloadable implements Payable, Serializable {
 
     @Column(name = "sId")
     public int sId;
@@ -34,7 +34,7 @@ public class LiveWallpaper extends Model implements Downloadable, Payable, Seria
     /**
      * Copies a server entity's fields; the entity's preview becomes screenshot.
      */
-    public LiveWallpaper(GeneralEntity entity) {
+    public LiveWallpaperLegacy(GeneralEntity entity) {
         this();
 
         sId = entity.sid;
@@ -45,7 +45,7 @@ public class LiveWallpaper extends Model implements Downloadable, Payable, Seria
         pricing = entity.pricing;
     }
 
-    public LiveWallpaper() {
+    public LiveWallpaperLegacy() {
     }
 
 

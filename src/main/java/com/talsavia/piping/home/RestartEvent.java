@@ -1,0 +1,7 @@
+package com.talsavia.piping.home;
+
+/**
+ * Asks the launcher to start over, e.g. after the input method changed.
+ */
+public class RestartEvent {
+}

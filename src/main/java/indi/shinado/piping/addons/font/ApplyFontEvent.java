@@ -1,0 +1,7 @@
+package indi.shinado.piping.addons.font;
+
+/**
+ * The console font setting changed.
+ */
+public class ApplyFontEvent {
+}

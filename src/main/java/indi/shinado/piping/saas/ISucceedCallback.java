@@ -1,0 +1,8 @@
+package indi.shinado.piping.saas;
+
+public interface ISucceedCallback {
+
+    void onSucceed(String objectId);
+
+    void onFail(String msg);
+}
