@@ -68,7 +68,7 @@ public class PipeUpdateHelper{
         }
         query.find(new IFoundCallback() {
             @Override
-            public void onFound(List<? extends ISObject> results) {
+            public void found(List<? extends ISObject> results) {
                 int version = CommonUtil.getVersionCode();
                 List<PipeEntity> list = new ArrayList<>();
                 for (ISObject o: results){

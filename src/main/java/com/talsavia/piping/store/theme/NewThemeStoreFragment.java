@@ -125,7 +125,7 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
         // Only themes with a server objectId get their download count raised. The System theme and
         // themes built from a GeneralEntity keep objectId "", so they are skipped.
         if (entity != null && entity.objectId != null && !entity.objectId.isEmpty()) {
-            ISObject isObject = SaasFactory.newObject(getContext(), "Theme");
+            ISObject isObject = SaasFactory.getObject(getContext(), "Theme");
             isObject.setObjectId(entity.objectId);
             isObject.increment("downloads");
             // The save runs asynchronously and its callbacks only log. The activity finishes

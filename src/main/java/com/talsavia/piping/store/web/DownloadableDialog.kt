@@ -94,7 +94,7 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                             purchases.map { it.sid }
                                     .filter { item.serverId == it }
                                     .forEach {
-                                        item.purchased()
+                                        item.purchase()
                                     }
                         }
 
