@@ -3,6 +3,9 @@ package indi.shinado.piping.downloadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
@@ -12,36 +15,40 @@ import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperLegacy;
+import indi.shinado.piping.saas.IFoundCallback;
 import indi.shinado.piping.saas.ISObject;
+import indi.shinado.piping.saas.SaasFactory;
 
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreModelsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Before
     public void openDatabase() {
         ActiveAndroid.initialize(RuntimeEnvironment.getApplication());
     }
 
-    /** A server row holding the given name/value pairs; absent fields read as 0, false or null. */
-    private static ISObject row(Object... pairs) {
-        Map<Object, Object> values = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) values.put(pairs[i], pairs[i + 1]);
-        return (ISObject) Proxy.newProxyInstance(ISObject.class.getClassLoader(), new Class[]{ISObject.class},
-                (proxy, method, args) -> values.containsKey(args[0]) ? values.get(args[0])
-                        : method.getReturnType() == int.class ? (Object) 0
-                        : method.getReturnType() == boolean.class ? (Object) false : null);
+    @After
+    public void forgetServerData() {
+        System.clearProperty("avoscloud.data.dir");
     }
 
     @Test
@@ -78,14 +85,31 @@ public class StoreModelsTest {
     }
 
     @Test
-    public void aStoreEntryIsKeptOncePerServerId() {
-        ISObject v1 = row("sid", 40, "type", 8, "name", "Hacker", "className", "a.Hacker",
-                "pricing", "", "versionCode", 1, "enabled", true, "updatedAt", new Date(5));
-        BaseEntity first = new BaseEntity(v1, false);
-        assertTrue(first.save() > 0);
+    public void aServerEntryIsKeptOncePerServerId() throws Exception {
+        System.setProperty("avoscloud.data.dir", folder.getRoot().getPath());
+        Files.write(new File(folder.getRoot(), "Pipe.json").toPath(), ("[{\"objectId\":\"a1\",\"sid\":40,"
+                + "\"type\":8,\"name\":\"Hacker\",\"className\":\"a.Hacker\",\"pricing\":\"\",\"versionCode\":1,"
+                + "\"enabled\":true,\"updatedAt\":{\"__type\":\"Date\",\"iso\":\"2020-01-31T08:00:00.000Z\"}}]")
+                .getBytes(StandardCharsets.UTF_8));
+        List<ISObject> rows = new ArrayList<>();
+        SaasFactory.getQuery(RuntimeEnvironment.getApplication(), "Pipe").greaterThan("updatedAt", new Date(0))
+                .find(new IFoundCallback() {
+                    @Override
+                    public void found(List<? extends ISObject> list) {
+                        rows.addAll(list);
+                    }
 
-        BaseEntity second = new BaseEntity(row("sid", 40, "type", 8, "name", "Hacker", "versionCode", 2,
-                "updatedAt", new Date(6)), false);
+                    @Override
+                    public void onFailed() {
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BaseEntity first = new BaseEntity(rows.get(0), false);
+        assertTrue(first.enabled && first.isLegal(false) && !first.isLegal(true));
+        assertTrue(first.save() > 0);
+        BaseEntity second = new BaseEntity(rows.get(0), false);
+        second.versionCode = 2;
         assertTrue(second.save() < 0);
         second.update();
         List<BaseEntity> stored = new Select().from(BaseEntity.class).where("sId = ?", 40).execute();
