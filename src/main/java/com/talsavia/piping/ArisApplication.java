@@ -56,7 +56,7 @@ public class ArisApplication extends DefaultApplication {
         }
 
         CaocConfig.Builder.create()
-                .a(LaunchActivity.class)
-                .b();
+                .restartActivity(LaunchActivity.class)
+                .apply();
     }
 }

@@ -502,7 +502,7 @@ public class NewConfigWidget extends BaseConfigWidget{
      */
     private void setPassword(){
         if (console instanceof ILock){
-            ((ILock) console).setPwd();
+            ((ILock) console).waitForNewPassword(null);
         }
     }
 

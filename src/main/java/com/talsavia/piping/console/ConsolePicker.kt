@@ -21,7 +21,7 @@ class ConsolePicker : BaseItemPicker<ConsoleItem>() {
     override fun applyItem(c: ConsoleItem?) {
         // Clearing the selection stores -1, the same value the picker uses for no item applied.
         configs.setConsoleId(c?.serverId?:-1)
-        EventBus.getDefault().c(ConsoleApplyEvent(c))
+        EventBus.getDefault().post(ConsoleApplyEvent(c))
     }
 
 }

@@ -9,5 +9,5 @@ import indi.shinado.piping.base.BaseViewLoader
  * Console items use the .csl file extension.
  */
 class ConsoleViewLoader(context: Context, item: ConsoleItem) : BaseViewLoader(context, item), IResource {
-    override fun getFileExtension(): String = ".csl"
+    override fun getExtension(): String = ".csl"
 }

@@ -49,7 +49,7 @@ public class DialogAris implements IDialog {
      * Unlike the other methods, the click listener goes straight to the builder. It receives the
      * raw DialogInterface, and dismissal is left to the dialog's default behaviour.
      */
-    public void showCustomDialog(Context context, int iconRes, String title, String message, DialogInterface.OnDismissListener onDismissListener, DialogInterface.OnClickListener onClickListener) {
+    public void show(Context context, int iconRes, String title, String message, DialogInterface.OnDismissListener onDismissListener, DialogInterface.OnClickListener onClickListener) {
         View customLayout = LayoutInflater.from(context).inflate(R.layout.dialog_effects, null);
         TextView msg = (TextView) customLayout.findViewById(talsavia.indi.piping.R.id.dialog_content_msg);
         msg.setText(message);

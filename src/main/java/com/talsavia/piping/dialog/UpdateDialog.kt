@@ -16,7 +16,7 @@ class UpdateDialog {
     /**
      * Reads the asset at update/<code>. Nothing is shown when that asset reads as null.
      */
-    fun showUpdate(context: Context, code: String) {
+    fun show(context: Context, code: String) {
         FileUtil.getStringFromAssets(context, "update/$code")?.let {
             // Each line becomes one row of the dialog, in file order. Blank lines become empty
             // text rows.
@@ -38,10 +38,10 @@ class UpdateDialog {
 
             AlertDialog
                     .Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
-                    .a(R.string.tip_reminder)
-                    .b(view)
-                    .a(R.string.yes, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                    .c()
+                    .setTitle(R.string.tip_reminder)
+                    .setView(view)
+                    .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                    .show()
         }
     }
 }

@@ -229,7 +229,7 @@ public class Guidance {
         }));
         launcher.setOnConnectionListener(new OnConnectionListener() {
             @Override
-            public void onConnected() {
+            public void onConnect() {
                 tg.a();
                 showConnectedTour();
                 launcher.setOnConnectionListener(null);

@@ -61,25 +61,25 @@ public abstract class AbsGuidance {
     private void showStartTour() {
         Analystics.onEvent(launcher, "_start_" + getGuideName());
 
-        startTour = TourGuide.a(launcher)
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_start_title))
-                        .b(launcher.getString(R.string.guide_start_des)));
-        startTour.a(new Overlay().a(new View.OnClickListener() {
+        startTour = TourGuide.init(launcher)
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_start_title))
+                        .setDescription(launcher.getString(R.string.guide_start_des)));
+        startTour.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clearing the field makes this run onTourFinished at most once. It also does
                 // nothing if a subclass already cleared startTour.
                 if (startTour != null) {
-                    startTour.a();
+                    startTour.cleanUp();
                     startTour = null;
                     onTourFinished();
                 }
             }
         }));
 
-        startTour.a(launcher.findViewById(R.id.inputDisplay));
+        startTour.playOn(launcher.findViewById(R.id.inputDisplay));
     }
 
     protected void onTourFinished(){
@@ -102,18 +102,18 @@ public abstract class AbsGuidance {
         // Step 1 is saved before the tour appears, so a restart resumes at the connect stage.
         prefs.edit().putInt("step", 1).apply();
         Analystics.onEvent(launcher, "_connect_" + getGuideName());
-        final TourGuide tour = TourGuide.a(launcher)
-                .a(TourGuide.Technique.Click)
-                .a(new Pointer())
-                .a(new ToolTip().a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_connect_title))
-                        .b(launcher.getString(R.string.guide_connect_des)));
+        final TourGuide tour = TourGuide.init(launcher)
+                .with(TourGuide.Technique.Click)
+                .setPointer(new Pointer())
+                .setToolTip(new ToolTip().setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_connect_title))
+                        .setDescription(launcher.getString(R.string.guide_connect_des)));
         // An overlay tap and a real connection end the tour the same way. Removing the connection
         // listener keeps a later connection from repeating this after a tap.
-        tour.a(new Overlay().a(new View.OnClickListener() {
+        tour.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tour.a();
+                tour.cleanUp();
                 onConnected();
                 launcher.setConnectionListener(null);
             }
@@ -122,13 +122,13 @@ public abstract class AbsGuidance {
         launcher.setConnectionListener(new OnConnectionListener() {
             @Override
             public void onConnect() {
-                tour.a();
+                tour.cleanUp();
                 onConnected();
                 launcher.setConnectionListener(null);
             }
         });
 
-        tour.a(view);
+        tour.playOn(view);
     }
 
     abstract void onConnected();
@@ -156,20 +156,20 @@ public abstract class AbsGuidance {
                     // the left.
                     int gravity = configs.getResultOrientation() == 0 ? Gravity.TOP : Gravity.LEFT;
 
-                    final TourGuide tourGuide = TourGuide.a(launcher)
-                            .a(new Pointer())
-                            .a(new ToolTip().a(gravity)
-                                    .a(launcher.getString(R.string.guide_shop_title))
-                                    .b(launcher.getString(R.string.guide_shop_des)));
-                    tourGuide.a(new Overlay().a(new View.OnClickListener() {
+                    final TourGuide tourGuide = TourGuide.init(launcher)
+                            .setPointer(new Pointer())
+                            .setToolTip(new ToolTip().setGravity(gravity)
+                                    .setTitle(launcher.getString(R.string.guide_shop_title))
+                                    .setDescription(launcher.getString(R.string.guide_shop_des)));
+                    tourGuide.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            tourGuide.a();
+                            tourGuide.cleanUp();
                             finishGuidance();
                         }
                     }));
 
-                    tourGuide.a(view);
+                    tourGuide.playOn(view);
                 }
             }
         }, 500);
@@ -181,7 +181,7 @@ public abstract class AbsGuidance {
     }
 
     // steps: 0 start, 1 connect, 4 shop, 5 finished
-    boolean handleStep() {
+    boolean showIfNeeded() {
         boolean showed = false;
         // Skipping marks guidance finished and returns false.
         if (Methods.shouldSkipGuidance()) {
@@ -213,7 +213,7 @@ public abstract class AbsGuidance {
 
     protected abstract String getGuideName();
 
-    abstract void onDismiss();
+    abstract void onResume();
 
-    abstract void reset();
+    abstract void onEnter();
 }

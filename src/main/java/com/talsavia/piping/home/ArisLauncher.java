@@ -712,7 +712,7 @@ public class ArisLauncher extends DefaultLauncher implements
     }
 
     public void refreshHome(){
-        homeHelper.refresh();
+        homeHelper.showEditable();
     }
 
     @Override
@@ -1651,7 +1651,7 @@ public class ArisLauncher extends DefaultLauncher implements
                 indicator.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EditableDialogHelper.show(ArisLauncher.this, com.talsavia.core.R.string
+                        EditableDialogHelper.showEditDialog(ArisLauncher.this, com.talsavia.core.R.string
                                 .config_msg_your_name, settings.getUserName(), true,
                                 new EditableDialogHelper.OnEditListener() {
                                     @Override

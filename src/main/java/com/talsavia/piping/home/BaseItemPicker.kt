@@ -32,16 +32,16 @@ abstract class BaseItemPicker<T: PayableDownloadable> {
     private fun showEmptyDialog(context: Context){
         AlertDialog
                 .Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .a(R.string.tip_wait_for_update)
-                .b(R.string.ok)
-                .a(R.string.yes, DialogInterface.OnClickListener { _, _ -> TerminalHelper.sendAction(context, 2, 1048592) })
-                .b(R.string.no, DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
-                .c()
+                .setTitle(R.string.tip_wait_for_update)
+                .setMessage(R.string.ok)
+                .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { _, _ -> TerminalHelper.sendAction(context, 2, 1048592) })
+                .setNegativeButton(R.string.no, DialogInterface.OnClickListener { dialogInterface, _ -> dialogInterface.dismiss() })
+                .show()
     }
 
     abstract fun getLayoutId(): Int
 
-    fun show2(context: Context) {
+    fun show(context: Context) {
         // context and configs are lateinit, so they are set before getSelectedId, which reads
         // configs in subclasses.
         this.context = context
@@ -98,7 +98,7 @@ abstract class BaseItemPicker<T: PayableDownloadable> {
         recyclerView.setAdapter(quickAdapter)
         quickAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
-                val c = quickAdapter.h(position) as T?
+                val c = quickAdapter.getItem(position) as T?
 
                 if (c == null) {
                     TerminalHelper.sendAction(context, 2, 1048592)
@@ -115,15 +115,15 @@ abstract class BaseItemPicker<T: PayableDownloadable> {
                         applyItem(c)
                     }
 
-                    quickAdapter.e()
+                    quickAdapter.notifyDataSetChanged()
                 }
             }
         })
 
         dialog = AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .a(getLayoutId())
-                .b(view)
-                .c()
+                .setTitle(getLayoutId())
+                .setView(view)
+                .show()
 
     }
 

@@ -263,7 +263,7 @@ public class Guidance {
             // A real connection advances the tour without a tap.
             launcher.setOnConnectionListener(new OnConnectionListener() {
                 @Override
-                public void onConnected() {
+                public void onConnect() {
                     guide.a();
                     showConnectedGuide();
                     launcher.setOnConnectionListener((OnConnectionListener) null);

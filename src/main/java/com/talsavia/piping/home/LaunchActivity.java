@@ -25,7 +25,7 @@ public final class LaunchActivity extends BaseActivity{
                 if (getResources().getBoolean(R.bool.is_large)) {
                     startActivity(new Intent(this, MainActivity.class));
                 }else {
-                    ThemePreviewFragment.Companion.start(this);
+                    ThemePreviewFragment.Companion.launch(this);
                 }
             } else {
                 startActivity(new Intent(this, MainActivity.class));

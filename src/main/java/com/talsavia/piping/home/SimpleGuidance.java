@@ -37,7 +37,7 @@ class SimpleGuidance extends AbsGuidance {
         // onTourFinished.
         if (!instruction.isBodyEmpty()){
             if (startTour != null) {
-                startTour.a();
+                startTour.cleanUp();
                 startTour = null;
             }
             if (step == 0 && !resultShown) {
@@ -57,7 +57,7 @@ class SimpleGuidance extends AbsGuidance {
                     @Override
                     public void run() {
                         if (resultTour != null) {
-                            resultTour.a();
+                            resultTour.cleanUp();
                             resultTour = null;
                         }
                     }
@@ -68,7 +68,7 @@ class SimpleGuidance extends AbsGuidance {
         // While the connected tip is up, an instruction with a non-empty pre part moves on to the
         // go tour, just like tapping the overlay.
         if (connectTour != null && !instruction.isPreEmpty()){
-            connectTour.a();
+            connectTour.cleanUp();
             connectTour = null;
             showGoTour();
         }
@@ -94,15 +94,15 @@ class SimpleGuidance extends AbsGuidance {
     }
 
     @Override
-    void onDismiss() {
+    void onResume() {
     }
 
     @Override
-    public void reset() {
+    public void onEnter() {
         boolean show = false;
         if (connectTour != null){
             show = true;
-            connectTour.a();
+            connectTour.cleanUp();
             connectTour = null;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -114,14 +114,14 @@ class SimpleGuidance extends AbsGuidance {
 
         if (goTour != null) {
             show = true;
-            goTour.a();
+            goTour.cleanUp();
             goTour = null;
         }
 
         if (show) showShopTour();
 
         if (resultTour != null) {
-            resultTour.a();
+            resultTour.cleanUp();
             resultTour = null;
         }
     }
@@ -130,18 +130,18 @@ class SimpleGuidance extends AbsGuidance {
     private void showResultTour() {
         Analystics.onEvent(launcher, "_result");
 
-        resultTour = TourGuide.a(launcher)
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_result_title))
-                        .b(launcher.getString(R.string.guide_result_des)));
-        resultTour.a(new Overlay().a(true));
+        resultTour = TourGuide.init(launcher)
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_result_title))
+                        .setDescription(launcher.getString(R.string.guide_result_des)));
+        resultTour.setOverlay(new Overlay().disableClick(true));
 
         // The result view is tagged "selections_h" for orientation 0 and "selections_v" otherwise.
         boolean h = configs.getResultOrientation() == 0;
         View result = launcher.findViewById(android.R.id.content).findViewWithTag(new StringBuilder()
                 .append("selections_").append(h ? "h" : "v").toString());
-        resultTour.a(result);
+        resultTour.playOn(result);
     }
 
     @Override
@@ -152,19 +152,19 @@ class SimpleGuidance extends AbsGuidance {
         if (selections.getChildCount() > 2) {
             Analystics.onEvent(launcher, "_connected_" + getGuideName());
 
-            connectTour = TourGuide.a(launcher)
-                    .a(TourGuide.Technique.Click)
-                    .a(new Pointer())
-                    .a(new ToolTip().a(Gravity.TOP)
-                            .a(launcher.getString(R.string.guide_connected_title))
-                            .b(launcher.getString(R.string.guide_connected_des)));
-            connectTour.a(new Overlay().a(new View.OnClickListener() {
+            connectTour = TourGuide.init(launcher)
+                    .with(TourGuide.Technique.Click)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip().setGravity(Gravity.TOP)
+                            .setTitle(launcher.getString(R.string.guide_connected_title))
+                            .setDescription(launcher.getString(R.string.guide_connected_des)));
+            connectTour.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The null check stops a second go tour if an instruction already moved past
                     // this step.
                     if (connectTour != null) {
-                        connectTour.a();
+                        connectTour.cleanUp();
                         connectTour = null;
 
                         showGoTour();
@@ -172,7 +172,7 @@ class SimpleGuidance extends AbsGuidance {
                 }
             }));
 
-            connectTour.a(selections.getChildAt(2));
+            connectTour.playOn(selections.getChildAt(2));
         }else{
             Analystics.onEvent(launcher, "_connect_failed_" + getGuideName());
             showShopTour();
@@ -183,26 +183,26 @@ class SimpleGuidance extends AbsGuidance {
     private void showGoTour() {
         Analystics.onEvent(launcher, "_go_" + getGuideName());
 
-        goTour = TourGuide.a(launcher)
-                .a(TourGuide.Technique.Click)
-                .a(new Pointer())
-                .a(new ToolTip().a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_go_title))
-                        .b(launcher.getString(R.string.guide_go_des)));
+        goTour = TourGuide.init(launcher)
+                .with(TourGuide.Technique.Click)
+                .setPointer(new Pointer())
+                .setToolTip(new ToolTip().setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_go_title))
+                        .setDescription(launcher.getString(R.string.guide_go_des)));
 
-        goTour.a(new Overlay().a(new View.OnClickListener() {
+        goTour.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // goTour isn't cleared here, so repeat taps call showShopTour again. The shopShown
                 // guard absorbs them.
                 if (goTour != null) {
-                    goTour.a();
+                    goTour.cleanUp();
 
                     showShopTour();
                 }
             }
         }));
 
-        goTour.a(launcher.findViewById(R.id.inputDisplay));
+        goTour.playOn(launcher.findViewById(R.id.inputDisplay));
     }
 }

@@ -28,7 +28,7 @@ public class LockDialog {
         boundaryView = (BoundaryView) rootView.findViewById(talsavia.indi.piping.R.id.boundary);
     }
 
-    public void showLocked(){
+    public void show(){
         showMessage("LOCKED", 0xFFFF0000);
     }
 
@@ -39,7 +39,7 @@ public class LockDialog {
         rootView.setVisibility(View.VISIBLE);
     }
 
-    public void showGranted() {
+    public void dismiss() {
         showMessage("ACCESS GRANTED", configs.getTextColor());
 
         // The hide is never cancelled, so a message shown within these 800 ms is hidden too. The
@@ -52,7 +52,7 @@ public class LockDialog {
         }, 800);
     }
 
-    public void showDenied(){
+    public void onFailed(){
         showMessage("ACCESS DENIED", 0xFFFF0000);
     }
 

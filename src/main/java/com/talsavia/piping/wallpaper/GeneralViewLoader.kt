@@ -13,7 +13,7 @@ import java.io.FileInputStream
 class GeneralViewLoader {
 
     companion object {
-        fun createView( context: Context, entity: Downloadable): View? {
+        fun load( context: Context, entity: Downloadable): View? {
             return if(entity.url.endsWith(".png") ){
                 val view = NineWallpaper(context, null)
                 val f = File("${GlobalDefs.getDownloadPath()}${entity.fileName}")

@@ -23,7 +23,7 @@ class LiveWallpaperPicker() {
     private var consoleName: String = ""
     private var wallpaperName: String = ""
 
-    fun initialize(context: Context){
+    fun show(context: Context){
         configs = InternalConfigs(context)
 
         val designateWallpaperId = configs.getDesignateWallpaperId()
@@ -55,7 +55,7 @@ class LiveWallpaperPicker() {
 
                 val position = helper.adapterPosition
 
-                if(position == a() - 1) {
+                if(position == itemCount - 1) {
                     helper.setImageResource(R.id.preview, com.talsavia.core.R.drawable.placeholder_theme)
                     helper.setVisible(R.id.text_applied, true)
                     helper.setText(R.id.text_applied, R.string.restore_last_designate_theme)
@@ -96,38 +96,38 @@ class LiveWallpaperPicker() {
             private fun resetWallpaper (){
                 configs.setDesignateConsoleWallpaperId(-1)
                 consoleName = ""
-                EventBus.a().c(ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_WALLPAPER))
+                EventBus.getDefault().post(ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_WALLPAPER))
             }
 
             private fun onItemClicked(helper: BaseViewHolder, position: Int) {
                 selectedPosition = -1
                 helper.setVisible(R.id.button_layout, false)
-                c(position)
+                notifyItemChanged(position)
             }
 
             private fun applyConsole() {
                 configs.setDesignateWallpaperId(-1)
                 wallpaperName = ""
-                EventBus.a().c(ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_CONSOLE))
+                EventBus.getDefault().post(ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_CONSOLE))
             }
         }
 
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
-            override fun a(baseAdapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
-                if(position == adapter.a() -1) {
+            override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+                if(position == adapter.itemCount -1) {
                     TerminalHelper.launch(context, 2, 1048592)
                 } else {
                     selectedPosition = if(selectedPosition == position) -1 else position
-                    adapter.e()
+                    adapter.notifyDataSetChanged()
                 }
 
             }
         })
 
         AlertDialog.Builder(context, R.style.AppDialog)
-                .a(R.string.designate_theme)
-                .b(layout)
-                .b()
+                .setTitle(R.string.designate_theme)
+                .setView(layout)
+                .create()
                 .show()
     }
 }

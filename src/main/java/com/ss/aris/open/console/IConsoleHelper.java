@@ -8,4 +8,7 @@ import com.ss.aris.open.pipes.entity.Pipe;
 public interface IConsoleHelper {
 
     void execute(Pipe pipe);
+
+    /** The result was long-pressed: it is selected. */
+    void selectOnLongPress(Pipe pipe);
 }

@@ -56,7 +56,7 @@ public class HomeHelper {
                 switch (v.getId()) {
                     case R.id.appWidget:
                         ArisWidgetPicker arisWidgetPicker = new ArisWidgetPicker();
-                        arisWidgetPicker.show2(launcher);
+                        arisWidgetPicker.show(launcher);
                         break;
                     case R.id.wallpaper:
                         // Item 0 is pre-checked, and the 'which' indexes below must follow the
@@ -87,7 +87,7 @@ public class HomeHelper {
                         break;
                     case R.id.console:
                         ConsolePicker consolePicker = new ConsolePicker();
-                        consolePicker.show2(launcher);
+                        consolePicker.show(launcher);
                         break;
                     case R.id.config:
                         TerminalHelper.open(launcher, 1);
@@ -95,7 +95,7 @@ public class HomeHelper {
                 }
                 // Every menu item closes the editing overlay after its action starts, whichever
                 // item was tapped.
-                hideEditable();
+                dismissEditable();
             }
         };
         TextView wallpaper = (TextView) view.findViewById(R.id.wallpaper);
@@ -190,7 +190,7 @@ public class HomeHelper {
         });
     }
 
-    public void bindTouch(){
+    public void init(){
         touchView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -205,7 +205,7 @@ public class HomeHelper {
     }
 
     public void showEditable() {
-        // Must be set so that hideEditable() actually hides the overlay.
+        // Must be set so that dismissEditable() actually hides the overlay.
         popupShown = true;
         consoleEditable.setVisibility(View.VISIBLE);
         displayArea.setBackgroundColor(Color.parseColor("#23FFFFFF"));
@@ -215,7 +215,7 @@ public class HomeHelper {
         consoleEditable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideEditable();
+                dismissEditable();
             }
         });
     }
@@ -224,7 +224,7 @@ public class HomeHelper {
      * Returns true only when the overlay was showing; a second call does nothing and returns
      * false.
      */
-    public boolean hideEditable() {
+    public boolean dismissEditable() {
         if (popupShown) {
             popupShown = false;
             consoleEditable.setVisibility(View.GONE);

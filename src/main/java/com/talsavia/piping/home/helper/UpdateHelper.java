@@ -60,7 +60,7 @@ public class UpdateHelper {
         hasHistory = configs.isHistoryEnabled();
     }
 
-    public static void migrateFiles(Context context){
+    public static void setup(Context context){
         InternalConfigs configs = new InternalConfigs(context);
         if (configs.needsMigration("doFilesImmigrant")){
             // Marked done even when storage permission is missing, so the file move is never
@@ -96,6 +96,14 @@ public class UpdateHelper {
     private void removePipe(Pipe pipe) {
         if (pipe != null) {
             ((PipeManager) pipeManager).removePipe(pipe);
+        }
+    }
+
+    /** The default pipe of the base pipe with this id, if that base pipe is loaded. */
+    private void removeDefaultPipe(int id) {
+        BasePipe pipe = pipeManager.getBasePipeById(id);
+        if (pipe != null) {
+            removePipe(pipe.getDefaultPipe());
         }
     }
 
@@ -176,8 +184,7 @@ public class UpdateHelper {
         if (configs.needsUpdate("v1204")) {
             configs.markDone("v1204");
             if (configs.isDefaultPipeRemovable()) {
-                // The base pipe with id 30 is dereferenced without a null check.
-                removePipe(pipeManager.getBasePipeById(30).getDefaultPipe());
+                removeDefaultPipe(30);
             }
         }
     }
@@ -289,7 +296,7 @@ public class UpdateHelper {
     private void removePipe35(){
         if (configs.needsUpdate("1246")) {
             configs.markDone("1246");
-            removePipe(pipeManager.getBasePipeById(35).getDefaultPipe());
+            removeDefaultPipe(35);
         }
     }
 
@@ -301,12 +308,10 @@ public class UpdateHelper {
     }
 
     private void removeLegacyPipes() {
-        // getDefaultPipe() is called on each result without a null check, unlike
-        // removeGuidePipes().
-        removePipe(pipeManager.getBasePipeById(19).getDefaultPipe());
-        removePipe(pipeManager.getBasePipeById(2).getDefaultPipe());
-        removePipe(pipeManager.getBasePipeById(10).getDefaultPipe());
-        removePipe(pipeManager.getBasePipeById(17).getDefaultPipe());
+        removeDefaultPipe(19);
+        removeDefaultPipe(2);
+        removeDefaultPipe(10);
+        removeDefaultPipe(17);
     }
 
     private void removeV1120Pipes(){
@@ -331,7 +336,7 @@ public class UpdateHelper {
      * Each step checks its own key, so calling this on every launch runs each removal at most
      * once.
      */
-    public void runLegacyUpdates(){
+    public void onStarted(){
         removeV1120Pipes();
 
         removeV1162Pipes();
@@ -345,7 +350,7 @@ public class UpdateHelper {
         removeGuidePipes();
     }
 
-    public void runStartupUpdates(){
+    public void init(){
         // Runs first, but the hasHistory field is not changed, so removeLegacyEntities() below
         // still uses the value from startup.
         configureHistory();

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.talsavia.piping.ariswidget.WidgetProvider;
+import com.talsavia.piping.home.z.display.ZView;
 import com.talsavia.piping.utils.DisplayUtil;
 import com.talsavia.piping.view.RectTextView;
 import com.ss.aris.open.console.Console;
 import com.ss.aris.open.console.text.AutoTypeTag;
-import com.ss.aris.open.console.text.OnTypingFinishCallback;
+import com.ss.aris.open.console.text.OnMessageDisplayedCallback;
 import com.ss.aris.open.console.text.TypingOption;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -44,6 +45,8 @@ import talsavia.indi.piping.R;
  * head. Script state is kept in position sets, not on items.
  */
 public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder> {
+
+    private static final String TAG = "JZAdapter";
 
     private SparseArray<View> viewCache = new SparseArray<>();
     private SparseArray<IWidget> widgetCache = new SparseArray<>();
@@ -85,14 +88,14 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         shadowColor = config.getShadowColor();
 
         // item types: 0 widget, 1 text, 2 feed
-        d(1, R.layout.item_type_text);
-        d(0, R.layout.item_type_container);
+        addItemType(1, R.layout.item_type_text);
+        addItemType(0, R.layout.item_type_container);
         // This layout choice decides the view class tested in the feed branch, and so whether
         // title and content are split by a newline or a colon.
         if (new InternalConfigs(context).isUseTextForFeed())
-            d(2, R.layout.item_type_text);
+            addItemType(2, R.layout.item_type_text);
         else
-            d(2, R.layout.item_type_feed_simple);
+            addItemType(2, R.layout.item_type_feed_simple);
     }
 
 
@@ -103,9 +106,9 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
      */
     private void typeText(final AutoTypeTextView tv, final String str, final int position, final JZItem item) {
         final AutoTypeTag tag = (AutoTypeTag) item.tag;
-        tv.typeText(str, new OnTypingFinishCallback() {
+        tv.typeText(str, new OnMessageDisplayedCallback() {
             @Override
-            public void onTypingFinished() {
+            public void onMessageDisplayed() {
                 finishedPositions.remove(position);
 
                 if (displayView != null)
@@ -126,33 +129,33 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
 
     public void setTextSize(float size) {
         this.textSize = size;
-        e();
+        notifyDataSetChanged();
     }
 
     public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
     @SuppressLint("SetTextI18n")
     protected void convert(final BaseViewHolder helper, final JZItem item) {
-        if (item.a() == 1) {
-            final AutoTypeTextView tv = (AutoTypeTextView) helper.d(R.id.textView);
+        if (item.getItemType() == 1) {
+            final AutoTypeTextView tv = (AutoTypeTextView) helper.getView(R.id.textView);
             tv.setTextColor(textColor);
             tv.setTextSize(textSize);
             if (showShadow) {
-                tv.setShadowLayer(DisplayUtil.dpToPx(k, 3.0F), 0, 0, shadowColor);
+                tv.setShadowLayer(DisplayUtil.dpToPx(mContext, 3.0F), 0, 0, shadowColor);
             }
             if (typeface != null) {
                 tv.setTypeface(typeface);
             }
 
-            final int position = helper.e();
+            final int position = helper.getLayoutPosition();
             PRI pri = PRI.parse(item.text);
             // Html.fromHtml folds raw newlines into spaces, so they become <br/> first.
             if (pri == null) {
-                Log.d(j, position + ". another head, setText: " + item.text);
+                Log.d(TAG, position + ". another head, setText: " + item.text);
                 tv.setText(Html.fromHtml(item.text.replaceAll("\n", "<br/>")));
 
             } else {
@@ -163,14 +166,14 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
 
                 // PRI items with any other head are shown as text and never executed.
                 if (!"admin.ss.type".equals(pri.head) && !"admin.ss.init".equals(pri.head)) {
-                    Log.d(j, position + ". format error, setText: " + item.text);
+                    Log.d(TAG, position + ". format error, setText: " + item.text);
                     tv.setText(Html.fromHtml(item.text.replaceAll("\n", "<br/>")));
 
                 } else if (!executingPositions.contains(position)) {
                     executingPositions.add(position);
                     if (!executedPositions.contains(position)) {
                         executedPositions.add(position);
-                        Log.d(j, position + ". try execute: " + pri.value);
+                        Log.d(TAG, position + ". try execute: " + pri.value);
                         // True means output will come through the callback, so the raw value is
                         // shown meanwhile.
                         if (ScriptExecutor.tryExecute(pipeManager, pri.value, new BasePipe.DisplayOutputCallback() {
@@ -184,47 +187,47 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                                     public void run() {
                                         executingPositions.remove(position);
                                         item.output = output;
-                                        c(position);
+                                        notifyItemChanged(position);
                                     }
                                 }, 300);
                             }
                         })) {
-                            Log.d(j, position + ". executing: ");
+                            Log.d(TAG, position + ". executing: ");
                             tv.setText(pri.value);
 
                         } else {
                             // The script cannot run, so its value is typed out instead, starting
                             // from empty text.
                             finishedPositions.add(position);
-                            Log.d(j, position + ". unexecutable: ");
+                            Log.d(TAG, position + ". unexecutable: ");
                             tv.setText("");
                             typeText(tv, pri.value, position, item);
 
                         }
                     } else {
-                        Log.d(j, position + ". already executed: " + item.text);
+                        Log.d(TAG, position + ". already executed: " + item.text);
                         finishedPositions.add(position);
 
                         // A script that gave no output types its own value instead.
                         if (item.output.isEmpty()) {
-                            Log.d(j, position + ". empty: ");
+                            Log.d(TAG, position + ". empty: ");
                             typeText(tv, pri.value, position, item);
 
                         } else {
-                            Log.d(j, position + ". not empty: ");
+                            Log.d(TAG, position + ". not empty: ");
                             typeText(tv, item.output, position, item);
 
                         }
                     }
 
                 } else if (!finishedPositions.contains(position)) {
-                    Log.d(j, position + ". displayed, setText: " + item.text);
+                    Log.d(TAG, position + ". displayed, setText: " + item.text);
                     if (item.output.isEmpty()) {
-                        Log.d(j, position + ". empty: ");
+                        Log.d(TAG, position + ". empty: ");
                         tv.setText(Html.fromHtml(pri.value.replaceAll("\n", "<br/>")));
 
                     } else {
-                        Log.d(j, position + ". not empty: ");
+                        Log.d(TAG, position + ". not empty: ");
                         tv.setText(item.output);
 
                     }
@@ -232,10 +235,10 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
             }
 
             // The listener gets the full item text, including any PRI head.
-            helper.a(R.id.textView, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.textView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Log.d(j, "onSimpleItemClick: " + item.text + (item.pipe == null));
+                    Log.d(TAG, "onSimpleItemClick: " + item.text + (item.pipe == null));
                     if (item.pipe != null) {
                         item.pipe.startExecution();
                     }
@@ -246,11 +249,11 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                 }
             });
 
-        } else if (item.a() == 2) {
+        } else if (item.getItemType() == 2) {
             // For feeds addData has already cut the text down to the PRI value, so it holds only
             // the FeedItem JSON.
             final FeedItem feed = JsonUtil.fromJson(item.text, FeedItem.class);
-            TextView tv = (TextView) helper.d(R.id.textView);
+            TextView tv = (TextView) helper.getView(R.id.textView);
             tv.setTextColor(textColor);
             tv.setTextSize(textSize);
             if (typeface != null) {
@@ -265,7 +268,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
 
             }
 
-            helper.a(R.id.textView, new View.OnClickListener() {
+            helper.setOnClickListener(R.id.textView, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // A feed without an intent falls back to the item's pipe; a null Intent from
@@ -278,7 +281,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                     } else {
                         Intent intent = feed.intent.toIntent();
                         if (intent != null) {
-                            k.startActivity(intent);
+                            mContext.startActivity(intent);
                         }
 
                     }
@@ -288,14 +291,14 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         } else {
             // Widgets are created once per position and cached; a rebind only calls onResume on
             // the cached widget.
-            int position = helper.e();
+            int position = helper.getLayoutPosition();
             View view = viewCache.get(position);
 
-            ViewGroup layout = (ViewGroup) helper.d(R.id.container);
+            ViewGroup layout = (ViewGroup) helper.getView(R.id.container);
             if (view == null) {
-                IWidget widget = widgetProvider.createWidget(item.text);
+                IWidget widget = widgetProvider.getWidget(item.text);
                 if (widget != null) {
-                    widget.onCreate(k, console);
+                    widget.onCreate(mContext, console);
                     view = widget.getView(layout, item.text);
 
                     viewCache.put(position, view);
@@ -332,7 +335,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
     void refreshItem(int position) {
         executedPositions.remove(position);
         executingPositions.remove(position);
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -341,7 +344,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         int type = 1;
         PRI pri = PRI.parse(item.text);
         if (pri != null) {
-            if (widgetProvider.isWidgetHead(pri.head)) {
+            if (widgetProvider.hasWidget(pri.head)) {
                 type = 0;
 
             } else if ("com.ss.feed".equals(pri.head)) {
@@ -359,7 +362,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         int count = 0;
 
         // count tracks the list index of each item.
-        for (JZItem item : j()) {
+        for (JZItem item : getData()) {
             if (ScriptExecutor.matchesPipe(item.text, pipe)) {
                 refreshItem(count);
             }
@@ -367,26 +370,26 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         }
     }
 
-    void clearItems(boolean always) {
-        int size = j().size();
+    public void clearItems(boolean always) {
+        int size = getData().size();
         // Goes backwards so a removal does not shift indices not yet visited.
         for (int i=size-1; i>=0; i--) {
-            JZItem item = j().get(i);
-            Log.d(j, "clear: " + item.isInit + " " + item.text);
+            JZItem item = getData().get(i);
+            Log.d(TAG, "clear: " + item.isInit + " " + item.text);
             // always also removes init items.
             if (always || !item.isInit) {
-                j().remove(i);
+                getData().remove(i);
                 executingPositions.remove(i);
                 executedPositions.remove(i);
             }
         }
 
-        e();
+        notifyDataSetChanged();
     }
 
     public void setTextColor(int color) {
         this.textColor = color;
-        e();
+        notifyDataSetChanged();
     }
 
 }

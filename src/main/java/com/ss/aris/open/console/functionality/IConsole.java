@@ -22,4 +22,9 @@ public interface IConsole {
     void replaceCurrentView(View view);
 
     void reshowTerminal();
+
+    /** The InputType of the input field. */
+    int getInputType();
+
+    void setInputType(int type);
 }

@@ -1,4 +1,4 @@
-package com.talsavia.piping.home.z;
+package com.talsavia.piping.home.z.display;
 
 import android.content.Context;
 import android.graphics.Typeface;
@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
+import com.talsavia.piping.home.z.JZAdapter;
+import com.talsavia.piping.home.z.JZItem;
 import com.ss.aris.open.console.Console;
 import com.ss.aris.open.console.text.AutoTypeTag;
 import com.ss.aris.open.console.text.OnTextClickListener;
@@ -17,6 +19,7 @@ import com.ss.aris.open.pipes.pri.PRI;
 
 import indi.shinado.piping.console.base.IDisplayView;
 import indi.shinado.piping.core.AbsPipeManager;
+import indi.shinado.piping.feed.FeedViewItem;
 
 import java.util.List;
 
@@ -32,7 +35,7 @@ public class ZView implements IDisplayView {
 
     @Override
     public String getItemText(int position) {
-        List<JZItem> list = adapter.j();
+        List<JZItem> list = adapter.getData();
         String name = "";
         // position counts from the bottom: with 5 items, position 0 reads index 4, and position 5
         // gives -1, so name stays "".
@@ -56,7 +59,7 @@ public class ZView implements IDisplayView {
             public void run() {
                 // The size is read when the runnable runs, 100 ms after the call, so items added
                 // in between count.
-                recyclerView.a(adapter.j().size() - 1);
+                recyclerView.scrollToPosition(adapter.getData().size() - 1);
             }
         }, 100);
     }
@@ -82,7 +85,7 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void refreshForPipe(Pipe pipe) {
+    public void notifyPipe(Pipe pipe) {
         adapter.refreshForPipe(pipe);
     }
 
@@ -111,7 +114,7 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void clearItems(boolean all) {
+    public void clear(boolean all) {
         adapter.clearItems(all);
     }
 
@@ -133,6 +136,11 @@ public class ZView implements IDisplayView {
     @Override
     public void onPause() {
 
+    }
+
+    @Override
+    public void destroy() {
+        recyclerView.setAdapter(null);
     }
 
 }

@@ -1,6 +1,7 @@
-package com.talsavia.piping.keyboard;
+package indi.shinado.piping.console.io;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.inputmethodservice.Keyboard;
 import android.os.Handler;
 import android.os.Message;
@@ -13,13 +14,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.talsavia.piping.keyboard.KeyboardManage;
+import com.talsavia.piping.keyboard.theme.KeyboardThemeLoader;
 import com.ss.aris.open.console.impl.DeviceConsole;
 import com.ss.aris.open.console.impl.LauncherConsole;
 import com.ss.aris.open.console.text.OnTypingFinishCallback;
 
 import indi.shinado.piping.console.Colorful;
 import indi.shinado.piping.console.ConsoleHelper;
-import indi.shinado.piping.console.IOHelper;
 import indi.shinado.piping.console.OnConnectionListener;
 import indi.shinado.piping.config.InternalConfigs;
 
@@ -31,7 +33,7 @@ import talsavia.indi.piping.R;
  * Feeds the console from an on-screen keyboard into an EditText the system IME cannot edit. While
  * suspended is set, action keys and the text watcher do nothing.
  */
-public class KeyboardIOHelper implements Colorful, IOHelper {
+public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurable {
     private KeyboardManage keyboardManage;
     private OnConnectionListener connectionListener;
     private EditText inputField;
@@ -48,6 +50,9 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
     private boolean skipNextChange = false;
     private String separator;
     private InputTextHandler inputHandler;
+    private View panel;
+    /** Applied once init has the views. */
+    private KeyboardThemeLoader theme;
 
     private void log(String s) {
         Log.d(getClass().getSimpleName(), s);
@@ -75,6 +80,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
     @Override
     public void init(Context context, View panel, ConsoleHelper helper) {
         this.console = helper;
+        this.panel = panel;
         this.settings = new InternalConfigs(context);
         // With dot-as-connection enabled, a typed "." is rewritten to "->" in afterTextChanged.
         this.separator = settings.isDotAsConnection() ? "." : "";
@@ -192,6 +198,10 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
                 inputField.setSelection(inputField.getText().toString().length());
             }
         });
+
+        if (theme != null) {
+            setColors(theme.getBackgroundColor(), theme.getTextColor(), theme.getKeyColor());
+        }
     }
 
     @Override
@@ -260,12 +270,12 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
     }
 
     @Override
-    public void attachKeyboard(boolean enabled) {
-        keyboardManage.attachTo(inputField, EditorInfo.IME_ACTION_DONE, 0, enabled);
+    public void setInputHidden(boolean hidden) {
+        keyboardManage.attachTo(inputField, EditorInfo.IME_ACTION_DONE, 0, !hidden);
     }
 
     @Override
-    public void hideInput() {
+    public void hideInputMethod() {
         // Setting suspended first stops action keys and the watcher before the keyboard is hidden
         // on the handler thread.
         suspended = true;
@@ -282,7 +292,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
     }
 
     @Override
-    public void showInput() {
+    public void showInputMethod() {
         suspended = false;
         if (inputHandler != null) {
             inputHandler.obtainMessage(InputTextHandler.STATE_SHOW_KEYBOARD).sendToTarget();
@@ -296,12 +306,12 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
     }
 
     @Override
-    public void enableMasking() {
+    public void enterPasswordMode() {
         masked = true;
     }
 
     @Override
-    public void disableMasking() {
+    public void exitPasswordMode() {
         masked = false;
     }
 
@@ -321,7 +331,6 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
         }
     }
 
-    @Override
     public void connect() {
         // An empty field re-sends the console's last input and shows "->". Non-empty text gets
         // "->" appended unless it already ends with it. In that case nothing happens and the
@@ -345,12 +354,39 @@ public class KeyboardIOHelper implements Colorful, IOHelper {
     }
 
     @Override
-    public void hideKeyboard() {
+    public void onPause() {
         keyboardManage.hide();
     }
 
     public boolean isKeyboardShown() {
         return keyboardManage.isShown();
+    }
+
+    @Override
+    public boolean needsFullscreen() {
+        return true;
+    }
+
+    @Override
+    public void onPipeSelected() {
+        showInputMethod();
+    }
+
+    @Override
+    public void setTheme(KeyboardThemeLoader theme) {
+        this.theme = theme;
+    }
+
+    @Override
+    public void setTypeface(Typeface typeface) {
+        keyboardManage.setTypeface(typeface);
+    }
+
+    @Override
+    public void setColors(int background, int text, int key) {
+        panel.setBackgroundColor(background);
+        setColor(text);
+        setAccentColor(key);
     }
 
     /**
