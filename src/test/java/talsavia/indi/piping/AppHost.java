@@ -47,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Runs the app under Robolectric as its host, driven by stdin; not a test (surefire skips it by name).
  * mvn -B -q test-compile exec:exec [-Dhost.activity=a.b.SomeActivity] < commands.txt
  * Commands, one per line: TEXT (typed into the console input + Enter), :click NAME / :long NAME (a view by
- * resource entry name, or by its text), :back, :text, :screen FILE.png, :wait MS (advance the clock), :quit.
+ * resource entry name, or by its text), :back (the BACK key), :text, :screen FILE.png, :wait MS (advance the
+ * clock), :quit. After each command the app's typing threads are waited for.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,9 +96,11 @@ public class AppHost {
         }
         String cmd = line.split(" ", 2)[0], arg = line.substring(cmd.length()).trim();
         switch (cmd) {
-            case ":back" -> {
-                List<Dialog> ds = dialogs();
-                if (ds.isEmpty()) top().onBackPressed(); else ds.get(ds.size() - 1).onBackPressed();
+            case ":back" -> { // the BACK key, to the top window
+                long t = SystemClock.uptimeMillis();
+                View window = roots().get(0);
+                window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+                window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
             }
             case ":click" -> find(arg).performClick();
             case ":long" -> find(arg).performLongClick();
@@ -128,6 +131,10 @@ public class AppHost {
     private void settle() throws Exception {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // typing effects run on delays
+            while (appThreadsRunning()) { // text typed out by the app's worker threads, in real time
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             changed = false;
             List<Intent> started = new ArrayList<>(); // oldest first
             for (Intent i; (i = shadowOf(top()).getNextStartedActivity()) != null; ) started.add(0, i);
@@ -138,6 +145,14 @@ public class AppHost {
                 changed = true;
             }
         }
+    }
+
+    private static boolean appThreadsRunning() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            String c = t.getClass().getName();
+            if (t.isAlive() && (c.startsWith("com.talsavia.") || c.startsWith("indi."))) return true;
+        }
+        return false;
     }
 
     // ---- windows and views

@@ -52,7 +52,6 @@ import com.talsavia.piping.home.z.NoDrawerMenu;
 import com.talsavia.piping.home.z.StaticFolderMenu;
 import com.talsavia.piping.home.z.display.ZView;
 import com.talsavia.piping.home.z.result.AdvanceResultView;
-import com.talsavia.piping.home.z.result.ConfigurableResultView;
 import com.talsavia.piping.home.z.result.RecyclableResultView;
 import com.talsavia.piping.keyboard.theme.KeyboardThemeLoader;
 import com.talsavia.piping.lock.LockDialog;
@@ -1336,7 +1335,7 @@ public class ArisLauncher extends DefaultLauncher implements
                 View view = widget.getView(holder, settings.getWidgetStyle().toString());
                 widget.onResume();
 
-                final View closeView = findViewById(getFolderMenu().getWidgetEditableId());
+                final View closeView = findViewById(getFolderMenu().getEditableId());
                 if(closeView != null) {
                     holder.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -1447,8 +1446,8 @@ public class ArisLauncher extends DefaultLauncher implements
 
     @Subscribe
     public void onResultViewApply(ResultViewApplyEvent event) {
-        if (resultView instanceof ConfigurableResultView) {
-            ((ConfigurableResultView) resultView).applyTextViewItem(event.getItem());
+        if (resultView instanceof RecyclableResultView) {
+            ((RecyclableResultView) resultView).applyTextViewItem(event.getItem());
         }
     }
 

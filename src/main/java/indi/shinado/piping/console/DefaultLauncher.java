@@ -342,7 +342,7 @@ public abstract class DefaultLauncher extends BaseActivity implements LauncherCo
                 callback.onViewClosed();
             }
         });
-        window.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        window.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         return window;
     }
 

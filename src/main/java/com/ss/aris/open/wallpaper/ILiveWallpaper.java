@@ -1,8 +1,10 @@
 package com.ss.aris.open.wallpaper;
 
+import com.ss.aris.open.console.Console;
+
 /**
  * A view shown as an animated background: started when the console shows, stopped when it
- * leaves. IText and IBackground let the console pass on its colours.
+ * leaves. IText and IBackground let the console pass on its colours, IConsole the console itself.
  */
 public interface ILiveWallpaper {
 
@@ -18,5 +20,10 @@ public interface ILiveWallpaper {
 
     interface IBackground {
         void setColor(int color);
+    }
+
+    /** A skin that talks to the console it is shown on. */
+    interface IConsole {
+        void setConsole(Console console);
     }
 }

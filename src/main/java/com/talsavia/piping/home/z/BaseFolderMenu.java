@@ -85,17 +85,17 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
             ((BaseItemDraggableAdapter)adapter).enableDragItem(helper);
             ((BaseItemDraggableAdapter)adapter).setOnItemDragListener(new OnItemDragListener() {
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
 
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
+                public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
 
                 }
 
                 @Override
-                public void b(RecyclerView.ViewHolder viewHolder, int i) {
+                public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
                     // Stores each pipe's position from the current adapter order, 0 to n-1, then
                     // shows the remove buttons.
                     if (adapter != null){
@@ -109,7 +109,7 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
                 }
 
                 @Override
-                public void a(RecyclerView.ViewHolder viewHolder, float x, float y, boolean isSelected) {
+                public void onItemDragging(RecyclerView.ViewHolder viewHolder, float x, float y, boolean isSelected) {
 
                 }
             });

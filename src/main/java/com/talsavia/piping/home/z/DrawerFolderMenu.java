@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.talsavia.piping.application.ApplicationBaseAdapter;
@@ -14,7 +15,6 @@ import indi.shinado.piping.core.AbsPipeManager;
 
 import net.simonvt.menudrawer.MenuDrawer;
 import net.simonvt.menudrawer.OverlayDrawer;
-import net.simonvt.menudrawer.Position;
 
 import talsavia.indi.piping.R;
 
@@ -65,7 +65,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
     @Override
     protected void onPipeAdded(Pipe pipe) {
         super.onPipeAdded(pipe);
-        drawer.b(true);
+        drawer.openMenu(true);
     }
 
     @Override
@@ -87,11 +87,8 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
 
     @Override
     public void setRightAligned(boolean rightAligned) {
-        if (rightAligned){
-            drawer.setPosition(Position.RIGHT);
-        } else {
-            drawer.setPosition(Position.LEFT);
-        }
+        // The drawer opens from its start side, which the layout direction puts on the right.
+        drawer.setLayoutDirection(rightAligned ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
     }
 
     @Override

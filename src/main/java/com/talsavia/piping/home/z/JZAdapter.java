@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.Html;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
@@ -73,6 +74,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
      */
     private HashSet<Integer> executedPositions = new HashSet<>();
     private AbsPipeManager pipeManager;
+    private Class<?> feedViewClass;
 
     public JZAdapter(Context context, ZView displayView, Console console, AbsPipeManager helper) {
         super(new ArrayList<>());
@@ -385,6 +387,27 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         }
 
         notifyDataSetChanged();
+    }
+
+    /** Feed rows are built as this TextView class (null: from the layout). */
+    public void setFeedViewClass(Class<?> feedViewClass) {
+        this.feedViewClass = feedViewClass;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == 2 && feedViewClass != null) {
+            try {
+                TextView view = (TextView) feedViewClass.getConstructor(Context.class, AttributeSet.class)
+                        .newInstance(mContext, null);
+                view.setId(R.id.textView);
+                return new BaseViewHolder(view);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return super.onCreateDefViewHolder(parent, viewType);
     }
 
     public void setTextColor(int color) {

@@ -18,6 +18,7 @@ import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.pri.PRI;
 
 import indi.shinado.piping.console.base.IDisplayView;
+import indi.shinado.piping.base.BaseViewLoader;
 import indi.shinado.piping.core.AbsPipeManager;
 import indi.shinado.piping.feed.FeedViewItem;
 
@@ -136,6 +137,22 @@ public class ZView implements IDisplayView {
     @Override
     public void onPause() {
 
+    }
+
+    /** Feed rows take the view of the item (a downloaded TextView), or the built-in one for null. */
+    public void setFeedView(FeedViewItem item) {
+        View view = null;
+        if (item != null) {
+            BaseViewLoader loader = new BaseViewLoader(recyclerView.getContext(), item) {
+                @Override
+                protected String getExtension() {
+                    return ".fdv";
+                }
+            };
+            loader.load();
+            view = loader.getView();
+        }
+        adapter.setFeedViewClass(view == null ? null : view.getClass());
     }
 
     @Override

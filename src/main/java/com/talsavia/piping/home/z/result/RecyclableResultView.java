@@ -94,6 +94,18 @@ public class RecyclableResultView implements IResultView {
         this.textViewItem = textViewItem;
     }
 
+    /** From now on the results are built with this item's text view (the default one for null). */
+    public void applyTextViewItem(ResultTextViewItem item) {
+        setTextViewItem(item);
+        textViewLoader = null;
+        if (item != null) {
+            textViewLoader = new ResultTextViewLoader(context, item);
+            textViewLoader.load();
+        }
+        adapter = new ResultAdapter();
+        recyclerView.setAdapter(adapter);
+    }
+
     private void loadTypeface() {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(),
@@ -183,7 +195,7 @@ public class RecyclableResultView implements IResultView {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup viewGroup, int i) {
+        public BaseViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             return createResultViewHolder(viewGroup, i);
         }
 
