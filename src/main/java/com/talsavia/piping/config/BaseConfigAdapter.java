@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.widget.CompoundButton;
-import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -32,13 +31,13 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
         super(data);
         this.prefs = prefs;
         // Types 1, 4 and 6 are registered with the same layout id.
-        e(2, 2130903129);
-        e(1, 2130903130);
-        e(4, 2130903130);
-        e(6, 2130903130);
-        e(0, 2130903128);
-        e(5, 2130903131);
-        e(3, 2130903125);
+        addItemType(2, 2130903129);
+        addItemType(1, 2130903130);
+        addItemType(4, 2130903130);
+        addItemType(6, 2130903130);
+        addItemType(0, 2130903128);
+        addItemType(5, 2130903131);
+        addItemType(3, 2130903125);
     }
 
     interface OnItemChangedCallback {
@@ -51,7 +50,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
      */
     private int findItemIndex(String key) {
         int i = 0;
-        for (ConfigItem item : j()) {
+        for (ConfigItem item : getData()) {
             if (key.equals(item.key)) {
                 return i;
             }
@@ -62,7 +61,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
     }
 
     @Override
-    protected void a(BaseViewHolder helper, final ArisConfigItem item) {
+    protected void convert(BaseViewHolder helper, final ArisConfigItem item) {
         helper.setEnabled(R.id.title, item.isEnabled);
         helper.setEnabled(talsavia.indi.piping.R.id.value, item.isEnabled);
         helper.setEnabled(talsavia.indi.piping.R.id.root, item.isEnabled);
@@ -109,38 +108,30 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
                     helper.setOnCheckedChangeListener(talsavia.indi.piping.R.id.value, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            // When no password is saved, switching on is refused.
-                            // setChecked(false) re-enters this listener with false, which stores
-                            // false and notifies the callback.
-                            if (isChecked && "lockWhenOff2".equals(item.key) && prefs.getString("pwd", "").isEmpty()) {
-                                buttonView.setChecked(false);
-                                Toast.makeText(k, "Password not set. ", Toast.LENGTH_SHORT).show();
-                            } else {
-                                // The item value is updated first, so a later rebind shows the new
-                                // state.
-                                item.value = isChecked + "";
+                            // The item value is updated first, so a later rebind shows the new
+                            // state.
+                            item.value = isChecked + "";
 
-                                prefs.edit().putBoolean(item.key, isChecked).apply();
+                            prefs.edit().putBoolean(item.key, isChecked).apply();
 
-                                // These side effects run only on switching on, never on switching
-                                // off.
-                                if (isChecked && "isFeedEnabled".equals(item.key)) {
-                                    new FeedSettingHelper().openNotificationSettings(k);
-                                }
+                            // These side effects run only on switching on, never on switching
+                            // off.
+                            if (isChecked && "isFeedEnabled".equals(item.key)) {
+                                new FeedSettingHelper().openNotificationSettings(mContext);
+                            }
 
-                                if (isChecked && "isContactEnabled".equals(item.key)) {
-                                    k.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
+                            if (isChecked && "isContactEnabled".equals(item.key)) {
+                                mContext.startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
 
-                                    String url = PlatformsHelper.isInternational() ?
-                                            "https://docs.launcher.example/app-contacts.html"
-                                            : "https://help.launcher.example/app-contacts.html";
+                                String url = PlatformsHelper.isInternational() ?
+                                        "https://docs.launcher.example/app-contacts.html"
+                                        : "https://help.launcher.example/app-contacts.html";
 
-                                    WebsiteUtil.openWebsite(k, url);
-                                }
+                                WebsiteUtil.openWebsite(mContext, url);
+                            }
 
-                                if (changedCallback != null) {
-                                    changedCallback.onItemChanged(item);
-                                }
+                            if (changedCallback != null) {
+                                changedCallback.onItemChanged(item);
                             }
                         }
                     });
@@ -155,7 +146,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
                     // This runs on every bind, not just on change. 0 disables alias and history, 1
                     // enables history only, and any other index enables alias only.
                     if (item.key.equals("displayHint")) {
-                        Configurations mConfigurations = new Configurations(k);
+                        Configurations mConfigurations = new Configurations(mContext);
                         if (selected == 0) {
                             mConfigurations.needAlias(false);
                             mConfigurations.needHistory(false);
@@ -188,15 +179,6 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
         this.changedCallback = callback;
     }
 
-    public void scrollToKey(String key) {
-        int index = findItemIndex(key);
-
-        // A match at position 0 is treated the same as no match.
-        if (index > 0) {
-            b_(index);
-        }
-    }
-
     // removes the given number of items directly after the item with the key
     void removeSubItems(String key, int count) {
         int index = findItemIndex(key);
@@ -207,9 +189,9 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
                 // Removing at the same position repeatedly drops the consecutive rows after the
                 // parent, because each removal shifts the rest up. For example, a parent at 10
                 // with count 5 removes the rows at 11 to 15.
-                n.remove(index + 1);
+                mData.remove(index + 1);
             }
-            d(index + 1, count);
+            notifyItemRangeRemoved(index + 1, count);
         }
     }
 
@@ -220,7 +202,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
         // The items start one past the parent, so a parent at 20 gets its first new row at 21.
         if (index > 0) {
             index += 1;
-            a(index, items);
+            addData(index, items);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.flask.colorpicker.ColorPickerView;
@@ -64,7 +65,7 @@ public abstract class BaseConfigFragment extends BaseFragment {
                 // Items with a runnable do their own editing. Here only the in-memory value and
                 // the row are refreshed; this fragment writes nothing to preferences for them.
                 if (item.runnable != null) {
-                    item.runnable.onValueChanged(new ArisConfigItem.OnItemChangeListener() {
+                    item.runnable.run(new ArisConfigItem.OnItemChangeListener() {
                         @Override
                         public void onValueChanged(String newValue) {
                             item.value = newValue;
@@ -81,6 +82,12 @@ public abstract class BaseConfigFragment extends BaseFragment {
                 if (item.selections != null) {
                     // cycle to the next selection
                     int value = (Integer.parseInt(item.value) + 1) % item.selections.length;
+                    // Lock on screen off can't be switched on (from "never") while no password
+                    // is saved.
+                    if ("0".equals(item.value) && "lockWhenOff2".equals(item.key) && preferences.getString("pwd", "").isEmpty()) {
+                        Toast.makeText(getContext(), "Password not set. ", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     item.value = value + "";
                     // Persisted as an int, while the in-memory value stays a string.
                     preferences.edit().putInt(item.key, value).apply();

@@ -34,48 +34,48 @@ public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseVie
         configs = new InternalConfigs(context);
 
         // item types: 0 none, 1 value, 2 switcher, 3 color picker, 4 percentage, 5 title, 6 selection
-        d(2, R.layout.item_config_switcher);
-        d(1, R.layout.item_config_text);
-        d(4, R.layout.item_config_text);
-        d(6, R.layout.item_config_text);
-        d(0, R.layout.item_config_none);
-        d(5, R.layout.item_config_title);
-        d(3, R.layout.item_config_color);
+        addItemType(2, R.layout.item_config_switcher);
+        addItemType(1, R.layout.item_config_text);
+        addItemType(4, R.layout.item_config_text);
+        addItemType(6, R.layout.item_config_text);
+        addItemType(0, R.layout.item_config_none);
+        addItemType(5, R.layout.item_config_title);
+        addItemType(3, R.layout.item_config_color);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, ConfigItem item) {
-        helper.b(com.ss.common.R.id.title, item.title);
-        helper.c(R.id.root);
+    protected void convert(final BaseViewHolder helper, final ConfigItem item) {
+        helper.setText(com.ss.common.R.id.title, item.title);
+        helper.addOnClickListener(R.id.root);
 
         switch (item.getItemType()){
             case 3:
                 try {
                     // value holds the color as a decimal int string; a non-numeric value skips the
                     // picker and only logs.
-                    int color = Integer.parseInt(item.value);
-                    helper.c(R.id.color, color);
-                    helper.a(R.id.color, new View.OnClickListener() {
+                    final int color = Integer.parseInt(item.value);
+                    helper.setBackgroundColor(R.id.color, color);
+                    helper.setOnClickListener(R.id.color, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ColorPickerDialogBuilder
-                                    .a(mContext)
-                                    .a(color)
-                                    .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                                    .b(12)
-                                    .a(mContext.getString(R.string.ok), new ColorPickerClickListener() {
+                                    .with(mContext)
+                                    .initialColor(color)
+                                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                                    .density(12)
+                                    .setPositiveButton(mContext.getString(R.string.ok), new ColorPickerClickListener() {
                                         @Override
-                                        public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+                                        public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
                                             // Persist first, then update item.value, so a later
                                             // rebind shows the picked color rather than the old
                                             // one.
                                             configs.setInt(item.key, i);
-                                            helper.c(R.id.color, i);
+                                            helper.setBackgroundColor(R.id.color, i);
                                             item.value = i + "";
-                                            c(helper.e());
+                                            notifyItemChanged(helper.getLayoutPosition());
                                         }
                                     })
-                                    .d().show();
+                                    .build().show();
                         }
                     });
                 } catch (NumberFormatException e) {
@@ -86,13 +86,13 @@ public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseVie
                 float v = Float.parseFloat(item.value);
                 // Stored as a fraction: 0.25 shows as "25%". The cast truncates, so 0.999 shows
                 // "99%".
-                helper.a(R.id.value, ((int)(v * 100)) + "%");
+                helper.setText(R.id.value, ((int)(v * 100)) + "%");
                 break;
             case 2:
                 try{
-                    helper.a(R.id.switcher, (CompoundButton.OnCheckedChangeListener) null);
-                    helper.d(R.id.switcher, Boolean.parseBoolean(item.value));
-                    helper.a(R.id.switcher, new CompoundButton.OnCheckedChangeListener() {
+                    helper.setOnCheckedChangeListener(R.id.switcher, null);
+                    helper.setChecked(R.id.switcher, Boolean.parseBoolean(item.value));
+                    helper.setOnCheckedChangeListener(R.id.switcher, new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // lockWhenOff cannot be enabled without a password: the switch is
@@ -135,15 +135,15 @@ public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseVie
                 // Values of 10 or more characters are not shown inline; the row shows the edit
                 // label instead.
                 if (item.value.length() < 10)
-                    helper.a(R.id.value, item.value);
+                    helper.setText(R.id.value, item.value);
                 else
-                    helper.b(R.id.value, R.string.edit);
+                    helper.setText(R.id.value, R.string.edit);
                 break;
             case 6:
                 try {
                     // value is an index into item.options; a non-numeric value only logs.
                     int i = Integer.parseInt(item.value);
-                    helper.a(R.id.value, item.options[i]);
+                    helper.setText(R.id.value, item.options[i]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -20,7 +20,7 @@ public class ConfigFragment extends BaseFragment {
     /**
      * Each value is turned into a string with + "", so booleans read "true" or "false" and a null
      * getter result reads "null". The last argument is 2 for every boolean, 1 for text values and
-     * 4 for the passcode.
+     * 0 (title only) for the passcode.
      */
     private List<ConfigItem> getConfigItems() {
         InternalConfigs c = new InternalConfigs(getContext());
@@ -32,7 +32,7 @@ public class ConfigFragment extends BaseFragment {
         list.add(new ConfigItem(R.string.title_config_init, "init_text", c.getInitText() + "", 1));
         list.add(new ConfigItem(R.string.title_config_feed, "isFeedEnabled", c.isFeedEnabled() + "", 2));
         list.add(new ConfigItem(R.string.title_config_executing, "executing", c.getExecutingText() + "", 1));
-        list.add(new ConfigItem(R.string.title_config_passcode, "pwd", c.getPassword() + "", 4));
+        list.add(new ConfigItem(R.string.title_config_passcode, "pwd", c.getPassword() + "", 0));
         list.add(new ConfigItem(R.string.title_config_cursor, "cursor", c.isCursorEnabled() + "", 2));
         list.add(new ConfigItem(R.string.title_config_name, "user.email", c.getUserName() + "", 1));
         list.add(new ConfigItem(R.string.title_config_back_key, "backKey", c.isBackKeyEnabled() + "", 2));

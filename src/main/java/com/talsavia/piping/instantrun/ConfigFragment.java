@@ -29,7 +29,7 @@ import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 import indi.shinado.piping.pipes.impl.action.text.InstantRunChangeEvent;
 import indi.shinado.piping.pipes.impl.manage.ScriptConvertor;
 import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
-import indi.shinado.piping.pipes.utils.WebsiteUtil;
+import indi.shinado.piping.utils.WebsiteUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -280,7 +280,7 @@ public class ConfigFragment extends BaseFragment{
         String defaultText = VersionUtils.isChina() ? "http://www.baidu.com/s?wd=" :
                 "http://www.google.com/search?q=";
 
-        EditableDialogHelper.show(getContext(), R.string.add_instant_run, "",
+        EditableDialogHelper.showEditDialog(getContext(), R.string.add_instant_run, "",
                 defaultText, new EditableDialogHelper.OnEditListener() {
             @Override
             public void onEdit(String inputUrl) {
@@ -307,7 +307,7 @@ public class ConfigFragment extends BaseFragment{
         // stored row and inserts the item at the top of the unselected list.
         selectedAdapter = new BaseItemDraggableAdapter<InstantEntity, BaseViewHolder>(R.layout.item_config_instant_run, list) {
             @Override
-            protected void convert(BaseViewHolder helper, InstantEntity item) {
+            protected void convert(BaseViewHolder helper, final InstantEntity item) {
                 helper.setText(com.ss.common.R.id.title, item.name);
                 switch (item.type) {
                     case 2:
@@ -324,14 +324,14 @@ public class ConfigFragment extends BaseFragment{
                         break;
                 }
                 if (item.type == 4) {
-                    helper.c(R.id.btn_delete, false);
+                    helper.setVisible(R.id.btn_delete, false);
                 } else {
-                    helper.c(R.id.btn_delete, true);
+                    helper.setVisible(R.id.btn_delete, true);
                     helper.setOnClickListener(R.id.btn_delete, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             item.delete();
-                            b(item);
+                            remove(item);
                             unselectedAdapter.addData(0, item);
                         }
                     });
@@ -382,8 +382,8 @@ public class ConfigFragment extends BaseFragment{
 
         @Override
         protected void convert(BaseViewHolder helper, InstantEntity item) {
-            helper.c(R.id.btn_drag, false);
-            helper.c(R.id.btn_delete, false);
+            helper.setVisible(R.id.btn_drag, false);
+            helper.setVisible(R.id.btn_delete, false);
             helper.setText(com.ss.common.R.id.title, item.name);
             // The row click is registered as a child click on R.id.root, so it reaches the
             // OnItemChildClickListener set in setupUnselectedList.

@@ -331,7 +331,7 @@ public class InstantRunConfigFragment extends BaseFragment {
               // Removed from storage, then put at the top of the unselected list so it can be
               // chosen again.
               entity.delete();
-              b(entity);
+              remove(entity);
               unselectedAdapter.addData(0, entity);
             }
           });
@@ -346,12 +346,12 @@ public class InstantRunConfigFragment extends BaseFragment {
     selectedAdapter.enableDragItem(itemTouchHelper, R.id.btn_drag, false);
     selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
       @Override
-      public void a(RecyclerView.ViewHolder viewHolder, int i) {
+      public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
 
       }
 
       @Override
-      public void a(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1,
+      public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1,
                     int i1) {
         // Only logs the move; the new order is saved in onDestroyView.
         log("from: " + selectedAdapter.getItem(i).name + " to " +
@@ -359,12 +359,12 @@ public class InstantRunConfigFragment extends BaseFragment {
       }
 
       @Override
-      public void a(RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
+      public void onItemDragging(RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
 
       }
 
       @Override
-      public void b(RecyclerView.ViewHolder viewHolder, int i) {
+      public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
 
       }
     });

@@ -52,7 +52,7 @@ class NumberPicker constructor(context: Context, attributeSet: AttributeSet) : F
                 return end - start
             }
 
-            override fun instantiateItem(container: ViewGroup?, position: Int): Any {
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
                 var view: View? = views.get(position)
                 if (view == null) {
                     view = LayoutInflater.from(context).inflate(R.layout.view_number_picker_text, container, false)
@@ -67,14 +67,14 @@ class NumberPicker constructor(context: Context, attributeSet: AttributeSet) : F
                 return view
             }
 
-            override fun a(container: ViewGroup?, position: Int, `object`: Any?) {
+            override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
                 val view = views.get(position)
                 if (view != null && container != null) {
                     container.removeView(view)
                 }
             }
 
-            override fun isViewFromObject(view: View?, `object`: Any?): Boolean {
+            override fun isViewFromObject(view: View, `object`: Any): Boolean {
                 return view == `object`
             }
         }
@@ -85,7 +85,7 @@ class NumberPicker constructor(context: Context, attributeSet: AttributeSet) : F
         viewPager.setCurrentItem(current - start)
 
         // reports the number shown on the selected page
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 

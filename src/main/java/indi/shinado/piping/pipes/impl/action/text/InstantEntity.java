@@ -3,13 +3,14 @@ package indi.shinado.piping.pipes.impl.action.text;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 /**
  * An instant-run entry: a script (executable) offered under a name; type tells its kind, index
  * its place in the list. Entries with the same executable are equal.
  */
 @Table(name = "InstantEntity")
-public class InstantEntity extends Model {
+public class InstantEntity extends Model implements MultiItemEntity {
 
     @Column(name = "cExecutable")
     public String executable;
@@ -35,6 +36,16 @@ public class InstantEntity extends Model {
     public InstantEntity(String executable, String name, int type, int index) {
         this(executable, name, type);
         this.index = index;
+    }
+
+    /** Writes the changed fields of a saved entry. */
+    public void update() {
+        save();
+    }
+
+    @Override
+    public int getItemType() {
+        return type;
     }
 
     @Override
