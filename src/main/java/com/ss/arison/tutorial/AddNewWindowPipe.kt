@@ -5,8 +5,8 @@ import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
 
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
 
 import com.bytedance.bdtracker.avi
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -26,6 +26,8 @@ import com.ss.arison.plugins.PluginRegistry
  * pipe, goes straight to the plugin picker.
  */
 class AddNewWindowPipe(id: Int) : GhostActionPipe(id) {
+    override fun getDisplayName() = "window"
+
     override fun doExecute(pipe: Pipe?, callback: BasePipe.OutputCallback?) {
         val name = pipe?.executable ?: ""
         if(name == "show_window") {

@@ -17,7 +17,7 @@ class PluginPreviewAdapter(layoutResId: Int) : BaseQuickAdapter<PluginItem, Base
      */
     protected fun bindPreview(helper: BaseViewHolder, item: PluginItem) {
         helper
-                .setVisible(R.id.layer_locked, !item.locked)
+                .setVisible(R.id.layer_locked, item.locked)
                 .setImageResource(R.id.preview_image, item.previewRes)
                 .setVisible(R.id.ic_applied, false)
     }

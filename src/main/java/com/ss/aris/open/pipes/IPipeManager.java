@@ -1,5 +1,7 @@
 package com.ss.aris.open.pipes;
 
+import com.ss.aris.open.pipes.entity.Pipe;
+
 /**
  * What a console or a pipe may ask of the pipe manager.
  */
@@ -7,4 +9,7 @@ public interface IPipeManager {
 
     /** Ends the current input: the chain and the results start over. */
     void start();
+
+    /** The pipe a "pipe://id=../exe=.." script names, or null. */
+    Pipe getPipeByScript(String script);
 }
