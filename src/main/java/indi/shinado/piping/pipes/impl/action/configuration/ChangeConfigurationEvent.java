@@ -1,16 +1,16 @@
 package indi.shinado.piping.pipes.impl.action.configuration;
 
 /**
- * Posted when a drawer setting changes: the item (1 drawer side, 3 drawer on/off) and its new
- * value.
+ * Posted when a setting the screen must apply at once changes: which setting (type) and its new
+ * mode (value).
  */
 public class ChangeConfigurationEvent {
 
-    public final int item;
+    public final int type;
     public final int value;
 
-    public ChangeConfigurationEvent(int item, int value) {
-        this.item = item;
+    public ChangeConfigurationEvent(int type, int value) {
+        this.type = type;
         this.value = value;
     }
 }
