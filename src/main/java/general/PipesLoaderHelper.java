@@ -5,6 +5,7 @@ import com.ss.arison.tutorial.AddNewWindowPipe;
 
 import java.util.Collection;
 
+import indi.shinado.piping.pipes.impl.action.configuration.ConfiguratePipe;
 import indi.shinado.piping.pipes.impl.action.mylocation.MyLocationPipe;
 
 /**
@@ -13,6 +14,7 @@ import indi.shinado.piping.pipes.impl.action.mylocation.MyLocationPipe;
 public class PipesLoaderHelper {
 
     public static void addPipes(Collection<BasePipe> pipes) {
+        pipes.add(new ConfiguratePipe(51));
         pipes.add(new MyLocationPipe(52));
         pipes.add(new AddNewWindowPipe(53));
     }

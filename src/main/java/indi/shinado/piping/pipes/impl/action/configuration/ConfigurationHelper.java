@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 public class ConfigurationHelper {
     /**
-     * Dispatches on item id, and listener may be null. ids g and h never call the listener. d, e,
-     * l, i, j, k and o skip it on some paths, and applyConfigJson's completion count depends on
+     * Dispatches on item id, and listener may be null. Every item reports to it, except a bad
+     * value of l and a null value of i, j, k or o; applyConfigJson's completion count depends on
      * this.
      */
     public static void applyConfigItem(String id, String configString, Console console, InternalConfigs configs, ConfiguratePipe.OnConfigSetListener listener) {
@@ -95,12 +95,11 @@ public class ConfigurationHelper {
         } else if ("8".equals(id)) {
             try {
                 // parseColor takes "#RRGGBB", "#AARRGGBB" or a colour name and throws otherwise. A
-                // console that is not IWallpaperAris throws here only after the colour is saved,
-                // and that is reported as failure.
+                // console that is not IWallpaperAris only gets the colour saved.
                 int set = Color.parseColor(configString);
                 configs.setBackgroundColor(set);
                 configs.setWallpaperEnabled(false);
-                ((IWallpaperAris) console).setBackgroundColor(set);
+                if (console instanceof IWallpaperAris) ((IWallpaperAris) console).setBackgroundColor(set);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -110,7 +109,7 @@ public class ConfigurationHelper {
             try {
                 int set = Color.parseColor(configString);
                 configs.setTextColor(set);
-                ((ITextAris) console).setTextColor(ITextAris.ColorType.BASE, set);
+                if (console instanceof ITextAris) ((ITextAris) console).setTextColor(ITextAris.ColorType.BASE, set);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -132,23 +131,20 @@ public class ConfigurationHelper {
                 if (listener != null) listener.onApplied(false);
             }
         } else if ("b".equals(id)) {
-            // The string is saved only when the console handles text; otherwise nothing is stored
-            // and failure is reported.
+            // A console that handles text reloads the saved string.
+            configs.setExecutingText(configString);
             if (console instanceof ITextAris) {
-                configs.setExecutingText(configString);
                 ((ITextAris) console).reloadExecutingString();
-                if (listener != null) listener.onApplied(true);
-            } else {
-                if (listener != null) listener.onApplied(false);
             }
+            if (listener != null) listener.onApplied(true);
         } else if ("d".equals(id)) {
-            // Only an empty value resets the font and notifies listeners. Any other value does
-            // nothing and reports nothing.
+            // Only an empty value resets the font and notifies listeners. Any other value (a font
+            // the theme downloads itself) leaves the font as it is.
             if (configString.isEmpty()) {
                 configs.setFontPath(configString);
                 EventBus.getDefault().post(new ApplyFontEvent());
-                if (listener != null) listener.onApplied(true);
             }
+            if (listener != null) listener.onApplied(true);
         } else if ("e".equals(id)) {
             try {
                 // A null value toggles the current ticking state. A console without ITick only
@@ -175,6 +171,7 @@ public class ConfigurationHelper {
         } else if ("g".equals(id)) {
             try {
                 configs.setBoolean(id, Boolean.parseBoolean(configString));
+                if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
@@ -182,6 +179,7 @@ public class ConfigurationHelper {
         } else if ("h".equals(id)) {
             try {
                 configs.setBoolean(id, Boolean.parseBoolean(configString));
+                if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
@@ -189,8 +187,10 @@ public class ConfigurationHelper {
         } else if ("i".equals(id)) {
             if (configString != null) {
                 try {
-                    // A bad colour is swallowed here, and success is still reported below.
+                    // The colour is saved before the console gets it. A bad colour, or a console
+                    // that is not ITextAris, is swallowed here, and success is still reported.
                     int set = Color.parseColor(configString);
+                    configs.setColor(ITextAris.ColorType.APP, set);
                     ((ITextAris) console).setTextColor(ITextAris.ColorType.APP, set);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -201,6 +201,7 @@ public class ConfigurationHelper {
             if (configString != null) {
                 try {
                     int set = Color.parseColor(configString);
+                    configs.setColor(ITextAris.ColorType.CONTACT, set);
                     ((ITextAris) console).setTextColor(ITextAris.ColorType.CONTACT, set);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -211,6 +212,7 @@ public class ConfigurationHelper {
             if (configString != null) {
                 try {
                     int set = Color.parseColor(configString);
+                    configs.setColor(ITextAris.ColorType.PIPE, set);
                     ((ITextAris) console).setTextColor(ITextAris.ColorType.PIPE, set);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -258,6 +260,22 @@ public class ConfigurationHelper {
                     if (listener != null) listener.onApplied(false);
                 }
             }
+        } else if ("p".equals(id)) {
+            configs.setShadowEnabled(Boolean.parseBoolean(configString));
+            if (listener != null) listener.onApplied(true);
+        } else if ("q".equals(id)) {
+            try {
+                configs.setShadowColor(Integer.parseInt(configString));
+                if (listener != null) listener.onApplied(true);
+            } catch (NumberFormatException e) {
+                if (listener != null) listener.onApplied(false);
+            }
+        } else if ("r".equals(id)) {
+            configs.setBoundaryEnabled(Boolean.parseBoolean(configString));
+            if (listener != null) listener.onApplied(true);
+        } else if ("s".equals(id)) {
+            configs.setMonitor(configString);
+            if (listener != null) listener.onApplied(true);
         } else {
             // This branch handles unknown ids. Integers are stored as int, and a few keys also
             // post an apply event for the item with that id.
@@ -289,6 +307,7 @@ public class ConfigurationHelper {
                     configs.putString(id, configString);
                 }
             }
+            if (listener != null) listener.onApplied(true);
         }
     }
 
