@@ -10,17 +10,17 @@ import android.view.animation.OvershootInterpolator
 import android.widget.ImageView
 import android.widget.Toast
 
-import androidx.core.view.ViewCompat
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v4.view.ViewCompat
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.listener.SimpleClickListener
 import com.chad.library.adapter.base.util.DisplayUtil
 import com.ss.aris.ColorScheme
-import com.ss.aris.open.console.functionality.ITextureAris
-import com.ss.berris.analytics.Analytics
+import com.ss.aris.open.console.functionality.IText
+import general.analystics.Analystics as Analytics
 import com.ss.berris.home.DefaultLauncherHelper
 import com.ss.common.Logger
 import com.ss.common.base.BaseActivity
@@ -64,7 +64,7 @@ class HomeConfigActivity : BaseActivity() {
         WindowUtils.setup(this)
         Analytics.logEvent(this, screenName, "display")
 
-        textColor = InternalConfigs(this).getTextColor(ITextureAris.ColorType.THEME, ColorScheme().textColor)
+        textColor = InternalConfigs(this).getTextColor(IText.ColorType.THEME, ColorScheme().textColor)
 
         findViewById<ImageView>(R.id.btn_close).setColorFilter(textColor)
 

@@ -20,30 +20,30 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import billing.PremiumPurchase
 import com.bluehomestudio.luckywheel.LuckyWheel
-import com.bluehomestudio.luckywheel.g_2
+import com.bluehomestudio.luckywheel.WheelItem
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ss.aris.open.console.text.TypingOption
-import com.ss.arison.views.AutoTypeTextView
+import com.talsavia.piping.home.z.AutoTypeTextView
 import com.ss.berris.ads.AdConfig
-import com.ss.berris.analytics.Analytics
+import general.analystics.Analystics as Analytics
 import com.ss.berris.events.PremiumStatusEvent
 import com.ss.berris.impl.AppInfo
 import com.ss.berris.impl.PointsProvider
-import com.ss.berris.web.WebPageOpener
+import indi.shinado.piping.utils.WebsiteUtil
 import com.ss.common.ads.AdProvider
 import com.ss.common.ads.RewardVideoListener
-import com.ss.common.base.ActivityHelper
+import com.ss.common.base.WindowUtils
 import com.ss.common.base.BaseActivity
 import com.ss.views.ProgressLineView
 import org.greenrobot.eventbus.EventBus
 import talsavia.indi.piping.R
 import app.ui.SupportLinks
-import ui.helper.anim.base.listener.adapter.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
 
 /**
  * Screen where watching reward videos earns points, and each points threshold unlocks a tier,
@@ -91,10 +91,10 @@ class GoPremiumFreeActivity : BaseActivity() {
     .item_go_premium_free) {
     override fun convert(helper: BaseViewHolder, item: PremiumSection) {
       helper.setImageResource(R.id.banner, item.iconRes)
-      helper.setText(androidx.media.R.id.title, item.title)
-      val tvTitle = helper.getView<TextView>(androidx.media.R.id.title)
+      helper.setText(R.id.title, item.title)
+      val tvTitle = helper.getView<TextView>(R.id.title)
       val subTitle = helper.getView<AutoTypeTextView>(R.id.subtitle)
-      val image = helper.getView<ImageView>(androidx.media.R.id.icon)
+      val image = helper.getView<ImageView>(R.id.icon)
       val plv = helper.getView<ProgressLineView>(R.id.progressLineView)
       // Float division keeps partial progress, e.g. 3 points toward a cost of 10 gives 30 rather
       // than 0. A cost of 0 takes the first branch and never divides.
@@ -119,10 +119,10 @@ class GoPremiumFreeActivity : BaseActivity() {
             override fun onAnimationEnd(animation: Animator?) {
               design.visibility = View.GONE
               plv.animateTo(percentage) {
-                subTitle.typeText(getString(R.string.item_unlock), TypingOption(50)) {
+                subTitle.typeText(getString(R.string.item_unlock), {
                   tvTitle.setTextColor(resources.getColor(R.color.white))
                   image.setImageResource(R.drawable.ic_tick)
-                }
+                }, TypingOption(50), null)
 
               }
             }
@@ -233,7 +233,7 @@ class GoPremiumFreeActivity : BaseActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    ActivityHelper.prepare(this)
+    WindowUtils.setup(this)
     setContentView(R.layout.activity_get_free_premium)
     fromSource = intent.getStringExtra("from") ?: ""
     pointsStore = PointsProvider(this)
@@ -325,7 +325,7 @@ class GoPremiumFreeActivity : BaseActivity() {
     dialog.show()
     // The premium dialog offers an external page, and any dismissal also closes this screen.
     dialog.findViewById<View>(R.id.btn_ok).setOnClickListener {
-      WebPageOpener.open(this@GoPremiumFreeActivity, SupportLinks.getApkUrl(this@GoPremiumFreeActivity, packageName))
+      WebsiteUtil.openWebsite(this@GoPremiumFreeActivity, SupportLinks.getApkUrl(this@GoPremiumFreeActivity, packageName))
       dialog.dismiss()
     }
     dialog.findViewById<View>(R.id.btn_dismiss).setOnClickListener {
@@ -349,16 +349,16 @@ class GoPremiumFreeActivity : BaseActivity() {
     // Each value lines up with the wheel slice at the same index: 2, 5, 2, 5, 2, 10, 2, 20 points.
     val points = arrayOf(2, 5, 2, 5, 2, 10, 2, 20)
 
-    wheel.b(arrayListOf(
-      g_2(color1, BitmapFactory.decodeResource(resources, R
+    wheel.addWheelItems(arrayListOf(
+      WheelItem(color1, BitmapFactory.decodeResource(resources, R
         .drawable.point_2), ""),
-      g_2(color2, BitmapFactory.decodeResource(resources, R.drawable.point_5), ""),
-      g_2(color1, BitmapFactory.decodeResource(resources, R.drawable.point_2), ""),
-      g_2(color2, BitmapFactory.decodeResource(resources, R.drawable.point_5), ""),
-      g_2(color1, BitmapFactory.decodeResource(resources, R.drawable.point_2), ""),
-      g_2(color2, BitmapFactory.decodeResource(resources, R.drawable.point_10), ""),
-      g_2(color1, BitmapFactory.decodeResource(resources, R.drawable.point_2), ""),
-      g_2(color2, BitmapFactory.decodeResource(resources, R.drawable.point_20), "")))
+      WheelItem(color2, BitmapFactory.decodeResource(resources, R.drawable.point_5), ""),
+      WheelItem(color1, BitmapFactory.decodeResource(resources, R.drawable.point_2), ""),
+      WheelItem(color2, BitmapFactory.decodeResource(resources, R.drawable.point_5), ""),
+      WheelItem(color1, BitmapFactory.decodeResource(resources, R.drawable.point_2), ""),
+      WheelItem(color2, BitmapFactory.decodeResource(resources, R.drawable.point_10), ""),
+      WheelItem(color1, BitmapFactory.decodeResource(resources, R.drawable.point_2), ""),
+      WheelItem(color2, BitmapFactory.decodeResource(resources, R.drawable.point_20), "")))
 
     val btnGo = dialog.findViewById<View>(R.id.btn_go)
     btnGo.setOnClickListener {
@@ -388,7 +388,7 @@ class GoPremiumFreeActivity : BaseActivity() {
 
           override fun onRewardedVideoAdFailedToLoad(errorNum: Int) {
             debugLog("onRewardedVideoAdFailedToLoad:$errorNum")
-            btnGo.setEnabled(false)
+            btnGo.setEnabled(true)
             Toast.makeText(this@GoPremiumFreeActivity, "Error: $errorNum", Toast
               .LENGTH_LONG).show()
           }
@@ -413,7 +413,7 @@ class GoPremiumFreeActivity : BaseActivity() {
               report("LD_rewarded")
               // The wheel spins to the chosen slice. Points are granted only when it lands, and
               // the same index is used for both.
-              wheel.e(rewardIndex)
+              wheel.rotateWheelTo(rewardIndex)
 
               wheel.setLuckyWheelReachTheTarget {
                 dialog.dismiss()
@@ -602,7 +602,7 @@ class GoPremiumFreeActivity : BaseActivity() {
   private fun report(subEvent: String) {
     // If no "from" extra was passed, fromSource is empty and event names contain a double
     // underscore.
-    Analytics.report(this@GoPremiumFreeActivity, "p4free_" + fromSource + "_" + subEvent)
+    Analytics.logEvent(this@GoPremiumFreeActivity, "p4free_" + fromSource + "_" + subEvent)
   }
 
 

@@ -63,7 +63,7 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
 
     public void setTextSize(float px) {
         textSize = px;
-        e();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
 
     public void setIconScale(float iconScale) {
         this.iconScale = iconScale;
-        e();
+        notifyDataSetChanged();
     }
 
     public void setLabelVisible(boolean visible) {
@@ -113,12 +113,12 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
 
     public void showRemoveButton() {
         removeButtonShown = true;
-        e();
+        notifyDataSetChanged();
     }
 
     public void hideRemoveButton() {
         removeButtonShown = false;
-        e();
+        notifyDataSetChanged();
     }
 
     public boolean isRemoveButtonShown() {

@@ -82,9 +82,9 @@ public class ApplicationsActivity extends BaseActivity {
                             appsAdapter.setIconCache(iconCache);
                             appsAdapter.setIconScale(0.8f);
                             rv.setAdapter(appsAdapter);
-                            rv.a(new OnItemClickListener() {
+                            rv.addOnItemTouchListener(new OnItemClickListener() {
                                 @Override
-                                public void e(BaseQuickAdapter adapter, View view, int position) {
+                                public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     try {
                                         AppManager.launch(ApplicationsActivity.this, pipes.get(position).getExecutable());
                                     } catch (Exception e) {
@@ -103,7 +103,7 @@ public class ApplicationsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_list);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         packageManager = getPackageManager();
         pipes = getIntent().getParcelableArrayListExtra("apps");
@@ -127,7 +127,7 @@ public class ApplicationsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         // Tasks still queued see this flag and return without doing anything.
         destroyed = true;
     }

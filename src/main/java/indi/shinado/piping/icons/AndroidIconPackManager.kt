@@ -15,20 +15,20 @@ class AndroidIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
 
     init {
         val iconPackManager = IconPackManager()
-        iconPackManager.a(context, object: IconPackManager.Listener {
-            override fun a() {
+        iconPackManager.loadIconPacks(context, object: IconPackManager.Listener {
+            override fun onIconPacksLoaded() {
                 // When the pack is not found, the callback returns before assigning, so iconPack
                 // stays null and iconPackLoaded stays false.
                 iconPack = try {
-                    iconPackManager.a(p)
+                    iconPackManager.getIconPack(p)
                 } catch (e: IconPacksNotFoundException){
                     return
                 }
 
-                iconPack?.a(true, object : IconPack.AppFilterListener {
+                iconPack?.initAppFilter(true, object : IconPack.AppFilterListener {
                     // Errors are ignored here, which leaves iconPackLoaded false.
-                    override fun a(e: Exception) {}
-                    override fun a() {
+                    override fun onLoadingError(e: Exception) {}
+                    override fun onAppFilterLoaded() {
                         // This is the only place the flag is set, so every lookup returns false
                         // until this callback runs.
                         iconPackLoaded = true
@@ -40,7 +40,7 @@ class AndroidIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
 
     override fun loadIconForPackage(imageView: ImageView, componentName: ComponentName): Boolean {
         if(iconPackLoaded) {
-            val icon = iconPack?.a(context, componentName, false)
+            val icon = iconPack?.getDrawableIconForPackage(context, componentName, false)
             if (icon != null) {
                 imageView.setImageDrawable(icon)
                 return true

@@ -92,7 +92,7 @@ class WebFragment : BaseFragment() {
                 if(any != null){
                     // A non-null result means the pipe is already installed, so a tip is shown
                     // instead of the download dialog.
-                    if(PipesDAO.findPipeByCId(id) != null){
+                    if(PipesDAO.getPipe(id) != null){
                         AlertDialog.Builder(context)
                                 .a(R.string.tip)
                                 .b(R.string.fail_installed_aris)

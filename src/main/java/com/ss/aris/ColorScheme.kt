@@ -1,0 +1,10 @@
+package com.ss.aris
+
+import android.graphics.Color
+
+/**
+ * The default colours of the console's text.
+ */
+class ColorScheme {
+    val textColor = Color.WHITE
+}

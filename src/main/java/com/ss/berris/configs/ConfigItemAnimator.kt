@@ -1,0 +1,5 @@
+package com.ss.berris.configs
+
+import android.support.v7.widget.DefaultItemAnimator
+
+class ConfigItemAnimator : DefaultItemAnimator()
