@@ -83,20 +83,20 @@ class LiveWallpaperPicker() {
 
                 helper.setVisible(R.id.button_layout, selectedPosition == position)
                 helper.setOnClickListener(R.id.btn_apply_wallpaper, View.OnClickListener {
-                    resetWallpaper()
+                    applyWallpaper(item)
                     onItemClicked(helper, position)
                 })
                 helper.setOnClickListener(R.id.btn_apply_console, View.OnClickListener {
-                    applyConsole()
+                    applyConsole(item)
                     onItemClicked(helper, position)
                 })
                 helper.addOnClickListener(R.id.preview)
             }
 
-            private fun resetWallpaper (){
-                configs.setDesignateConsoleWallpaperId(-1)
-                consoleName = ""
-                EventBus.getDefault().post(ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_WALLPAPER))
+            private fun applyWallpaper(item: LiveWallpaperItem){
+                configs.setDesignateWallpaperId(item.serverId)
+                wallpaperName = item.name ?: ""
+                EventBus.getDefault().post(ApplyWallpaperEvent(item, LiveWallpaperItem.TYPE_WALLPAPER))
             }
 
             private fun onItemClicked(helper: BaseViewHolder, position: Int) {
@@ -105,10 +105,10 @@ class LiveWallpaperPicker() {
                 notifyItemChanged(position)
             }
 
-            private fun applyConsole() {
-                configs.setDesignateWallpaperId(-1)
-                wallpaperName = ""
-                EventBus.getDefault().post(ApplyWallpaperEvent(null, LiveWallpaperItem.TYPE_CONSOLE))
+            private fun applyConsole(item: LiveWallpaperItem) {
+                configs.setDesignateConsoleWallpaperId(item.serverId)
+                consoleName = item.name ?: ""
+                EventBus.getDefault().post(ApplyWallpaperEvent(item, LiveWallpaperItem.TYPE_CONSOLE))
             }
         }
 

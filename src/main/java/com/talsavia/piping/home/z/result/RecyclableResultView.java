@@ -158,11 +158,11 @@ public class RecyclableResultView implements IResultView {
     @Override
     public View findViewByPipeName(String s) {
         if (adapter != null) {
-            // Compares against the raw display name, "$" included, ignoring case. It returns null
-            // if the matching position is not laid out.
+            // Compares against the display name as shown (without its "$"), ignoring case. It
+            // returns null if the matching position is not laid out.
             List<Pipe> pipes = adapter.getData();
             for(int i=0; i<pipes.size(); i++){
-                if(s.equalsIgnoreCase(pipes.get(i).getDisplayName())){
+                if(s.equalsIgnoreCase(removeDollarPrefix(pipes.get(i).getDisplayName()))){
                     return recyclerView.getLayoutManager().findViewByPosition(i);
                 }
             }
