@@ -43,7 +43,7 @@ public class AliasGuidePipe extends BaseGuidePipe {
                         Pipe pipe = pipeManager.getPipeByScript("pipe://id=2/exe=com.android.contacts");
                         // If the contacts pipe is found, its searchable name is used; otherwise a
                         // fixed fallback string is used.
-                        final String alias = pipe != null ? pipe.getSearchableName().toString(): "http://www.baidu.com->add";
+                        final String alias = pipe != null ? pipe.getSearchableName().toString(): "http://www.baidu.com";
                         // For a pipe named "contacts" this runs "contacts->add".
                         String script = alias + "->add";
                         console.runScript(script, new OnEnterListener() {
