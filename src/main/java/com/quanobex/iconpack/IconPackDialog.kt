@@ -12,10 +12,10 @@ class IconPackDialog{
     
     fun showIconPackNotFound(context: Context){
         AlertDialog.Builder(context)
-                .a(R.string.oops)
-                .b(R.string.icon_pack_not_found)
-                .a(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                .c()
+                .setTitle(R.string.oops)
+                .setMessage(R.string.icon_pack_not_found)
+                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                .show()
     }
 
     fun showIconPackPicker(context: Context, listener: OnIconPackApplyListener){
@@ -50,8 +50,8 @@ class IconPackDialog{
                     val index = packNames.indexOf(packName).coerceAtLeast(0)
 
                     AlertDialog.Builder(context)
-                            .a(R.string.select_icon_pack)
-                            .a(items, index, object: DialogInterface.OnClickListener{
+                            .setTitle(R.string.select_icon_pack)
+                            .setSingleChoiceItems(items, index, object: DialogInterface.OnClickListener{
                                 override fun onClick(dialog: DialogInterface, which: Int) {
                                     val selectedPackName = packNames[which]
 
@@ -64,7 +64,7 @@ class IconPackDialog{
                                 }
 
                             })
-                            .c()
+                            .show()
                 } else {
                     showIconPackNotFound(context)
                 }
@@ -74,10 +74,10 @@ class IconPackDialog{
 
     fun showIconPackApplied(context: Context){
         AlertDialog.Builder(context)
-                .a(R.string.tips)
-                .b(R.string.icon_pack_applied)
-                .a(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                .c()
+                .setTitle(R.string.tips)
+                .setMessage(R.string.icon_pack_applied)
+                .setPositiveButton(R.string.ok, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                .show()
     }
 
     interface OnIconPackApplyListener{

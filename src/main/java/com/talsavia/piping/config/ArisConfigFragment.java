@@ -78,9 +78,9 @@ public class ArisConfigFragment extends BaseConfigFragment {
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
                 // The chosen pack name is passed only to the listener. No InternalConfigs setter
                 // is called in this handler.
-                new IconPackDialog().a(getContext(), new IconPackDialog.OnIconPackApplyListener() {
+                new IconPackDialog().showIconPackPicker(getContext(), new IconPackDialog.OnIconPackApplyListener() {
                     @Override
-                    public void a(String iconPack) {
+                    public void onIconPackApplied(String iconPack) {
                         listener.onValueChanged(iconPack);
                     }
                 });
@@ -120,7 +120,10 @@ public class ArisConfigFragment extends BaseConfigFragment {
     }
 
     private void applyClickableFeedOff() {
-        adapter.scrollToKey("feed_format");
+        // The feed_format row is there only when the style was 4.
+        if (adapter.findItemIndex("feed_format") > 0) {
+            adapter.removeSubItems("clickableFeedStyle", 1);
+        }
     }
 
     private void applyInputMethodOn() {
@@ -188,7 +191,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
                         if (i == -1) i = 0;
 
                         new AlertDialog.Builder(getContext())
-                                .a(titles.toArray(new String[0]), i,
+                                .setSingleChoiceItems(titles.toArray(new String[0]), i,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +204,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
                                                 dialog.dismiss();
                                             }
                                         })
-                                .c();
+                                .show();
                     }
                 }
             }));
@@ -386,7 +389,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
                 EditableDialogHelper.showEditDialog(getContext(), R.string.config_new_pwd,
-                        internalConfigs.getUserName(), "", true, InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                        internalConfigs.getPassword(), "", true, InputType.TYPE_TEXT_VARIATION_PASSWORD,
                         new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -493,7 +496,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
         super.onDestroyView();
         // The event is sent once, when the view is torn down, not on every change.
         if (configChanged) {
-            EventBus.a().c(new ConfigChangeEvent());
+            EventBus.getDefault().post(new ConfigChangeEvent());
         }
     }
 

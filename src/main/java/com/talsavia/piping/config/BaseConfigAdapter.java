@@ -48,7 +48,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
      * Returns the position of the first row with this key, or -1. Header rows all share the key
      * "".
      */
-    private int findItemIndex(String key) {
+    int findItemIndex(String key) {
         int i = 0;
         for (ConfigItem item : getData()) {
             if (key.equals(item.key)) {

@@ -7,14 +7,14 @@ import indi.shinado.piping.downloadable.BaseEntity;
 public class PipesDAO {
 
     /**
-     * Returns the first row whose cId matches, or null when none does; existsPipeByCId answers
+     * Returns the first row whose cId matches, or null when none does; hasPipe answers
      * without loading the row.
      */
     public static PipeEntity findPipeByCId(long cId) {
         return new Select().from(PipeEntity.class).where("cId = ?", cId).executeSingle();
     }
 
-    public static boolean existsPipeByCId(long cId) {
+    public static boolean hasPipe(long cId) {
         return new Select().from(PipeEntity.class).where("cId = ?", cId).exists();
     }
 
