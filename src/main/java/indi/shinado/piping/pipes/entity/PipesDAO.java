@@ -10,7 +10,7 @@ public class PipesDAO {
      * Returns the first row whose cId matches, or null when none does; hasPipe answers
      * without loading the row.
      */
-    public static PipeEntity findPipeByCId(long cId) {
+    public static PipeEntity getPipe(long cId) {
         return new Select().from(PipeEntity.class).where("cId = ?", cId).executeSingle();
     }
 
