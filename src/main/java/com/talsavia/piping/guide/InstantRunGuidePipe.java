@@ -1,10 +1,16 @@
 package com.talsavia.piping.guide;
 
+import android.os.Bundle;
+
 import com.talsavia.core.R;
 import com.talsavia.piping.dialog.DialogAris;
 import com.ss.aris.open.dialog.IDialog;
+import com.ss.aris.open.pipes.BasePipe;
+import com.ss.aris.open.pipes.entity.Pipe;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
+
+import java.util.ArrayList;
 
 /**
  * Guide whose confirmation opens the terminal helper.
@@ -35,8 +41,14 @@ public class InstantRunGuidePipe extends BaseGuidePipe {
             @Override
             public void onClick() {
                 // Runs only when the positive button is pressed; dismissing the dialog any other
-                // way opens nothing.
-                TerminalHelper.open(context, 3);
+                // way opens nothing. The screen offers the items of every pipe it accepts.
+                ArrayList<Pipe> acceptable = new ArrayList<>();
+                for (BasePipe pipe : getPipeManager().getAllPipes()) {
+                    acceptable.addAll(pipe.getAll());
+                }
+                Bundle args = new Bundle();
+                args.putParcelableArrayList("acceptable", acceptable);
+                TerminalHelper.open(context, 3, args);
             }
         });
     }

@@ -280,8 +280,8 @@ public class ConfigFragment extends BaseFragment{
         String defaultText = VersionUtils.isChina() ? "http://www.baidu.com/s?wd=" :
                 "http://www.google.com/search?q=";
 
-        EditableDialogHelper.showEditDialog(getContext(), R.string.add_instant_run, "",
-                defaultText, new EditableDialogHelper.OnEditListener() {
+        EditableDialogHelper.showEditDialog(getContext(), R.string.add_instant_run, defaultText,
+                "", new EditableDialogHelper.OnEditListener() {
             @Override
             public void onEdit(String inputUrl) {
                 if (WebsiteUtil.isValidUrl(inputUrl)) {

@@ -128,6 +128,9 @@ public class InstantRunConfigFragment extends BaseFragment {
       }
     }
 
+    // Stored entries no pipe matched stay selected as well.
+    selected.addAll(allExisted);
+
     //add default
     try {
       List<InstantEntity> defaults = createDefaultEntries();
@@ -138,8 +141,6 @@ public class InstantRunConfigFragment extends BaseFragment {
       e.printStackTrace();
     }
 
-    // Stored entries no pipe matched stay selected as well.
-    selected.addAll(allExisted);
     // sort selected list
     Collections.sort(selected, new Comparator<InstantEntity>() {
       @Override
@@ -238,7 +239,7 @@ public class InstantRunConfigFragment extends BaseFragment {
       prefix = "http://www.baidu.com/s?wd=";
     }
     EditableDialogHelper.showEditDialog(getContext(), R.string.instant_add_url_title,
-      "", prefix, new EditableDialogHelper.OnEditListener() {
+      prefix, "", new EditableDialogHelper.OnEditListener() {
         @Override
         public void onEdit(String newStr) {
           // A valid URL becomes a type 3 entry, saved and appended straight to the selected list;

@@ -1,6 +1,7 @@
 package indi.shinado.piping.abstraction;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.ss.common.base.BaseTerminalActivity;
 
@@ -9,6 +10,10 @@ public class TerminalHelper {
     public static void open(Context context, int pipeId, int flags) {
         // The pipe id is passed in its decimal string form, with no arguments.
         BaseTerminalActivity.start(context, pipeId + "", null, flags);
+    }
+
+    public static void open(Context context, int pipeId, Bundle args) {
+        BaseTerminalActivity.start(context, pipeId + "", args, 0);
     }
 
     public static void open(Context context, int pipeId) {

@@ -2,6 +2,8 @@ package com.ss.aris.open.pipes;
 
 import com.ss.aris.open.pipes.entity.Pipe;
 
+import java.util.ArrayList;
+
 /**
  * What a console or a pipe may ask of the pipe manager.
  */
@@ -12,4 +14,6 @@ public interface IPipeManager {
 
     /** The pipe a "pipe://id=../exe=.." script names, or null. */
     Pipe getPipeByScript(String script);
+
+    ArrayList<BasePipe> getAllPipes();
 }
