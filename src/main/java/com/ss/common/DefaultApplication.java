@@ -4,10 +4,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.activeandroid.ActiveAndroid;
+import com.liulishuo.filedownloader.FileDownloader;
 
 /**
  * Base application: keeps the running instance so helpers without a context can reach it, and
- * sets up ActiveAndroid.
+ * sets up ActiveAndroid and FileDownloader.
  */
 public class DefaultApplication extends Application {
 
@@ -22,5 +23,6 @@ public class DefaultApplication extends Application {
         super.onCreate();
         instance = this;
         ActiveAndroid.initialize(this);
+        FileDownloader.setup(this);
     }
 }

@@ -80,6 +80,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemInserted(position);
     }
 
+    /**
+     * Replaces the item at this position.
+     */
+    public void setData(int index, T item) {
+        mData.set(index, item);
+        notifyItemChanged(index);
+    }
+
     public void addData(Collection<? extends T> items) {
         addData(mData.size(), items);
     }

@@ -79,7 +79,7 @@ public abstract class ApplicableItemAdapter<T extends PayableDownloadable> exten
         viewHolder.setOnClickListener(R.id.btn_pause, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FileDownloader.a().a(pipeEntity.fileId);
+                FileDownloader.getImpl().pause(pipeEntity.fileId);
             }
         });
 

@@ -69,12 +69,12 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
      */
     private void addFragment(Fragment fragment){
         if(fragment instanceof BannerFragment){
-            getChildFragmentManager().a().b(R.id.container_banner, fragment).d();
+            getChildFragmentManager().beginTransaction().replace(R.id.container_banner, fragment).commit();
         }else {
             if(fragment instanceof BaseShoppingCardFragment){
                 shoppingCards.add((BaseShoppingCardFragment) fragment);
             }
-            getChildFragmentManager().a().a(R.id.container, fragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }
 
@@ -124,7 +124,7 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
             if(pipesFragment == null){
                 pipeEntities.add(pipeEntity);
             }else{
-                pipesFragment.addItem(pipeEntity);
+                pipesFragment.addItemToTop(pipeEntity);
             }
         }
         // wallpaper
@@ -133,7 +133,7 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
             if(wallpaperFragment == null){
                 wallpaperItems.add(wallpaperItem);
             }else{
-                wallpaperFragment.addItem(wallpaperItem);
+                wallpaperFragment.addItemToTop(wallpaperItem);
             }
         }
         // theme
@@ -143,9 +143,8 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
             if(themeFragment == null){
                 themeItems.add(themeItem);
             }else{
-                // Once the theme section exists, later themes go through applyTheme rather than
-                // being appended.
-                themeFragment.applyTheme(themeItem);
+                // Once the theme section exists, later themes are added to its top.
+                themeFragment.addItemToTop(themeItem);
             }
         }
         // banner
@@ -230,7 +229,7 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         Analystics.logEvent(getContext(), "ArisStoreLaunch");
         // Paired with the call in onDestroyView; the @Subscribe handlers below depend on it.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         View view = inflater.inflate(2130903113, container, false);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
@@ -249,7 +248,7 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -212,12 +212,13 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
                         @Override
                         public void onFailed() {
                             if(destroyed) return;
-                            new AlertDialog.Builder(getContext()).a(R.string.warning).b(2131230970).a(2131230966, new DialogInterface.OnClickListener() {
+                            onEntitiesLoaded(new ArrayList<BaseEntity>(), true);
+                            new AlertDialog.Builder(getContext()).setTitle(R.string.warning).setMessage(2131230970).setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
-                            }).c();
+                            }).show();
                         }
                     });
 

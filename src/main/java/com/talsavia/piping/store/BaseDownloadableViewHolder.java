@@ -92,7 +92,7 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 // fileId is assigned only at the end of download(...), so this passes whatever a
                 // download started from this item stored.
-                FileDownloader.a().a(downloadable.fileId);
+                FileDownloader.getImpl().pause(downloadable.fileId);
             }
         });
 
@@ -142,17 +142,17 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
 
         // The file name is appended with no separator, so the download path has to end with one.
         String path = GlobalDefs.getDownloadPath()+downloadable.getFileName();
-        BaseDownloadTask task = FileDownloader.a()
-                .create(downloadable.getUrl()).a(forceReDownload).a(path)
+        BaseDownloadTask task = FileDownloader.getImpl()
+                .create(downloadable.getUrl()).setForceReDownload(forceReDownload).setPath(path)
                 .setListener(new FileDownloadListener() {
 
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("pending: ");
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // Float division keeps early progress from truncating to 0. For example,
                         // 512 of 2048 bytes gives 25.
                         int progress = (int) ((soFarBytes/(float)totalBytes)*100);
@@ -161,7 +161,7 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         log("complete: ");
                         // Pipe entities are not saved here. All other items are saved before
                         // completion is handled.
@@ -183,7 +183,7 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("pause: ");
 
 
@@ -191,11 +191,11 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
                     }
 
                     @Override
-                    protected void d(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         onDownloadComplete(downloadable);
                     }
                 });
         // The pause button passes this stored value back.
-        downloadable.fileId = task.c();
+        downloadable.fileId = task.start();
     }
 }

@@ -2,6 +2,7 @@ package indi.shinado.piping.core;
 
 import android.content.Context;
 
+import com.activeandroid.query.Select;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.action.ActionPipe;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -10,7 +11,10 @@ import com.ss.aris.open.pipes.pri.PRI;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import dalvik.system.DexClassLoader;
+import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.pipes.IPipesLoader;
+import indi.shinado.piping.pipes.entity.PipeEntity;
 import indi.shinado.piping.pipes.impl.manage.AddPipe;
 import indi.shinado.piping.pipes.impl.manage.AliasPipe;
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
@@ -19,7 +23,8 @@ import indi.ss.pipes.disable.DisablePipe;
 import indi.ss.pipes.disable.ReenablePipe;
 
 /**
- * Loads the built-in base pipes; a subclass adds its own in loadFromLocal.
+ * Loads the built-in base pipes (a subclass adds its own in loadFromLocal) and the pipes installed
+ * from the store.
  */
 public class DefaultPipesLoader implements IPipesLoader {
 
@@ -39,7 +44,27 @@ public class DefaultPipesLoader implements IPipesLoader {
     @Override
     public Collection<BasePipe> load(Context context) {
         pipes = loadFromLocal(context);
+        for (PipeEntity entity : new Select().from(PipeEntity.class).<PipeEntity>execute()) {
+            BasePipe pipe = loadPipe(context, entity);
+            if (pipe != null) pipes.add(pipe);
+        }
         return pipes;
+    }
+
+    /**
+     * The pipe a store download holds: its class, loaded from the downloaded file, with the server
+     * id as its id; null when it cannot be loaded.
+     */
+    @Override
+    public BasePipe loadPipe(Context context, PipeEntity entity) {
+        DexClassLoader loader = new DexClassLoader(GlobalDefs.getDownloadPath() + entity.getFileName(),
+                context.getDir("outdex", Context.MODE_PRIVATE).getPath(), null, context.getClassLoader());
+        try {
+            return (BasePipe) loader.loadClass(entity.getClassName()).getConstructor(int.class).newInstance(entity.getServerId());
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     /**

@@ -6,7 +6,7 @@ import com.activeandroid.query.Select;
 
 /**
  * A store item that is bought and downloaded. Its row is keyed by the server id (column cId):
- * saving a new copy replaces the stored one.
+ * saving a new copy replaces the stored one. A row with no server id (an alias, say) is added.
  */
 public class PayableDownloadable extends Downloadable implements Payable {
 
@@ -146,7 +146,7 @@ public class PayableDownloadable extends Downloadable implements Payable {
 
     @Override
     public Long save() {
-        if (getId() == null) new Delete().from(getClass()).where("cId = ?", sid).execute();
+        if (getId() == null && sid != 0) new Delete().from(getClass()).where("cId = ?", sid).execute();
         return super.save();
     }
 

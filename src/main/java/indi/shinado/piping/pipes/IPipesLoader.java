@@ -7,6 +7,8 @@ import com.ss.aris.open.pipes.entity.Pipe;
 
 import java.util.Collection;
 
+import indi.shinado.piping.pipes.entity.PipeEntity;
+
 /**
  * Supplies the base pipes a pipe manager holds.
  */
@@ -16,6 +18,9 @@ public interface IPipesLoader {
 
     /** The pipe a "pipe://id=../exe=.." script names among the loaded pipes, or null. */
     Pipe getPipeByScript(String script);
+
+    /** The pipe a store download holds, or null. */
+    BasePipe loadPipe(Context context, PipeEntity entity);
 
     void destroy();
 }

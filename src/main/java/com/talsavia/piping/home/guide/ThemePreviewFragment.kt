@@ -24,7 +24,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
     private val themes= arrayListOf<ThemeItem>()
 
     companion object {
-        fun launch(context: Context){
+        fun start(context: Context){
             TerminalActivity.start(context, TerminalActivity::class.java, ThemePreviewFragment::class.java, null, 0)
         }
     }
@@ -57,7 +57,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
 
         // The child gets the themes collected up to this call.
         themeFragment= ThemePreviewStoreFragment.newInstance(themes)
-        childFragmentManager.a().b(R.id.themes_placeholder, themeFragment).d()
+        childFragmentManager.beginTransaction().replace(R.id.themes_placeholder, themeFragment!!).commit()
     }
 
     override fun isFetchBlocked(): Boolean = true
@@ -65,15 +65,15 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
     /**
      * Data loads only when the arguments have no themes key.
      */
-    override fun shouldLoadData(): Boolean = !arguments.containsKey("themes")
+    override fun shouldLoadData(): Boolean = !arguments!!.containsKey("themes")
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(R.layout.view_theme_preview, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(R.layout.view_theme_preview, container, false)
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         Analystics.onEvent(context, "ThemeChooseLaunch")
         (activity as BaseTerminalActivity).setTitle(getString(R.string.intro_themes), false)

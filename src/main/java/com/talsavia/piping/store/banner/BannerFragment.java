@@ -48,13 +48,13 @@ public class BannerFragment extends BaseFragment {
      */
     public void addItem(BannerItem item){
         items.add(item);
-        banner.b();
+        banner.start();
     }
 
     public void removeItem(BannerItem item){
         // BannerItem equality compares url only, so this removes the first item with the same url.
         items.remove(item);
-        banner.b();
+        banner.start();
     }
 
     @Override
@@ -93,9 +93,9 @@ public class BannerFragment extends BaseFragment {
         });
 
         //设置图片集合
-        banner.a(items);
+        banner.setImages(items);
 
         //banner设置方法全部调用完毕时最后调用
-        banner.a();
+        banner.start();
     }
 }

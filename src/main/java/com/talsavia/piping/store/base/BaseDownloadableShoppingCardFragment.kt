@@ -15,13 +15,13 @@ abstract class BaseDownloadableShoppingCardFragment: BaseShoppingCardFragment() 
         if (index >= 0){
             val old = adapter.data[index] as Downloadable
             onItemUpdate(old, item)
-            adapter.b(index, item)
+            adapter.setData(index, item)
         } else{
             super.addItemToTop(item)
         }
     }
 
-    override fun setItems(list: MutableList<out Any>?) {
+    override fun setItems(list: MutableList<*>?) {
         // A null or empty list is ignored and the current items stay.
         if (list == null || list.isEmpty()) return
         val downloadables = list.filterIsInstance<Downloadable>()

@@ -47,12 +47,12 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
      * adapter and recyclerView are assigned in onViewCreated, so this can't be called earlier.
      */
     public void addItemToTop(Object item){
-        adapter.a(0, item);
-        recyclerView.c_(0);
+        adapter.addData(0, item);
+        recyclerView.scrollToPosition(0);
     }
 
     protected void setItems(List<?> items){
-        adapter.b(items);
+        adapter.setNewData(items);
     }
 
     protected abstract boolean isCompactLayout();
@@ -75,7 +75,7 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
     }
 
     public BillManagerWrap getBillManager(){
-        return ((BaseArisStoreFragment)getParentFragment()).getBillManagerWrap();
+        return ((BaseArisStoreFragment)getParentFragment()).getBillManager();
     }
 
     protected abstract BaseQuickAdapter createAdapter();

@@ -46,9 +46,9 @@ public abstract class PayableAdapter<T extends Payable> extends BaseQuickAdapter
     }
 
     @Override
-    public void a(List<T> data) {
+    public void setNewData(List<T> data) {
         // Runs after super so the pending ids are matched against the newly set items.
-        super.a(data);
+        super.setNewData(data);
 
         if (!pendingIds.isEmpty()){
             for (int i:pendingIds){
@@ -59,12 +59,12 @@ public abstract class PayableAdapter<T extends Payable> extends BaseQuickAdapter
 
     // marks the item as purchased, or remembers the id until data is loaded
     void purchaseWhenLoaded(int sid){
-        if (!j().isEmpty()) {
-            for (T t : j()) {
+        if (!getData().isEmpty()) {
+            for (T t : getData()) {
                 if (t.getServerId()==sid){
                     t.purchase();
 
-                    e();
+                    notifyDataSetChanged();
                     return;
                 }
             }

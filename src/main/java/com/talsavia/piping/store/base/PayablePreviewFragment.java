@@ -34,7 +34,7 @@ public abstract class PayablePreviewFragment extends BaseFragment {
         billingManager.purchase(sku.sku, new PurchaseItemCallback() {
             @Override
             public void onPurchased(PurchaseItem item) {
-                onPurchased();
+                PayablePreviewFragment.this.onPurchased();
             }
 
             @Override

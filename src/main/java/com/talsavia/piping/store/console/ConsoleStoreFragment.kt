@@ -61,12 +61,12 @@ class ConsoleStoreFragment : BaseDownloadableShoppingCardFragment() {
                 currentName = item.name
 
                 this@ConsoleStoreFragment.showMessage("apply: ${item.className}")
-                EventBus.getDefault().c(ConsoleApplyEvent(item))
+                EventBus.getDefault().post(ConsoleApplyEvent(item))
             }
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

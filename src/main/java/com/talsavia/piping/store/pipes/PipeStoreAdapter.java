@@ -31,13 +31,13 @@ class PipeStoreAdapter extends BaseDownloadableAdapter<PayableDownloadable, Paya
     protected void onItemDownloaded(BaseViewHolder viewHolder, Downloadable item) {
         // Items that are neither PipeEntity nor ScriptEntity raise no event after download.
         if (item instanceof PipeEntity) {
-            EventBus.a().c(new OnPipeAddEvent(item));
+            EventBus.getDefault().post(new OnPipeAddEvent((PipeEntity) item));
         } else if (item instanceof ScriptEntity) {
             ScriptEntity script = (ScriptEntity) item;
             // The flag is set before the event is created, so whoever receives the script sees it
             // as searchable.
             script.isSearchable = true;
-            EventBus.a().c(new OnScriptAddEvent(script));
+            EventBus.getDefault().post(new OnScriptAddEvent(script));
         }
     }
 
@@ -45,7 +45,7 @@ class PipeStoreAdapter extends BaseDownloadableAdapter<PayableDownloadable, Paya
     protected void bindItem(PayableViewHolder h, PayableDownloadable item) {
         // A null item leaves the holder's previous texts in place.
         if (item != null) {
-            super.bindItem((BaseDownloadableViewHolder) h, (Payable) item);
+            super.bindItem(h, item);
 
             h.setText(R.id.pipe_name, item.name);
             // Concatenating with "" turns versionName into text, giving "null" when it is null.

@@ -47,15 +47,15 @@ class PromotionHelper{
                         .setText(R.string.dialog_title_pre_purchase)
 
                 AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                        .b(view)
-                        .a(false)
-                        .a(R.string.yes, DialogInterface.OnClickListener { _, _ ->
+                        .setView(view)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { _, _ ->
                             runnable?.run()
                         })
-                        .b(R.string.no, DialogInterface.OnClickListener { _, _ ->
+                        .setNegativeButton(R.string.no, DialogInterface.OnClickListener { _, _ ->
                             runnable?.run()
                         })
-                        .c()
+                        .show()
             }else {
                 //post-purchase promotion
                 val template = RemoteConfig.getInstance().getString(RemoteConfig.keyPostPurchaseMessage())
@@ -75,15 +75,15 @@ class PromotionHelper{
                         .setText(R.string.dialog_title_post_purchase)
 
                 AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                        .b(view)
-                        .a(false)
-                        .a(R.string.yes, DialogInterface.OnClickListener { _, _ ->
+                        .setView(view)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { _, _ ->
                             runnable?.run()
                         })
-                        .b(R.string.no, DialogInterface.OnClickListener { _, _ ->
+                        .setNegativeButton(R.string.no, DialogInterface.OnClickListener { _, _ ->
                             runnable?.run()
                         })
-                        .c()
+                        .show()
             }
         }
     }

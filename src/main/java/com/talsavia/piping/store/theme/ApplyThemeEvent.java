@@ -1,8 +1,12 @@
 package com.talsavia.piping.store.theme;
 
 /**
- * Carries the theme to apply. theme stays null unless the sender sets it.
+ * Carries the theme to apply.
  */
 public class ApplyThemeEvent {
     public ThemeItem theme;
+
+    public ApplyThemeEvent(Theme theme) {
+        this.theme = theme.toThemeItem();
+    }
 }

@@ -110,7 +110,7 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        uploadHelper.onActivityResult(requestCode, resultCode, data);
+        uploadHelper.handleImagePicked(requestCode, resultCode, data);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
 
     @Subscribe
     public void onThemeApplyEvent(ApplyThemeEvent event){
-        Theme entity = event.theme;
+        ThemeItem entity = event.theme;
         // Only themes with a server objectId get their download count raised. The System theme and
         // themes built from a GeneralEntity keep objectId "", so they are skipped.
         if (entity != null && entity.objectId != null && !entity.objectId.isEmpty()) {

@@ -78,6 +78,21 @@ public class Theme extends Model implements Payable, Serializable{
         return theme;
     }
 
+    /**
+     * The store's form of this theme: theme goes to url and screenshot to preview.
+     */
+    public ThemeItem toThemeItem() {
+        ThemeItem item = new ThemeItem();
+        item.sid = sId;
+        item.url = theme;
+        item.name = name;
+        item.author = author;
+        item.preview = screenshot;
+        item.pricing = pricing;
+        item.objectId = objectId;
+        return item;
+    }
+
     public String toJson() throws JSONException {
         JSONObject json = new JSONObject();
         // Written under the key "sid", whereas fromSaasObject reads "sId". targetVersion and

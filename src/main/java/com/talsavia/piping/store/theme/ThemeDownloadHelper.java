@@ -127,7 +127,7 @@ public class ThemeDownloadHelper {
                         configs.setIconPackId(((IconPackItem)item).getPackId());
                     } else if (item instanceof WidgetItem) {
                         configs.setWidgetId(item.getServerId());
-                        EventBus.a().c(new WidgetDownloadEvent((WidgetItem) item));
+                        EventBus.getDefault().post(new WidgetDownloadEvent((WidgetItem) item));
                     } else if (item instanceof ConsoleItem) {
                         configs.setConsoleId(item.getServerId());
                     } else if (item instanceof ResultTextViewItem) {
@@ -137,7 +137,7 @@ public class ThemeDownloadHelper {
                         // setting is reset to "default" before ApplyFontEvent is handed on.
                         configs.setFontPath(GlobalDefs.getDownloadPath() + item.getFileName());
                         new InternalConfigs(context).putString("console", "default");
-                        EventBus.a().c(new ApplyFontEvent());
+                        EventBus.getDefault().post(new ApplyFontEvent());
                     } else if (item instanceof LiveWallpaperItem && !((LiveWallpaperItem)item).isLive()) {
                         String path = GlobalDefs.getDownloadPath() + item.getFileName();
                         WrapImageLoader.getInstance().loadImage(path, new WrapImageLoader.OnImageLoadCallback() {
@@ -186,20 +186,20 @@ public class ThemeDownloadHelper {
                 View view = LayoutInflater.from(context).inflate(R.layout.vh_download_horizontal2, null);
                 dialogViewHolder = new DialogViewHolder(view);
                 dialog = new AlertDialog.Builder(context)
-                        .a(R.string.processing)
-                        .b(view)
-                        .a(false)
-                        .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.processing)
+                        .setView(view)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                // Every pending item's fileId goes to FileDownloader.a().a,
-                                // including items that have already finished.
+                                // Every pending item's download is paused, including items that
+                                // have already finished.
                                 for (Downloadable downloadable : pendingItems) {
-                                    FileDownloader.a().a(downloadable.fileId);
+                                    FileDownloader.getImpl().pause(downloadable.fileId);
                                 }
                             }
-                        }).c();
+                        }).show();
             }
             dialogViewHolder.bindDownload(downloadable, "(" + (index + 1) + "/" + pendingItems.size() + ")", new BaseDownloadableViewHolder.OnDownloadCompleteListener() {
                 @Override
@@ -354,11 +354,11 @@ public class ThemeDownloadHelper {
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(context.getString(R.string.theme_applied));
-            builder.b(content.toString());
+            builder.setTitle(context.getString(R.string.theme_applied));
+            builder.setMessage(content.toString());
             // The positive button reads "GET" for themes free to this user; otherwise it shows the
             // price string.
-            builder.a(isFreeForUser(theme) ? "GET" : theme.pricing, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(isFreeForUser(theme) ? "GET" : theme.pricing, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (showPreview) {
@@ -369,7 +369,7 @@ public class ThemeDownloadHelper {
             });
 
             if (showPreview) {
-                builder.b(R.string.preview, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.preview, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Analystics.logEvent(context, "ThemeApplyV2", "click", "preview");
@@ -379,7 +379,7 @@ public class ThemeDownloadHelper {
                     }
                 });
             }
-            builder.c();
+            builder.show();
             return true;
         } else {
             hasResources =  false;
@@ -392,15 +392,15 @@ public class ThemeDownloadHelper {
         // other value is read as a list of resource entries.
         if (theme.url.startsWith("http")) {
             new AlertDialog.Builder(context)
-                    .a(R.string.found_in_google)
-                    .b(R.string.go_google_play_to_install)
-                    .a(R.string.goto_google_play, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.found_in_google)
+                    .setMessage(R.string.go_google_play_to_install)
+                    .setPositiveButton(R.string.goto_google_play, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Analystics.logEvent(context, "ThemeApplyV2", "goGP");
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(theme.url)));
                         }
-                    }).c();
+                    }).show();
         } else {
             // When no resources are needed, paid themes go straight to purchase and free ones to
             // the callback.

@@ -52,7 +52,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
     protected BaseQuickAdapter createAdapter() {
         return new PayableAdapter<ThemeItem, PayableViewHolder>(getBillManager(), 2130903136) {
             @Override
-            protected void a(PayableViewHolder holder, final ThemeItem item) {
+            protected void bindItem(PayableViewHolder holder, final ThemeItem item) {
                 // The position is captured when the row is bound, and the click looks the item up
                 // again by that index.
                 final int position = holder.getAdapterPosition();
@@ -61,7 +61,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
                 holder.setOnClickListener(R.id.screenshot, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ThemeItem item = j().get(position);
+                        ThemeItem item = getData().get(position);
                         startThemeDownload(item);
                     }
                 });
@@ -139,6 +139,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
 
         // A missing list leaves the page empty, and no default theme is added.
         List<ThemeItem> list = (List<ThemeItem>) getArguments().getSerializable("list");
@@ -205,7 +206,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe

@@ -42,6 +42,18 @@ class ThemeUploadHelper {
     private Fragment fragment;
     private File screenshotFile;
 
+    ThemeUploadHelper(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Asks for the screenshot to upload with the current theme; the pick comes back to
+     * handleImagePicked.
+     */
+    void startUpload() {
+        fragment.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), 0);
+    }
+
     private Context getContext(){
         return fragment.getContext();
     }
@@ -208,8 +220,8 @@ class ThemeUploadHelper {
         final EditText name = (EditText) view.findViewById(talsavia.indi.piping.R.id.name);
         final EditText author = (EditText) view.findViewById(talsavia.indi.piping.R.id.author);
         final EditText email = (EditText) view.findViewById(talsavia.indi.piping.R.id.email);
-        new AlertDialog.Builder(getContext()).a(2131230886).b(view)
-                .a(2131230966, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext()).setTitle(2131230886).setView(view)
+                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String n = name.getText().toString();
@@ -226,7 +238,7 @@ class ThemeUploadHelper {
                             uploadTheme(n, a, e);
                         }
                     }
-                }).c();
+                }).show();
     }
 
     /**
@@ -271,14 +283,14 @@ class ThemeUploadHelper {
 
     private void showUploadSuccess() {
         new AlertDialog.Builder(getContext())
-                .a(R.string.succeed)
-                .b(R.string.msg_theme_uploaded)
-                .a(R.string.got_it, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.succeed)
+                .setMessage(R.string.msg_theme_uploaded)
+                .setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     /**

@@ -92,19 +92,19 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
                     new ThemeDownloadHelper.Callback() {
                 @Override
                 public void onThemeSelected(ThemeItem theme) {
-                    EventBus.getDefault().c(new ApplyWallpaperEvent(item, LiveWallpaperItem.TYPE_WALLPAPER));
+                    EventBus.getDefault().post(new ApplyWallpaperEvent(item, LiveWallpaperItem.TYPE_WALLPAPER));
                     getActivity().finish();
                 }
             });
 
-            helper.purchaseItem(item);
+            helper.apply();
         }
     }
 
     private void showApplyDialog(final LiveWallpaperItem item){
         // Choice 0 makes the item the primary wallpaper and turns off the system wallpaper. Any
         // other choice sets only the secondary id.
-        new AlertDialog.Builder(getContext()).a(R.string.where_to_apply)
+        new AlertDialog.Builder(getContext()).setTitle(R.string.where_to_apply)
                 .setSingleChoiceItems(R.array.pick_apply_wallpaper_position, 0, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -118,14 +118,14 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
 
                         // The tapped index goes into the event as is, so the order of
                         // pick_apply_wallpaper_position matters to whoever handles it.
-                        EventBus.getDefault().c(new ApplyWallpaperEvent(item, which));
+                        EventBus.getDefault().post(new ApplyWallpaperEvent(item, which));
 
                         dialog.dismiss();
                         // The first tap dismisses the dialog and closes the screen, so one choice
                         // applies the item.
                         getActivity().finish();
                     }
-                }).c();
+                }).show();
     }
 
     @Override
@@ -222,29 +222,29 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
             loadLiveView(wallpaper);
         } else {
             FileDownloader.getImpl().create(wallpaper.getUrl())
-                    .a(false)
-                    .a(path)
+                    .setForceReDownload(false)
+                    .setPath(path)
                     .setListener(new FileDownloadListener() {
                         @Override
-                        protected void a(BaseDownloadTask task, int soFarBytes,
+                        protected void pending(BaseDownloadTask task, int soFarBytes,
                                          int totalBytes) {
                             log("pending: ");
                         }
 
                         @Override
-                        protected void b(BaseDownloadTask task, int soFarBytes,
+                        protected void progress(BaseDownloadTask task, int soFarBytes,
                                          int totalBytes) {
 
                         }
 
                         @Override
-                        protected void c(BaseDownloadTask task) {
+                        protected void completed(BaseDownloadTask task) {
                             log("complete: ");
                             loadLiveView(wallpaper);
                         }
 
                         @Override
-                        protected void c(BaseDownloadTask task, int soFarBytes,
+                        protected void paused(BaseDownloadTask task, int soFarBytes,
                                          int totalBytes) {
                             log("pause: ");
                         }
@@ -256,10 +256,10 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
                         }
 
                         @Override
-                        protected void d(BaseDownloadTask task) {
+                        protected void warn(BaseDownloadTask task) {
                             log("warn: ");
                         }
-                    }).c();
+                    }).start();
         }
     }
 

@@ -49,9 +49,9 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
     private fun postApplyEvent(item: Downloadable) {
 
         when(item){
-            is PipeEntity -> EventBus.getDefault().c(OnPipeAddEvent(item))
-            is WidgetItem -> EventBus.getDefault().c(WidgetApplyEvent(item))
-            is ResultTextViewItem -> EventBus.getDefault().c(ResultViewApplyEvent(item))
+            is PipeEntity -> EventBus.getDefault().post(OnPipeAddEvent(item))
+            is WidgetItem -> EventBus.getDefault().post(WidgetApplyEvent(item))
+            is ResultTextViewItem -> EventBus.getDefault().post(ResultViewApplyEvent(item))
         }
     }
 
@@ -106,8 +106,8 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                             purchaseHandled = true
                             progressDialog?.dismiss()
                             AlertDialog.Builder(activity)
-                                    .b(rootView)
-                                    .c()
+                                    .setView(rootView)
+                                    .show()
                         }
                     }
 
@@ -125,8 +125,8 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                 // posted, then the caller's listener runs, then the dialog closes.
                 viewHolder.convert(item)
                 val dialog = AlertDialog.Builder(activity)
-                        .b(rootView)
-                        .c()
+                        .setView(rootView)
+                        .show()
                 viewHolder.bindAndDownload(item, object : BaseDownloadableViewHolder.OnDownloadCompleteListener{
                     override fun onDownloaded(holder: BaseDownloadableViewHolder, downloadable: Downloadable) {
                         postApplyEvent(downloadable)

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.ProgressBar
 import com.talsavia.piping.store.PromotionReport
 import com.ss.common.base.BaseFragment
+import com.ss.common.base.BaseTerminalActivity
 import indi.shinado.piping.pipes.entity.PipeEntity
 import indi.shinado.piping.pipes.entity.PipesDAO
 import talsavia.indi.piping.R
@@ -32,7 +33,7 @@ class WebFragment : BaseFragment() {
      */
     var pageFinished = true
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fargment_web, container, false)
     }
 
@@ -44,7 +45,7 @@ class WebFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<WebView>(R.id.webView).loadUrl(arguments.getString(ARG_URL))
+        view.findViewById<WebView>(R.id.webView).loadUrl(arguments!!.getString(ARG_URL))
         view.findViewById<WebView>(R.id.webView).webViewClient = object : WebViewClient() {
             // Always returns true, so the WebView never navigates on its own: pipe links go to
             // goDownload, and everything else, including a null URL, is reloaded here.
@@ -84,7 +85,7 @@ class WebFragment : BaseFragment() {
             val uri = Uri.parse(url)
             if(uri.authority == "pipe"){
                 // Reported before the lookup, so clicks on unknown ids are still counted.
-                PromotionReport.report(context, "click-" + url)
+                PromotionReport.report(context!!, "click-" + url)
                 // The id must be a decimal number; a missing or non-numeric value makes toLong
                 // throw.
                 val id = uri.getQueryParameter("id").toLong()
@@ -93,13 +94,13 @@ class WebFragment : BaseFragment() {
                     // A non-null result means the pipe is already installed, so a tip is shown
                     // instead of the download dialog.
                     if(PipesDAO.getPipe(id) != null){
-                        AlertDialog.Builder(context)
-                                .a(R.string.tip)
-                                .b(R.string.fail_installed_aris)
-                                .a(R.string.ok, { dialog, which ->
+                        AlertDialog.Builder(context!!)
+                                .setTitle(R.string.tip)
+                                .setMessage(R.string.fail_installed_aris)
+                                .setPositiveButton(R.string.ok, { dialog, which ->
                                     dialog.dismiss()
                                 })
-                                .c()
+                                .show()
                     }else{
                         DownloadableDialog(activity as Activity, PipeEntity(any)).showDefault()
                     }
@@ -112,6 +113,15 @@ class WebFragment : BaseFragment() {
 
     companion object {
         private val ARG_URL = "url"
+
+        /**
+         * Opens the page in this app's terminal activity.
+         */
+        fun start(context: Context, url: String) {
+            val args = Bundle()
+            args.putString(ARG_URL, url)
+            BaseTerminalActivity.start(context, WebFragment::class.java.name, args, 0)
+        }
 
         /**
          * Hands the URL to an external handler of ACTION_VIEW, not to this fragment's WebView.

@@ -40,7 +40,7 @@ class WidgetStoreFragment : BaseDownloadableShoppingCardFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        arguments.apply {
+        arguments!!.apply {
             // The list argument must hold an ArrayList of WidgetItem; the cast is unchecked.
             val items = getSerializable(ARG_LIST) as ArrayList<WidgetItem>
             setItems(items)

@@ -1,31 +1,42 @@
 package indi.shinado.piping.pipes.entity;
 
-import com.activeandroid.Model;
-import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
+import indi.shinado.piping.downloadable.BaseEntity;
+import indi.shinado.piping.downloadable.PayableDownloadable;
+
 /**
- * A pipe installed from the store, stored under its server id cId.
+ * A pipe from the store: its file holds the class (className) to load; installed pipes are
+ * stored under their server id (column cId).
  */
 @Table(name = "PipeEntity")
-public class PipeEntity extends Model {
+public class PipeEntity extends PayableDownloadable {
 
-    @Column(name = "cId")
-    public int cId;
+    public PipeEntity() {
+    }
 
-    @Column(name = "name")
-    public String name;
-
-    @Column(name = "description")
-    public String description;
+    public PipeEntity(BaseEntity entity) {
+        super(entity);
+    }
 
     /** The stored pipe with this server id, or null. */
+    @Override
     public PipeEntity getById(int cId) {
         return new Select().from(PipeEntity.class).where("cId = ?", cId).executeSingle();
     }
 
     public String getDescription() {
-        return description;
+        return introduction;
+    }
+
+    @Override
+    protected String getPrefix() {
+        return "pipe";
+    }
+
+    @Override
+    protected String getSuffix() {
+        return ".pipe";
     }
 }

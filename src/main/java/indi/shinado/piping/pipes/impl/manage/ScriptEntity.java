@@ -1,29 +1,24 @@
 package indi.shinado.piping.pipes.impl.manage;
 
-import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.query.Select;
 
-import java.io.Serializable;
+import indi.shinado.piping.downloadable.BaseEntity;
+import indi.shinado.piping.downloadable.PayableDownloadable;
 
 /**
  * An alias: a stored script ("pipe://id=../exe=..") under a name; the alias pipe offers each one.
+ * A script from the store (server id sId) carries its script as the entry's url.
  */
 @Table(name = "ScriptEntity")
-public class ScriptEntity extends Model implements Serializable {
+public class ScriptEntity extends PayableDownloadable {
 
     @Column(name = "sId")
     public int sId;
 
-    @Column(name = "name")
-    public String name;
-
     @Column(name = "script")
     public String script;
-
-    @Column(name = "author")
-    public String author;
 
     @Column(name = "description")
     public String desc;
@@ -46,11 +41,19 @@ public class ScriptEntity extends Model implements Serializable {
         this.name = name;
     }
 
+    public ScriptEntity(BaseEntity entity) {
+        super(entity);
+        sId = entity.sid;
+        script = entity.url;
+        desc = entity.introduction;
+    }
+
     public ScriptEntity(ScriptEntityLegacy legacy) {
         this(legacy.getScript(), legacy.name);
     }
 
     /** The stored script with this server id, or null. */
+    @Override
     public ScriptEntity getById(int sId) {
         return new Select().from(ScriptEntity.class).where("sId = ?", sId).executeSingle();
     }
