@@ -9,7 +9,8 @@ import com.talsavia.piping.store.base.BaseShoppingCardFragment;
 import com.talsavia.piping.store.base.PayableAdapter;
 import com.talsavia.piping.store.wallpaper.WallpaperPreviewFragment;
 
-import indi.talsavia.piping.wallpaper.LiveWallpaper;
+import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
+import indi.shinado.piping.addons.wallpaper.LiveWallpaperLegacy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,39 +22,37 @@ import talsavia.indi.piping.R;
  */
 public class WallpaperFragment extends BaseShoppingCardFragment {
 
-    public static WallpaperFragment newInstance(ArrayList<LiveWallpaper> wallpapers) {
+    public static WallpaperFragment newInstance(ArrayList<LiveWallpaperLegacy> wallpapers) {
 
         WallpaperFragment fragment = new WallpaperFragment();
         Bundle bundle = new Bundle();
         // The "list" key must match the one read in onViewCreated; the list goes into the
-        // arguments as a Serializable, so each LiveWallpaper has to be serializable too.
+        // arguments as a Serializable, so each LiveWallpaperLegacy has to be serializable too.
         bundle.putSerializable("list", wallpapers);
         fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    protected BaseQuickAdapter<LiveWallpaper,BaseViewHolder> createAdapter() {
-        return new PayableAdapter<LiveWallpaper>(productIds, R.layout.item_theme_new) {
+    protected BaseQuickAdapter<LiveWallpaperLegacy,BaseViewHolder> createAdapter() {
+        return new PayableAdapter<LiveWallpaperLegacy>(getBillManager(), R.layout.item_theme_new) {
             @Override
-            protected void convert(BaseViewHolder helper, final LiveWallpaper wallpaper) {
-                helper.c(R.id.descArea, !wallpaper.getClassName().isEmpty());
-                helper.b(R.id.intro, R.string.live_wallpaper);
-                helper.a(com.talsavia.core.R.id.screenshot, wallpaper.screenshot, com.talsavia.core.R.drawable.screenshot);
+            protected void convert(BaseViewHolder helper, final LiveWallpaperLegacy wallpaper) {
+                helper.setVisible(R.id.descArea, !wallpaper.getClassName().isEmpty());
+                helper.setText(R.id.intro, R.string.live_wallpaper);
+                helper.displayImage(com.talsavia.core.R.id.screenshot, wallpaper.screenshot, com.talsavia.core.R.drawable.screenshot);
                 helper.setOnClickListener(com.talsavia.core.R.id.screenshot, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The productIds entry keyed by this wallpaper's server id is passed to
-                        // the preview as a String.
-                        WallpaperPreviewFragment.start(WallpaperFragment.this.getContext(), wallpaper,
-                                (String) productIds.get(wallpaper.getServerId()));
+                        // The preview takes the store's form of the wallpaper; no SKU is known here.
+                        WallpaperPreviewFragment.open(WallpaperFragment.this.getContext(),
+                                new LiveWallpaperItem(wallpaper), null);
                     }
                 });
             }
         };
     }
 
-    @Override
     protected boolean hasPreview() {
         return true;
     }
@@ -67,6 +66,6 @@ public class WallpaperFragment extends BaseShoppingCardFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Arguments are only set by newInstance, so the fragment must be created through it.
-        setItems((List<LiveWallpaper>) getArguments().getSerializable("list"));
+        setItems((List<LiveWallpaperLegacy>) getArguments().getSerializable("list"));
     }
 }

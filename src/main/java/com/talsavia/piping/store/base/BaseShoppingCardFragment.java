@@ -55,12 +55,22 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
         adapter.setNewData(items);
     }
 
-    protected abstract boolean isCompactLayout();
+    protected boolean isCompactLayout() {
+        return false;
+    }
 
     public void setSkuItems(List<SkuItem> items){
         if(adapter instanceof PayableAdapter) {
             ((PayableAdapter) adapter).setSkuItems(items);
         }
+    }
+
+    /**
+     * Shows the text on the card's right, which does something on a tap.
+     */
+    protected void setActionButton(int textRes, View.OnClickListener listener) {
+        subTitle.setText(textRes);
+        subTitle.setOnClickListener(listener);
     }
 
     //title string resource, 0 hides the title

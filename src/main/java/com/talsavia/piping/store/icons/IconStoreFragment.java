@@ -19,15 +19,15 @@ public final class IconStoreFragment extends BaseShoppingCardFragment {
     protected BaseQuickAdapter<?, ?> createAdapter() {
         // Icon packs reuse the theme item layout. Each card gets the pack's preview and name, and
         // a null item passes null for both.
-        return (BaseQuickAdapter) (new PayableAdapter<IconPackItem>(this.billManager, R.layout.item_theme_new) {
+        return (BaseQuickAdapter) (new PayableAdapter<IconPackItem>(getBillManager(), R.layout.item_theme_new) {
             @Override
-            protected void a(BaseViewHolder holder, IconPackItem item) {
+            protected void convert(BaseViewHolder holder, IconPackItem item) {
                 if (holder != null) {
-                    holder.a(com.talsavia.core.R.id.screenshot, item != null ? item.getPreview() : null, com.talsavia.core.R.drawable.screenshot);
+                    holder.displayImage(com.talsavia.core.R.id.screenshot, item != null ? item.getPreview() : null, com.talsavia.core.R.drawable.screenshot);
                 }
 
                 if (holder != null) {
-                    holder.a(R.id.intro, item != null ? item.getName() : null);
+                    holder.setText(R.id.intro, item != null ? item.getName() : null);
                 }
 
             }

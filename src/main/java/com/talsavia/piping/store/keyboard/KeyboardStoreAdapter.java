@@ -35,14 +35,14 @@ public class KeyboardStoreAdapter extends ApplicableItemAdapter<KeyboardItem> {
     }
 
     @Override
-    protected void onPurchaseRequired(KeyboardItem item) {
+    protected void onApplyRequested(KeyboardItem item) {
         // A dialog appears only while keyboard mode is 0; any other mode shows nothing here.
-        // Confirming sets mode 1 and hands a RestartEvent to EventBus.a().c.
+        // Confirming sets mode 1 and posts a RestartEvent.
         if (configs.getInputMethod() == 0) new DialogAris().show(context, R.string.tip_need_set_default, R.string.config, new IDialog.OnClickListener() {
             @Override
             public void onClick() {
                 configs.setInputMethod(1);
-                EventBus.a().c(new RestartEvent());
+                EventBus.getDefault().post(new RestartEvent());
             }
         });
     }
@@ -53,7 +53,7 @@ public class KeyboardStoreAdapter extends ApplicableItemAdapter<KeyboardItem> {
     }
 
     @Override
-    protected void selectItem(KeyboardItem item) {
+    protected void onApplied(KeyboardItem item) {
         // The field and the stored config are updated together, so getAppliedName matches what was
         // saved.
         currentName = item.getName();

@@ -29,7 +29,7 @@ public class NewPipesStoreFragment extends BaseShoppingCardFragment{
 
     @Override
     protected BaseQuickAdapter<? extends Downloadable, BaseViewHolder> createAdapter() {
-        return new NewPipesAdapter(billManager, R.layout.item_pipe_new);
+        return new NewPipesAdapter(getBillManager(), R.layout.item_pipe_new);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NewPipesStoreFragment extends BaseShoppingCardFragment{
                 }
             }
 
-            setData(pipes);
+            setItems(pipes);
         }
     }
 

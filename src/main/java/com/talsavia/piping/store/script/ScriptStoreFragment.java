@@ -30,24 +30,24 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
     private BaseQuickAdapter<ScriptEntity, BaseViewHolder> adapter = new BaseQuickAdapter<ScriptEntity, BaseViewHolder>(R.layout.item_pipe_new) {
         @Override
         protected void convert(final BaseViewHolder holder, final ScriptEntity entity) {
-            holder.a(R.id.pipe_name, entity.getName());
-            holder.a(R.id.pipe_author, entity.author);
-            holder.a(R.id.pipe_desc, entity.desc);
+            holder.setText(R.id.pipe_name, entity.getName());
+            holder.setText(R.id.pipe_author, entity.author);
+            holder.setText(R.id.pipe_desc, entity.desc);
             if (entity.installed) {
-                holder.b(R.id.btn_get, false);
-                holder.a(R.id.btn_get, "INSTALLED");
+                holder.setEnabled(R.id.btn_get, false);
+                holder.setText(R.id.btn_get, "INSTALLED");
             } else {
-                holder.b(R.id.btn_get, true);
-                holder.a(R.id.btn_get, "GET");
+                holder.setEnabled(R.id.btn_get, true);
+                holder.setText(R.id.btn_get, "GET");
             }
             // Clicking posts an OnScriptAddEvent and relabels the button right away. The entity's
             // installed flag is not changed here.
-            holder.a(R.id.btn_get, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.btn_get, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     EventBus.getDefault().post(new OnScriptAddEvent(entity));
-                    holder.b(R.id.btn_get, false);
-                    holder.a(R.id.btn_get, "INSTALLED");
+                    holder.setEnabled(R.id.btn_get, false);
+                    holder.setText(R.id.btn_get, "INSTALLED");
                 }
             });
 
@@ -67,17 +67,17 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
     }
 
     @Override
-    protected boolean isCardLayout() {
+    protected boolean isCompactLayout() {
         return false;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.apis;
     }
 
     @Override
-    protected BaseQuickAdapter getAdapter() {
+    protected BaseQuickAdapter createAdapter() {
         return adapter;
     }
 

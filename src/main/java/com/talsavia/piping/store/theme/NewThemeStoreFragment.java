@@ -40,12 +40,12 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
     }
 
     @Override
-    protected boolean isCardLayout() {
+    protected boolean isCompactLayout() {
         return true;
     }
 
     @Override
-    protected int getTitleResId() {
+    protected int getTitleRes() {
         return R.string.themes;
     }
 
@@ -65,18 +65,18 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
     }
 
     @Override
-    protected BaseQuickAdapter getAdapter() {
-        return new PayableAdapter<Theme>(skus, R.layout.item_theme_new) {
+    protected BaseQuickAdapter createAdapter() {
+        return new PayableAdapter<Theme>(getBillManager(), R.layout.item_theme_new) {
 
             @Override
             protected void convert(BaseViewHolder holder, final Theme theme) {
-                holder.a(com.talsavia.core.R.id.screenshot, theme.screenshot, com.talsavia.core.R.drawable.screenshot);
-                holder.a(R.id.intro, theme.name + " by " + theme.author);
-                holder.a(com.talsavia.core.R.id.screenshot, new View.OnClickListener() {
+                holder.displayImage(com.talsavia.core.R.id.screenshot, theme.screenshot, com.talsavia.core.R.drawable.screenshot);
+                holder.setText(R.id.intro, theme.name + " by " + theme.author);
+                holder.setOnClickListener(com.talsavia.core.R.id.screenshot, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The SKU is looked up by the theme's server id, which is its sId.
-                        ThemePreviewFragment.launch(getContext(), theme, (String) skus.get(theme.getServerId()));
+                        ThemePreviewFragment.launch(getContext(), theme, productIds.get(theme.getServerId()));
                     }
                 });
             }
@@ -86,6 +86,7 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        EventBus.getDefault().register(this);
         uploadHelper = new ThemeUploadHelper(this);
         setActionButton(com.talsavia.core.R.string.upload, new View.OnClickListener() {
             @Override
@@ -146,8 +147,8 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
     }
 
     @Override
-    public void addData(Object item) {
+    public void addItemToTop(Object item) {
         // New items go to the top of the list.
-        getAdapter().addData(0, item);
+        adapter.addData(0, item);
     }
 }

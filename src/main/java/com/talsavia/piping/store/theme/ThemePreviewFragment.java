@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Preview page for a single theme; the base class supplies the Payable and the purchase flow.
- * theme is used after super.onViewCreated, so setPayable must already have run by then.
+ * theme is used after super.onViewCreated, so bindPayable must already have run by then.
  */
 public class ThemePreviewFragment extends PayablePreviewFragment {
     
@@ -42,12 +42,12 @@ public class ThemePreviewFragment extends PayablePreviewFragment {
     }
 
     @Override
-    protected void setApplyLabel() {
+    protected void onPurchased() {
         applyButton.setText(R.string.apply);
     }
 
     @Override
-    protected void setPayable(Payable theme) {
+    protected void bindPayable(Payable theme) {
         // The cast assumes the payable is a Theme.
         this.theme = (Theme) theme;
     }
@@ -83,17 +83,17 @@ public class ThemePreviewFragment extends PayablePreviewFragment {
         final View loadingView = view.findViewById(talsavia.indi.piping.R.id.loadingView);
 
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.screenshot)
-                .c(R.drawable.screenshot)
-                .a(R.drawable.screenshot)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.screenshot)
+                .showImageForEmptyUri(R.drawable.screenshot)
+                .showImageOnFail(R.drawable.screenshot)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         // The loading view is hidden on both success and failure. The other two callbacks do
         // nothing.
         ImageLoader.getInstance().displayImage(theme.screenshot, (ImageView)view.findViewById(R.id.screenshot), displayImageOptions, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
@@ -108,7 +108,7 @@ public class ThemePreviewFragment extends PayablePreviewFragment {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });
@@ -126,7 +126,7 @@ public class ThemePreviewFragment extends PayablePreviewFragment {
                 if (canApply(theme)) {
                     apply(theme);
                 } else {
-                    startPurchase();
+                    launchPurchase();
                 }
             }
         });

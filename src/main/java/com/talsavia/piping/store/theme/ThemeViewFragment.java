@@ -139,15 +139,15 @@ public class ThemeViewFragment extends BaseFragment {
         setupBilling(theme);
 
         DisplayImageOptions displayImageOptions = new DisplayImageOptions.Builder()
-                .b(R.drawable.screenshot)
-                .c(R.drawable.screenshot)
-                .a(R.drawable.screenshot)
-                .a(true)
-                .b(true)
+                .showImageOnLoading(R.drawable.screenshot)
+                .showImageForEmptyUri(R.drawable.screenshot)
+                .showImageOnFail(R.drawable.screenshot)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         ImageLoader.getInstance().displayImage(theme.screenshot, (ImageView)view.findViewById(R.id.screenshot), displayImageOptions, new ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
@@ -162,7 +162,7 @@ public class ThemeViewFragment extends BaseFragment {
             }
 
             @Override
-            public void b(String imageUri, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

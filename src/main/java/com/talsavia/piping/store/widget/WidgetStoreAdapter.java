@@ -36,7 +36,7 @@ public class WidgetStoreAdapter extends ApplicableItemAdapter<WidgetItem>{
     @Override
     protected void onApplyRequested(WidgetItem item) {
         // A request only emits a download event. Configs change later, in onApplied.
-        EventBus.getDefault().c(new WidgetDownloadEvent(item));
+        EventBus.getDefault().post(new WidgetDownloadEvent(item));
     }
 
     @Override
@@ -50,6 +50,6 @@ public class WidgetStoreAdapter extends ApplicableItemAdapter<WidgetItem>{
         configs.setWidgetId(item.getServerId());
         appliedName = item.name;
 
-        EventBus.getDefault().c(new WidgetApplyEvent(item));
+        EventBus.getDefault().post(new WidgetApplyEvent(item));
     }
 }
