@@ -14,7 +14,7 @@ import com.talsavia.piping.store.theme.ApplyThemeEvent;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.common.base.BaseActivity;
 
-import indi.shinado.piping.system.AppManager;
+import indi.shinado.piping.pipes.system.AppManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.activeandroid.query.Select
 import com.ss.aris.open.icons.AbsIconPackManager
-import indi.shinado.piping.images.WrapImageLoader
+import com.ss.common.WrapImageLoader
 
 class ArisIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
 
@@ -24,7 +24,7 @@ class ArisIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
         val name = componentName.getPackageName()
         val icon = iconsByComponent[name]
         if (icon != null) {
-            WrapImageLoader.a().a(icon.url, imageView)
+            WrapImageLoader.getInstance().displayImage(icon.url, imageView)
             return true
         }
         return false

@@ -2,6 +2,7 @@ package com.ss.aris.open.pipes;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
 import com.ss.aris.open.console.Console;
 import com.ss.aris.open.pipes.entity.Pipe;
@@ -87,6 +88,11 @@ public abstract class BasePipe {
     /** The icon shown for one of this pipe's items, or null for none. */
     public Drawable getIcon(Pipe pipe) {
         return null;
+    }
+
+    /** Shows the icon of one of this pipe's items in the view. */
+    public void displayIcon(Pipe pipe, ImageView view) {
+        view.setImageDrawable(getIcon(pipe));
     }
 
     public ArrayList<Pipe> getAll() {

@@ -92,7 +92,7 @@ public class Pipe implements Parcelable {
     /** Shows this pipe's icon (its base pipe's choice) in the layout's icon view. */
     public void displayIcon(FolderItemLayout layout) {
         ImageView icon = layout.getIconView();
-        if (icon != null && basePipe != null) icon.setImageDrawable(basePipe.getIcon(this));
+        if (icon != null && basePipe != null) basePipe.displayIcon(this, icon);
     }
 
     @Override

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 
+import com.ss.aris.open.icons.AbsIconPackManager;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
 import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
+import indi.shinado.piping.icons.IconPacks;
 import indi.shinado.piping.pipes.system.AppManager;
 
 /**
@@ -48,12 +51,25 @@ public class ApplicationPipe extends BasePipe {
         }
     }
 
+    private ComponentName getComponent(Pipe pipe) {
+        return ComponentName.unflattenFromString(pipe.getExecutable().replace(',', '/'));
+    }
+
     @Override
     public Drawable getIcon(Pipe pipe) {
         try {
-            return context.getPackageManager().getActivityIcon(ComponentName.unflattenFromString(pipe.getExecutable().replace(',', '/')));
+            return context.getPackageManager().getActivityIcon(getComponent(pipe));
         } catch (PackageManager.NameNotFoundException e) {
             return null;
+        }
+    }
+
+    /** The chosen icon pack's icon for the app, else the app's own. */
+    @Override
+    public void displayIcon(Pipe pipe, ImageView view) {
+        AbsIconPackManager iconPack = IconPacks.INSTANCE.get(context);
+        if (iconPack == null || !iconPack.loadIconForPackage(view, getComponent(pipe))) {
+            super.displayIcon(pipe, view);
         }
     }
 
