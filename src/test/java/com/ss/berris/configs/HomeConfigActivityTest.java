@@ -29,8 +29,8 @@ public class HomeConfigActivityTest {
         list.measure(0, 0);
         list.layout(0, 0, 800, 1600);
 
-        // not the default home here, so no exit row
-        assertEquals(7, list.getAdapter().getItemCount());
+        // the app's launcher is the only home here, so the exit row follows the 7 panel rows
+        assertEquals(8, list.getAdapter().getItemCount());
         TextView first = list.getChildAt(0).findViewById(R.id.home_config_label);
         assertEquals(activity.getString(R.string.config_wallpaper), first.getText().toString());
     }
