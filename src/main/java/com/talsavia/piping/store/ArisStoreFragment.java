@@ -97,12 +97,13 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
 
     @Override
     protected void onPurchaseRestored(final int count) {
-        // With no cards yet, each call overwrites the pending action, so of several calls only the
-        // last value is delivered.
+        // With no cards yet, each call adds to the pending action, so every value is delivered.
         if(shoppingCards.size() == 0){
+            final Runnable earlier = pendingCountAction;
             pendingCountAction = new Runnable() {
                 @Override
                 public void run() {
+                    if(earlier != null) earlier.run();
                     updateCardsCount(count);
                 }
             };

@@ -24,7 +24,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
     private val themes= arrayListOf<ThemeItem>()
 
     companion object {
-        fun start(context: Context){
+        fun launch(context: Context){
             TerminalActivity.start(context, TerminalActivity::class.java, ThemePreviewFragment::class.java, null, 0)
         }
     }
