@@ -29,6 +29,8 @@ import com.talsavia.piping.provider.PipesLoader;
 
 import org.junit.Before;
 import org.junit.Rule;
+import com.ss.arison.a3is.EnableNotificationHintActivity;
+
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -182,6 +184,8 @@ public class CommandsTest {
         manager.execute(manager.getBasePipeById(31).getDefaultPipe());
         clickOk();
         assertTrue(new InternalConfigs(activity).isFeedEnabled());
+        // newest first: the hint shown over the notification-access settings, then the settings
+        assertEquals(EnableNotificationHintActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, nextStarted().getAction());
     }
 
