@@ -131,7 +131,8 @@ public class AppHost {
     private void settle() throws Exception {
         for (boolean changed = true; changed && !stack.isEmpty(); ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // typing effects run on delays
-            while (appThreadsRunning()) { // text typed out by the app's worker threads, in real time
+            // text typed out by the app's worker threads, in real time: until they are done and what they posted ran
+            for (int quiet = 0; quiet < 2; quiet = appThreadsRunning() ? 0 : quiet + 1) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }

@@ -112,6 +112,7 @@ class LiveWallpaperPicker() {
             }
         }
 
+        recyclerView.adapter = adapter
         adapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(baseAdapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 if(position == adapter.itemCount -1) {
