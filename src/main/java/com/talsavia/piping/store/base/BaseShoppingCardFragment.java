@@ -47,20 +47,30 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
      * adapter and recyclerView are assigned in onViewCreated, so this can't be called earlier.
      */
     public void addItemToTop(Object item){
-        adapter.a(0, item);
-        recyclerView.c_(0);
+        adapter.addData(0, item);
+        recyclerView.scrollToPosition(0);
     }
 
     protected void setItems(List<?> items){
-        adapter.b(items);
+        adapter.setNewData(items);
     }
 
-    protected abstract boolean isCompactLayout();
+    protected boolean isCompactLayout() {
+        return false;
+    }
 
     public void setSkuItems(List<SkuItem> items){
         if(adapter instanceof PayableAdapter) {
             ((PayableAdapter) adapter).setSkuItems(items);
         }
+    }
+
+    /**
+     * Shows the text on the card's right, which does something on a tap.
+     */
+    protected void setActionButton(int textRes, View.OnClickListener listener) {
+        subTitle.setText(textRes);
+        subTitle.setOnClickListener(listener);
     }
 
     //title string resource, 0 hides the title
@@ -75,7 +85,7 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
     }
 
     public BillManagerWrap getBillManager(){
-        return ((BaseArisStoreFragment)getParentFragment()).getBillManagerWrap();
+        return ((BaseArisStoreFragment)getParentFragment()).getBillManager();
     }
 
     protected abstract BaseQuickAdapter createAdapter();
