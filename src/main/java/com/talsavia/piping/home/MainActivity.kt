@@ -8,6 +8,7 @@ import android.provider.Settings
 import android.support.v7.app.AlertDialog
 import android.util.Log
 import android.widget.Toast
+import com.ss.arison.a3is.SetHomeHintActivity
 
 import com.talsavia.core.R
 import com.ss.common.base.BaseActivity
@@ -85,6 +86,7 @@ class MainActivity : BaseActivity() {
             intent.flags=Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
+        SetHomeHintActivity.start(this, false)
         Toast.makeText(this, R.string.switch_to_minidesk, Toast.LENGTH_LONG).show()
     }
 
