@@ -40,7 +40,7 @@ class HomeHelper {
     }
 
     private void bindPopupActions(final EasyPopup p) {
-        View content = p.d();
+        View content = p.getContentView();
 
         View.OnClickListener l = new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ class HomeHelper {
                         break;
                 }
 
-                p.e();
+                p.dismiss();
             }
         };
 
@@ -81,14 +81,14 @@ class HomeHelper {
 
     private void showPopup(ViewGroup parent, View root){
         EasyPopup p = new EasyPopup(parent.getContext())
-                .a(R.layout.popup_home, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                .a(R.style.MenuWindowAnim).a(true).b(true)
-                .a(0.3f).b(Color.BLACK)
-                .a(parent)
-                .a();
+                .setContentView(R.layout.popup_home, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                .setAnimationStyle(R.style.MenuWindowAnim).setFocusAndOutsideEnable(true).setBackgroundDimEnable(true)
+                .setDimValue(0.3f).setDimColor(Color.BLACK)
+                .setDimView(parent)
+                .createPopup();
 
         bindPopupActions(p);
-        p.a(root, Gravity.BOTTOM, 0, 0);
+        p.showAtLocation(root, Gravity.BOTTOM, 0, 0);
     }
 
     void bindLongClick(final ViewGroup parent, View root){

@@ -22,25 +22,25 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
      * measuredSize[1], then hands the view back to the recycler.
      */
     private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] measuredSize) {
-          View view = recycler.c(position);
+          View view = recycler.getViewForPosition(position);
 
-          super.a(view, 0, 0);
+          super.measureChildWithMargins(view, 0, 0);
 
           RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
           int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
-                  B() + D() + h(view) + j(view)
+                  getPaddingLeft() + getPaddingRight() + getDecoratedLeft(view) + getDecoratedRight(view)
                   , p.width);
           int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                  C() + E() + E() + k(view)
+                  getPaddingTop() + getPaddingBottom() + getPaddingBottom() + getDecoratedBottom(view)
                   , p.height);
           view.measure(childWidthSpec, childHeightSpec);
 
           // For example, a 100px wide child with 8px left and right margins gives 116.
-          measuredSize[0] = f(view) + p.leftMargin + p.rightMargin;
-          measuredSize[1] = g(view) + p.bottomMargin + p.topMargin;
+          measuredSize[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
+          measuredSize[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
 
-          recycler.a(view);
+          recycler.recycleView(view);
       }
       @Override
       public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -53,11 +53,11 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
           int height = 0;
           // measuredSizes is reused for every child, so each result is read before the next call.
           // Three vertical children 40px tall give a height of 120.
-          for (int i = 0; i < G(); i++) {
+          for (int i = 0; i < getItemCount(); i++) {
                   measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSizes);
 
                   // sum up along the orientation, take the first item's size across it
-                  if (g() == LinearLayoutManager.VERTICAL) {
+                  if (getOrientation() == LinearLayoutManager.VERTICAL) {
                       height = measuredSizes[1] + height;
                       width = i == 0 ? measuredSizes[0] : width;
                   } else {
@@ -86,7 +86,7 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
                   default:
               }
 
-              g(width, height);
+              setMeasuredDimension(width, height);
           }
           else {
               super.onMeasure(recycler, state, widthSpec, heightSpec);

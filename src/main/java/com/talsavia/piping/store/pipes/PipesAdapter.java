@@ -89,81 +89,81 @@ class PipesAdapter extends BaseQuickAdapter<PipeEntity, BaseViewHolder> {
             log("invalid file name: " + entity.getFileName());
             return;
         }
-        Analystics.logEvent(k, "Download", entity.name);
-        holder.c(R.id.btn_get, false);
-        holder.c(R.id.downloading_group, true);
+        Analystics.logEvent(mContext, "Download", entity.name);
+        holder.setVisible(R.id.btn_get, false);
+        holder.setVisible(R.id.downloading_group, true);
         log("download: "+ entity.getUrl());
 
         // The id is kept on the entity so the pause button can refer to this download.
-        entity.fileId = FileDownloader.a().a(entity.getUrl())
-                .a(true)
-                .a(path)
-                .a(new FileDownloadListener() {
+        entity.fileId = FileDownloader.getImpl().create(entity.getUrl())
+                .setForceReDownload(true)
+                .setPath(path)
+                .setListener(new FileDownloadListener() {
 
                     // Once a download stops for any reason, the button reads INSTALLED if the pipe
                     // was marked downloaded, otherwise GET.
                     private void updateState(boolean downloading){
-                        holder.c(R.id.btn_get, !downloading);
-                        holder.c(R.id.downloading_group, downloading);
+                        holder.setVisible(R.id.btn_get, !downloading);
+                        holder.setVisible(R.id.downloading_group, downloading);
 
                         if (!downloading){
                             if (entity.isDownloaded){
-                                holder.b(R.id.btn_get, false);
-                                holder.a(R.id.btn_get, "INSTALLED");
+                                holder.setEnabled(R.id.btn_get, false);
+                                holder.setText(R.id.btn_get, "INSTALLED");
                             }else{
-                                holder.b(R.id.btn_get, true);
-                                holder.a(R.id.btn_get, "GET");
+                                holder.setEnabled(R.id.btn_get, true);
+                                holder.setText(R.id.btn_get, "GET");
                             }
                         }
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("pending: ");
                     }
 
                     @Override
-                    protected void a(BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         log("error: "+ e.getMessage());
-                        Toast.makeText(k, e.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
 
                         updateState(false);
                     }
 
                     @Override
-                    protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         // Float math keeps the fraction: 512 of 2048 bytes gives 25, where int
                         // division would give 0.
                         int progress = (int)(soFarBytes*1f/totalBytes*100f);
-                        holder.a(R.id.progress_text, progress+"%");
-                        holder.d(R.id.progress_bar, progress);
+                        holder.setText(R.id.progress_text, progress+"%");
+                        holder.setProgress(R.id.progress_bar, progress);
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         log("complete: ");
                         // Set before updateState so the button switches to INSTALLED, and before
                         // the event is posted.
                         entity.isDownloaded = true;
                         updateState(false);
 
-                        EventBus.a().c(new OnPipeAddEvent(entity));
+                        EventBus.getDefault().post(new OnPipeAddEvent(entity));
 
                     }
 
                     @Override
-                    protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         log("pause: ");
                         updateState(false);
                     }
 
                     @Override
-                    protected void d(BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
                         log("warn: ");
                         updateState(false);
                     }
                 })
-                .c();
+                .start();
     }
 
     /**
@@ -182,35 +182,35 @@ class PipesAdapter extends BaseQuickAdapter<PipeEntity, BaseViewHolder> {
     }
 
     @Override
-    protected void a(BaseViewHolder holder, PipeEntity entity) {
+    protected void convert(BaseViewHolder holder, PipeEntity entity) {
         if (entity!=null) {
 
-            holder.a(R.id.pipe_name, entity.name);
-            holder.a(R.id.pipe_version, entity.versionName+"");
-            holder.a(R.id.pipe_author, "by "+entity.author);
-            holder.a(R.id.pipe_desc, entity.getDescription());
+            holder.setText(R.id.pipe_name, entity.name);
+            holder.setText(R.id.pipe_version, entity.versionName+"");
+            holder.setText(R.id.pipe_author, "by "+entity.author);
+            holder.setText(R.id.pipe_desc, entity.getDescription());
 
             if (entity.isDownloaded){
-                holder.a(R.id.btn_get, entity.needUpdate?"UPDATE":"INSTALLED");
+                holder.setText(R.id.btn_get, entity.needUpdate?"UPDATE":"INSTALLED");
             }else{
                 if (canDownload(entity)){
-                    holder.a(R.id.btn_get, "GET");
+                    holder.setText(R.id.btn_get, "GET");
                 }else{
-                    holder.a(R.id.btn_get, entity.pricing);
+                    holder.setText(R.id.btn_get, entity.pricing);
                 }
             }
 
             // Passes false only for an installed pipe with no update pending.
-            holder.b(R.id.btn_get, !entity.isDownloaded || entity.needUpdate);
+            holder.setEnabled(R.id.btn_get, !entity.isDownloaded || entity.needUpdate);
 
-            holder.a(R.id.btn_pause, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.btn_pause, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileDownloader.a().a(entity.fileId);
+                    FileDownloader.getImpl().pause(entity.fileId);
                 }
             });
 
-            holder.a(R.id.btn_get, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.btn_get, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Free pipes, or any pipe on that channel, download directly. Others go
@@ -227,9 +227,9 @@ class PipesAdapter extends BaseQuickAdapter<PipeEntity, BaseViewHolder> {
     }
 
     @Override
-    public void a(Collection<? extends PipeEntity> data) {
-        // Runs after super so the pending ids are matched against the newly set items.
-        super.a(data);
+    public void addData(Collection<? extends PipeEntity> data) {
+        // Runs after super so the pending ids are matched against the newly added items.
+        super.addData(data);
 
         if (!pendingIds.isEmpty()){
             for (int i:pendingIds){
@@ -240,11 +240,11 @@ class PipesAdapter extends BaseQuickAdapter<PipeEntity, BaseViewHolder> {
 
     // clears the price of the purchased pipe, or remembers the id until data is loaded
     void purchaseWhenLoaded(int sid){
-        if (!j().isEmpty()) {
-            for (PipeEntity entity : j()) {
+        if (!getData().isEmpty()) {
+            for (PipeEntity entity : getData()) {
                 if (entity.sid==sid){
                     entity.pricing = "";
-                    e();
+                    notifyDataSetChanged();
                     return;
                 }
             }
