@@ -1,0 +1,126 @@
+package com.talsavia.piping.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import indi.shinado.piping.config.InternalConfigs;
+import talsavia.indi.piping.R;
+
+/** The home console as the app starts it: typing, Enter and BACK. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeConsoleTest {
+
+    private ArisLauncher launcher;
+    private EditText input;
+
+    @Before
+    public void start() throws Exception {
+        new InternalConfigs(RuntimeEnvironment.getApplication()).setInitText("ready");
+        ComponentName notes = new ComponentName("org.example.notes", "org.example.notes.Main");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes)
+                .nonLocalizedLabel = "Notes";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, filter);
+
+        launcher = Robolectric.buildActivity(ArisLauncher.class).setup().get();
+        input = launcher.findViewById(R.id.input);
+        settle();
+    }
+
+    /** Runs the main looper while the console types text out on its worker threads. */
+    static void settle() throws InterruptedException {
+        for (int quiet = 0; quiet < 2; quiet = typing() ? 0 : quiet + 1) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    private static boolean typing() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.isAlive() && t.getClass().getName().startsWith("com.talsavia.")) return true;
+        }
+        return false;
+    }
+
+    private String texts(int id) {
+        return texts(launcher.findViewById(id));
+    }
+
+    static String texts(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v instanceof TextView) b.append('[').append(((TextView) v).getText()).append(']');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    private void type(String text) throws InterruptedException {
+        input.append(text);
+        settle();
+    }
+
+    private void enter() throws InterruptedException {
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle();
+    }
+
+    @Test
+    public void typedTextShowsItsResultsAndEnterRunsTheFirst() throws Exception {
+        launcher.display("a line");
+        settle();
+        assertTrue(texts(R.id.recyclerView).contains("[a line]"));
+
+        type("cle");
+        assertEquals("cle", ((TextView) launcher.findViewById(R.id.inputDisplay)).getText().toString());
+        assertTrue(texts(R.id.selections).startsWith("[clear]"));
+
+        enter();
+        assertEquals("[ready]", texts(R.id.recyclerView));
+        assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void enterOnAnAppNameStartsTheApp() throws Exception {
+        type("notes");
+        enter();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("org.example.notes.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void backClearsTheInputAndStaysHome() throws Exception {
+        type("cle");
+        long t = SystemClock.uptimeMillis();
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        launcher.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        settle();
+        assertEquals("", input.getText().toString());
+        assertEquals("", texts(R.id.selections));
+        assertFalse(launcher.isFinishing());
+    }
+}

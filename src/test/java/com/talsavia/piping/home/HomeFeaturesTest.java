@@ -1,0 +1,174 @@
+package com.talsavia.piping.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextClock;
+import android.widget.TextView;
+
+import com.talsavia.piping.console.ConsolePicker;
+import com.talsavia.piping.console.CornerView;
+import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
+import com.talsavia.piping.utils.DisplayUtil;
+import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import indi.shinado.piping.addons.console.ConsoleItem;
+import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
+import indi.shinado.piping.config.InternalConfigs;
+import indi.shinado.piping.widgets.WidgetItem;
+import talsavia.indi.piping.R;
+
+/** The home console's own features, on ArisLauncher as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeaturesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private InternalConfigs configs;
+    private ArisLauncher launcher;
+
+    @Before
+    public void setUp() {
+        configs = new InternalConfigs(app);
+        configs.setInitText("ready");
+    }
+
+    private void start() throws InterruptedException {
+        launcher = Robolectric.buildActivity(ArisLauncher.class).setup().get();
+        HomeConsoleTest.settle();
+    }
+
+    private void enter(String text) throws InterruptedException {
+        EditText input = launcher.findViewById(R.id.input);
+        input.append(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        HomeConsoleTest.settle();
+    }
+
+    private String lockText() {
+        return ((TextView) launcher.findViewById(R.id.lock_view).findViewById(R.id.text)).getText().toString();
+    }
+
+    /** Clicks a view of the first row of the dialog's list. */
+    private static void clickInFirstRow(Dialog dialog, int id) throws InterruptedException {
+        RecyclerView list = dialog.findViewById(R.id.recyclerView);
+        int size = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY);
+        list.measure(size, size);
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).findViewById(id).performClick();
+        HomeConsoleTest.settle();
+    }
+
+    @Test
+    public void aPasswordLocksAtStartAndOnlyThePasswordUnlocks() throws Exception {
+        configs.setPassword("1234");
+        start();
+        assertTrue(launcher.isLocked());
+        assertEquals("LOCKED", lockText());
+
+        enter("0000");
+        assertTrue(launcher.isLocked());
+        assertEquals("ACCESS DENIED", lockText());
+
+        enter("1234");
+        assertFalse(launcher.isLocked());
+        assertEquals(View.GONE, launcher.findViewById(R.id.lock_view).getVisibility());
+    }
+
+    @Test
+    public void theEditOverlayNudgesThePaddingAndKeepsIt() throws Exception {
+        start();
+        launcher.findViewById(R.id.touchView).performLongClick();
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.consoleEditable).getVisibility());
+
+        launcher.findViewById(R.id.editable_up_down).performClick();
+        assertEquals(1, configs.getPadding(2));
+        assertEquals((int) DisplayUtil.dpToPx(launcher, 1), launcher.findViewById(R.id.recyclerView).getPaddingTop());
+    }
+
+    @Test
+    public void theConsolePickerAppliesAndStoresThePick() throws Exception {
+        ConsoleItem item = new ConsoleItem();
+        item.sid = 7;
+        item.name = "frame";
+        item.save();
+        start();
+        new ConsolePicker().show(launcher);
+        clickInFirstRow(ShadowDialog.getLatestDialog(), R.id.preview);
+        assertEquals(7, configs.getConsoleId());
+    }
+
+    @Test
+    public void theLiveWallpaperPickerStoresTheWallpaperApplied() throws Exception {
+        LiveWallpaperItem item = new LiveWallpaperItem();
+        item.sid = 9;
+        item.name = "rain";
+        item.save();
+        start();
+        new LiveWallpaperPicker().show(launcher);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        clickInFirstRow(dialog, R.id.preview);
+        clickInFirstRow(dialog, R.id.btn_apply_wallpaper);
+        assertEquals(9, configs.getDesignateWallpaperId());
+    }
+
+    @Test
+    public void theStoredWidgetShowsOnTheHomeScreen() throws Exception {
+        new WidgetItem(0, "BASIC", "com.ss.basic.widget").save();
+        configs.setWidgetId(0);
+        start();
+        ViewGroup holder = launcher.findViewById(R.id.contentWidgetHolder);
+        assertTrue(holder.getChildAt(0) instanceof TextClock);
+    }
+
+    @Test
+    public void backgroundColourAndConsoleSkinApplyLive() throws Exception {
+        start();
+        launcher.setBackgroundColor(Color.RED);
+        assertEquals(Color.RED, ((ColorDrawable) launcher.findViewById(R.id.background).getBackground()).getColor());
+        assertEquals(Color.RED, configs.getBackgroundColor());
+
+        EventBus.getDefault().post(new OnConsoleBackgroundChangeEvent(1));
+        assertTrue(((ViewGroup) launcher.findViewById(R.id.console_style_place_holder)).getChildAt(0) instanceof CornerView);
+    }
+
+    @Test
+    public void anInstalledShortcutBecomesAPipeAndTheConsoleSaysSo() throws Exception {
+        start();
+        Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT")
+                .putExtra(Intent.EXTRA_SHORTCUT_NAME, "Docs")
+                .putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_VIEW));
+        app.sendBroadcast(shortcut);
+        HomeConsoleTest.settle();
+        assertTrue(HomeConsoleTest.texts(launcher.findViewById(R.id.recyclerView)).contains("Docs"));
+    }
+
+    @Test
+    public void aRestartEventStartsTheConsoleAgain() throws Exception {
+        start();
+        EventBus.getDefault().post(new RestartEvent());
+        assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+    }
+}
