@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 
+import java.io.File;
+import java.nio.file.Files;
+
+import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.config.InternalConfigs;
@@ -151,6 +156,40 @@ public class HomeFeaturesTest {
 
         EventBus.getDefault().post(new OnConsoleBackgroundChangeEvent(1));
         assertTrue(((ViewGroup) launcher.findViewById(R.id.console_style_place_holder)).getChildAt(0) instanceof CornerView);
+    }
+
+    @Test
+    public void theFirstStartShowsTheTour() throws Exception {
+        start();
+        String shown = HomeConsoleTest.texts(launcher.getWindow().getDecorView());
+        assertTrue(shown.contains(launcher.getString(R.string.guide_start_title)));
+    }
+
+    @Test
+    public void aNewerVersionOnTheUpdateSourceIsOffered() throws Exception {
+        File latest = File.createTempFile("latest", ".json");
+        Files.write(latest.toPath(), "{\"name\":\"9.9\",\"code\":10000,\"changelog\":\"faster\",\"url\":\"file:///apk\"}".getBytes());
+        System.setProperty(UpdateImpl.SOURCE, latest.toURI().toString());
+        try {
+            start();
+            for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+                HomeConsoleTest.settle();
+            }
+            String shown = HomeConsoleTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertTrue(shown.contains(launcher.getString(R.string.dialog_new_version_title)));
+            assertTrue(shown.contains("faster"));
+        } finally {
+            System.clearProperty(UpdateImpl.SOURCE);
+        }
+    }
+
+    @Test
+    public void aChangedSystemWallpaperShowsThrough() throws Exception {
+        start();
+        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+        HomeConsoleTest.settle();
+        assertTrue(configs.isSystemWallpaper());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) launcher.findViewById(R.id.background).getBackground()).getColor());
     }
 
     @Test
