@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import com.ss.arison.a3is.SetHomeHintActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +55,8 @@ public class StartRouteTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // newest first: the set-home hint shown over the home settings, then the settings
+        assertEquals(SetHomeHintActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
