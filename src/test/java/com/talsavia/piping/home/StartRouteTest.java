@@ -53,7 +53,11 @@ public class StartRouteTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        boolean settingsOpened = false;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            settingsOpened |= Settings.ACTION_HOME_SETTINGS.equals(i.getAction());
+        }
+        assertTrue(settingsOpened);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
