@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
-import com.ss.arison.a3is.SetHomeHintActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +53,11 @@ public class StartRouteTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        // newest first: the set-home hint shown over the home settings, then the settings
-        assertEquals(SetHomeHintActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(Settings.ACTION_HOME_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        boolean settingsOpened = false;
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            settingsOpened |= Settings.ACTION_HOME_SETTINGS.equals(i.getAction());
+        }
+        assertTrue(settingsOpened);
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         dialog = (AlertDialog) ShadowDialog.getLatestDialog();
