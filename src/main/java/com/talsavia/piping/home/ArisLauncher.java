@@ -106,6 +106,7 @@ import indi.shinado.piping.bill.PurchaseItem;
 import indi.shinado.piping.bill.PurchaseItemCallback;
 import indi.shinado.piping.bill.SkuItem;
 import indi.shinado.piping.bill.SkusQueryCallback;
+import indi.shinado.piping.config.ConfigChangeEvent;
 import indi.shinado.piping.console.ConsoleHelper;
 import indi.shinado.piping.console.DefaultLauncher;
 import indi.shinado.piping.console.OnConnectionListener;
@@ -1442,6 +1443,12 @@ public class ArisLauncher extends DefaultLauncher implements
     public void onRestartEvent(RestartEvent event) {
         startActivity(new Intent("com.ss.aris.start"));
         finish();
+    }
+
+    /** Most settings are read once at start, so a change restarts the home like RestartEvent. */
+    @Subscribe
+    public void onConfigChange(ConfigChangeEvent event) {
+        onRestartEvent(new RestartEvent());
     }
 
     @Subscribe

@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextClock;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.talsavia.piping.console.ConsolePicker;
 import com.talsavia.piping.console.CornerView;
 import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
+import com.talsavia.piping.terminal.TerminalActivity;
 import com.talsavia.piping.utils.DisplayUtil;
 import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -207,6 +210,27 @@ public class HomeFeaturesTest {
     public void aRestartEventStartsTheConsoleAgain() throws Exception {
         start();
         EventBus.getDefault().post(new RestartEvent());
+        assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void aSettingChangedOnTheSettingsScreenRestartsTheConsole() throws Exception {
+        start();
+        ActivityController<TerminalActivity> settingsScreen = Robolectric.buildActivity(
+                TerminalActivity.class, new Intent().putExtra("fragment", "1")).setup();
+        RecyclerView list = settingsScreen.get().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (app.getString(R.string.title_config_cursor).equals(
+                    ((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                ((CompoundButton) row.findViewById(R.id.value)).setChecked(false);
+            }
+        }
+        assertFalse(configs.isCursorEnabled());
+        settingsScreen.pause().stop().destroy();
         assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
         assertTrue(launcher.isFinishing());
     }
