@@ -18,7 +18,7 @@ import general.PlatformsHelper;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
-import indi.shinado.piping.config.ConfigChangeEvent;
+import com.talsavia.piping.config.ConfigChangeEvent;
 import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.pipes.entity.PipesDAO;
 

@@ -106,7 +106,7 @@ import indi.shinado.piping.bill.PurchaseItem;
 import indi.shinado.piping.bill.PurchaseItemCallback;
 import indi.shinado.piping.bill.SkuItem;
 import indi.shinado.piping.bill.SkusQueryCallback;
-import indi.shinado.piping.config.ConfigChangeEvent;
+import com.talsavia.piping.config.ConfigChangeEvent;
 import indi.shinado.piping.console.ConsoleHelper;
 import indi.shinado.piping.console.DefaultLauncher;
 import indi.shinado.piping.console.OnConnectionListener;

@@ -26,7 +26,7 @@ import com.ss.aris.open.util.VersionUtils;
 import com.ss.common.base.BaseFragment;
 
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
-import indi.shinado.piping.pipes.impl.action.text.InstantRunChangeEvent;
+import com.talsavia.piping.instantrun.InstantRunChangeEvent;
 import indi.shinado.piping.pipes.impl.manage.ScriptConvertor;
 import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
 import indi.shinado.piping.utils.WebsiteUtil;

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import general.Setting;
-import indi.shinado.piping.config.ConfigChangeEvent;
+import com.talsavia.piping.config.ConfigChangeEvent;
 import indi.shinado.piping.config.InternalConfigs;
 import talsavia.indi.piping.R;
 

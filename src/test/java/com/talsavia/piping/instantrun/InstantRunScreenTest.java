@@ -41,7 +41,7 @@ import java.util.List;
 import indi.shinado.piping.core.DefaultPipesLoader;
 import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
-import indi.shinado.piping.pipes.impl.action.text.InstantRunChangeEvent;
+import com.talsavia.piping.instantrun.InstantRunChangeEvent;
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
 import talsavia.indi.piping.R;
 
