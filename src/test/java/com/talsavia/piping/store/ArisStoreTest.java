@@ -2,6 +2,7 @@ package com.talsavia.piping.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -291,6 +292,29 @@ public class ArisStoreTest {
         assertEquals(3001, new InternalConfigs(app).getDesignateWallpaperId());
         assertTrue(preview.isFinishing());
         assertTrue(store.isFinishing());
+    }
+
+    @Test
+    public void aPricedWallpaperAsksToPayAndIsNotApplied() throws Exception {
+        JsonObject rain = row(3001, 3, "Rain", base + "/rain");
+        rain.addProperty("className", View.class.getName());
+        rain.addProperty("pricing", "$0.99");
+        Activity store = openStore();
+
+        row(store, app.getString(talsavia.indi.piping.R.string.add_to_home_to_apply)).findViewById(com.talsavia.core.R.id.screenshot).performClick();
+        Activity preview = Robolectric.buildActivity(TerminalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewGroup shown = preview.findViewById(talsavia.indi.piping.R.id.container);
+        awaitDownload(() -> shown.getChildCount() > 0);
+        TextView apply = preview.findViewById(com.talsavia.core.R.id.btn_apply);
+        assertEquals("$0.99", apply.getText().toString());
+        apply.performClick();
+        idle(100);
+
+        // the purchase is refused: no dialog asks where to apply it
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertNotEquals(3001, new InternalConfigs(app).getDesignateWallpaperId());
+        assertEquals("$0.99", apply.getText().toString());
+        assertFalse(preview.isFinishing());
     }
 
     @Test
