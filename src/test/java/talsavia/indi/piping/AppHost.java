@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -46,7 +47,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Runs the app under Robolectric as its host, driven by stdin; not a test (surefire skips it by name).
  * mvn -B -q test-compile exec:exec [-Dhost.activity=a.b.SomeActivity] < commands.txt
- * Commands, one per line: TEXT (typed into the console input + Enter), :click NAME / :long NAME (a view by
+ * Commands, one per line: TEXT (typed into the console input + Enter; an empty line: Enter alone), :type TEXT
+ * (typed, no Enter), :click NAME / :long NAME (a view by
  * resource entry name, or by its text), :back (the BACK key), :text, :screen FILE.png, :wait MS (advance the
  * clock), :quit. After each command the app's typing threads are waited for.
  */
@@ -102,6 +104,7 @@ public class AppHost {
                 window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
                 window.dispatchKeyEvent(new KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
             }
+            case ":type" -> { TextView t = (TextView) focusedEditText(); t.requestFocus(); t.append(arg); }
             case ":click" -> find(arg).performClick();
             case ":long" -> find(arg).performLongClick();
             case ":text" -> { } // report() prints them after every command
@@ -125,7 +128,19 @@ public class AppHost {
         }
         if (!stack.isEmpty()) stack.peek().pause().stop();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("  (started " + cls.getName() + ")");
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** a service the app started (e.g. the downloader's in-process one): created and started here */
+    private static void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            System.out.println("  (service started, not run: " + intent + ")");
+            return;
+        }
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        System.out.println("  (service " + cls.getName() + ")");
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
     }
 
     private void settle() throws Exception {
@@ -140,6 +155,10 @@ public class AppHost {
             List<Intent> started = new ArrayList<>(); // oldest first
             for (Intent i; (i = shadowOf(top()).getNextStartedActivity()) != null; ) started.add(0, i);
             for (Intent i : started) { open(i); changed = true; }
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+                startService(i);
+                changed = true;
+            }
             if (top().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().resume().topActivityResumed(true);
