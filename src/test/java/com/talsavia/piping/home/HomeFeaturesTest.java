@@ -36,11 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 
 import java.io.File;
 import java.nio.file.Files;
 
+import billing.BillingManager;
 import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
@@ -233,5 +235,24 @@ public class HomeFeaturesTest {
         settingsScreen.pause().stop().destroy();
         assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
         assertTrue(launcher.isFinishing());
+    }
+
+    private static boolean adLoadReported() {
+        return ShadowLog.getLogsForTag("Analystics").stream().anyMatch(log -> log.msg.equals("InterstitialAd [loading]"));
+    }
+
+    @Test
+    public void anUnpaidUserGetsAnInterstitialLoadedAndAPremiumUserNone() throws Exception {
+        start();
+        assertTrue(adLoadReported());
+
+        ShadowLog.clear();
+        BillingManager.setPurchasedForTest("premium");
+        try {
+            start();
+            assertFalse(adLoadReported());
+        } finally {
+            BillingManager.setPurchasedForTest();
+        }
     }
 }
