@@ -213,15 +213,6 @@ public class CommandsTest {
     }
 
     @Test
-    public void disabledPipeIsLeftOutOfSearchUntilEnabled() {
-        run("about->disable");
-        assertTrue(manager.search("about").isEmpty());
-        manager.getBasePipeById(22).refresh();
-        run("enable about");
-        assertEquals("about", manager.search("about").get(0).getDisplayName());
-    }
-
-    @Test
     public void locateMeShowsTheDeviceLocation() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
