@@ -211,10 +211,10 @@ public class PipeManagerTest {
                 out.add(output);
             }
         };
-        assertTrue(ScriptExecutor.tryExecute(manager, "copy hi", callback));
+        assertFalse(ScriptExecutor.tryExecute(manager, "copy hi", callback)); // a plain line, e.g. console output
         assertTrue(ScriptExecutor.tryExecute(manager, "pipe://id=11/exe=$%23copy", callback));
         assertFalse(ScriptExecutor.tryExecute(manager, "pipe://id=99/exe=x", callback));
-        assertEquals("[hi, hi]", out.toString());
+        assertEquals("[]", out.toString()); // only the script ran: it pasted an empty clipboard
         assertTrue(ScriptExecutor.matchesPipe("admin.ss.init://pipe://id=11/exe=%24%23copy", first("copy")));
     }
 }

@@ -21,16 +21,18 @@ public final class ScriptExecutor {
     }
 
     /**
-     * Runs the pipe the script names (for typed input, its best result) with the callback;
-     * false when the script names no pipe.
+     * Runs the pipe the script names (for typed input, a chain such as "contacts->add", its best
+     * result) with the callback; false when the text is no script or names no pipe.
      */
     public static boolean tryExecute(AbsPipeManager manager, String script, BasePipe.OutputCallback callback) {
         Pipe pipe;
         if (getScriptType(script) == 1) {
             pipe = manager.getPipeByScript(script);
-        } else {
+        } else if (script.contains("->")) {
             List<Pipe> results = manager.search(script);
             pipe = results.isEmpty() ? null : results.get(0);
+        } else {
+            return false; // a plain line, such as the console's own output, is no script
         }
         if (pipe == null) return false;
         pipe.getBasePipe().startExecution(pipe, callback);
