@@ -26,6 +26,8 @@ public abstract class BasePipe {
     protected int id;
     protected Context context;
     protected Console console;
+    /** Makes the items' searchable names; set by load. */
+    protected AbsTranslator translator;
     private IPipeManager pipeManager;
     private OutputCallback consoleCallback;
     private final Map<String, Pipe> items = new LinkedHashMap<>();
@@ -71,8 +73,10 @@ public abstract class BasePipe {
         return null;
     }
 
-    /** Fills the items; the listener hears when they are ready. */
+    /** Fills the items (refresh, then the default pipe); the listener hears when they are ready. */
     public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
+        this.translator = translator;
+        refresh();
         Pipe defaultPipe = getDefaultPipe();
         if (defaultPipe != null) putItemInMap(defaultPipe);
         if (loadedListener != null) loadedListener.onItemsLoaded(this, loadID);

@@ -7,15 +7,12 @@ import android.provider.ContactsContract.Contacts;
 
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 /**
  * The phone's contacts (none without the contacts permission): one item per contact, executable
  * its lookup URI; running one opens the contact.
  */
 public class AppContactPipe extends BasePipe {
-
-    private AbsTranslator translator;
 
     public AppContactPipe(int id) {
         super(id);
@@ -24,13 +21,6 @@ public class AppContactPipe extends BasePipe {
     @Override
     public String getDisplayName() {
         return "contact";
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
-        this.translator = translator;
-        refresh();
-        super.load(translator, loadedListener, loadID);
     }
 
     @Override

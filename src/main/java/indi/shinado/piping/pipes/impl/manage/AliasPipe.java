@@ -16,8 +16,6 @@ import indi.shinado.piping.core.AbsPipeManager;
  */
 public class AliasPipe extends BasePipe {
 
-    private AbsTranslator translator;
-
     public AliasPipe(int id) {
         super(id);
     }
@@ -29,8 +27,6 @@ public class AliasPipe extends BasePipe {
 
     @Override
     public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
-        this.translator = translator;
-        refresh();
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         super.load(translator, loadedListener, loadID);
     }

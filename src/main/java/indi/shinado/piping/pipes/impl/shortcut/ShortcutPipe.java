@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import java.net.URISyntaxException;
 import java.util.Map;
@@ -16,8 +15,6 @@ import java.util.Map;
  * running one starts its intent.
  */
 public class ShortcutPipe extends BasePipe {
-
-    private AbsTranslator translator;
 
     public ShortcutPipe(int id) {
         super(id);
@@ -39,13 +36,6 @@ public class ShortcutPipe extends BasePipe {
         store().edit().putString(name, uri).apply();
         refresh();
         return true;
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
-        this.translator = translator;
-        refresh();
-        super.load(translator, loadedListener, loadID);
     }
 
     @Override

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import com.ss.aris.open.icons.AbsIconPackManager;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
-import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 import indi.shinado.piping.icons.IconPacks;
 import indi.shinado.piping.pipes.system.AppManager;
@@ -21,8 +20,6 @@ import indi.shinado.piping.pipes.system.AppManager;
  */
 public class ApplicationPipe extends BasePipe {
 
-    private AbsTranslator translator;
-
     public ApplicationPipe(int id) {
         super(id);
     }
@@ -30,13 +27,6 @@ public class ApplicationPipe extends BasePipe {
     @Override
     public String getDisplayName() {
         return "application";
-    }
-
-    @Override
-    public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
-        this.translator = translator;
-        refresh();
-        super.load(translator, loadedListener, loadID);
     }
 
     @Override
