@@ -63,6 +63,7 @@ import com.talsavia.piping.wallpaper.GeneralViewLoader;
 import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
 import com.ss.aris.open.console.InputCallback;
 import com.ss.aris.open.console.SingleLineInputCallback;
+import com.ss.aris.open.console.functionality.IAppWidget;
 import com.ss.aris.open.console.functionality.IConsole;
 import com.ss.aris.open.console.functionality.ILock;
 import com.ss.aris.open.console.functionality.IScroll;
@@ -121,6 +122,7 @@ import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
+import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 import indi.shinado.piping.widgets.WidgetItem;
 
@@ -140,7 +142,7 @@ import org.greenrobot.eventbus.Subscribe;
 import talsavia.indi.piping.R;
 
 public class ArisLauncher extends DefaultLauncher implements
-        IConsole, ILock, IScroll, ITextAris, ITick, IWallpaperAris, AdvanceConsole{
+        IConsole, ILock, IScroll, ITextAris, ITick, IWallpaperAris, AdvanceConsole, IAppWidget{
     private IResultDisplayEffect displayEffect;
 
     private List<ILiveWallpaper> liveWallpapers = new ArrayList<>();
@@ -1437,6 +1439,16 @@ public class ArisLauncher extends DefaultLauncher implements
     @Subscribe
     public void onWidgetApplied(WidgetApplyEvent event) {
         setWidget(event.getItem());
+    }
+
+    @Override
+    public void pickWidget() {
+        new ArisWidgetPicker().show(this);
+    }
+
+    @Subscribe
+    public void onWidgetDownloaded(WidgetDownloadEvent event) {
+        widgetProvider.addWidget(event.getItem());
     }
 
     @Subscribe

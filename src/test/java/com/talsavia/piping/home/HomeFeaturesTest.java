@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import com.talsavia.piping.ariswidget.BasicWidget;
 import com.talsavia.piping.console.ConsolePicker;
 import com.talsavia.piping.console.CornerView;
 import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
@@ -47,6 +48,8 @@ import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.config.InternalConfigs;
+import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
+import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.WidgetItem;
 import talsavia.indi.piping.R;
 
@@ -150,6 +153,26 @@ public class HomeFeaturesTest {
         start();
         ViewGroup holder = launcher.findViewById(R.id.contentWidgetHolder);
         assertTrue(holder.getChildAt(0) instanceof TextClock);
+    }
+
+    @Test
+    public void theWidgetCommandOpensThePickerAndThePickShowsOnTheHome() throws Exception {
+        new WidgetItem(0, "BASIC", "com.ss.basic.widget").save();
+        start();
+        enter("widget");
+        clickInFirstRow(ShadowDialog.getLatestDialog(), R.id.preview);
+        assertTrue(((ViewGroup) launcher.findViewById(R.id.contentWidgetHolder)).getChildAt(0) instanceof TextClock);
+    }
+
+    @Test
+    public void aWidgetDownloadedAfterTheStartIsFoundByTheHome() throws Exception {
+        start();
+        WidgetItem clock = new WidgetItem(3, "CLOCK", "org.example.clock");
+        clock.className = BasicWidget.class.getName();
+        clock.save();
+        EventBus.getDefault().post(new WidgetDownloadEvent(clock));
+        EventBus.getDefault().post(new WidgetApplyEvent(clock));
+        assertTrue(((ViewGroup) launcher.findViewById(R.id.contentWidgetHolder)).getChildAt(0) instanceof TextClock);
     }
 
     @Test

@@ -12,4 +12,8 @@ public class WidgetDownloadEvent {
     public WidgetDownloadEvent(WidgetItem item) {
         this.item = item;
     }
+
+    public WidgetItem getItem() {
+        return item;
+    }
 }
