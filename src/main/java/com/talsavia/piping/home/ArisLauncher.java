@@ -95,6 +95,7 @@ import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.feed.NotificationEvent;
 import indi.shinado.piping.addons.folder.AbsDeskMenu;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
+import indi.shinado.piping.addons.keyboard.KeyboardChangeEvent;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import indi.shinado.piping.addons.lock.LockHelper;
 import indi.shinado.piping.addons.result.ResultTextViewItem;
@@ -120,6 +121,8 @@ import indi.shinado.piping.feed.FeedViewItem;
 import indi.shinado.piping.feed.FeedViewItemApplyEvent;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.SystemInfo;
+import indi.shinado.piping.pipes.impl.action.configuration.ChangeConfigurationEvent;
+import indi.shinado.piping.pipes.impl.action.configuration.ThemeAppliedEvent;
 import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
 import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
@@ -1460,6 +1463,21 @@ public class ArisLauncher extends DefaultLauncher implements
     /** Most settings are read once at start, so a change restarts the home like RestartEvent. */
     @Subscribe
     public void onConfigChange(ConfigChangeEvent event) {
+        onRestartEvent(new RestartEvent());
+    }
+
+    @Subscribe
+    public void onThemeApplied(ThemeAppliedEvent event) {
+        onRestartEvent(new RestartEvent());
+    }
+
+    @Subscribe
+    public void onChangeConfiguration(ChangeConfigurationEvent event) {
+        onRestartEvent(new RestartEvent());
+    }
+
+    @Subscribe
+    public void onKeyboardChange(KeyboardChangeEvent event) {
         onRestartEvent(new RestartEvent());
     }
 

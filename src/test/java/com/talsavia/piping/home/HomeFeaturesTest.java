@@ -24,6 +24,7 @@ import com.talsavia.piping.ariswidget.BasicWidget;
 import com.talsavia.piping.console.ConsolePicker;
 import com.talsavia.piping.console.CornerView;
 import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
+import com.talsavia.piping.home.guide.EmptyConsole;
 import com.talsavia.piping.terminal.TerminalActivity;
 import com.talsavia.piping.utils.DisplayUtil;
 import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
@@ -48,6 +49,7 @@ import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.config.InternalConfigs;
+import indi.shinado.piping.pipes.impl.action.configuration.ConfigurationHelper;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
 import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.WidgetItem;
@@ -258,6 +260,18 @@ public class HomeFeaturesTest {
         settingsScreen.pause().stop().destroy();
         assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void aThemeFromTheStoreAndTheDrawerAndKeyboardItemsRestartTheHome() throws Exception {
+        start();
+        ConfigurationHelper.applyConfigJson("{\"9\":\"#ff0000\"}", new EmptyConsole(), configs);
+        assertTrue(launcher.isFinishing());
+        for (String command : new String[]{"copy false->config 3", "copy false->config 2", "copy 1->config o"}) {
+            start();
+            enter(command);
+            assertTrue(command, launcher.isFinishing());
+        }
     }
 
     private static boolean adLoadReported() {
