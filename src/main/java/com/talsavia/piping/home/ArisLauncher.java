@@ -123,6 +123,7 @@ import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.SystemInfo;
 import indi.shinado.piping.pipes.impl.action.configuration.ChangeConfigurationEvent;
 import indi.shinado.piping.pipes.impl.action.configuration.ThemeAppliedEvent;
+import indi.shinado.piping.pipes.impl.manage.OnScriptAddEvent;
 import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
 import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
@@ -1452,6 +1453,14 @@ public class ArisLauncher extends DefaultLauncher implements
     @Subscribe
     public void onWidgetDownloaded(WidgetDownloadEvent event) {
         widgetProvider.addWidget(event.getItem());
+    }
+
+    /** After AliasPipe (priority 0) has stored the alias, the desk menu gets its item. */
+    @Subscribe(priority = -1)
+    public void onScriptAdd(OnScriptAddEvent event) {
+        for (Pipe item : getPipeManager().getBasePipeById(18).getAll()) {
+            if (item.getExecutable().equals(event.entity.script)) deskMenu.onPipeAdded(item);
+        }
     }
 
     @Subscribe

@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -272,6 +274,23 @@ public class HomeFeaturesTest {
             enter(command);
             assertTrue(command, launcher.isFinishing());
         }
+    }
+
+    @Test
+    public void anItemAddedOnTheConsoleShowsOnTheDeskAndATapRunsIt() throws Exception {
+        configs.setDeskMode(true);
+        start();
+        enter("aris->add");
+        RecyclerView desk = launcher.findViewById(R.id.menus);
+        desk.measure(0, 0);
+        desk.layout(0, 0, 1000, 1000);
+        assertTrue(HomeConsoleTest.texts(desk).contains("[Aris]"));
+
+        long t = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        HomeConsoleTest.settle();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean adLoadReported() {

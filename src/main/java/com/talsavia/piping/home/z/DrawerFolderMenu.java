@@ -63,7 +63,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
     }
 
     @Override
-    protected void onPipeAdded(Pipe pipe) {
+    public void onPipeAdded(Pipe pipe) {
         super.onPipeAdded(pipe);
         drawer.openMenu(true);
     }

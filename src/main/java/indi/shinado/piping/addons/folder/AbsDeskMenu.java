@@ -135,7 +135,7 @@ public abstract class AbsDeskMenu {
     public void setupDragAndSwipe() {
     }
 
-    protected void onPipeAdded(Pipe pipe) {
+    public void onPipeAdded(Pipe pipe) {
         adapter.addData(pipe);
     }
 }
