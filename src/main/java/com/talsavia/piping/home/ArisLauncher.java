@@ -63,6 +63,7 @@ import com.talsavia.piping.wallpaper.GeneralViewLoader;
 import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
 import com.ss.aris.open.console.InputCallback;
 import com.ss.aris.open.console.SingleLineInputCallback;
+import com.ss.aris.open.console.functionality.IAppWidget;
 import com.ss.aris.open.console.functionality.IConsole;
 import com.ss.aris.open.console.functionality.ILock;
 import com.ss.aris.open.console.functionality.IScroll;
@@ -94,6 +95,7 @@ import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.feed.NotificationEvent;
 import indi.shinado.piping.addons.folder.AbsDeskMenu;
 import indi.shinado.piping.addons.font.ApplyFontEvent;
+import indi.shinado.piping.addons.keyboard.KeyboardChangeEvent;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
 import indi.shinado.piping.addons.lock.LockHelper;
 import indi.shinado.piping.addons.result.ResultTextViewItem;
@@ -119,8 +121,12 @@ import indi.shinado.piping.feed.FeedViewItem;
 import indi.shinado.piping.feed.FeedViewItemApplyEvent;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.SystemInfo;
+import indi.shinado.piping.pipes.impl.action.configuration.ChangeConfigurationEvent;
+import indi.shinado.piping.pipes.impl.action.configuration.ThemeAppliedEvent;
+import indi.shinado.piping.pipes.impl.manage.OnScriptAddEvent;
 import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
+import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 import indi.shinado.piping.widgets.WidgetItem;
 
@@ -140,7 +146,7 @@ import org.greenrobot.eventbus.Subscribe;
 import talsavia.indi.piping.R;
 
 public class ArisLauncher extends DefaultLauncher implements
-        IConsole, ILock, IScroll, ITextAris, ITick, IWallpaperAris, AdvanceConsole{
+        IConsole, ILock, IScroll, ITextAris, ITick, IWallpaperAris, AdvanceConsole, IAppWidget{
     private IResultDisplayEffect displayEffect;
 
     private List<ILiveWallpaper> liveWallpapers = new ArrayList<>();
@@ -1439,6 +1445,24 @@ public class ArisLauncher extends DefaultLauncher implements
         setWidget(event.getItem());
     }
 
+    @Override
+    public void pickWidget() {
+        new ArisWidgetPicker().show(this);
+    }
+
+    @Subscribe
+    public void onWidgetDownloaded(WidgetDownloadEvent event) {
+        widgetProvider.addWidget(event.getItem());
+    }
+
+    /** After AliasPipe (priority 0) has stored the alias, the desk menu gets its item. */
+    @Subscribe(priority = -1)
+    public void onScriptAdd(OnScriptAddEvent event) {
+        for (Pipe item : getPipeManager().getBasePipeById(18).getAll()) {
+            if (item.getExecutable().equals(event.entity.script)) deskMenu.onPipeAdded(item);
+        }
+    }
+
     @Subscribe
     public void onRestartEvent(RestartEvent event) {
         startActivity(new Intent("com.ss.aris.start"));
@@ -1448,6 +1472,21 @@ public class ArisLauncher extends DefaultLauncher implements
     /** Most settings are read once at start, so a change restarts the home like RestartEvent. */
     @Subscribe
     public void onConfigChange(ConfigChangeEvent event) {
+        onRestartEvent(new RestartEvent());
+    }
+
+    @Subscribe
+    public void onThemeApplied(ThemeAppliedEvent event) {
+        onRestartEvent(new RestartEvent());
+    }
+
+    @Subscribe
+    public void onChangeConfiguration(ChangeConfigurationEvent event) {
+        onRestartEvent(new RestartEvent());
+    }
+
+    @Subscribe
+    public void onKeyboardChange(KeyboardChangeEvent event) {
         onRestartEvent(new RestartEvent());
     }
 

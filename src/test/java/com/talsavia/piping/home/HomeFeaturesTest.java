@@ -10,8 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -20,9 +22,11 @@ import android.widget.EditText;
 import android.widget.TextClock;
 import android.widget.TextView;
 
+import com.talsavia.piping.ariswidget.BasicWidget;
 import com.talsavia.piping.console.ConsolePicker;
 import com.talsavia.piping.console.CornerView;
 import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
+import com.talsavia.piping.home.guide.EmptyConsole;
 import com.talsavia.piping.terminal.TerminalActivity;
 import com.talsavia.piping.utils.DisplayUtil;
 import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
@@ -47,6 +51,9 @@ import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.config.InternalConfigs;
+import indi.shinado.piping.pipes.impl.action.configuration.ConfigurationHelper;
+import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
+import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.WidgetItem;
 import talsavia.indi.piping.R;
 
@@ -153,6 +160,26 @@ public class HomeFeaturesTest {
     }
 
     @Test
+    public void theWidgetCommandOpensThePickerAndThePickShowsOnTheHome() throws Exception {
+        new WidgetItem(0, "BASIC", "com.ss.basic.widget").save();
+        start();
+        enter("widget");
+        clickInFirstRow(ShadowDialog.getLatestDialog(), R.id.preview);
+        assertTrue(((ViewGroup) launcher.findViewById(R.id.contentWidgetHolder)).getChildAt(0) instanceof TextClock);
+    }
+
+    @Test
+    public void aWidgetDownloadedAfterTheStartIsFoundByTheHome() throws Exception {
+        start();
+        WidgetItem clock = new WidgetItem(3, "CLOCK", "org.example.clock");
+        clock.className = BasicWidget.class.getName();
+        clock.save();
+        EventBus.getDefault().post(new WidgetDownloadEvent(clock));
+        EventBus.getDefault().post(new WidgetApplyEvent(clock));
+        assertTrue(((ViewGroup) launcher.findViewById(R.id.contentWidgetHolder)).getChildAt(0) instanceof TextClock);
+    }
+
+    @Test
     public void backgroundColourAndConsoleSkinApplyLive() throws Exception {
         start();
         launcher.setBackgroundColor(Color.RED);
@@ -235,6 +262,35 @@ public class HomeFeaturesTest {
         settingsScreen.pause().stop().destroy();
         assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
         assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void aThemeFromTheStoreAndTheDrawerAndKeyboardItemsRestartTheHome() throws Exception {
+        start();
+        ConfigurationHelper.applyConfigJson("{\"9\":\"#ff0000\"}", new EmptyConsole(), configs);
+        assertTrue(launcher.isFinishing());
+        for (String command : new String[]{"copy false->config 3", "copy false->config 2", "copy 1->config o"}) {
+            start();
+            enter(command);
+            assertTrue(command, launcher.isFinishing());
+        }
+    }
+
+    @Test
+    public void anItemAddedOnTheConsoleShowsOnTheDeskAndATapRunsIt() throws Exception {
+        configs.setDeskMode(true);
+        start();
+        enter("aris->add");
+        RecyclerView desk = launcher.findViewById(R.id.menus);
+        desk.measure(0, 0);
+        desk.layout(0, 0, 1000, 1000);
+        assertTrue(HomeConsoleTest.texts(desk).contains("[Aris]"));
+
+        long t = SystemClock.uptimeMillis();
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        HomeConsoleTest.settle();
+        assertEquals(LaunchActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static boolean adLoadReported() {
