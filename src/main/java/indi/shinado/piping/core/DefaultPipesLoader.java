@@ -17,6 +17,7 @@ import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.entity.PipeEntity;
 import indi.shinado.piping.pipes.impl.manage.AddPipe;
 import indi.shinado.piping.pipes.impl.manage.AliasPipe;
+import indi.shinado.piping.pipes.impl.manage.RmPipe;
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
 import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.ss.pipes.disable.DisablePipe;
@@ -38,6 +39,7 @@ public class DefaultPipesLoader implements IPipesLoader {
         pipes.add(new ReenablePipe(22));
         pipes.add(new ShortcutPipe(25));
         pipes.add(new AddPipe(27));
+        pipes.add(new RmPipe(28));
         return pipes;
     }
 

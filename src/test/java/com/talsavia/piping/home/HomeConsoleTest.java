@@ -123,4 +123,15 @@ public class HomeConsoleTest {
         assertEquals("", texts(R.id.selections));
         assertFalse(launcher.isFinishing());
     }
+
+    @Test
+    public void rmRemovesTheAliasThatAddAdded() throws Exception {
+        type("notes->add");
+        enter();
+        type("notes->rm");
+        enter();
+        assertTrue(texts(R.id.recyclerView).contains("[Notes has been removed.]"));
+        type("notes");
+        assertEquals("[Notes]", texts(R.id.selections));
+    }
 }

@@ -46,8 +46,12 @@ public class AddPipe extends DefaultInputActionPipe implements Helpable {
     @Override
     public void acceptInput(Pipe rs, String input, Pipe.PreviousPipes previous, OutputCallback callback) {
         Pipe pipe = previous.get();
-        String script = new PRI("pipe").addId(pipe.getId()).addExecutable(pipe.getExecutable()).toString();
-        save(new ScriptEntity(script, pipe.getDisplayName()), callback);
+        save(new ScriptEntity(scriptOf(pipe), pipe.getDisplayName()), callback);
+    }
+
+    /** The script an alias of the pipe stores. */
+    protected static String scriptOf(Pipe pipe) {
+        return new PRI("pipe").addId(pipe.getId()).addExecutable(pipe.getExecutable()).toString();
     }
 
     @Override
