@@ -9,6 +9,7 @@ import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
+import indi.shinado.piping.pipes.impl.action.text.TextPipe;
 
 import java.util.ArrayList;
 
@@ -44,7 +45,8 @@ public class InstantRunGuidePipe extends BaseGuidePipe {
                 // way opens nothing. The screen offers the items of every pipe it accepts.
                 ArrayList<Pipe> acceptable = new ArrayList<>();
                 for (BasePipe pipe : getPipeManager().getAllPipes()) {
-                    acceptable.addAll(pipe.getAll());
+                    // the text pipe's items are the selected entries themselves
+                    if (!(pipe instanceof TextPipe)) acceptable.addAll(pipe.getAll());
                 }
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("acceptable", acceptable);

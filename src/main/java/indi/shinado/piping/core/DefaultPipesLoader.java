@@ -15,6 +15,7 @@ import dalvik.system.DexClassLoader;
 import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.entity.PipeEntity;
+import indi.shinado.piping.pipes.impl.action.text.TextPipe;
 import indi.shinado.piping.pipes.impl.manage.AddPipe;
 import indi.shinado.piping.pipes.impl.manage.AliasPipe;
 import indi.shinado.piping.pipes.impl.manage.RmPipe;
@@ -34,6 +35,7 @@ public class DefaultPipesLoader implements IPipesLoader {
     protected Collection<BasePipe> loadFromLocal(Context context) {
         Collection<BasePipe> pipes = new ArrayList<>();
         pipes.add(new ApplicationPipe(2));
+        pipes.add(new TextPipe(3));
         pipes.add(new AliasPipe(18));
         pipes.add(new DisablePipe(21));
         pipes.add(new ReenablePipe(22));

@@ -17,6 +17,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.activeandroid.query.Select;
+import com.talsavia.piping.instantrun.InstantRunChangeEvent;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import indi.shinado.piping.config.InternalConfigs;
+import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
 import talsavia.indi.piping.R;
 
 /** The home console as the app starts it: typing, Enter and BACK. */
@@ -125,13 +131,36 @@ public class HomeConsoleTest {
     }
 
     @Test
+    public void typedTextIsOfferedToTheInstantRunEntries() throws Exception {
+        type("hello world");
+        assertEquals("[String][Google]", texts(R.id.selections));
+        ArrayList<View> google = new ArrayList<>();
+        launcher.findViewById(R.id.selections).findViewsWithText(google, "Google", View.FIND_VIEWS_WITH_TEXT);
+        google.get(0).performClick();
+        settle();
+        assertEquals("http://www.google.com/search?q=hello world", shadowOf(launcher).getNextStartedActivity().getDataString());
+
+        type("20->config a");
+        enter();
+        assertEquals(20f, new InternalConfigs(launcher).getTextSize(), 0);
+
+        new Select().from(InstantEntity.class).where("cName = ?", "Google").<InstantEntity>executeSingle().delete();
+        EventBus.getDefault().post(new InstantRunChangeEvent());
+        type("hello");
+        assertEquals("[String]", texts(R.id.selections));
+    }
+
+    @Test
     public void rmRemovesTheAliasThatAddAdded() throws Exception {
         type("notes->add");
         enter();
         type("notes->rm");
         enter();
+        type("xyzzy->rm");
+        enter();
         assertTrue(texts(R.id.recyclerView).contains("[Notes has been removed.]"));
+        assertTrue(texts(R.id.recyclerView).contains("[xyzzy has no alias.]"));
         type("notes");
-        assertEquals("[Notes]", texts(R.id.selections));
+        assertEquals("[Notes][String][Google]", texts(R.id.selections));
     }
 }

@@ -81,7 +81,7 @@ public class PipeManagerTest {
     public void holdsTheLoadersPipes() {
         assertTrue(manager.getBasePipeById(2) instanceof ApplicationPipe);
         assertTrue(manager.getBasePipeById(14) instanceof ClearPipe);
-        assertEquals(10, manager.getAllPipes().size());
+        assertEquals(11, manager.getAllPipes().size());
     }
 
     @Test
