@@ -15,8 +15,10 @@ import dalvik.system.DexClassLoader;
 import indi.shinado.piping.GlobalDefs;
 import indi.shinado.piping.pipes.IPipesLoader;
 import indi.shinado.piping.pipes.entity.PipeEntity;
+import indi.shinado.piping.pipes.impl.action.text.TextPipe;
 import indi.shinado.piping.pipes.impl.manage.AddPipe;
 import indi.shinado.piping.pipes.impl.manage.AliasPipe;
+import indi.shinado.piping.pipes.impl.manage.RmPipe;
 import indi.shinado.piping.pipes.impl.search.applications.ApplicationPipe;
 import indi.shinado.piping.pipes.impl.shortcut.ShortcutPipe;
 import indi.ss.pipes.disable.DisablePipe;
@@ -33,11 +35,13 @@ public class DefaultPipesLoader implements IPipesLoader {
     protected Collection<BasePipe> loadFromLocal(Context context) {
         Collection<BasePipe> pipes = new ArrayList<>();
         pipes.add(new ApplicationPipe(2));
+        pipes.add(new TextPipe(3));
         pipes.add(new AliasPipe(18));
         pipes.add(new DisablePipe(21));
         pipes.add(new ReenablePipe(22));
         pipes.add(new ShortcutPipe(25));
         pipes.add(new AddPipe(27));
+        pipes.add(new RmPipe(28));
         return pipes;
     }
 
