@@ -873,8 +873,8 @@ public class InternalConfigs {
 
     /**
      * The one-time flags below all use the flag of isFirstTime and markNotFirstTime: markDone
-     * and setShown mark it, needsUpdate, needsMigration and shouldShow read it unmarked, and
-     * isFlagSet reads it marked.
+     * and setShown mark it; needsUpdate, needsMigration, shouldShow and isFlagSet (the flag is
+     * still raised) read it unmarked.
      */
     public boolean needsUpdate(String flag) {
         return isFirstTime(flag);
@@ -889,7 +889,7 @@ public class InternalConfigs {
     }
 
     public boolean isFlagSet(String flag) {
-        return !isFirstTime(flag);
+        return isFirstTime(flag);
     }
 
     public boolean shouldShow(String flag) {

@@ -12,6 +12,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import com.talsavia.piping.home.guide.ThemePreviewFragment;
+import com.talsavia.piping.terminal.TerminalActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The app icon opens MainActivity, which goes home when this app is home and asks how to launch otherwise. */
+/**
+ * The app icon first opens the theme chooser, and once the home has run, MainActivity, which goes home when this
+ * app is home and asks how to launch otherwise.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartRouteTest {
 
@@ -30,7 +36,12 @@ public class StartRouteTest {
     }
 
     @Test
-    public void asHomeTheIconGoesHome() {
+    public void asHomeTheFirstStartOffersThemesAndLaterStartsGoHome() {
+        Intent chooser = startedBy(LaunchActivity.class);
+        assertEquals(TerminalActivity.class.getName(), chooser.getComponent().getClassName());
+        assertEquals(ThemePreviewFragment.class.getName(), chooser.getStringExtra("fragment"));
+
+        Robolectric.buildActivity(ArisLauncher.class).setup(); // the home's first start
         assertEquals(MainActivity.class.getName(), startedBy(LaunchActivity.class).getComponent().getClassName());
 
         Intent home = startedBy(MainActivity.class);

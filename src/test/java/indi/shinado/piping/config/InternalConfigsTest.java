@@ -118,18 +118,18 @@ public class InternalConfigsTest {
 
     @Test
     public void oneTimeFlagsShareOneMechanism() {
-        assertFalse(configs.isFlagSet("v1230"));
+        assertTrue(configs.isFlagSet("v1230"));
         assertTrue(configs.needsUpdate("v1230"));
 
         configs.markDone("v1230");
-        assertTrue(configs.isFlagSet("v1230"));
+        assertFalse(configs.isFlagSet("v1230"));
         assertFalse(configs.needsUpdate("v1230"));
         assertFalse(configs.needsMigration("v1230"));
         assertFalse(configs.isFirstTime("v1230"));
         assertFalse(configs.shouldShow("v1230"));
 
         configs.setShown("version:42");
-        assertTrue(configs.isFlagSet("version:42"));
+        assertFalse(configs.isFlagSet("version:42"));
         assertTrue(configs.isFirstTime("launching"));
     }
 }
