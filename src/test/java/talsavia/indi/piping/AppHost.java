@@ -257,6 +257,9 @@ public class AppHost {
                         new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
                 changed = true;
             }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) { // finished below the top
+                if (c != stack.peek() && c.get().isFinishing()) { stack.remove(c); c.destroy(); changed = true; }
+            }
             if (top().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (!stack.isEmpty()) stack.peek().restart().resume().topActivityResumed(true);
