@@ -21,23 +21,25 @@ class UpdateDialog {
             // Each line becomes one row of the dialog, in file order. Blank lines become empty
             // text rows.
             val texts = it.split("\n")
-            val view = LayoutInflater.from(context).inflate(R.layout.dialog_log, null)
+            // Rows are inflated in the dialog's light theme, so their text shows on its background.
+            val builder = AlertDialog.Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
+            val inflater = LayoutInflater.from(builder.context)
+            val view = inflater.inflate(R.layout.dialog_log, null)
             val layout = view.findViewById<LinearLayout>(R.id.linearLayout)
 
             for (text in texts) {
                 if (text.startsWith("assets://")) {
-                    val imageView = LayoutInflater.from(context).inflate(R.layout.view_image, layout, false) as ImageView
+                    val imageView = inflater.inflate(R.layout.view_image, layout, false) as ImageView
                     WrapImageLoader.getInstance().displayImage(text, imageView)
                     layout.addView(imageView)
                 } else {
-                    val tv = LayoutInflater.from(context).inflate(R.layout.view_text, layout, false) as TextView
+                    val tv = inflater.inflate(R.layout.view_text, layout, false) as TextView
                     tv.setText(text)
                     layout.addView(tv)
                 }
             }
 
-            AlertDialog
-                    .Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
+            builder
                     .setTitle(R.string.tip_reminder)
                     .setView(view)
                     .setPositiveButton(R.string.yes, DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })

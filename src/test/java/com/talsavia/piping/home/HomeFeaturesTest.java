@@ -216,6 +216,23 @@ public class HomeFeaturesTest {
         assertTrue(launcher.isFinishing());
     }
 
+    private TextView type(String text) throws InterruptedException {
+        ((EditText) launcher.findViewById(R.id.input)).append(text);
+        HomeConsoleTest.settle();
+        return launcher.findViewById(R.id.inputDisplay);
+    }
+
+    @Test
+    public void connectingOnTheTourShowsTheConnectedTipOnAResult() throws Exception {
+        start();
+        type("c");
+        HomeConsoleTest.settle();
+        launcher.findViewById(R.id.btn_connect).performClick();
+        HomeConsoleTest.settle();
+        String shown = HomeConsoleTest.texts(launcher.getWindow().getDecorView());
+        assertTrue(shown.contains(launcher.getString(R.string.guide_connected_title)));
+    }
+
     @Test
     public void aSettingChangedOnTheSettingsScreenRestartsTheConsole() throws Exception {
         start();
