@@ -2,6 +2,7 @@ package com.talsavia.piping.keyboard;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
 import android.inputmethodservice.Keyboard;
 import android.os.Vibrator;
 import android.view.Gravity;
@@ -106,6 +107,20 @@ public class KeyboardManage {
     /** The colour of the action keys. */
     public void setAccentColor(int color) {
         for (TextView key : actionKeys) key.setTextColor(color);
+    }
+
+    /** Draws the keys in the style of this index of the settings' keyboard styles: 0 classic (framed keys), 1 flat. */
+    public void setStyle(int style) {
+        for (TextView key : charKeys) key.setBackground(style == 0 ? frame() : null);
+        for (TextView key : actionKeys) key.setBackground(style == 0 ? frame() : null);
+    }
+
+    private GradientDrawable frame() {
+        float density = context.getResources().getDisplayMetrics().density;
+        GradientDrawable frame = new GradientDrawable();
+        frame.setStroke((int) Math.max(1, density), 0x66FFFFFF);
+        frame.setCornerRadius(4 * density);
+        return frame;
     }
 
     public void setTypeface(Typeface typeface) {

@@ -723,7 +723,7 @@ public class InternalConfigs {
     }
 
     public int getKeyboardKeyColor() {
-        return prefs.getInt("keyboardKeyColor", 0);
+        return prefs.getInt("keyboardKeyColor", getBaseColor());
     }
 
     /**

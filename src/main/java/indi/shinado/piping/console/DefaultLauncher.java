@@ -164,6 +164,11 @@ public abstract class DefaultLauncher extends BaseActivity implements LauncherCo
     /** The pipe manager's results for the input. */
     public void displayResults(Collection<Pipe> results, Instruction instruction, int index) {
         resultView.displayResult(new ArrayList<>(results));
+        TextView view = getInputTextView();
+        if (view != null) {
+            boolean hidden = settings.isHideInputWhen0() && results.isEmpty() && !consoleHelper.getInput().isEmpty();
+            view.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        }
     }
 
     /** Enter on the input, or a tap on a result: runs the pipe, whose output is typed out. */
@@ -184,11 +189,11 @@ public abstract class DefaultLauncher extends BaseActivity implements LauncherCo
         }
     }
 
-    /** Shows the input line, with the blinking cursor when it is on. */
+    /** Shows the input line, with the cursor when it is on; it blinks while the ticker runs. */
     void showInput() {
         TextView view = getInputTextView();
         if (view != null) {
-            view.setText(ioHelper.getInput() + (ticker.cursorShown ? "_" : ""));
+            view.setText(ioHelper.getInput() + (settings.isCursorEnabled() && (ticker.cursorShown || !ticker.running) ? "_" : ""));
         }
     }
 

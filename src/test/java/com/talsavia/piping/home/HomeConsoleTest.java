@@ -96,7 +96,7 @@ public class HomeConsoleTest {
         assertTrue(texts(R.id.recyclerView).contains("[a line]"));
 
         type("cle");
-        assertEquals("cle", ((TextView) launcher.findViewById(R.id.inputDisplay)).getText().toString());
+        assertEquals("cle_", ((TextView) launcher.findViewById(R.id.inputDisplay)).getText().toString());
         assertTrue(texts(R.id.selections).startsWith("[clear]"));
 
         enter();

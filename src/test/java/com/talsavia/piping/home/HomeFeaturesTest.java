@@ -2,14 +2,18 @@ package com.talsavia.piping.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,12 +21,14 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.talsavia.piping.console.ConsolePicker;
 import com.talsavia.piping.console.CornerView;
 import com.talsavia.piping.console.OnConsoleBackgroundChangeEvent;
+import com.talsavia.piping.keyboard.KeyboardManage;
 import com.talsavia.piping.terminal.TerminalActivity;
 import com.talsavia.piping.utils.DisplayUtil;
 import com.talsavia.piping.wallpaper.LiveWallpaperPicker;
@@ -41,6 +47,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.Consumer;
 
 import billing.BillingManager;
 import general.UpdateImpl;
@@ -222,6 +229,88 @@ public class HomeFeaturesTest {
         return launcher.findViewById(R.id.inputDisplay);
     }
 
+    /** The first key of the keyboard added last to the area. */
+    private static View firstKey(ViewGroup area) {
+        ViewGroup keyboard = (ViewGroup) area.getChildAt(area.getChildCount() - 1);
+        return ((ViewGroup) keyboard.getChildAt(0)).getChildAt(0);
+    }
+
+    /** Changes the row with this title on the settings screen, leaves it, and starts the home that restarts. */
+    private void changeOnSettingsScreen(int title, Consumer<View> change) throws InterruptedException {
+        ActivityController<TerminalActivity> settingsScreen = Robolectric.buildActivity(
+                TerminalActivity.class, new Intent().putExtra("fragment", "1")).setup();
+        RecyclerView list = settingsScreen.get().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (app.getString(title).equals(((TextView) row.findViewById(R.id.title)).getText().toString())) {
+                change.accept(row);
+            }
+        }
+        settingsScreen.pause().stop().destroy();
+        assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
+        assertTrue(launcher.isFinishing());
+        start();
+    }
+
+    @Test
+    public void theCursorTurnedOffOnTheSettingsScreenLeavesTheTypedTextBare() throws Exception {
+        start();
+        assertEquals("cle_", type("cle").getText().toString());
+        changeOnSettingsScreen(R.string.title_config_cursor,
+                row -> ((CompoundButton) row.findViewById(R.id.value)).setChecked(false));
+        assertEquals("cle", type("cle").getText().toString());
+    }
+
+    @Test
+    public void hideInputTurnedOnOnTheSettingsScreenHidesInputThatMatchesNothing() throws Exception {
+        start();
+        changeOnSettingsScreen(R.string.title_config_hide_input,
+                row -> ((CompoundButton) row.findViewById(R.id.value)).setChecked(true));
+        assertEquals(View.INVISIBLE, type("zzzz").getVisibility());
+    }
+
+    @Test
+    public void theKeyboardStylePickedOnTheSettingsScreenDrawsTheKeysFlat() throws Exception {
+        configs.setInputMethod(1);
+        start();
+        assertNotNull(firstKey(launcher.findViewById(R.id.inputArea)).getBackground());
+        changeOnSettingsScreen(R.string.config_keyboard_style, row -> row.findViewById(R.id.root).performClick());
+        assertNull(firstKey(launcher.findViewById(R.id.inputArea)).getBackground());
+    }
+
+    @Test
+    public void theKeyboardBackgroundPickedOnTheSettingsScreenColoursTheKeyboard() throws Exception {
+        configs.setInputMethod(1);
+        start();
+        changeOnSettingsScreen(R.string.config_keyboard_background, row -> {
+            row.findViewById(R.id.root).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        assertEquals(Color.BLACK, ((ColorDrawable) launcher.findViewById(R.id.inputArea).getBackground()).getColor());
+    }
+
+    @Test
+    public void theInputHidesOnlyWhileTypedTextMatchesNothingAndTheStyleIndexPicksTheKeys() throws Exception {
+        configs.setBoolean("hideInputWhen0", true);
+        start();
+        assertEquals(View.VISIBLE, type("cle").getVisibility());
+        assertEquals(View.INVISIBLE, type("zz").getVisibility());
+        ((EditText) launcher.findViewById(R.id.input)).setText("");
+        assertEquals(View.VISIBLE, type("").getVisibility());
+        configs.setBoolean("hideInputWhen0", false);
+        assertEquals(View.VISIBLE, type("zz").getVisibility());
+
+        LinearLayout area = new LinearLayout(app);
+        KeyboardManage keyboard = new KeyboardManage(app, area, null);
+        keyboard.setStyle(0);
+        assertNotNull(firstKey(area).getBackground());
+        keyboard.setStyle(1);
+        assertNull(firstKey(area).getBackground());
+    }
+
     @Test
     public void connectingOnTheTourShowsTheConnectedTipOnAResult() throws Exception {
         start();
@@ -231,27 +320,6 @@ public class HomeFeaturesTest {
         HomeConsoleTest.settle();
         String shown = HomeConsoleTest.texts(launcher.getWindow().getDecorView());
         assertTrue(shown.contains(launcher.getString(R.string.guide_connected_title)));
-    }
-
-    @Test
-    public void aSettingChangedOnTheSettingsScreenRestartsTheConsole() throws Exception {
-        start();
-        ActivityController<TerminalActivity> settingsScreen = Robolectric.buildActivity(
-                TerminalActivity.class, new Intent().putExtra("fragment", "1")).setup();
-        RecyclerView list = settingsScreen.get().findViewById(R.id.recyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 100000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (app.getString(R.string.title_config_cursor).equals(
-                    ((TextView) row.findViewById(R.id.title)).getText().toString())) {
-                ((CompoundButton) row.findViewById(R.id.value)).setChecked(false);
-            }
-        }
-        assertFalse(configs.isCursorEnabled());
-        settingsScreen.pause().stop().destroy();
-        assertEquals("com.ss.aris.start", shadowOf(launcher).getNextStartedActivity().getAction());
-        assertTrue(launcher.isFinishing());
     }
 
     private static boolean adLoadReported() {

@@ -125,6 +125,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
             keyboardManage.setTypeface(((DeviceConsole) launcher).getTypeface());
         }
         keyboardManage.setVibration(settings.getKeyboardVibration());
+        keyboardManage.setStyle(settings.getKeyboardStyle());
 
         // The handler binds to the Looper of the thread running init. typeInput posts its field
         // edits here, so init must run on the UI thread.
@@ -384,7 +385,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
 
     @Override
     public void setColors(int background, int text, int key) {
-        panel.setBackgroundColor(background);
+        panel.findViewById(R.id.inputArea).setBackgroundColor(background);
         setColor(text);
         setAccentColor(key);
     }
