@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -13,7 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,6 +115,7 @@ public class AppHost {
             case ":text" -> { } // report() prints them after every command
             case ":screen" -> screen(arg);
             case ":wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+            case ":notify" -> post(arg);
             default -> throw new NoSuchElementException("unknown command " + cmd);
         }
     }
@@ -282,5 +288,19 @@ public class AppHost {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** :notify PACKAGE TITLE | TEXT: a notification of that app, handed to the app's notification listener as the system would */
+    private static void post(String arg) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] parts = arg.split(" ", 2), text = (parts.length > 1 ? parts[1] : "").split("\\|", 2);
+        Notification n = new Notification.Builder(app, "feed").setContentTitle(text[0].trim())
+                .setContentText(text.length > 1 ? text[1].trim() : "").setContentIntent(PendingIntent.getActivity(app, 0,
+                        new Intent(Intent.ACTION_MAIN).setPackage(parts[0]), PendingIntent.FLAG_IMMUTABLE)).build();
+        ResolveInfo ri = app.getPackageManager().queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE)
+                .setPackage(app.getPackageName()), 0).stream().findFirst().orElseThrow();
+        Robolectric.buildService(Class.forName(ri.serviceInfo.name).asSubclass(NotificationListenerService.class)).create().get()
+                .onNotificationPosted(new StatusBarNotification(parts[0], parts[0], 1, null, Process.myUid(), 0, n,
+                        Process.myUserHandle(), null, System.currentTimeMillis()));
     }
 }

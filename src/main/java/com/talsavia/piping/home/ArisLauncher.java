@@ -32,6 +32,7 @@ import com.activeandroid.query.Select;
 import com.flask.colorpicker.ColorPickerView;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.google.gson.Gson;
 import com.talsavia.piping.ariswidget.ArisWidgetPicker;
 import com.talsavia.piping.ariswidget.WidgetProvider;
 import com.talsavia.piping.config.EditableDialogHelper;
@@ -75,6 +76,7 @@ import com.ss.aris.open.console.text.OnMessageDisplayedCallback;
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Instruction;
 import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.pri.FeedItem;
 import com.ss.aris.open.pipes.pri.PRI;
 import com.ss.aris.open.results.IResultView;
 import com.ss.aris.open.util.TimeUtil;
@@ -1474,12 +1476,11 @@ public class ArisLauncher extends DefaultLauncher implements
             }
         }
 
-        PRI pri = new PRI("com.ss.feed");
-        pri.addExecutable(script);
-        pri.addParameter("title", title);
-        pri.addParameter("content", content);
-
-        display(pri.toString(), pipe);
+        // the feed row (JZAdapter) reads a FeedItem's JSON; a click runs the pipe
+        FeedItem feed = new FeedItem();
+        feed.title = title;
+        feed.content = content;
+        display(new PRI("com.ss.feed", new Gson().toJson(feed)).toString(), pipe);
     }
 
     @Override

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import indi.shinado.piping.addons.feed.NotificationListener;
 import indi.shinado.piping.config.InternalConfigs;
 import talsavia.indi.piping.R;
 
@@ -110,6 +114,26 @@ public class HomeConsoleTest {
         enter();
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals("org.example.notes.Main", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNotificationShowsWhileTheFeedIsOnAndItsRowStartsTheApp() throws Exception {
+        Notification n = new Notification.Builder(launcher, "feed").setContentTitle("Lunch").setContentText("at noon").build();
+        StatusBarNotification posted = new StatusBarNotification("org.example.notes", "org.example.notes", 1, null, 0, 0,
+                n, Process.myUserHandle(), null, 0);
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        listener.onNotificationPosted(posted);
+        settle();
+        assertFalse(texts(R.id.recyclerView).contains("Lunch"));
+
+        new InternalConfigs(launcher).setFeedEnabled(true);
+        listener.onNotificationPosted(posted);
+        settle();
+        ViewGroup list = launcher.findViewById(R.id.recyclerView);
+        View row = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.textView);
+        assertEquals("Lunch\nat noon", ((TextView) row).getText().toString());
+        row.performClick();
+        assertEquals("org.example.notes.Main", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
