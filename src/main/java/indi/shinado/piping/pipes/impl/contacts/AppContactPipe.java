@@ -1,12 +1,16 @@
 package indi.shinado.piping.pipes.impl.contacts;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
+import android.support.v4.content.ContextCompat;
 
 import com.ss.aris.open.pipes.BasePipe;
 import com.ss.aris.open.pipes.entity.Pipe;
+import com.ss.aris.open.pipes.search.translator.AbsTranslator;
 
 /**
  * The phone's contacts (none without the contacts permission): one item per contact, executable
@@ -21,6 +25,17 @@ public class AppContactPipe extends BasePipe {
     @Override
     public String getDisplayName() {
         return "contact";
+    }
+
+    /** Without the contacts permission it asks the console for it, and loads the contacts once granted. */
+    @Override
+    public void load(AbsTranslator translator, OnItemsLoadedListener loadedListener, int loadID) {
+        super.load(translator, loadedListener, loadID);
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            console.requestPermission(new String[]{Manifest.permission.READ_CONTACTS}, (granted, ask) -> {
+                if (granted) refresh();
+            });
+        }
     }
 
     @Override
