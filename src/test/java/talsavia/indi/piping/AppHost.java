@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -22,9 +24,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -176,6 +181,7 @@ public class AppHost {
             case ":text" -> { } // report() prints them after every command
             case ":screen" -> screen(arg);
             case ":wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+            case ":notify" -> post(arg);
             default -> throw new NoSuchElementException("unknown command " + cmd);
         }
     }
@@ -467,5 +473,19 @@ public class AppHost {
         @Override public String getType(Uri uri) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** :notify PACKAGE TITLE | TEXT: a notification of that app, handed to the app's notification listener as the system would */
+    private static void post(String arg) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String[] parts = arg.split(" ", 2), text = (parts.length > 1 ? parts[1] : "").split("\\|", 2);
+        Notification n = new Notification.Builder(app, "feed").setContentTitle(text[0].trim())
+                .setContentText(text.length > 1 ? text[1].trim() : "").setContentIntent(PendingIntent.getActivity(app, 0,
+                        new Intent(Intent.ACTION_MAIN).setPackage(parts[0]), PendingIntent.FLAG_IMMUTABLE)).build();
+        ResolveInfo ri = app.getPackageManager().queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE)
+                .setPackage(app.getPackageName()), 0).stream().findFirst().orElseThrow();
+        Robolectric.buildService(Class.forName(ri.serviceInfo.name).asSubclass(NotificationListenerService.class)).create().get()
+                .onNotificationPosted(new StatusBarNotification(parts[0], parts[0], 1, null, Process.myUid(), 0, n,
+                        Process.myUserHandle(), null, System.currentTimeMillis()));
     }
 }
