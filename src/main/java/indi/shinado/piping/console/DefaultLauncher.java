@@ -32,6 +32,7 @@ import indi.shinado.piping.console.base.IDisplayView;
 import indi.shinado.piping.console.io.IOHelper;
 import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.pipes.IPipesLoader;
+import indi.shinado.piping.pipes.impl.action.text.TextPipe;
 import indi.shinado.piping.widgets.BaseWidgetsProvider;
 
 import org.greenrobot.eventbus.EventBus;
@@ -166,7 +167,9 @@ public abstract class DefaultLauncher extends BaseActivity implements LauncherCo
         resultView.displayResult(new ArrayList<>(results));
         TextView view = getInputTextView();
         if (view != null) {
-            boolean hidden = settings.isHideInputWhen0() && results.isEmpty() && !consoleHelper.getInput().isEmpty();
+            boolean matched = false; // the instant-run entries are offered for any text, so they are no match
+            for (Pipe pipe : results) matched |= !(pipe.getBasePipe() instanceof TextPipe);
+            boolean hidden = settings.isHideInputWhen0() && !matched && !consoleHelper.getInput().isEmpty();
             view.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
