@@ -259,6 +259,7 @@ public class AppHost {
             if (asked != null && answered.add(asked)) { // the user allows it
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 System.out.println("  (allowed " + String.join(", ", asked.requestedPermissions) + ")");
+                ReflectionHelpers.setField(top(), "mHasCurrentPermissionsRequest", false); // answered: a next request may ask
                 top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                         new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
                 changed = true;
