@@ -477,8 +477,7 @@ public class AppHost {
     }
 
     /** :notify PACKAGE TITLE | TEXT: a notification of that app, handed to the app's notification listener as the system would */
-    private static void post(String arg) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    private void post(String arg) throws Exception {
         String[] parts = arg.split(" ", 2), text = (parts.length > 1 ? parts[1] : "").split("\\|", 2);
         Notification n = new Notification.Builder(app, "feed").setContentTitle(text[0].trim())
                 .setContentText(text.length > 1 ? text[1].trim() : "").setContentIntent(PendingIntent.getActivity(app, 0,

@@ -11,17 +11,13 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.os.Looper;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
 import android.support.v7.app.AlertDialog;
@@ -55,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -73,6 +68,7 @@ import indi.shinado.piping.pipes.impl.action.configuration.ConfigurationHelper;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
 import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.WidgetItem;
+import talsavia.indi.piping.AppHost;
 import talsavia.indi.piping.R;
 
 /** The home console's own features, on ArisLauncher as the app starts it. */
@@ -396,16 +392,10 @@ public class HomeFeaturesTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
 
-        MatrixCursor contacts = new MatrixCursor(new String[]{Contacts._ID, Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME});
-        contacts.addRow(new Object[]{1, "ann", "Ann Lee"});
-        ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return contacts; }
-            @Override public String getType(Uri u) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        });
+        Robolectric.setupContentProvider(AppHost.DeviceContacts.class, ContactsContract.AUTHORITY);
+        ContentValues ann = new ContentValues();
+        ann.put(Contacts.DISPLAY_NAME, "Ann Lee");
+        app.getContentResolver().insert(Contacts.CONTENT_URI, ann);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         launcher.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
