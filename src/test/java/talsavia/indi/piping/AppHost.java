@@ -81,7 +81,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Commands, one per line: TEXT (typed into the console input + Enter; an empty line: Enter alone), :type TEXT
  * (typed, no Enter), :click NAME / :long NAME (a view by resource entry name, its text or its class's simple name,
  * NAME#N the Nth; lists scroll to it), :seek NAME VALUE, :back / :home (the keys), :broadcast ACTION [key=value ...],
- * :location LAT LON, :contact NAME, :text, :screen FILE.png, :wait MS (advance the clock), :quit. After each command
+ * :location LAT LON, :contact NAME, :tap X Y, :swipe X1 Y1 X2 Y2 (a finger on the top window, in :screen's pixels),
+ * :text, :screen FILE.png, :wait MS (advance the clock), :quit. After each command
  * the app's typing threads are waited for; permission requests are allowed as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +183,12 @@ public class AppHost {
             case ":screen" -> screen(arg);
             case ":wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
             case ":notify" -> post(arg);
+            case ":tap", ":swipe" -> { // a finger at points of :screen's picture: down at the first, moved to the last, up
+                String[] a = arg.split(" ");
+                float[] p = new float[a.length];
+                for (int i = 0; i < a.length; i++) p[i] = Float.parseFloat(a[i]);
+                touch(p);
+            }
             default -> throw new NoSuchElementException("unknown command " + cmd);
         }
     }
@@ -196,7 +203,8 @@ public class AppHost {
         if (intent.getComponent() == null) {
             ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
             if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) {
-                System.out.println("  (started, not followed: " + intent + ")");
+                String data = intent.getData() == null ? "" : " " + intent.getData(); // toString hides most of it
+                System.out.println("  (started, not followed: " + intent + data + ")");
                 return;
             }
             intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
@@ -373,6 +381,23 @@ public class AppHost {
         } else v.performClick();
     }
 
+    /** a touch through the top window, as a finger's: its points are :screen's pixels (a dialog is drawn centred) */
+    private void touch(float[] p) {
+        View window = roots().get(0), decor = top().getWindow().getDecorView();
+        float dx = (decor.getWidth() - window.getWidth()) / 2f, dy = (decor.getHeight() - window.getHeight()) / 2f;
+        float x0 = p[0] - dx, y0 = p[1] - dy, x1 = p[p.length - 2] - dx, y1 = p[p.length - 1] - dy;
+        long down = SystemClock.uptimeMillis();
+        int moves = p.length > 2 ? 5 : 0;
+        for (int i = 0; i <= moves + 1; i++) { // down, the moves to the last point, up there
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, moves) / (float) Math.max(moves, 1);
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+            window.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame between a finger's events
+        }
+    }
+
     private View focusedEditText() {
         View root = roots().get(0), f = root.findFocus();
         if (f instanceof EditText) return f;
@@ -476,12 +501,16 @@ public class AppHost {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** :notify PACKAGE TITLE | TEXT: a notification of that app, handed to the app's notification listener as the system would */
+    /**
+     * :notify PACKAGE TITLE | TEXT: a notification of that app, handed to the app's notification listener as the system
+     * would; it opens a VIEW of notification:PACKAGE#TITLE
+     */
     private void post(String arg) throws Exception {
         String[] parts = arg.split(" ", 2), text = (parts.length > 1 ? parts[1] : "").split("\\|", 2);
         Notification n = new Notification.Builder(app, "feed").setContentTitle(text[0].trim())
                 .setContentText(text.length > 1 ? text[1].trim() : "").setContentIntent(PendingIntent.getActivity(app, 0,
-                        new Intent(Intent.ACTION_MAIN).setPackage(parts[0]), PendingIntent.FLAG_IMMUTABLE)).build();
+                        new Intent(Intent.ACTION_VIEW, Uri.fromParts("notification", parts[0], text[0].trim())),
+                        PendingIntent.FLAG_IMMUTABLE)).build();
         ResolveInfo ri = app.getPackageManager().queryIntentServices(new Intent(NotificationListenerService.SERVICE_INTERFACE)
                 .setPackage(app.getPackageName()), 0).stream().findFirst().orElseThrow();
         Robolectric.buildService(Class.forName(ri.serviceInfo.name).asSubclass(NotificationListenerService.class)).create().get()

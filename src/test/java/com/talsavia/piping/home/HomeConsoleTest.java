@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
@@ -123,8 +125,11 @@ public class HomeConsoleTest {
     }
 
     @Test
-    public void aNotificationShowsWhileTheFeedIsOnAndItsRowStartsTheApp() throws Exception {
-        Notification n = new Notification.Builder(launcher, "feed").setContentTitle("Lunch").setContentText("at noon").build();
+    public void aNotificationShowsWhileTheFeedIsOnAndItsRowOpensItsTargetOrTheApp() throws Exception {
+        PendingIntent target = PendingIntent.getActivity(launcher, 0,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("notes://lunch")), PendingIntent.FLAG_IMMUTABLE);
+        Notification n = new Notification.Builder(launcher, "feed").setContentTitle("Lunch").setContentText("at noon")
+                .setContentIntent(target).build();
         StatusBarNotification posted = new StatusBarNotification("org.example.notes", "org.example.notes", 1, null, 0, 0,
                 n, Process.myUserHandle(), null, 0);
         NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
@@ -140,6 +145,12 @@ public class HomeConsoleTest {
         assertEquals("Lunch\nat noon", ((TextView) row).getText().toString());
         row.performClick();
         assertEquals("org.example.notes.Main", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+
+        new InternalConfigs(launcher).setNotiClick(true);
+        listener.onNotificationPosted(posted);
+        settle();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.textView).performClick();
+        assertEquals("notes://lunch", shadowOf(launcher).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package indi.shinado.piping.pipes.impl.search.applications;
 
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -16,7 +17,7 @@ import indi.shinado.piping.pipes.system.AppManager;
 
 /**
  * The installed apps: one item per launcher activity (executable "package,activity"); running
- * one launches it.
+ * one launches it, or sends the notification target that the feed put on it.
  */
 public class ApplicationPipe extends BasePipe {
 
@@ -65,6 +66,13 @@ public class ApplicationPipe extends BasePipe {
 
     @Override
     protected void execute(Pipe rs, OutputCallback callback) {
+        try { // a feed item carries its notification's target while "open notifications on tap" is on
+            if (rs.pendingIntent != null) {
+                rs.pendingIntent.send();
+                return;
+            }
+        } catch (PendingIntent.CanceledException e) { // gone: the app starts instead
+        }
         AppManager.launch(context, rs.getExecutable());
     }
 
