@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowLog;
 
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.function.Consumer;
 
@@ -68,6 +69,7 @@ import indi.shinado.piping.pipes.impl.action.configuration.ConfigurationHelper;
 import indi.shinado.piping.pipes.impl.widget.WidgetApplyEvent;
 import indi.shinado.piping.pipes.impl.widget.WidgetDownloadEvent;
 import indi.shinado.piping.widgets.WidgetItem;
+import net.simonvt.menudrawer.MenuDrawer;
 import talsavia.indi.piping.AppHost;
 import talsavia.indi.piping.R;
 
@@ -383,6 +385,37 @@ public class HomeFeaturesTest {
         desk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         HomeConsoleTest.settle();
         assertEquals(LaunchActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDeskDrawerSitsOnTheSideSetAndASwipeFromItsEdgeOpensItOnlyWithSlideToOpen() throws Exception {
+        configs.setDeskMode(true);
+        start();
+        MenuDrawer drawer = (MenuDrawer) ((ViewGroup) launcher.findViewById(R.id.drawer)).getChildAt(0);
+        View menu = (View) launcher.findViewById(R.id.mdMenu).getParent();
+        assertEquals(drawer.getWidth(), menu.getRight());
+        swipe(drawer, drawer.getWidth() - 2, drawer.getWidth() / 2f);
+        assertFalse(drawer.isMenuVisible());
+
+        configs.setDrawerPosition(1);
+        configs.setBoolean("isDrawerSlidable", true);
+        start();
+        drawer = (MenuDrawer) ((ViewGroup) launcher.findViewById(R.id.drawer)).getChildAt(0);
+        assertEquals(0, ((View) launcher.findViewById(R.id.mdMenu).getParent()).getLeft());
+        swipe(drawer, 2, drawer.getWidth() / 2f);
+        assertTrue(drawer.isMenuVisible());
+    }
+
+    /** A finger moved across the view from x0 to x1, a frame between its events. */
+    private static void swipe(View view, float x0, float x1) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 6; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    x0 + (x1 - x0) * Math.min(i, 5) / 5, view.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.talsavia.piping.application.ApplicationBaseAdapter;
 import com.ss.aris.open.pipes.entity.Pipe;
 
 import indi.shinado.piping.addons.folder.Slideable;
+import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.core.AbsPipeManager;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -89,6 +90,14 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
     public void setRightAligned(boolean rightAligned) {
         // The drawer opens from its start side, which the layout direction puts on the right.
         drawer.setLayoutDirection(rightAligned ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+    }
+
+    @Override
+    public void onStarted() {
+        super.onStarted();
+        // a swipe from the drawer's edge opens it only with "Slide to open" on
+        drawer.setTouchMode(new InternalConfigs(context).isDrawerSlidable()
+                ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
     }
 
     @Override
