@@ -90,6 +90,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
     public void setRightAligned(boolean rightAligned) {
         // The drawer opens from its start side, which the layout direction puts on the right.
         drawer.setLayoutDirection(rightAligned ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+        drawer.findViewById(R.id.mdContent).setLayoutDirection(View.LAYOUT_DIRECTION_LTR); // the widgets stay as laid out
     }
 
     @Override
