@@ -1271,6 +1271,13 @@ public class ArisLauncher extends DefaultLauncher implements
         ioHelper.onPause();
     }
 
+    /** Back to the front from another screen: the input method shows while "show keyboard on return" is on. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (settings.isShowKeyboard()) showInputMethod();
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,8 +19,10 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.os.Looper;
+import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
+import android.service.notification.StatusBarNotification;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -63,6 +66,7 @@ import java.util.function.Consumer;
 import billing.BillingManager;
 import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
+import indi.shinado.piping.addons.feed.NotificationListener;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.pipes.impl.action.configuration.ConfigurationHelper;
@@ -388,7 +392,7 @@ public class HomeFeaturesTest {
     }
 
     @Test
-    public void theDeskDrawerSitsOnTheSideSetAndASwipeFromItsEdgeOpensItOnlyWithSlideToOpen() throws Exception {
+    public void theDeskDrawerSitsOnTheSideSetOpensWithASwipeOnlyWithSlideToOpenAndShowsLabelsOnlyWithShowLabels() throws Exception {
         configs.setDeskMode(true);
         start();
         MenuDrawer drawer = (MenuDrawer) ((ViewGroup) launcher.findViewById(R.id.drawer)).getChildAt(0);
@@ -396,14 +400,25 @@ public class HomeFeaturesTest {
         assertEquals(drawer.getWidth(), menu.getRight());
         swipe(drawer, drawer.getWidth() - 2, drawer.getWidth() / 2f);
         assertFalse(drawer.isMenuVisible());
+        enter("aris->add");
+        assertEquals(View.GONE, deskLabel().getVisibility());
 
         configs.setDrawerPosition(1);
         configs.setBoolean("isDrawerSlidable", true);
+        configs.setBoolean("showDrawerLabel", true);
         start();
         drawer = (MenuDrawer) ((ViewGroup) launcher.findViewById(R.id.drawer)).getChildAt(0);
         assertEquals(0, ((View) launcher.findViewById(R.id.mdMenu).getParent()).getLeft());
         swipe(drawer, 2, drawer.getWidth() / 2f);
         assertTrue(drawer.isMenuVisible());
+        assertEquals(View.VISIBLE, deskLabel().getVisibility());
+    }
+
+    private View deskLabel() {
+        RecyclerView desk = launcher.findViewById(R.id.menus);
+        desk.measure(0, 0);
+        desk.layout(0, 0, 1000, 1000);
+        return desk.getChildAt(0).findViewById(R.id.label);
     }
 
     /** A finger moved across the view from x0 to x1, a frame between its events. */
@@ -416,6 +431,42 @@ public class HomeFeaturesTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void theFeedRowFollowsTheFeedStyle() throws Exception {
+        configs.setFeedEnabled(true);
+        configs.setInt("clickableFeedStyle", 0);
+        configs.setFeedFormat("[$title] $content");
+        start();
+        Notification n = new Notification.Builder(app, "feed").setContentTitle("Tea").setContentText("At four").build();
+        StatusBarNotification posted = new StatusBarNotification("org.example.notes", "org.example.notes", 1, null, 0, 0,
+                n, Process.myUserHandle(), null, 0);
+        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
+        StringBuilder shown = new StringBuilder();
+        for (int style : new int[] {0, 2, 4}) {
+            configs.setInt("clickableFeedStyle", style);
+            listener.onNotificationPosted(posted);
+            HomeConsoleTest.settle();
+            ViewGroup list = launcher.findViewById(R.id.recyclerView);
+            shown.append(HomeConsoleTest.texts(list.getChildAt(list.getChildCount() - 1)));
+        }
+        assertEquals("[Tea:At four][Tea][[Tea] At four]", shown.toString());
+    }
+
+    @Test
+    public void theKeyboardShowsOnReturnOnlyWithShowKeyboardOnReturn() throws Exception {
+        configs.setInputMethod(1);
+        ActivityController<ArisLauncher> home = Robolectric.buildActivity(ArisLauncher.class).setup();
+        HomeConsoleTest.settle();
+        ViewGroup area = home.get().findViewById(R.id.inputArea);
+        View keyboard = area.getChildAt(area.getChildCount() - 1);
+        for (boolean on : new boolean[] {false, true}) {
+            configs.setShowKeyboard(on);
+            home.pause().stop().restart().resume();
+            HomeConsoleTest.settle();
+            assertEquals(on, keyboard.getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

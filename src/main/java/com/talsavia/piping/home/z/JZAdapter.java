@@ -93,8 +93,8 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         addItemType(1, R.layout.item_type_text);
         addItemType(0, R.layout.item_type_container);
         // This layout choice decides the view class tested in the feed branch, and so whether
-        // title and content are split by a newline or a colon.
-        if (new InternalConfigs(context).isUseTextForFeed())
+        // title and content are split by a newline or a colon: style 0 (text) takes the text row.
+        if (new InternalConfigs(context).getClickableFeedStyle() == 0)
             addItemType(2, R.layout.item_type_text);
         else
             addItemType(2, R.layout.item_type_feed_simple);
@@ -262,7 +262,19 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                 tv.setTypeface(typeface);
             }
 
-            if (tv instanceof RectTextView) {
+            // feed styles: 0 text, 1 button, 2 title only, 3 content only, 4 the custom format
+            InternalConfigs configs = new InternalConfigs(mContext);
+            int style = configs.getClickableFeedStyle();
+            if (style == 2) {
+                tv.setText(feed.title);
+
+            } else if (style == 3) {
+                tv.setText(feed.content);
+
+            } else if (style == 4) {
+                tv.setText(configs.getFeedFormat().replace("$title", feed.title).replace("$content", feed.content));
+
+            } else if (tv instanceof RectTextView) {
                 tv.setText(feed.title + "\n" + feed.content);
 
             } else {

@@ -81,6 +81,7 @@ public abstract class AbsDeskMenu {
         InternalConfigs configs = new InternalConfigs(context);
         setRightAligned(configs.isDrawerOnRight());
         setIconSize(configs.getFolderIconSize());
+        setDraggable(configs.isDrawerLabelShown());
         if (recyclerView == null) return;
 
         RecyclerView menuContent = recyclerView;
