@@ -75,6 +75,8 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
     private HashSet<Integer> executedPositions = new HashSet<>();
     private AbsPipeManager pipeManager;
     private Class<?> feedViewClass;
+    /** Read at each feed row's bind: the feed style and format. */
+    private final InternalConfigs config;
 
     public JZAdapter(Context context, ZView displayView, Console console, AbsPipeManager helper) {
         super(new ArrayList<>());
@@ -84,7 +86,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         this.pipeManager = helper;
         widgetProvider = new WidgetProvider(context);
 
-        InternalConfigs config = new InternalConfigs(context);
+        config = new InternalConfigs(context);
         // Shadow settings are read once here; later config changes are not seen by this adapter.
         showShadow = config.isShadowEnabled();
         shadowColor = config.getShadowColor();
@@ -94,7 +96,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         addItemType(0, R.layout.item_type_container);
         // This layout choice decides the view class tested in the feed branch, and so whether
         // title and content are split by a newline or a colon: style 0 (text) takes the text row.
-        if (new InternalConfigs(context).getClickableFeedStyle() == 0)
+        if (config.getClickableFeedStyle() == 0)
             addItemType(2, R.layout.item_type_text);
         else
             addItemType(2, R.layout.item_type_feed_simple);
@@ -263,8 +265,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
             }
 
             // feed styles: 0 text, 1 button, 2 title only, 3 content only, 4 the custom format
-            InternalConfigs configs = new InternalConfigs(mContext);
-            int style = configs.getClickableFeedStyle();
+            int style = config.getClickableFeedStyle();
             if (style == 2) {
                 tv.setText(feed.title);
 
@@ -272,7 +273,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                 tv.setText(feed.content);
 
             } else if (style == 4) {
-                tv.setText(configs.getFeedFormat().replace("$title", feed.title).replace("$content", feed.content));
+                tv.setText(config.getFeedFormat().replace("$title", feed.title).replace("$content", feed.content));
 
             } else if (tv instanceof RectTextView) {
                 tv.setText(feed.title + "\n" + feed.content);
