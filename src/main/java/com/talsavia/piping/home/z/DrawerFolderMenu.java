@@ -11,7 +11,6 @@ import com.talsavia.piping.application.ApplicationBaseAdapter;
 import com.ss.aris.open.pipes.entity.Pipe;
 
 import indi.shinado.piping.addons.folder.Slideable;
-import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.core.AbsPipeManager;
 
 import net.simonvt.menudrawer.MenuDrawer;
@@ -94,11 +93,8 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
     }
 
     @Override
-    public void onStarted() {
-        super.onStarted();
-        // a swipe from the drawer's edge opens it only with "Slide to open" on
-        drawer.setTouchMode(new InternalConfigs(context).isDrawerSlidable()
-                ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
+    public void setSlidable(boolean slidable) {
+        drawer.setTouchMode(slidable ? MenuDrawer.TOUCH_MODE_BEZEL : MenuDrawer.TOUCH_MODE_NONE);
     }
 
     @Override

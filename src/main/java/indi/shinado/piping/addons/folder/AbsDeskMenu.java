@@ -55,6 +55,10 @@ public abstract class AbsDeskMenu {
     public void setRightAligned(boolean rightAligned) {
     }
 
+    /** Whether a swipe from the menu's edge opens it. */
+    public void setSlidable(boolean slidable) {
+    }
+
     public void setEditable2(boolean editable) {
     }
 
@@ -80,6 +84,7 @@ public abstract class AbsDeskMenu {
     public void onStarted() {
         InternalConfigs configs = new InternalConfigs(context);
         setRightAligned(configs.isDrawerOnRight());
+        setSlidable(configs.isDrawerSlidable());
         setIconSize(configs.getFolderIconSize());
         setDraggable(configs.isDrawerLabelShown());
         if (recyclerView == null) return;
