@@ -385,16 +385,19 @@ public class AppHost {
     private void touch(float[] p) {
         View window = roots().get(0), decor = top().getWindow().getDecorView();
         float dx = (decor.getWidth() - window.getWidth()) / 2f, dy = (decor.getHeight() - window.getHeight()) / 2f;
-        float x0 = p[0] - dx, y0 = p[1] - dy, x1 = p[p.length - 2] - dx, y1 = p[p.length - 1] - dy;
+        drag(window, p[0] - dx, p[1] - dy, p[p.length - 2] - dx, p[p.length - 1] - dy, p.length > 2 ? 5 : 0);
+    }
+
+    /** A finger down on the view at (x0, y0), moved to (x1, y1) in that many moves and up there, a frame between events. */
+    public static void drag(View view, float x0, float y0, float x1, float y1, int moves) {
         long down = SystemClock.uptimeMillis();
-        int moves = p.length > 2 ? 5 : 0;
         for (int i = 0; i <= moves + 1; i++) { // down, the moves to the last point, up there
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float f = Math.min(i, moves) / (float) Math.max(moves, 1);
             MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
-            window.dispatchTouchEvent(e);
+            view.dispatchTouchEvent(e);
             e.recycle();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // a frame between a finger's events
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

@@ -128,18 +128,11 @@ public class HomeConsoleTest {
     public void aNotificationShowsWhileTheFeedIsOnAndItsRowOpensItsTargetOrTheApp() throws Exception {
         PendingIntent target = PendingIntent.getActivity(launcher, 0,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("notes://lunch")), PendingIntent.FLAG_IMMUTABLE);
-        Notification n = new Notification.Builder(launcher, "feed").setContentTitle("Lunch").setContentText("at noon")
-                .setContentIntent(target).build();
-        StatusBarNotification posted = new StatusBarNotification("org.example.notes", "org.example.notes", 1, null, 0, 0,
-                n, Process.myUserHandle(), null, 0);
-        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
-        listener.onNotificationPosted(posted);
-        settle();
+        postNotification("Lunch", "at noon", target);
         assertFalse(texts(R.id.recyclerView).contains("Lunch"));
 
         new InternalConfigs(launcher).setFeedEnabled(true);
-        listener.onNotificationPosted(posted);
-        settle();
+        postNotification("Lunch", "at noon", target);
         ViewGroup list = launcher.findViewById(R.id.recyclerView);
         View row = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.textView);
         assertEquals("Lunch\nat noon", ((TextView) row).getText().toString());
@@ -147,10 +140,18 @@ public class HomeConsoleTest {
         assertEquals("org.example.notes.Main", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
         new InternalConfigs(launcher).setNotiClick(true);
-        listener.onNotificationPosted(posted);
-        settle();
+        postNotification("Lunch", "at noon", target);
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.textView).performClick();
         assertEquals("notes://lunch", shadowOf(launcher).getNextStartedActivity().getDataString());
+    }
+
+    /** A notification of the notes app, handed to the app's notification listener as the system does. */
+    static void postNotification(String title, String text, PendingIntent target) throws InterruptedException {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "feed").setContentTitle(title)
+                .setContentText(text).setContentIntent(target).build();
+        Robolectric.buildService(NotificationListener.class).create().get().onNotificationPosted(new StatusBarNotification(
+                "org.example.notes", "org.example.notes", 1, null, 0, 0, n, Process.myUserHandle(), null, 0));
+        settle();
     }
 
     @Test

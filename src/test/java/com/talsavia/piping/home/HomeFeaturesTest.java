@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.Notification;
 import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,10 +18,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.os.Looper;
-import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Contacts;
-import android.service.notification.StatusBarNotification;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -66,7 +63,6 @@ import java.util.function.Consumer;
 import billing.BillingManager;
 import general.UpdateImpl;
 import indi.shinado.piping.addons.console.ConsoleItem;
-import indi.shinado.piping.addons.feed.NotificationListener;
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.pipes.impl.action.configuration.ConfigurationHelper;
@@ -379,9 +375,7 @@ public class HomeFeaturesTest {
         configs.setDeskMode(true);
         start();
         enter("aris->add");
-        RecyclerView desk = launcher.findViewById(R.id.menus);
-        desk.measure(0, 0);
-        desk.layout(0, 0, 1000, 1000);
+        RecyclerView desk = desk();
         assertTrue(HomeConsoleTest.texts(desk).contains("[Aris]"));
 
         long t = SystemClock.uptimeMillis();
@@ -414,22 +408,21 @@ public class HomeFeaturesTest {
         assertEquals(View.VISIBLE, deskLabel().getVisibility());
     }
 
-    private View deskLabel() {
+    /** The desk's list, laid out. */
+    private RecyclerView desk() {
         RecyclerView desk = launcher.findViewById(R.id.menus);
         desk.measure(0, 0);
         desk.layout(0, 0, 1000, 1000);
-        return desk.getChildAt(0).findViewById(R.id.label);
+        return desk;
     }
 
-    /** A finger moved across the view from x0 to x1, a frame between its events. */
+    private View deskLabel() {
+        return desk().getChildAt(0).findViewById(R.id.label);
+    }
+
+    /** A finger moved across the view from x0 to x1, then the drawer's animation. */
     private static void swipe(View view, float x0, float x1) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 6; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i < 6 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
-            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    x0 + (x1 - x0) * Math.min(i, 5) / 5, view.getHeight() / 2f, 0));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-        }
+        AppHost.drag(view, x0, view.getHeight() / 2f, x1, view.getHeight() / 2f, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -439,15 +432,10 @@ public class HomeFeaturesTest {
         configs.setInt("clickableFeedStyle", 0);
         configs.setFeedFormat("[$title] $content");
         start();
-        Notification n = new Notification.Builder(app, "feed").setContentTitle("Tea").setContentText("At four").build();
-        StatusBarNotification posted = new StatusBarNotification("org.example.notes", "org.example.notes", 1, null, 0, 0,
-                n, Process.myUserHandle(), null, 0);
-        NotificationListener listener = Robolectric.buildService(NotificationListener.class).create().get();
         StringBuilder shown = new StringBuilder();
         for (int style : new int[] {0, 2, 4}) {
             configs.setInt("clickableFeedStyle", style);
-            listener.onNotificationPosted(posted);
-            HomeConsoleTest.settle();
+            HomeConsoleTest.postNotification("Tea", "At four", null);
             ViewGroup list = launcher.findViewById(R.id.recyclerView);
             shown.append(HomeConsoleTest.texts(list.getChildAt(list.getChildCount() - 1)));
         }
