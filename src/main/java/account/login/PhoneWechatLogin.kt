@@ -283,8 +283,8 @@ class PhoneWechatLogin : AbsLogin() {
      * 使用手机号登录
      */
     private fun completePhoneLogin(phoneNumber: String) {
-        // 统一使用 ARIS-19281 作为用户ID
-        val userId = "ARIS-19281"
+        // 以手机号作为用户ID
+        val userId = "ARIS-$phoneNumber"
         val userInfo = UserInfo(userId, "", phoneNumber, "")
         userInfo.phoneNumber = phoneNumber
         userInfo.putPoints(activity, PointsProvider(activity).getPoints())

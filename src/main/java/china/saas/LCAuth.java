@@ -60,14 +60,26 @@ public class LCAuth implements IAuth {
                     }else {
 
                         o.put("email", email);
-                        o.put("password", Encryption.encrypt(password));
+                        o.put("pwd", Encryption.encrypt(password));
 
+                        o.save(new ISucceedCallback() {
+                            @Override
+                            public void onSucceed(String objectId) {
+                                listener.onComplete(new User(objectId, email, null));
+                            }
+
+                            @Override
+                            public void onFail(String msg) {
+                                listener.onFail(0, msg);
+                            }
+                        });
                     }
                 }
 
                 @Override
                 public void onFailed() {
                     Log.d("ISQeury", "find onFailed: ");
+                    listener.onFail(0, "");
                 }
             });
         }
@@ -98,7 +110,7 @@ public class LCAuth implements IAuth {
 
                 @Override
                 public void onFailed() {
-
+                    listener.onFail(0, "");
                 }
             });
         }
