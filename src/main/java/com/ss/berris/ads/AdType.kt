@@ -29,7 +29,7 @@ class AdType {
         private const val third = 20
         private const val goPremiumAlt = 21
         private const val goPremiumFb = 22
-        private const val rewardInterstitialPro = 22
+        private const val rewardInterstitialPro = 25
         private const val rewardVideo = 23
         private const val rewardVideoPro = 24
 
@@ -43,8 +43,6 @@ class AdType {
         fun adIdFor(context: Context, type: Int): String {
             val key = when (type) {
                 feedWallpaperId() -> ConfigKeys.defaultAdId() + "_${AppInfo.flavor(context)}"
-                // Value 22 is both rewardInterstitialPro and goPremiumFb. This branch matches
-                // first, so goPremiumFb also reads the rewardInterstitialPro key here.
                 rewardInterstitialProId() -> ConfigKeys.rewardInterstitialProAdId() + "_${AppInfo.flavor(context)}"
                 rewardInterstitialId() -> ConfigKeys.rewardInterstitialAdId() + "_${AppInfo.flavor(context)}"
                 windowFbId() -> ConfigKeys.defaultAdId() + "_${AppInfo.flavor(context)}"
@@ -73,7 +71,6 @@ class AdType {
             return if (remoteId.isNullOrEmpty()) {
                 when (type) {
                     feedWallpaperId() -> goPremium
-                    // shares its value with rewardInterstitialProId(); this mapping takes precedence
                     goPremiumFbId() -> context.getString(R.string.ad_id_window_fb)
                     rewardInterstitialProId() -> goPremium
                     rewardInterstitialId() -> goPremium
@@ -138,8 +135,7 @@ class AdType {
 
         /**
          * Returns the minimum gap in minutes, compared against elapsed minutes by
-         * InterstitialAvailability. 22 resolves to goPremiumGap, for both rewardInterstitialPro
-         * and goPremiumFb.
+         * InterstitialAvailability.
          */
         fun adGapFor(type: Int): Int {
             val key = when (type) {

@@ -85,7 +85,7 @@ class ArisAdsAgent : IAd {
                             currentAdType = nextType
                             log("init and load: $nextPart")
                             currentProvider?.initialize(context, nextId)
-                            currentProvider?.load()
+                            currentProvider?.load() ?: callback?.onError(iAd, message)
                         }
                     } else {
                         log("error, $message")

@@ -132,7 +132,7 @@ class ArisInterstitialAdsAgent : AdAgent {
             if (x.size == 2) {
                 currentNetwork = x[0]
                 val caid = x[1]
-                adCache.remove(caid)
+                adCache.remove(adId)
                 log("ad error $message, next: $currentNetwork -> $caid")
                 // The next entry is initialized before load, because init only set up index 0.
                 selectAgent()?.init(appContext!!, caid)

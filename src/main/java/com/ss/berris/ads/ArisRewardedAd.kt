@@ -23,7 +23,7 @@ class ArisRewardedAd : RewardedAgent {
     }
 
     override fun init(context: Context) {
-        currentAgent()?.init(context)
+        networkAgents.values.forEach { it.init(context) }
     }
 
     private fun currentAgent() = networkAgents.get(currentNetwork)
@@ -82,7 +82,7 @@ class ArisRewardedAd : RewardedAgent {
                     log("loaded: $caid ")
                     listener?.onLoaded()
                 }
-            })
+            }) ?: loadAt(context, index + 1, ids, listener)
         } else {
             log("no more next")
             listener?.onFailed(-1)

@@ -112,6 +112,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
 
         interstitialAd?.destroy()
 
@@ -129,6 +130,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
     @Subscribe
     fun onReloadInterstitialAdEvent(event: ReloadInterstitialAdEvent) {
         logMessage("received reloading event")
+        interstitialAd?.destroy()
         interstitialAd = null
         loadInterstitialAd(AdUnits.rewardInterstitial)
     }
@@ -534,6 +536,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
             InterstitialAd.showCampaign -> {
                 campaignShown = true
             }
+            else -> then(AdResult.SUCCEED)
         }
     }
 

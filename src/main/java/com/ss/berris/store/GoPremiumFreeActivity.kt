@@ -389,6 +389,8 @@ class GoPremiumFreeActivity : BaseActivity() {
           override fun onRewardedVideoAdFailedToLoad(errorNum: Int) {
             debugLog("onRewardedVideoAdFailedToLoad:$errorNum")
             btnGo.setEnabled(true)
+            dialog.findViewById<TextView>(R.id.btn_go_text).setText(R.string.lucky_draw)
+            dialog.findViewById<View>(R.id.progress_earn_point).setVisibility(View.GONE)
             Toast.makeText(this@GoPremiumFreeActivity, "Error: $errorNum", Toast
               .LENGTH_LONG).show()
           }
@@ -432,6 +434,10 @@ class GoPremiumFreeActivity : BaseActivity() {
           }
 
         })
+      } else {
+        btnGo.setEnabled(true)
+        dialog.findViewById<TextView>(R.id.btn_go_text).setText(R.string.lucky_draw)
+        dialog.findViewById<View>(R.id.progress_earn_point).setVisibility(View.GONE)
       }
     }
     // Backing out of the wheel closes the screen, because the back key on the screen itself is
@@ -493,6 +499,8 @@ class GoPremiumFreeActivity : BaseActivity() {
         }
 
       })
+    } else {
+      restoreEarnButton()
     }
   }
 
