@@ -494,4 +494,15 @@ public class HomeFeaturesTest {
             BillingManager.setPurchasedForTest();
         }
     }
+
+    @Test
+    public void theFirstKeyTypedAfterAClearWhileInputIsBlockedReachesTheConsole() throws Exception {
+        configs.setInputMethod(1);
+        start();
+        launcher.blockInput();
+        launcher.clear();
+        launcher.showInputMethod();
+        HomeConsoleTest.settle();
+        assertEquals("c_", type("c").getText().toString());
+    }
 }

@@ -154,12 +154,12 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (suspended) {
+                if (skipNextChange) {
+                    skipNextChange = false;
                     return;
                 }
 
-                if (skipNextChange) {
-                    skipNextChange = false;
+                if (suspended) {
                     return;
                 }
 
