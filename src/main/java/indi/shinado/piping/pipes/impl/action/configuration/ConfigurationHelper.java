@@ -30,9 +30,8 @@ import org.json.JSONObject;
 
 public class ConfigurationHelper {
     /**
-     * Dispatches on item id, and listener may be null. Every item reports to it, except a bad
-     * value of l and a null value of i, j, k or o; applyConfigJson's completion count depends on
-     * this.
+     * Dispatches on item id, and listener may be null. Every item reports to it, except a null
+     * value of i, j, k or o; applyConfigJson's completion count depends on this.
      */
     public static void applyConfigItem(String id, String configString, Console console, InternalConfigs configs, ConfiguratePipe.OnConfigSetListener listener) {
         if ("1".equals(id)) {
@@ -160,6 +159,7 @@ public class ConfigurationHelper {
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null) listener.onApplied(false);
             }
         } else if ("f".equals(id)) {
             {
@@ -175,6 +175,7 @@ public class ConfigurationHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
+                if (listener != null) listener.onApplied(false);
             }
         } else if ("h".equals(id)) {
             try {
@@ -183,6 +184,7 @@ public class ConfigurationHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 console.input(e.getMessage());
+                if (listener != null) listener.onApplied(false);
             }
         } else if ("i".equals(id)) {
             if (configString != null) {
@@ -221,12 +223,13 @@ public class ConfigurationHelper {
             }
         } else if ("l".equals(id)) {
             try {
-                // An invalid float leaves the setting untouched and reports nothing.
+                // An invalid float leaves the setting untouched and reports failure.
                 float val = Float.parseFloat(configString);
 
                 configs.setFolderIconSize(val);
                 if (listener != null) listener.onApplied(true);
             } catch (NumberFormatException e) {
+                if (listener != null) listener.onApplied(false);
             }
         } else if ("m".equals(id)) {
             try {
@@ -235,6 +238,7 @@ public class ConfigurationHelper {
                 configs.setUseFolderIcon(val);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
+                if (listener != null) listener.onApplied(false);
             }
         } else if ("n".equals(id)) {
             try {
@@ -243,6 +247,7 @@ public class ConfigurationHelper {
                 configs.setDeskMode(val);
                 if (listener != null) listener.onApplied(true);
             } catch (Exception e) {
+                if (listener != null) listener.onApplied(false);
             }
         } else if ("o".equals(id)) {
             if (configString != null) {
