@@ -232,21 +232,25 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
         val app: Pipe = e.app
         // A flag of 2 inserts the app; any other flag removes it.
         if(flag == 2){
-            // insert at the first item of the nearest preceding letter that has apps
+            // insert before the first item of the nearest following letter that has apps, so the
+            // app ends its own letter's group
             var letter = getIndexLetter(app)
             var i = -1
-            // Each pass steps one letter back, so the loop always ends; a "*" app lands at 0
-            // because '*' sorts below 'A'. For example, with no "D" apps and letterIndex["C"] =
-            // 12, a new "Drive" is inserted at 12.
+            // Each pass steps one letter on ("*" is followed by "A"), so the loop always ends; past
+            // "Z" the app goes last. For example, with letterIndex["D"] = 12 and letterIndex["E"]
+            // = 15, a new "Drive" is inserted at 15.
             while(i < 0) {
-                val previous = letter[0] - 1
-                if (previous < 'A') {
-                    i = 0
+                val next = if (letter == "*") 'A' else letter[0] + 1
+                if (next > 'Z') {
+                    i = adapter.data.size
                 } else {
-                    letter = "" + previous
+                    letter = "" + next
                     i = letterIndex[letter] ?: -1
                 }
             }
+            // the letters from there on start one item later; a letter new to the list starts here
+            letterIndex.replaceAll { _, index -> if (index >= i) index + 1 else index }
+            letterIndex.putIfAbsent(getIndexLetter(app), i)
             adapter.addData(i, app)
         } else {
             adapter.remove(app)
@@ -604,6 +608,9 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
         val drawer = drawerView ?: return
         val group = drawer.findViewById<ViewGroup>(R.id.drawer_banner)
         group.visibility = View.VISIBLE
+        // No banner until a branch below shows one, so a banner from an earlier open is dropped.
+        bannerType = -1
+        group.removeAllViews()
 
         if(!isDefaultHome() && isBannerAvailable(setHomeBannerType)){
             showSetHomeBanner(group)
@@ -769,7 +776,7 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
         drawerAd = null
         adStats().onRequest(adId)
 
-        // With no provider ad nothing is requested and adLoading stays set.
+        // With no provider ad nothing is requested and adLoading is cleared again.
         if(ad != null) {
             logAd("init: $network")
             ad.init(that, network)
@@ -809,6 +816,7 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
         }else {
 
             logAd("null")
+            adLoading = false
         }
 
     }
@@ -854,8 +862,8 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
             dragIcon!!.setImageDrawable(pipe.iconDrawable)
 
             var dragging = false
-            // Returning true consumes every touch on the list until onPipeDropped puts back a
-            // listener that returns false.
+            // Returning true consumes every touch on the list until a drop (onPipeDropped) or a
+            // release without a drag puts back a listener that returns false.
             appRecycler!!.setOnTouchListener { v, event ->
                 when(event.action) {
                     MotionEvent.ACTION_MOVE -> {
@@ -886,6 +894,7 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
                             slidingPanel!!.y()
                         }else {
                             helper.setOnDismissListener { dragLayer!!.visibility = View.GONE }
+                            appRecycler!!.setOnTouchListener { v, event -> false }
                         }
                     }
                 }
