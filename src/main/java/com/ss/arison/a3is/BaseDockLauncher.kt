@@ -67,6 +67,9 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
 
     private var landscape = false
 
+    /** Posts the dock's retries, so that onDestroy can drop the one still waiting. */
+    private val dockHandler = Handler()
+
     private var pendingKeyboardShow = false
 
     private var homeMode = true
@@ -93,10 +96,11 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
     }
 
     /**
-     * Holds a lookup saved when the arrival target was not yet shown. The default returns null, so
-     * nothing is previewed.
+     * Holds a lookup saved when the arrival target was not yet shown, with the theme URL to load
+     * then. The default returns null, so nothing is previewed.
      */
     private var viewProvider: () -> View? = { null }
+    private var pendingThemeUrl = ""
 
     open fun showArrivalPreview(themeUrl: String?) {
         if (themeUrl == null || !isHome()) return
@@ -107,6 +111,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
         } else {
             log("arrival: target is null")
             viewProvider = { resultView.findViewByAliasId(19) }
+            pendingThemeUrl = themeUrl
         }
     }
 
@@ -122,9 +127,9 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
             showArrivalPreview(themeUrl)
         }else {
             log("arrival: displayThemeArrivalLater()")
-            // themeUrl is empty here. This uses only the view lookup saved by an earlier arrival
-            // that found no target.
-            viewProvider()?.let { showThemePreview(themeUrl, it) }
+            // themeUrl is empty here. This uses the view lookup and the URL saved by an earlier
+            // arrival that found no target.
+            viewProvider()?.let { showThemePreview(pendingThemeUrl, it) }
         }
     }
 
@@ -432,8 +437,9 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
         else (basePipe as AliasPipe).all
         log("setup dock: ${list.size}")
         if (list.isEmpty()) {
-            // An empty list is retried every second with no limit until aliases appear.
-            Handler().postDelayed({ retryDockSetup() }, 1000)
+            // An empty list is retried every second until aliases appear or the activity is
+            // destroyed.
+            dockHandler.postDelayed({ retryDockSetup() }, 1000)
         } else {
             onDockPipesLoaded(list)
         }
@@ -441,6 +447,11 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
 
     private fun retryDockSetup() {
         loadDockPipes()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        dockHandler.removeCallbacksAndMessages(null)
     }
 
     // ---- input/drag ----

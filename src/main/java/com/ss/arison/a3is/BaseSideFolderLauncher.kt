@@ -74,9 +74,14 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
     }
 
     protected fun bindFolderItem(helper: BaseViewHolder, pipe: Pipe) {
-        // A negative id binds nothing. A recycled view then keeps its previous label, animation
-        // and click listener.
-        if (pipe.id < 0) return
+        // A negative id binds no folder. A recycled view is cleared of its previous label,
+        // animation and click listener.
+        if (pipe.id < 0) {
+            helper.getView<TextView>(R.id.folder_label).text = ""
+            helper.itemView.clearAnimation()
+            helper.itemView.setOnClickListener(null)
+            return
+        }
         var pri = PRI.parse(pipe.executable)
         var integerId: Int? = null
         // integerId stays null when the executable is not a parseable PRI. Such a folder never
