@@ -430,13 +430,14 @@ class DefaultResultView: IResultView {
     }
 
     protected fun prepareResults(resultList: List<Pipe>?): List<Pipe> {
-        if (resultList != null && resultList.isNotEmpty()) {
-            collectPrevious(resultList[0], resultList.toMutableList())
+        val results = resultList?.toMutableList()
+        if (results != null && results.isNotEmpty()) {
+            collectPrevious(results[0], results)
         } else {
             return ArrayList()
         }
 
-        return resultList
+        return results
     }
 
     protected fun createResultTextView(parent: ViewGroup): IResultTextView {
@@ -532,9 +533,9 @@ class DefaultResultView: IResultView {
 
             val v = r.view
             v.id = item.id
-            // The position is captured at bind time, so the click executes whatever item is at
-            // that index when tapped.
-            v.setOnClickListener { executePipe(getItem(position)) }
+            // A drag moves the view with its item without rebinding it, so the click executes the
+            // item bound here.
+            v.setOnClickListener { executePipe(item) }
 
             val adapterPosition = holder.adapterPosition
             // Each adapter position animates in only the first time it is bound. The set is never
