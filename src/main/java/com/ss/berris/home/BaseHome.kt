@@ -275,6 +275,7 @@ abstract class BaseHome : BaseConfigActivity(), DLProxyImpl.DLProxy, DialogHost,
                 }
 
                 dialog.findViewById<View>(R.id.btn_update).setOnClickListener {
+                  dialog.dismiss()
                   Analytics.logEvent(this, "update_click")
                   WebPageOpener.openUrl(this, "https://play.google.com/store/apps/details?id=$pack")
                   if (!cancel) {
@@ -603,6 +604,7 @@ abstract class BaseHome : BaseConfigActivity(), DLProxyImpl.DLProxy, DialogHost,
         super.onDestroy()
         billing.destroy()
         unregisterReceiver(packageReceiver)
+        soundPool?.release()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
