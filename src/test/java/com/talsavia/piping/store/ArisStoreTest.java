@@ -332,12 +332,7 @@ public class ArisStoreTest {
     public void aBannerOpensItsPageWhosePipeLinksOfferThePipe() throws IOException {
         row(1001, 10, "Sale", base + "/sale");
         pipe("");
-        Activity activity = openStore();
-
-        ViewPager banner = (ViewPager) ((ViewGroup) activity.findViewById(talsavia.indi.piping.R.id.banner)).getChildAt(0);
-        banner.getChildAt(0).performClick();
-        Activity web = Robolectric.buildActivity(BaseTerminalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        WebFragment page = (WebFragment) ((android.support.v7.app.AppCompatActivity) web).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        WebFragment page = openBannerPage(openStore());
 
         assertEquals(base + "/sale", shadowOf((WebView) page.getView().findViewById(talsavia.indi.piping.R.id.webView)).getLastLoadedUrl());
         assertTrue(page.goDownload("aris://pipe?id=2040"));
@@ -347,5 +342,22 @@ public class ArisStoreTest {
         boolean offered = false;
         for (TextView view : views) offered |= view.getText().toString().equals("Echo");
         assertTrue(offered);
+    }
+
+    /** The page of the store's first banner. */
+    private WebFragment openBannerPage(Activity store) {
+        ViewPager banner = (ViewPager) ((ViewGroup) store.findViewById(talsavia.indi.piping.R.id.banner)).getChildAt(0);
+        banner.getChildAt(0).performClick();
+        Activity web = Robolectric.buildActivity(BaseTerminalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return (WebFragment) ((android.support.v7.app.AppCompatActivity) web).getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    @Test
+    public void aPipeLinkWithABadIdIsNotOffered() throws IOException {
+        row(1001, 10, "Sale", base + "/sale");
+        WebFragment page = openBannerPage(openStore());
+
+        assertFalse(page.goDownload("aris://pipe?id=abc"));
+        assertFalse(page.goDownload("aris://pipe"));
     }
 }

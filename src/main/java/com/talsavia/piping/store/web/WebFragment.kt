@@ -86,9 +86,9 @@ class WebFragment : BaseFragment() {
             if(uri.authority == "pipe"){
                 // Reported before the lookup, so clicks on unknown ids are still counted.
                 PromotionReport.report(context!!, "click-" + url)
-                // The id must be a decimal number; a missing or non-numeric value makes toLong
-                // throw.
-                val id = uri.getQueryParameter("id").toLong()
+                // The id must be a decimal number; a missing or non-numeric one is handled as an
+                // unknown id.
+                val id = uri.getQueryParameter("id")?.toLongOrNull() ?: return false
                 val any = PipesDAO.findBaseEntityBySId(id)
                 if(any != null){
                     // A non-null result means the pipe is already installed, so a tip is shown
