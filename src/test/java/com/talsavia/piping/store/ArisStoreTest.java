@@ -276,6 +276,18 @@ public class ArisStoreTest {
     }
 
     @Test
+    public void aThemeWithAFontClosesItsProgressDialogOnceApplied() throws Exception {
+        row(5031, 5, "Mono", "{\"d\":\"" + base + "/mono.ttf\"}");
+        Activity activity = openStore();
+
+        row(activity, "Mono by Ann").findViewById(com.talsavia.core.R.id.screenshot).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDownload(activity::isFinishing);
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void aLiveWallpaperIsPreviewedAndAppliedAndTheStoreCloses() throws Exception {
         row(3001, 3, "Rain", base + "/rain").addProperty("className", View.class.getName());
         Activity store = openStore();

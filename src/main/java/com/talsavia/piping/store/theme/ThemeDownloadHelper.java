@@ -208,6 +208,8 @@ public class ThemeDownloadHelper {
                 }
             });
         } else {
+            // Nothing is left to download: the progress dialog, when one was shown, closes.
+            if (dialog != null) dialog.dismiss();
             done.onThemeSelected(item);
         }
     }
