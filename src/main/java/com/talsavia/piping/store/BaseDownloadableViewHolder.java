@@ -44,17 +44,15 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
     }
 
     /**
-     * needUpdate is cleared only after the listener runs, so the listener can still tell an update
-     * from a first install.
+     * needUpdate is cleared before the button is restored, so a finished update reads INSTALLED.
      */
     private void onDownloadComplete(PayableDownloadable downloadable){
         downloadable.isDownloaded = true;
+        downloadable.needUpdate = false;
         onUIChange (downloadable, false);
 
         if(onDownloadCompleteListener != null)
             onDownloadCompleteListener.onDownloaded(this, downloadable);
-
-        downloadable.needUpdate = false;
     }
 
     //switches between the get button and the downloading group
@@ -63,9 +61,10 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
         setVisible(R.id.downloading_group, isDownloading);
 
         if(!isDownloading){
+            // An update that failed or was paused keeps UPDATE, so it can be tried again.
             if(downloadable.isDownloaded){
-                setEnabled(R.id.btn_get, false);
-                setText(R.id.btn_get, "INSTALLED");
+                setEnabled(R.id.btn_get, downloadable.needUpdate);
+                setText(R.id.btn_get, downloadable.needUpdate ? "UPDATE" : "INSTALLED");
             }
             else {
                 setEnabled(R.id.btn_get, true);

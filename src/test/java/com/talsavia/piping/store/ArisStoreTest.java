@@ -63,6 +63,7 @@ import indi.shinado.piping.core.DefaultPipesLoader;
 import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.downloadable.BaseEntity;
 import indi.shinado.piping.downloadable.PayableDownloadable;
+import indi.shinado.piping.pipes.entity.PipeEntity;
 
 /**
  * The store as TerminalActivity "2" shows it, over catalogue rows in a temporary LeanCloud
@@ -238,6 +239,26 @@ public class ArisStoreTest {
         assertEquals("$echo", manager.search("echo").get(0).getDisplayName());
         assertEquals("INSTALLED", getButton(activity, "Echo").getText().toString());
         assertNotNull(new PipeManager(app, new EmptyConsole(), new DefaultPipesLoader()).getBasePipeById(2040));
+    }
+
+    @Test
+    public void aFailedUpdateCanBeTriedAgain() throws Exception {
+        BaseEntity installed = new BaseEntity();
+        installed.sid = 2040;
+        installed.type = 2;
+        installed.name = "Echo";
+        installed.save();
+        new PipeEntity(installed).save();
+        pipe("");
+        rows.get(0).getAsJsonObject().addProperty("versionCode", 2);
+        rows.get(0).getAsJsonObject().addProperty("url", "http://127.0.0.1:1/echo");
+        Activity activity = openStore();
+
+        getButton(activity, "Echo").performClick();
+        awaitDownload(() -> getButton(activity, "Echo").getVisibility() == View.VISIBLE);
+
+        assertEquals("UPDATE", getButton(activity, "Echo").getText().toString());
+        assertTrue(getButton(activity, "Echo").isEnabled());
     }
 
     @Test
