@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +32,7 @@ import com.ss.common.base.BaseTerminalActivity;
 import com.sun.net.httpserver.HttpServer;
 import com.talsavia.piping.home.guide.EmptyConsole;
 import com.talsavia.piping.home.guide.ThemePreviewFragment;
+import com.talsavia.piping.store.theme.ThemeStoreFragment;
 import com.talsavia.piping.store.web.WebFragment;
 import com.talsavia.piping.terminal.TerminalActivity;
 
@@ -306,6 +309,22 @@ public class ArisStoreTest {
         awaitDownload(activity::isFinishing);
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRecreatedThemeCardListsTheDefaultThemeOnce() throws IOException {
+        row(5030, 5, "Dark", "{}");
+        Activity activity = openStore();
+
+        FragmentManager cards = ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.content).getChildFragmentManager();
+        for (Fragment card : cards.getFragments()) {
+            if (card instanceof ThemeStoreFragment) {
+                cards.beginTransaction().detach(card).commitNow();
+                cards.beginTransaction().attach(card).commitNow();
+            }
+        }
+
+        assertEquals(Arrays.asList("Default", "Dark"), listed(activity));
     }
 
     @Test

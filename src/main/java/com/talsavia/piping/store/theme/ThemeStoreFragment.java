@@ -52,16 +52,15 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
     protected BaseQuickAdapter createAdapter() {
         return new PayableAdapter<ThemeItem, PayableViewHolder>(getBillManager(), 2130903136) {
             @Override
-            protected void bindItem(PayableViewHolder holder, final ThemeItem item) {
-                // The position is captured when the row is bound, and the click looks the item up
-                // again by that index.
-                final int position = holder.getAdapterPosition();
+            protected void bindItem(final PayableViewHolder holder, final ThemeItem item) {
+                // The click looks the item up by the row's position at the time of the click, as
+                // a theme added to the top later moves the rows without binding them again.
                 holder.displayImage(R.id.screenshot, item.preview, R.drawable.placeholder_theme);
                 holder.setText(talsavia.indi.piping.R.id.intro, item.name + " by " + item.author);
                 holder.setOnClickListener(R.id.screenshot, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ThemeItem item = getData().get(position);
+                        ThemeItem item = getData().get(holder.getAdapterPosition());
                         startThemeDownload(item);
                     }
                 });
@@ -145,7 +144,9 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
         List<ThemeItem> list = (List<ThemeItem>) getArguments().getSerializable("list");
         if (list != null){
             ThemeItem defaultTheme = createDefaultTheme();
-            // The default theme is inserted into the argument list itself, at index 0.
+            // The default theme goes at index 0 of a copy: the argument list stays as passed, so
+            // a recreated view lists it once.
+            list = new ArrayList<>(list);
             list.add(0, defaultTheme);
             setItems(list);
         }
