@@ -37,7 +37,7 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
         private set
     /**
      * Set by the first purchase result that opens the dialog. Later results only re-bind the view.
-     * A second show() on this instance builds no new progress dialog.
+     * Cleared when that dialog closes, so a later show() opens it again.
      */
     var purchaseHandled = false
 
@@ -73,6 +73,7 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                     // Dismissed when the purchase query first returns.
                     progressDialog = ProgressDialog(activity)
                     progressDialog!!.setTitle("Loading...")
+                    progressDialog!!.show()
                 }
                 //show dialog
                 viewHolder.convert(item)
@@ -107,6 +108,7 @@ class DownloadableDialog(val activity: Activity, val item: PayableDownloadable) 
                             progressDialog?.dismiss()
                             AlertDialog.Builder(activity)
                                     .setView(rootView)
+                                    .setOnDismissListener { purchaseHandled = false }
                                     .show()
                         }
                     }
