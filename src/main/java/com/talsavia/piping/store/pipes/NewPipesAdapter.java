@@ -85,16 +85,16 @@ class NewPipesAdapter extends PayableAdapter<PipeEntity> {
                 .setPath(path)
                 .setListener(new FileDownloadListener() {
 
-                    // Once a download stops for any reason, the button reads INSTALLED if the pipe
-                    // was marked downloaded, otherwise GET.
+                    // Once a download stops for any reason, the button reads UPDATE or INSTALLED if
+                    // the pipe was marked downloaded, otherwise GET.
                     private void updateState(boolean downloading){
                         holder.setVisible(R.id.btn_get, !downloading);
                         holder.setVisible(R.id.downloading_group, downloading);
 
                         if (!downloading){
                             if (entity.isDownloaded){
-                                holder.setEnabled(R.id.btn_get, false);
-                                holder.setText(R.id.btn_get, "INSTALLED");
+                                holder.setEnabled(R.id.btn_get, entity.needUpdate);
+                                holder.setText(R.id.btn_get, entity.needUpdate ? "UPDATE" : "INSTALLED");
                             }else{
                                 holder.setEnabled(R.id.btn_get, true);
                                 holder.setText(R.id.btn_get, "GET");
@@ -130,6 +130,7 @@ class NewPipesAdapter extends PayableAdapter<PipeEntity> {
                         // Set before updateState so the button switches to INSTALLED, and before
                         // the event is posted.
                         entity.isDownloaded = true;
+                        entity.needUpdate = false;
                         updateState(false);
 
                         EventBus.getDefault().post(new OnPipeAddEvent(entity));
