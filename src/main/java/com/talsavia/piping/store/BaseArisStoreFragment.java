@@ -149,7 +149,8 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
         if(window > 1000 * 60 * 60 ){
             log("loadFromServer");
 
-            // Stamped before the query runs, so a failed query also blocks retries for the hour.
+            // Stamped before the query runs; a failed query puts the earlier stamp back, so a retry
+            // is not blocked.
             prefs.edit().putLong("lastLoadFromServer", System.currentTimeMillis()).apply();
 
             SaasFactory.getQuery(getContext(), "Pipe")
@@ -212,6 +213,7 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
                         @Override
                         public void onFailed() {
                             if(destroyed) return;
+                            prefs.edit().putLong("lastLoadFromServer", lastLoad).apply();
                             onEntitiesLoaded(new ArrayList<BaseEntity>(), true);
                             new AlertDialog.Builder(getContext()).setTitle(R.string.warning).setMessage(2131230970).setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
                                 @Override

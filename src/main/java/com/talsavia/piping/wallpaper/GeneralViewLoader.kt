@@ -17,7 +17,7 @@ class GeneralViewLoader {
             return if(entity.url.endsWith(".png") ){
                 val view = NineWallpaper(context, null)
                 val f = File("${GlobalDefs.getDownloadPath()}${entity.fileName}")
-                val c = NinePatchChunk.createDrawable(context, FileInputStream(f), "")
+                val c = FileInputStream(f).use { NinePatchChunk.createDrawable(context, it, "") }
                 view.setBackgroundDrawable(c)
                 view
             } else {

@@ -32,7 +32,7 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
                   getPaddingLeft() + getPaddingRight() + getDecoratedLeft(view) + getDecoratedRight(view)
                   , p.width);
           int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
-                  getPaddingTop() + getPaddingBottom() + getPaddingBottom() + getDecoratedBottom(view)
+                  getPaddingTop() + getPaddingBottom() + getDecoratedTop(view) + getDecoratedBottom(view)
                   , p.height);
           view.measure(childWidthSpec, childHeightSpec);
 

@@ -252,6 +252,7 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
                         @Override
                         protected void error(BaseDownloadTask task, Throwable e) {
                             log("error: " + e.getMessage());
+                            hideLoading();
                             Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
