@@ -457,7 +457,10 @@ public class NewConfigWidget extends BaseConfigWidget{
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        tourGuide.playOn(targetView);
+                        // A feed toggle within the delay has already ended the guide.
+                        if (tourGuide != null){
+                            tourGuide.playOn(targetView);
+                        }
                     }
                 }, 500);
             }

@@ -180,13 +180,15 @@ public class Guidance {
                 }
             }));
             tg.a(v);
-            // The overlay click and the 3000 ms timer both call finishGuide, so it can run twice.
-            // Each run writes step 5 and logs guide_over again.
+            // The overlay click and the 3000 ms timer both call finishGuide; the timer only while
+            // the step is still 4, so a tap first leaves it nothing to do.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    tg.a();
-                    Guidance.this.finishGuide();
+                    if (prefs.getInt("step", 0) == 4) {
+                        tg.a();
+                        Guidance.this.finishGuide();
+                    }
                 }
             }, 3000);
         } else {

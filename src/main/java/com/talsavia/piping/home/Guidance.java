@@ -325,6 +325,7 @@ public class Guidance {
                 // A tap on the overlay moves on to the drawer step.
                 if (goGuide != null) {
                     goGuide.a();
+                    goGuide = null;
                     showMenuGuide();
                 }
             }
