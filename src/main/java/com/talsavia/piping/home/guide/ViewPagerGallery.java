@@ -21,6 +21,14 @@ public class ViewPagerGallery extends ViewPager {
         init();
     }
 
+    // Inflation adds the view to its parent, with the XML's params, only after the constructor, so
+    // init runs again once attached to set the page width and the parent's clipping and touches.
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        init();
+    }
+
     private void init() {
         // 获得屏幕宽度
         int pageWidth = (int) (context.getResources().getDisplayMetrics().widthPixels * 3/5f);
