@@ -153,14 +153,17 @@ public class DigitView extends View implements ILiveWallpaper, ILiveWallpaper.IB
             }
         }
 
-        canvas.drawColor(backgroundColor, PorterDuff.Mode.CLEAR);
-        for (int i = 0; i < rains.size(); i++) {
+        canvas.drawColor(backgroundColor, PorterDuff.Mode.SRC);
+        // Backwards, so a rain removed at the bottom does not make the next one skip this frame.
+        for (int i = rains.size() - 1; i >= 0; i--) {
             drawRain(i, canvas);
         }
 
         // Only a running view posts the next frame; after stop() an already posted frame still
-        // draws once.
+        // draws once. A frame still pending (start again, a system redraw) is replaced, so only
+        // one chain runs.
         if (running) {
+            handler.removeCallbacksAndMessages(null);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
