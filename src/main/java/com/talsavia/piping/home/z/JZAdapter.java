@@ -394,12 +394,25 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
             // always also removes init items.
             if (always || !item.isInit) {
                 getData().remove(i);
-                executingPositions.remove(i);
-                executedPositions.remove(i);
+                removePosition(executingPositions, i);
+                removePosition(executedPositions, i);
             }
         }
+        // Widget rows are never init rows, so none is kept and no cached widget belongs to a row.
+        viewCache.clear();
+        widgetCache.clear();
 
         notifyDataSetChanged();
+    }
+
+    /** Drops position from positions and moves the later ones up one, as their rows move up. */
+    private static void removePosition(HashSet<Integer> positions, int position) {
+        HashSet<Integer> shifted = new HashSet<>();
+        for (int p : positions) {
+            if (p != position) shifted.add(p > position ? p - 1 : p);
+        }
+        positions.clear();
+        positions.addAll(shifted);
     }
 
     /** Feed rows are built as this TextView class (null: from the layout). */
