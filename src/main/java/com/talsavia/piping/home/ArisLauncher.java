@@ -628,8 +628,9 @@ public class ArisLauncher extends DefaultLauncher implements
     private void showStatusBar(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
-            // clear FLAG_TRANSLUCENT_STATUS flag:
+            // clear FLAG_TRANSLUCENT_STATUS flag, and the FLAG_FULLSCREEN hideStatusBar sets:
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
             window.getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE
@@ -649,7 +650,19 @@ public class ArisLauncher extends DefaultLauncher implements
             getFolderMenu().setBackgroundColor(0);
         }
         wallpaper.clear();
-        ((FrameLayout) findViewById(R.id.wallpaper_place_holder)).removeAllViews();
+        removeLiveWallpapers((FrameLayout) findViewById(R.id.wallpaper_place_holder));
+    }
+
+    // The layout's live wallpapers are stopped and dropped from liveWallpapers with their views,
+    // so resume does not start them again.
+    private void removeLiveWallpapers(FrameLayout layout){
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (layout.getChildAt(i) instanceof ILiveWallpaper) {
+                ((ILiveWallpaper) layout.getChildAt(i)).stop();
+                liveWallpapers.remove(layout.getChildAt(i));
+            }
+        }
+        layout.removeAllViews();
     }
 
     private boolean noNewIntent = true;
@@ -877,7 +890,7 @@ public class ArisLauncher extends DefaultLauncher implements
                         .TYPE_WALLPAPER ?
                 R.id.wallpaper_place_holder :
                 R.id.console_background_place_holder);
-        layout.removeAllViews();
+        removeLiveWallpapers(layout);
 
         int id = type == LiveWallpaperItem.TYPE_WALLPAPER ? settings.getDesignateWallpaperId() : settings.getDesignateConsoleWallpaperId();
         if (id > 0) {
