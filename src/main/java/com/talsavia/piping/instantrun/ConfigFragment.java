@@ -252,6 +252,14 @@ public class ConfigFragment extends BaseFragment{
             e.printStackTrace();
         }
 
+        // Stored entries that no pipe or default matched (websites from the add dialog) are
+        // selected as well.
+        for (InstantEntity e : savedList) {
+            if (!inList.contains(e)) {
+                inList.add(e);
+            }
+        }
+
         // Sorts by stored index, which onDestroyView sets to list positions 0, 1, 2 and so on.
         Collections.sort(inList, new Comparator() {
             int compareByIndex(InstantEntity m, InstantEntity n) {
