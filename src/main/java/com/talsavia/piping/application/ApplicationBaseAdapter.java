@@ -3,6 +3,7 @@ package com.talsavia.piping.application;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -73,7 +74,7 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
         label.setText(item.getDisplayName().replace("$", ""));
 
         if (textSize > 0){
-            label.setTextSize(textSize);
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
 
         label.setTextColor(textColor);
@@ -109,6 +110,7 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
 
     public void setLabelVisible(boolean visible) {
         labelVisible = visible;
+        notifyDataSetChanged();
     }
 
     public void showRemoveButton() {

@@ -128,8 +128,10 @@ public class ApplicationsActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        // Tasks still queued see this flag and return without doing anything.
+        // Tasks still queued see this flag and return without doing anything; then the worker
+        // thread ends.
         destroyed = true;
+        executor.shutdown();
     }
 
     @Subscribe
