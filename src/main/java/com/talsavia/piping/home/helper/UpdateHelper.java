@@ -122,17 +122,16 @@ public class UpdateHelper {
                 }
             }
 
-            InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(target);
-
-            byte[] buf = new byte[1024];
-            int len;
-            // read() returns -1 at end of stream, which ends the loop.
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // Both streams are closed when the copy ends, also when a read or write throws.
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(target)) {
+                byte[] buf = new byte[1024];
+                int len;
+                // read() returns -1 at end of stream, which ends the loop.
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             src.delete();
         } else {
             // create dir

@@ -27,7 +27,7 @@ public class AutoTypeTextView extends AppCompatTextView {
     }
     
     private CharSequence text = "";
-    private TypeThread typeThread = null;
+    private volatile TypeThread typeThread = null;
 
     private HandlerHelper helper = new HandlerHelper();
 

@@ -141,7 +141,10 @@ public class RecyclableResultView implements IResultView {
 
     @Override
     public void clear(boolean keepLastResult) {
-        adapter.setNewData(new ArrayList<Pipe>());
+        List<Pipe> kept = new ArrayList<Pipe>();
+        int size = adapter.getData().size();
+        if (keepLastResult && size > 0) kept.add(adapter.getData().get(size - 1));
+        adapter.setNewData(kept);
     }
 
     @Override
