@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextClock;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -198,5 +199,18 @@ public class HomeConsoleTest {
         assertTrue(texts(R.id.recyclerView).contains("[xyzzy has no alias.]"));
         type("notes");
         assertEquals("[Notes][String][Google]", texts(R.id.selections));
+    }
+
+    @Test
+    public void aWidgetShownAfterAClearIsTheNewOne() throws Exception {
+        launcher.display("com.ss.aris.config.display://");
+        settle();
+        type("cle");
+        enter();
+        launcher.display("com.ss.basic.widget://");
+        settle();
+        ViewGroup list = launcher.findViewById(R.id.recyclerView);
+        assertFalse(texts(list).contains("Console font"));
+        assertTrue(((ViewGroup) list.getChildAt(1).findViewById(R.id.container)).getChildAt(0) instanceof TextClock);
     }
 }

@@ -86,6 +86,14 @@ public class InstantRunScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
+    private void addUrl(String url) {
+        tap(R.id.unselected, "ADD", R.id.root);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(url);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     public static class Subscriber {
         int events;
 
@@ -100,11 +108,7 @@ public class InstantRunScreenTest {
         Intent intent = new Intent().putExtra("fragment", "3");
         open(intent);
         tap(R.id.unselected, "Google", R.id.root);
-        tap(R.id.unselected, "ADD", R.id.root);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.input)).setText("https://duckduckgo.com/?q=");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        addUrl("https://duckduckgo.com/?q=");
         assertEquals(Arrays.asList("Google", "duckduckgo.com"), names(R.id.selected));
 
         // drag the new entry above Google
@@ -141,6 +145,16 @@ public class InstantRunScreenTest {
         open(new Intent().putExtra("fragment", ConfigFragment.class.getName()));
         tap(R.id.unselected, "Google", R.id.root);
         assertEquals(Arrays.asList("Google"), names(R.id.selected));
+    }
+
+    @Test
+    public void oldScreenListsAnAddedUrlAfterReopening() {
+        Intent intent = new Intent().putExtra("fragment", ConfigFragment.class.getName());
+        open(intent);
+        addUrl("https://duckduckgo.com/?q=");
+        controller.pause().stop().destroy();
+        open(intent);
+        assertEquals(Arrays.asList("duckduckgo.com"), names(R.id.selected));
     }
 
     @Test
