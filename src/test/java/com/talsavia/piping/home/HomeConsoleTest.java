@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextClock;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -207,10 +207,10 @@ public class HomeConsoleTest {
         settle();
         type("cle");
         enter();
-        launcher.display("com.ss.basic.widget://");
+        launcher.display("com.aris.image://");
         settle();
         ViewGroup list = launcher.findViewById(R.id.recyclerView);
         assertFalse(texts(list).contains("Console font"));
-        assertTrue(((ViewGroup) list.getChildAt(1).findViewById(R.id.container)).getChildAt(0) instanceof TextClock);
+        assertTrue(((ViewGroup) list.getChildAt(1).findViewById(R.id.container)).getChildAt(0) instanceof ImageView);
     }
 }
