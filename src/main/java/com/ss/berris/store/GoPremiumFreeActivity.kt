@@ -361,6 +361,12 @@ class GoPremiumFreeActivity : BaseActivity() {
       WheelItem(color2, BitmapFactory.decodeResource(resources, R.drawable.point_20), "")))
 
     val btnGo = dialog.findViewById<View>(R.id.btn_go)
+    // The go button's state while no video loads, as the earn button's restoreEarnButton.
+    fun restoreGoButton() {
+      dialog.findViewById<TextView>(R.id.btn_go_text).setText(R.string.lucky_draw)
+      dialog.findViewById<View>(R.id.progress_earn_point).setVisibility(View.GONE)
+      btnGo.setEnabled(true)
+    }
     btnGo.setOnClickListener {
       //reward
       report("LD_click")
@@ -388,9 +394,7 @@ class GoPremiumFreeActivity : BaseActivity() {
 
           override fun onRewardedVideoAdFailedToLoad(errorNum: Int) {
             debugLog("onRewardedVideoAdFailedToLoad:$errorNum")
-            btnGo.setEnabled(true)
-            dialog.findViewById<TextView>(R.id.btn_go_text).setText(R.string.lucky_draw)
-            dialog.findViewById<View>(R.id.progress_earn_point).setVisibility(View.GONE)
+            restoreGoButton()
             Toast.makeText(this@GoPremiumFreeActivity, "Error: $errorNum", Toast
               .LENGTH_LONG).show()
           }
@@ -427,17 +431,13 @@ class GoPremiumFreeActivity : BaseActivity() {
           override fun onRewardedVideoAdLoaded() {
             debugLog("onRewardedVideoAdLoaded")
             report("LD_show")
-            dialog.findViewById<TextView>(R.id.btn_go_text).setText(R.string.lucky_draw)
-            dialog.findViewById<View>(R.id.progress_earn_point).setVisibility(View.GONE)
-            btnGo.setEnabled(true)
+            restoreGoButton()
             rewardVideo.show()
           }
 
         })
       } else {
-        btnGo.setEnabled(true)
-        dialog.findViewById<TextView>(R.id.btn_go_text).setText(R.string.lucky_draw)
-        dialog.findViewById<View>(R.id.progress_earn_point).setVisibility(View.GONE)
+        restoreGoButton()
       }
     }
     // Backing out of the wheel closes the screen, because the back key on the screen itself is

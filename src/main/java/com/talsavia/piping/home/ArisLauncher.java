@@ -657,9 +657,10 @@ public class ArisLauncher extends DefaultLauncher implements
     // so resume does not start them again.
     private void removeLiveWallpapers(FrameLayout layout){
         for (int i = 0; i < layout.getChildCount(); i++) {
-            if (layout.getChildAt(i) instanceof ILiveWallpaper) {
-                ((ILiveWallpaper) layout.getChildAt(i)).stop();
-                liveWallpapers.remove(layout.getChildAt(i));
+            View child = layout.getChildAt(i);
+            if (child instanceof ILiveWallpaper) {
+                ((ILiveWallpaper) child).stop();
+                liveWallpapers.remove(child);
             }
         }
         layout.removeAllViews();
