@@ -32,12 +32,12 @@ class AddNewWindowPipe(id: Int) : GhostActionPipe(id) {
         val name = pipe?.executable ?: ""
         if(name == "show_window") {
             avi.a(context, "widget", "show_window")
-            val v = LayoutInflater.from(context).inflate(R.layout.layout_add_new_window_tutorial, null)
+            val tutorialView = LayoutInflater.from(context).inflate(R.layout.layout_add_new_window_tutorial, null)
             // The cast throws ClassCastException if the console is not an AdvanceConsole.
-            val o = (console as AdvanceConsole).displayOverlay(v, pipe, 100, 100, OverlayCallback())
+            val overlay = (console as AdvanceConsole).displayOverlay(tutorialView, pipe, 100, 100, OverlayCallback())
             // A tap anywhere on the overlay closes it and opens the picker.
-            v.setOnClickListener {
-                o.dismiss()
+            tutorialView.setOnClickListener {
+                overlay.dismiss()
                 selectPlugins()
             }
         }else{
@@ -54,9 +54,9 @@ class AddNewWindowPipe(id: Int) : GhostActionPipe(id) {
         val recyclerView = dialog.findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = GridLayoutManager(context, 2)
 
-        val go = dialog.findViewById<View>(R.id.btn_go_premium)
+        val goPremium = dialog.findViewById<View>(R.id.btn_go_premium)
         // The premium button is never shown in this flow.
-        go.visibility = View.GONE
+        goPremium.visibility = View.GONE
 
 
         val adapter = PluginPreviewAdapter(R.layout.item_plugin_preview)

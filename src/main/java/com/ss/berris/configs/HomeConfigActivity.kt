@@ -1,6 +1,7 @@
 package com.ss.berris.configs
 
 import android.annotation.SuppressLint
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -39,7 +40,7 @@ class HomeConfigActivity : BaseActivity() {
      * Stays white until onCreate reads the theme text color. The adapter reads it for icons and
      * labels, so it must be set before setupRecyclerView.
      */
-    var textColor = 0xFFFFFFFF.toInt()
+    var textColor = Color.WHITE
         private set
     /**
      * Used by the entrance, the exit and the delayed finish, so the exit animation completes just
