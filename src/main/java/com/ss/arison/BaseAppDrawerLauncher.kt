@@ -437,10 +437,10 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
         // letters come out in order. For "7-Zip", "Camera", "Chrome", "Drive", the letters are [*,
         // C, D] and the indices are {*:0, C:1, D:3}.
         list.forEachIndexed { index, pipe ->
-            val l = getIndexLetter(pipe)
-            if(!letterIndex.containsKey(l)){
-                letters.add(l)
-                letterIndex[l] = index
+            val letter = getIndexLetter(pipe)
+            if(!letterIndex.containsKey(letter)){
+                letters.add(letter)
+                letterIndex[letter] = index
             }
         }
 
@@ -558,17 +558,17 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
 
         // This is the same key format that isBannerAvailable reads, so both buttons count against
         // this banner's limit.
-        val banner_key = RemoteConfigManager.bannerDisplayKey() + bannerType
+        val bannerKey = RemoteConfigManager.bannerDisplayKey() + bannerType
 
         banner.findViewById<View>(R.id.btn_positive).setOnClickListener{
             goSetDefaultHomeApp("banner"){
-                configurations.updateCampaignLastDisplayTime(banner_key, 100)
+                configurations.updateCampaignLastDisplayTime(bannerKey, 100)
             }
         }
         banner.findViewById<View>(R.id.btn_negative).setOnClickListener{
             group.removeAllViews()
             group.visibility = View.GONE
-            configurations.updateCampaignLastDisplayTime(banner_key, 100)
+            configurations.updateCampaignLastDisplayTime(bannerKey, 100)
         }
         group.removeAllViews()
         group.addView(banner)
@@ -634,16 +634,16 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
             Analytics.track(that, "RateUs", "perfect")
             openStoreListing()
             group.removeAllViews()
-            val banner_key = RemoteConfigManager.bannerDisplayKey() + bannerType
+            val bannerKey = RemoteConfigManager.bannerDisplayKey() + bannerType
             log("banner update: $bannerType")
-            configurations.updateCampaignLastDisplayTime(banner_key, 100)
+            configurations.updateCampaignLastDisplayTime(bannerKey, 100)
         }
         banner.findViewById<View>(R.id.btn_negative).setOnClickListener{
             Analytics.track(that, "RateUs", "bad")
             WebsiteUtil.sendEmail(that, "feedback@mail.example", "Aris feedback(${that.packageName})", "")
             group.removeAllViews()
-            val banner_key = RemoteConfigManager.bannerDisplayKey() + bannerType
-            configurations.updateCampaignLastDisplayTime(banner_key, 100)
+            val bannerKey = RemoteConfigManager.bannerDisplayKey() + bannerType
+            configurations.updateCampaignLastDisplayTime(bannerKey, 100)
         }
         group.removeAllViews()
         group.addView(banner)
@@ -662,9 +662,9 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
             val which = if(bannerType == bannerRateUs) "RateUs" else if(bannerType == setHomeBannerType) "banner" else ""
             trackEvent(which, "show")
 
-            val banner_key = RemoteConfigManager.bannerDisplayKey() + bannerType
+            val bannerKey = RemoteConfigManager.bannerDisplayKey() + bannerType
             log("banner update: $bannerType")
-            configurations.updateCampaignLastDisplayTime(banner_key)
+            configurations.updateCampaignLastDisplayTime(bannerKey)
         }
 
         // The tutorial needs a laid-out first row and is skipped when the list has no children
@@ -717,7 +717,7 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
 
         // An ad that arrives while the drawer is not expanded is kept in drawerAd and shown on the
         // next open.
-        loadAd(top, adPlacementId, network, { it ->
+        loadAd(top, adPlacementId, network, {
             if(slidingPanel?.panelState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 logEvent("display")
 
@@ -911,10 +911,10 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
     fun isDefaultHome(): Boolean {
         val packageManager = that.packageManager
 
-        val i = Intent(Intent.ACTION_MAIN)
-        i.addCategory(Intent.CATEGORY_HOME)
+        val homeIntent = Intent(Intent.ACTION_MAIN)
+        homeIntent.addCategory(Intent.CATEGORY_HOME)
 
-        val resolveInfo = packageManager.resolveActivity(i, PackageManager.MATCH_DEFAULT_ONLY)
+        val resolveInfo = packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY)
         val currentHomePackage = resolveInfo?.activityInfo?.packageName ?: ""
         Logger.d("HOME_INTENT_PKG", currentHomePackage)
         return that.packageName == currentHomePackage
@@ -940,8 +940,8 @@ abstract class BaseAppDrawerLauncher: BaseThemePreviewLauncher(), DrawerHost, IT
         homeSettingKey = "setH2_$key"
         awaitingHomeResult = true
         homeCallback = then
-        val s = launchHomeSettings(true)
+        val result = launchHomeSettings(true)
 
-        trackEvent(homeSettingKey, "click_$s")
+        trackEvent(homeSettingKey, "click_$result")
     }
 }

@@ -592,7 +592,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
         pipeManager.start()
     }
 
-    private fun updateIcons(i: Int) {
+    private fun updateIcons(resultViewStyle: Int) {
         val appIcon = getBtnAppDrawer().findViewById<ImageView>(R.id.icon)
         val appLabel = getBtnAppDrawer().findViewById<TextView>(R.id.label)
         val keyIcon = getBtnKeyboard().findViewById<ImageView>(R.id.icon)
@@ -602,7 +602,7 @@ abstract class BaseDockLauncher : BaseAppDrawerLauncher(), DockHost {
         keyIcon.setImageResource(R.drawable.ic_p_keyboard)
 
         // Result views 0 and 1 show labels only. Any other value also shows the icons.
-        when(i){
+        when(resultViewStyle){
             0,1 -> {
                 appIcon.visibility = View.GONE
                 keyIcon.visibility = View.GONE

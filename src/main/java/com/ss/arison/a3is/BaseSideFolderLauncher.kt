@@ -82,7 +82,7 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
             helper.itemView.setOnClickListener(null)
             return
         }
-        var pri = PRI.parse(pipe.executable)
+        val pri = PRI.parse(pipe.executable)
         var integerId: Int? = null
         // integerId stays null when the executable is not a parseable PRI. Such a folder never
         // blinks, and clicking it never clears the highlight.
@@ -93,8 +93,7 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
         label.text = pipe.displayName.toUpperCase()
         label.setTextColor(themeTextColor)
         label.typeface = typeface
-        val id: Int
-        id = this@BaseSideFolderLauncher.getHighlightedFolderId()
+        val id = this@BaseSideFolderLauncher.getHighlightedFolderId()
         // The highlighted folder keeps blinking until it is opened
         if (integerId == null || id != integerId) {
             // Views are recycled, so an infinite blink from an earlier highlighted row has to be
@@ -112,7 +111,7 @@ abstract class BaseSideFolderLauncher : BaseDockLauncher() {
         }
         contentView.setOnClickListener(View.OnClickListener {
             // The highlight is read again at click time because it may have changed since binding.
-            var id = this@BaseSideFolderLauncher.getHighlightedFolderId()
+            val id = this@BaseSideFolderLauncher.getHighlightedFolderId()
             if (integerId != null && id == integerId) {
                 // Resetting to 0 and rebinding every row stops the blink on all of them.
                 this@BaseSideFolderLauncher.setHighlightedFolderId(0)

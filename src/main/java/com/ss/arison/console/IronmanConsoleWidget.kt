@@ -242,7 +242,7 @@ class IronmanConsoleWidget : AbsArisWidget() {
             // Each row's id is replaced by its index 0..n-1.
             view.id = i
             if (animated) {
-                animateRingIn(view, i)
+                animateRowIn(view, i)
             } else {
                 // Rows are made fully visible at once, with no scale-in.
                 view.alpha = 1f
@@ -251,17 +251,17 @@ class IronmanConsoleWidget : AbsArisWidget() {
         }
     }
 
-    private fun animateRingIn(view: ViewGroup, id: Int) {
+    private fun animateRowIn(view: ViewGroup, index: Int) {
         view.scaleX = 0f
         view.scaleY = 0f
         view.alpha = 1f
-        // Rows scale up one after another, 200 ms apart, each over 800 ms. The third row (id 2)
-        // starts at 400 ms and finishes at 1200 ms.
+        // Rows scale up one after another, 200 ms apart, each over 800 ms. The third row (index
+        // 2) starts at 400 ms and finishes at 1200 ms.
         view.animate()
             .scaleX(1f)
             .scaleY(1f)
             .setDuration(800)
-            .setStartDelay(200 * id.toLong())
+            .setStartDelay(200 * index.toLong())
             .setInterpolator(DecelerateInterpolator())
             .setListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) {}

@@ -130,7 +130,7 @@ abstract class BaseHome : BaseConfigActivity(), DLProxyImpl.DLProxy, DialogHost,
         get() = tag
 
     private fun createSoundPool(): SoundPool {
-        val p = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        val pool = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val attributes = AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -141,12 +141,12 @@ abstract class BaseHome : BaseConfigActivity(), DLProxyImpl.DLProxy, DialogHost,
             SoundPool(10, AudioManager.STREAM_MUSIC, 1)
         }
 
-        p.setOnLoadCompleteListener { soundPool, sampleId, status ->
+        pool.setOnLoadCompleteListener { soundPool, sampleId, status ->
             soundId = sampleId
             Logger.d("SkullWidget", "sound load complete: $sampleId")
         }
 
-        return p
+        return pool
     }
 
     fun restartWith(action: Int = 0, preview: String? = null, method: String? = null){

@@ -83,7 +83,7 @@ class DefaultResultView: IResultView {
 
         // When hosted through DLProxy, configs are read for the target package rather than the
         // host context.
-        this.configs = if(packageName == null) InternalConfigs(context) else InternalConfigs(context, packageName!!)
+        this.configs = if(packageName == null) InternalConfigs(context) else InternalConfigs(context, packageName)
 
         this.console = console
         this.consoleHelper = consoleHelper
@@ -134,7 +134,7 @@ class DefaultResultView: IResultView {
         val touchHelper = ItemTouchHelper(itemDragAndSwipeCallback)
         touchHelper.attachToRecyclerView(recyclerView)
 
-        // 开启拖拽
+        // Turns on dragging
         adapter.enableDragItem(touchHelper)
 
         adapter.setOnItemDragListener(object : OnItemDragListener {
@@ -174,14 +174,14 @@ class DefaultResultView: IResultView {
 
                     val id = menuItem.itemId
                     if (id == IdResIds.add_or_remove) {
-                        if (isAlias) removeFromFolder2(pipe)
-                        else addAlias2(pipe)
+                        if (isAlias) removeFromFolder(pipe)
+                        else addAlias(pipe)
 
                     } else if (id == IdResIds.uninstall) AppManager.uninstall(context, converted.executable)
                     else if (id == IdResIds.app_info) AppManager.info(context, converted.executable)
                     else if (id == IdResIds.app_hide) {
                         if (canHide) showHideDialog(converted)
-                        else reenable2(converted)
+                        else reenable(converted)
                     }
 
                     (console as DeviceConsole).onEnter(pipe, "menu")
@@ -282,17 +282,17 @@ class DefaultResultView: IResultView {
         return pri != null && pri.id == 2 //is Application
     }
 
-    private fun removeFromFolder2(pipe: Pipe?): Boolean {
+    private fun removeFromFolder(pipe: Pipe?): Boolean {
         pipe?.let {
-            val b = console.pipeManager as PipeManager
-            b.removeFromFolder(it)
+            val pipeManager = console.pipeManager as PipeManager
+            pipeManager.removeFromFolder(it)
             return true
         }
 
         return false
     }
 
-    private fun reenable2(pipe: Pipe): Boolean {
+    private fun reenable(pipe: Pipe): Boolean {
         val basePipe = pipe.basePipe as? ApplicationPipe
         if (basePipe != null) {
             basePipe.reenable(pipe)
@@ -301,10 +301,10 @@ class DefaultResultView: IResultView {
         return false
     }
 
-    private fun addAlias2(pipe: Pipe?): Boolean {
+    private fun addAlias(pipe: Pipe?): Boolean {
         pipe?.let {
-            val b = console.pipeManager as PipeManager
-            b.addAlias(it)
+            val pipeManager = console.pipeManager as PipeManager
+            pipeManager.addAlias(it)
             return true
         }
         return false
@@ -484,9 +484,9 @@ class DefaultResultView: IResultView {
     }
 
     private fun isAlias(p: Pipe): Boolean {
-        val b = console.pipeManager as AbsPipeManager
+        val pipeManager = console.pipeManager as AbsPipeManager
         // The base pipe with id 18 must be an AliasPipe, otherwise the cast throws.
-        val pipe = b.getBasePipeById(18).let {
+        val pipe = pipeManager.getBasePipeById(18).let {
             it as AliasPipe
         }
         return pipe.all.contains(p)
@@ -511,8 +511,8 @@ class DefaultResultView: IResultView {
         if (pipe == null) {
             return null
         } else {
-            val b = console.pipeManager as AbsPipeManager
-            return ScriptExecutor.convert(b, pipe.executable)
+            val pipeManager = console.pipeManager as AbsPipeManager
+            return ScriptExecutor.convert(pipeManager, pipe.executable)
         }
     }
 
@@ -527,23 +527,23 @@ class DefaultResultView: IResultView {
             // together with this item's own previous, selects BOTH, INPUT, OUTPUT or NONE.
             val nextPipe = if ((position < data.size - 1)) data[position + 1] else null
             val hasNext = item == nextPipe?.previous?.get()
-            val r = holder.resultTextView
+            val resultTextView = holder.resultTextView
 
-            r.display(item, textColor, position == 0 || hasHead, if (hasNext && hasHead) IResultTextView.Type.BOTH else (if (hasNext) IResultTextView.Type.INPUT else if (hasHead) IResultTextView.Type.OUTPUT else IResultTextView.Type.NONE))
+            resultTextView.display(item, textColor, position == 0 || hasHead, if (hasNext && hasHead) IResultTextView.Type.BOTH else (if (hasNext) IResultTextView.Type.INPUT else if (hasHead) IResultTextView.Type.OUTPUT else IResultTextView.Type.NONE))
 
-            val v = r.view
-            v.id = item.id
+            val view = resultTextView.view
+            view.id = item.id
             // A drag moves the view with its item without rebinding it, so the click executes the
             // item bound here.
-            v.setOnClickListener { executePipe(item) }
+            view.setOnClickListener { executePipe(item) }
 
             val adapterPosition = holder.adapterPosition
             // Each adapter position animates in only the first time it is bound. The set is never
             // cleared in this class, so later rebinds skip the animation.
             if (!animatedPositions.contains(adapterPosition)) {
                 animatedPositions.add(adapterPosition)
-                animateIn(v, adapterPosition)
-            } else onItemRebind(v, adapterPosition)
+                animateIn(view, adapterPosition)
+            } else onItemRebind(view, adapterPosition)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ResultTextViewHolder {
