@@ -18,11 +18,10 @@ abstract class DefaultConfigTerminalLauncher : BaseLockableTerminalLauncher(), I
         return 11
     }
     override fun getDefaultBackgroundColor(): Int {
-        // As an ARGB int, 0 is fully transparent and -1 (0xFFFFFFFF) is opaque white.
-        return 0
+        return Color.TRANSPARENT
     }
     override fun getDefaultForegroundColor(): Int {
-        return -1
+        return Color.WHITE
     }
     override fun getDefaultSecondaryTextColor(): Int {
         return Color.parseColor("#555555")
