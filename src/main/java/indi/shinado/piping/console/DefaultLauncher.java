@@ -118,7 +118,7 @@ public abstract class DefaultLauncher extends BaseActivity implements LauncherCo
         settings = new InternalConfigs(this);
         onPrepare();
         setLayout();
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
 
         pipesLoader = createPipesLoader();
         pipeManager = new PipeManager(this, this, pipesLoader);

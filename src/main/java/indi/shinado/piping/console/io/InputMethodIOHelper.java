@@ -29,7 +29,7 @@ public class InputMethodIOHelper implements IOHelper {
     @Override
     public void init(Context context, View panel, final ConsoleHelper helper) {
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputField = (EditText) panel.findViewWithTag("input");
+        inputField = panel.findViewWithTag("input");
         inputField.addTextChangedListener(new TextWatcher() {
             private String before = "";
 

@@ -38,7 +38,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
     private OnConnectionListener connectionListener;
     private EditText inputField;
     private boolean suggestionsEnabled = true;
-    private ConsoleHelper console;
+    private ConsoleHelper consoleHelper;
     private boolean suspended = false;
     private boolean masked = false;
     private HandlerHelper handlerHelper = new HandlerHelper();
@@ -79,12 +79,12 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
 
     @Override
     public void init(Context context, View panel, ConsoleHelper helper) {
-        this.console = helper;
+        this.consoleHelper = helper;
         this.panel = panel;
         this.settings = new InternalConfigs(context);
         // With dot-as-connection enabled, a typed "." is rewritten to "->" in afterTextChanged.
         this.separator = settings.isDotAsConnection() ? "." : "";
-        inputField = (EditText) panel.findViewWithTag("input");
+        inputField = panel.findViewWithTag("input");
 
         //hide system keyboard
         inputField.setEnabled(false);
@@ -228,16 +228,16 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
                 public void run() {
                     super.run();
                     int count = 0;
-                    for (final String last : parts) {
+                    for (final String part : parts) {
                         count++;
 
                         inputHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                log("append: " + last);
+                                log("append: " + part);
                                 // Each append passes through the text watcher, so the console sees
                                 // replayed input as typing.
-                                inputField.append(last);
+                                inputField.append(part);
                             }
                         });
 
@@ -266,7 +266,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
             }.start();
         } else {
             inputField.setText("");
-            console.input(userInput, "Input");
+            consoleHelper.input(userInput, "Input");
         }
     }
 
@@ -338,9 +338,9 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
         // listener is not notified.
         String text = inputField.getText().toString();
         if (text.isEmpty()) {
-            String lastInput = console.getLastInput();
+            String lastInput = consoleHelper.getLastInput();
             if (!lastInput.isEmpty()) {
-                console.input(lastInput, "Last Text");
+                consoleHelper.input(lastInput, "Last Text");
                 inputField.setText("->");
                 if (connectionListener != null) {
                     connectionListener.onConnect();
