@@ -68,8 +68,7 @@ public class ConfiguratePipe extends DefaultInputActionPipe implements Helpable 
     @Override
     public void onParamsEmpty(Pipe sender, BasePipe.OutputCallback callback) {
         if (callback != getConsoleCallback()) {
-            String string = configs.toString();
-            callback.onOutput(string);
+            callback.onOutput(configs.toString());
         } else {
             TerminalHelper.launch(context, 1);
         }

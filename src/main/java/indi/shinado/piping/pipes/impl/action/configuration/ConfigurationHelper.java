@@ -119,7 +119,7 @@ public class ConfigurationHelper {
                 // Only whole numbers parse: "14" works, while "14.5" reports failure and changes
                 // nothing.
                 int set = Integer.parseInt(configString);
-                configs.setTextSize((float) set);
+                configs.setTextSize(set);
 
                 if (console instanceof ITextAris) {
                     ((ITextAris) console).setTextSize(set);
@@ -162,12 +162,10 @@ public class ConfigurationHelper {
                 if (listener != null) listener.onApplied(false);
             }
         } else if ("f".equals(id)) {
-            {
-                configs.setUserName(configString);
-                // The indicator goes both to the stored config and to the live console.
-                console.setIndicator(configString);
-                if (listener != null) listener.onApplied(true);
-            }
+            configs.setUserName(configString);
+            // The indicator goes both to the stored config and to the live console.
+            console.setIndicator(configString);
+            if (listener != null) listener.onApplied(true);
         } else if ("g".equals(id)) {
             try {
                 configs.setBoolean(id, Boolean.parseBoolean(configString));
@@ -348,26 +346,26 @@ public class ConfigurationHelper {
         }
         if (jsonObject != null) {
 
-            Iterator keysToCopyIterator = jsonObject.keys();
+            Iterator<String> keyIterator = jsonObject.keys();
 
             // expected counts every key except "dang", including the defaults added above. For
             // example, {"8":"#000000","dang":"x"} plus two defaults gives four keys and expected
             // 3.
             int total = 0;
 
-            while (keysToCopyIterator.hasNext()) {
-                String key = (String) keysToCopyIterator.next();
+            while (keyIterator.hasNext()) {
+                String key = keyIterator.next();
                 if (!key.equals("dang")) total++;
 
             }
 
-            Iterator keys = jsonObject.keys();
+            Iterator<String> keys = jsonObject.keys();
             // TreeSet applies keys in sorted order regardless of JSON order: digits come before
             // uppercase, and uppercase before lowercase.
-            TreeSet<String> keyColls = new TreeSet<String>();
+            TreeSet<String> sortedKeys = new TreeSet<String>();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
-                keyColls.add(key);
+                String key = keys.next();
+                sortedKeys.add(key);
 
             }
 
@@ -387,13 +385,13 @@ public class ConfigurationHelper {
                     }
                 }
             };
-            for (String key : keyColls) {
+            for (String key : sortedKeys) {
                 try {
                     // getString coerces non-string values, so 0 becomes "0" and the fallback
                     // stores it as an int. "dang" is applied like any other key.
-                    Object oValue = jsonObject.getString(key);
+                    String value = jsonObject.getString(key);
 
-                    ConfigurationHelper.applyConfigItem(key, (String) oValue, console, configs, listener);
+                    ConfigurationHelper.applyConfigItem(key, value, console, configs, listener);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
