@@ -16,16 +16,16 @@ public class DisablePipe extends DefaultInputActionPipe implements Helpable {
     }
 
     @Override
-    public void acceptInput(Pipe parent, String text, Pipe.PreviousPipes depth, BasePipe.OutputCallback callback) {
-        // The pipe to disable is the previous pipe in the chain, not the parent argument.
-        Pipe parentPipe = depth.get();
+    public void acceptInput(Pipe rs, String input, Pipe.PreviousPipes previous, BasePipe.OutputCallback callback) {
+        // The pipe to disable is the previous pipe in the chain, not the rs argument.
+        Pipe target = previous.get();
 
-        AbsPipeManager apm = (AbsPipeManager) getPipeManager();
+        AbsPipeManager manager = (AbsPipeManager) getPipeManager();
         // ReenablePipe lists its entries from this searcher's getDisabled(), so the item appears
         // there on its next refresh.
-        apm.getSearcher().addDisable(parentPipe);
+        manager.getSearcher().addDisable(target);
 
-        getConsole().input(parentPipe.getDisplayName() + " has been disabled. Please use <font color='#C8504A'>enable</font> to re-enable. ");
+        getConsole().input(target.getDisplayName() + " has been disabled. Please use <font color='#C8504A'>enable</font> to re-enable. ");
         // Only a DeviceConsole supports notifyByName. Other consoles just get the text message.
         if (getConsole() instanceof DeviceConsole){
             ((DeviceConsole)getConsole()).notifyByName("enable");
@@ -39,7 +39,7 @@ public class DisablePipe extends DefaultInputActionPipe implements Helpable {
 
     @Override
     protected int getAcceptTypeOnConnect() {
-        return 1;
+        return ACCEPT_PIPE;
     }
 
     @Override

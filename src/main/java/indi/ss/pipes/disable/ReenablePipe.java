@@ -31,15 +31,15 @@ public class ReenablePipe extends FullSearchActionPipe {
     }
 
     @Override
-    protected void doAcceptInput(Pipe pipe, String input, Pipe.PreviousPipes depth, BasePipe.OutputCallback callback) {
+    protected void doAcceptInput(Pipe pipe, String input, Pipe.PreviousPipes previous, BasePipe.OutputCallback callback) {
 
     }
 
     @Override
     protected void doExecute(Pipe pipe, BasePipe.OutputCallback callback) {
-        AbsPipeManager mananger = ((AbsPipeManager) getPipeManager());
+        AbsPipeManager manager = (AbsPipeManager) getPipeManager();
 
-        PipeSearcher searcher = mananger.getSearcher();
+        PipeSearcher searcher = manager.getSearcher();
 
         // The copy keeps the listed entry's prefixed executable unchanged.
         Pipe copy = new Pipe(pipe);
@@ -57,7 +57,7 @@ public class ReenablePipe extends FullSearchActionPipe {
 
     @Override
     protected int getAcceptTypeOnConnect() {
-        return 0;
+        return ACCEPT_OUTPUT;
     }
 
     @Override
