@@ -8,7 +8,7 @@ import com.quanobex.iconpack.IconPackManager
 import com.quanobex.iconpack.exceptions.IconPacksNotFoundException
 import com.ss.aris.open.icons.AbsIconPackManager
 
-class AndroidIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
+class AndroidIconPackManager(context: Context, packageName: String) : AbsIconPackManager(context, packageName) {
 
     var iconPack: IconPack? = null
     var iconPackLoaded = false
@@ -20,7 +20,7 @@ class AndroidIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
                 // When the pack is not found, the callback returns before assigning, so iconPack
                 // stays null and iconPackLoaded stays false.
                 iconPack = try {
-                    iconPackManager.getIconPack(p)
+                    iconPackManager.getIconPack(packageName)
                 } catch (e: IconPacksNotFoundException){
                     return
                 }

@@ -7,7 +7,7 @@ import com.activeandroid.query.Select
 import com.ss.aris.open.icons.AbsIconPackManager
 import com.ss.common.WrapImageLoader
 
-class ArisIconPackManager(c: Context, p: String) : AbsIconPackManager(c, p) {
+class ArisIconPackManager(context: Context, packageName: String) : AbsIconPackManager(context, packageName) {
 
     private val iconsByComponent = HashMap<String, Icon>()
 

@@ -29,9 +29,9 @@ open class BaseWidgetsProvider(private val context: Context)
     }
 
     private fun loadSavedWidgets() {
-        for (e in Select().from(WidgetItem::class.java).execute<WidgetItem>()) {
-            createWidget(context, e)?.let {
-                widgets[e.pkg] = it
+        for (item in Select().from(WidgetItem::class.java).execute<WidgetItem>()) {
+            createWidget(context, item)?.let {
+                widgets[item.pkg] = it
             }
         }
     }

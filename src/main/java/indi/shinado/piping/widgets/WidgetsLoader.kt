@@ -18,18 +18,18 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
 
 
     fun loadWidget(): ArisWidget? {
-        val outDir = context.getDir("outdex", 0)
+        val outDir = context.getDir("outdex", Context.MODE_PRIVATE)
         val lib = if(getFilePath().endsWith(".wgt")) getDexPath() else getFilePath()
         val classLoader = DexClassLoader(lib, outDir.absolutePath, null, context.classLoader)
-        var back: ArisWidget? = null
+        var widget: ArisWidget? = null
         try {
-            back = classLoader.loadClass(item.className).newInstance() as ArisWidget
-            back?.setResource(this)
+            widget = classLoader.loadClass(item.className).newInstance() as ArisWidget
+            widget?.setResource(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        return back
+        return widget
     }
 
     override fun getFilePath(): String {

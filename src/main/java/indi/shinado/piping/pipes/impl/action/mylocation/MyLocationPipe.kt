@@ -29,8 +29,7 @@ class MyLocationPipe(id: Int) : OverlayPipe(id), Viewable {
                 object : PermissionCallback {
                     override fun onPermissionResult(granted: Boolean, ask: Boolean) {
                         if (granted) {
-                            val um = UserManager(context)
-                            val user = um.user
+                            val user = UserManager(context).user
 
                             val view = MyLocationView(console, context, null, "me")
                             // Profile details are added only when a user is signed in. Otherwise
@@ -65,7 +64,7 @@ class MyLocationPipe(id: Int) : OverlayPipe(id), Viewable {
                     location[0].toDouble(),
                     location[1].toDouble(),
                     name,
-                    context.getString(R.string.incoming_transmission)
+                    from
                 )
             )
             view.overrideActionButton("MORE", object : View.OnClickListener {
@@ -77,7 +76,7 @@ class MyLocationPipe(id: Int) : OverlayPipe(id), Viewable {
                             LayoutInflater.from(context)
                                 .inflate(R.layout.dialog_display_location_setup_feed, null),
                             "OK"
-                        ) { dialogInterface, i ->
+                        ) { dialogInterface, _ ->
                             dialogInterface.dismiss()
 
                             // The feed is enabled first, and then the notification listener access
@@ -92,8 +91,8 @@ class MyLocationPipe(id: Int) : OverlayPipe(id), Viewable {
         }
     }
 
-    private fun displayView(pipeId: Pipe, view: View) {
-        (console as AdvanceConsole).displayOverlay(view, pipeId, 200, 200,
+    private fun displayView(pipe: Pipe, view: View) {
+        (console as AdvanceConsole).displayOverlay(view, pipe, 200, 200,
             object : AdvanceConsole.ViewEventCallback {
                 override fun onFocusChange(hasFocus: Boolean) {
 
