@@ -328,8 +328,8 @@ public class InternalConfigs {
         return prefs.getInt("background", defaultBackgroundColor);
     }
 
-    public String getString(String s, String defaultValue) {
-        return prefs.getString(s, defaultValue);
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     public void setHistoryEnabled(boolean needHistory) {
@@ -432,8 +432,8 @@ public class InternalConfigs {
         return prefs.getString("monitor", "");
     }
 
-    public void setMonitor(String s) {
-        prefs.edit().putString("monitor", s).apply();
+    public void setMonitor(String monitor) {
+        prefs.edit().putString("monitor", monitor).apply();
     }
 
     public void setInitText(String initText) {
@@ -474,8 +474,8 @@ public class InternalConfigs {
         return prefs.getBoolean("firstTime" + flag, true);
     }
 
-    public boolean getBoolean(String s, boolean defaultValue) {
-        return prefs.getBoolean(s, defaultValue);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
     }
 
     public void setFlag(String flag, boolean value) {
@@ -623,7 +623,7 @@ public class InternalConfigs {
     /**
      * This returns the new count. After resetClickOnResult the next call returns 1.
      */
-    public int getExecutionCount() {
+    public int incrementExecutionCount() {
         int clickOnResult = getClickOnResult() + 1;
         prefs.edit().putInt("clickOnResult", clickOnResult).apply();
         return clickOnResult;
@@ -657,8 +657,8 @@ public class InternalConfigs {
         prefs.edit().putInt("shadowColor", color).apply();
     }
 
-    public void setImsoCool(boolean b) {
-        prefs.edit().putBoolean("ImsoCool", b).apply();
+    public void setImsoCool(boolean cool) {
+        prefs.edit().putBoolean("ImsoCool", cool).apply();
     }
 
     public String getConsoleOutput() {

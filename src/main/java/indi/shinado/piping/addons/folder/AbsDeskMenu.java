@@ -89,8 +89,7 @@ public abstract class AbsDeskMenu {
         setDraggable(configs.isDrawerLabelShown());
         if (recyclerView == null) return;
 
-        RecyclerView menuContent = recyclerView;
-        menuContent.setLayoutManager(new LinearLayoutManager(context,
+        recyclerView.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false));
 
         // The click listener indexes this list by adapter position, so it has to stay in step with
@@ -111,9 +110,9 @@ public abstract class AbsDeskMenu {
         }
 
         adapter.setNewData(pipes);
-        menuContent.setAdapter(adapter);
+        recyclerView.setAdapter(adapter);
 
-        menuContent.addOnItemTouchListener(new SimpleClickListener() {
+        recyclerView.addOnItemTouchListener(new SimpleClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 pipes.get(position).startExecution();

@@ -272,7 +272,7 @@ public class RecyclableResultView implements IResultView {
                 @Override
                 public void onClick(View v) {
                     // show the enter hint once
-                    if (!configs.isEnterHintShown() && configs.getExecutionCount() >= 3) {
+                    if (!configs.isEnterHintShown() && configs.incrementExecutionCount() >= 3) {
                         configs.setEnterHintShown();
                         console.input(context.getString(R.string.hint_on_enter));
                     }
