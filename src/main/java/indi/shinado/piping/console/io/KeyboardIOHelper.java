@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.talsavia.piping.keyboard.KeyboardManage;
 import com.talsavia.piping.keyboard.theme.KeyboardThemeLoader;
@@ -98,7 +97,7 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
 
         keyboardManage = new KeyboardManage(
                 context,
-                (LinearLayout) panel.findViewById(R.id.inputArea),
+                panel.findViewById(R.id.inputArea),
                 null
         ).setActionKeyListener(new KeyboardManage.ActionKeyListener() {
             @Override
