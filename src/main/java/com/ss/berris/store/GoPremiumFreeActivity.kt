@@ -1,6 +1,7 @@
 package com.ss.berris.store
 
 import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.content.Context
@@ -43,7 +44,6 @@ import com.ss.views.ProgressLineView
 import org.greenrobot.eventbus.EventBus
 import talsavia.indi.piping.R
 import app.ui.SupportLinks
-import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
 
 /**
  * Screen where watching reward videos earns points, and each points threshold unlocks a tier,
@@ -51,7 +51,7 @@ import android.animation.AnimatorListenerAdapter as SimpleAnimatorListener
  * index.
  */
 class GoPremiumFreeActivity : BaseActivity() {
-  class RewardItem internal constructor(val points: Int, val iconRes: Int)
+  class RewardItem internal constructor(val id: Int, val iconRes: Int)
 
   /**
    * One tier row. rewards is null for tiers without a strip of extra items.
@@ -108,16 +108,16 @@ class GoPremiumFreeActivity : BaseActivity() {
         // Positions equal tier indices because no header is added to this adapter.
         if (!unlockedItems.contains(helper.adapterPosition)) {
           unlockedItems.add(helper.adapterPosition)
-          val design = helper.getView<View>(R.id.locked_cover)
-          design.visibility = View.VISIBLE
-          design.alpha = 1f
+          val lockedCover = helper.getView<View>(R.id.locked_cover)
+          lockedCover.visibility = View.VISIBLE
+          lockedCover.alpha = 1f
 
           // The progress bar, the typed subtitle and the tick icon run only after the cover has
           // faded, so they play in order.
-          design.animate().alpha(0f).setDuration(700).setListener(object : SimpleAnimatorListener(), Animator.AnimatorListener {
+          lockedCover.animate().alpha(0f).setDuration(700).setListener(object : AnimatorListenerAdapter() {
 
             override fun onAnimationEnd(animation: Animator?) {
-              design.visibility = View.GONE
+              lockedCover.visibility = View.GONE
               plv.animateTo(percentage) {
                 subTitle.typeText(getString(R.string.item_unlock), {
                   tvTitle.setTextColor(resources.getColor(R.color.white))
@@ -210,13 +210,13 @@ class GoPremiumFreeActivity : BaseActivity() {
             // unlocked.
             val watchedAdCount = points - cost
             if (watchedAdCount > 0) {
-              val p1: Int = rewards[watchedAdCount * 2].points
+              val firstId: Int = rewards[watchedAdCount * 2].id
               // With an odd tail, the second key becomes the bare id. Tier 7 with 1 extra point
               // reads items 2 and 3 and builds "plugin5;plugin9".
-              val p2 = if (watchedAdCount * 2 + 1 < rewards.size) rewards[watchedAdCount * 2 + 1].points else ""
+              val secondId = if (watchedAdCount * 2 + 1 < rewards.size) rewards[watchedAdCount * 2 + 1].id else ""
               // As with the earlier log line, the unlock runs when this value is computed.
-              val v = pointsStore.unlock(nextKey + p1 + ";" + nextKey + p2)
-              debugLog("onRewarded. update $key, $watchedAdCount, $cost, $v")
+              val stored = pointsStore.unlock(nextKey + firstId + ";" + nextKey + secondId)
+              debugLog("onRewarded. update $key, $watchedAdCount, $cost, $stored")
             }
 
           }
@@ -530,11 +530,11 @@ class GoPremiumFreeActivity : BaseActivity() {
 
   @SuppressLint("SetTextI18n")
   private fun animatePointsGain(point: Int, runnable: () -> Unit) {
-    val btn = findViewById<View>(R.id.layout_rewarded_points)
+    val badge = findViewById<View>(R.id.layout_rewarded_points)
     val backgroundView = findViewById<View>(R.id.bcg_rewarded_points)
     backgroundView.alpha = 1f
-    btn.alpha = 0f
-    btn.visibility = View.VISIBLE
+    badge.alpha = 0f
+    badge.visibility = View.VISIBLE
     val topTextView = findViewById<TextView>(R.id.rewarded_points_text)
     topTextView.alpha = 1f
     val textView = findViewById<TextView>(R.id.rewarded_points_number)
@@ -542,10 +542,10 @@ class GoPremiumFreeActivity : BaseActivity() {
 
     // The sequence is: fade in the "+N" badge (450 ms), fade its header and background (300 ms),
     // then fly the number onto the points counter (500 ms).
-    btn.animate().alpha(1f).setDuration(450).setListener(object : SimpleAnimatorListener() {
+    badge.animate().alpha(1f).setDuration(450).setListener(object : AnimatorListenerAdapter() {
       override fun onAnimationEnd(animation: Animator?) {
         topTextView.animate().alpha(0f).setDuration(300).start()
-        backgroundView.animate().setDuration(300).alpha(0f).setListener(object : SimpleAnimatorListener() {
+        backgroundView.animate().setDuration(300).alpha(0f).setListener(object : AnimatorListenerAdapter() {
           override fun onAnimationEnd(animation: Animator?) {
             val tvLocation = IntArray(2)
             val rewardLocation = IntArray(2)
@@ -574,17 +574,17 @@ class GoPremiumFreeActivity : BaseActivity() {
             animationSet.fillAfter = false
 
             animationSet.setAnimationListener(object : Animation.AnimationListener {
-              override fun onAnimationRepeat(p0: Animation?) {
+              override fun onAnimationRepeat(animation: Animation?) {
               }
 
-              override fun onAnimationEnd(p0: Animation?) {
+              override fun onAnimationEnd(animation: Animation?) {
                 // The counter shows the new total only as the number arrives.
                 findViewById<TextView>(R.id.current_points_tv).text = points.toString()
-                btn.visibility = View.GONE
+                badge.visibility = View.GONE
                 runnable.invoke()
               }
 
-              override fun onAnimationStart(p0: Animation?) {
+              override fun onAnimationStart(animation: Animation?) {
               }
 
             })
