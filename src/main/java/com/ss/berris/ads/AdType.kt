@@ -33,7 +33,7 @@ class AdType {
         private const val rewardVideo = 23
         private const val rewardVideoPro = 24
 
-        private const val maxCount = 100
+        private const val rewardVideoPro2 = 100
 
         /**
          * The remote-config key is the ConfigKeys name plus "_" plus the build flavor. A non-empty
@@ -77,7 +77,7 @@ class AdType {
                     windowFbId() -> goPremium
                     goPremiumId() -> context.getString(R.string.ad_id_reward_interstitial)
                     vpnStartedId() -> rewardVideoAdId(context)
-                    // rewardVideoPro2Id() returns maxCount (100), which matches no other type
+                    // rewardVideoPro2Id() returns 100, which matches no other type
                     // constant. It only reaches this fallback, because the first when has no
                     // branch for it.
                     rewardVideoPro2Id() -> context.getString(R.string.ad_id_x)
@@ -225,6 +225,6 @@ class AdType {
 
         fun vpnStartedId() = vpnStarted
 
-        fun rewardVideoPro2Id() = maxCount
+        fun rewardVideoPro2Id() = rewardVideoPro2
     }
 }

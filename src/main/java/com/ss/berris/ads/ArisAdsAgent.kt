@@ -114,7 +114,7 @@ class ArisAdsAgent : IAd {
         currentProvider?.load()
     }
 
-    private fun log(messgage: String) {
-        Logger.d("IEAdsAgent", messgage)
+    private fun log(message: String) {
+        Logger.d("IEAdsAgent", message)
     }
 }

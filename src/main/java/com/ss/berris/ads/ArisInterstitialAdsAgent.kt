@@ -60,14 +60,14 @@ class ArisInterstitialAdsAgent : AdAgent {
     }
 
     private fun initNetwork(context: Context, ids: List<String>, index: Int) {
-        val x = ids[index].split(":")
+        val parts = ids[index].split(":")
         // Entries that do not split into exactly two parts on ":" are ignored here. For example,
         // "qq:123" gives network "qq" and caid "123".
-        if (x.size != 2) {
+        if (parts.size != 2) {
             return
         }
-        val network = x[0]
-        val caid = x[1]
+        val network = parts[0]
+        val caid = parts[1]
         if (index == 0) {
             currentNetwork = network
             log("init : $network -> $caid")
@@ -128,10 +128,10 @@ class ArisInterstitialAdsAgent : AdAgent {
      */
     private fun loadNextOnError(listener: AdAgent.Listener?, message: String) {
         if (listIndex + 1 < idList!!.size) {
-            val x = idList!![++listIndex].split(":")
-            if (x.size == 2) {
-                currentNetwork = x[0]
-                val caid = x[1]
+            val parts = idList!![++listIndex].split(":")
+            if (parts.size == 2) {
+                currentNetwork = parts[0]
+                val caid = parts[1]
                 adCache.remove(adId)
                 log("ad error $message, next: $currentNetwork -> $caid")
                 // The next entry is initialized before load, because init only set up index 0.
@@ -175,7 +175,7 @@ class ArisInterstitialAdsAgent : AdAgent {
     override fun show(listener: AdAgent.ShowListener?): Int {
         log("call show")
         // Once every entry has failed, show returns resultNone without asking any agent.
-        val r = if (finished) {
+        val result = if (finished) {
             AdAgent.Listener.resultNone()
         } else {
             selectAgent()?.show(object : AdAgent.ShowListener {
@@ -200,10 +200,10 @@ class ArisInterstitialAdsAgent : AdAgent {
 
         // resultClearCache from the agent drops the cached ad for this adId, so the next instance
         // loads fresh.
-        if (r == AdAgent.Listener.resultClearCache()) {
+        if (result == AdAgent.Listener.resultClearCache()) {
             log("clear cache")
             adCache.remove(adId)
         }
-        return r
+        return result
     }
 }

@@ -47,13 +47,13 @@ class ArisRewardedAd : RewardedAgent {
      */
     private fun loadAt(context: Context, index: Int, ids: List<String>, listener: RewardedListener?) {
         if (index < ids.size) {
-            val x = ids[index].split(":")
-            if (x.size != 2) {
+            val parts = ids[index].split(":")
+            if (parts.size != 2) {
                 listener?.onFailed(-3)
                 return
             }
-            currentNetwork = x[0]
-            val caid = x[1]
+            currentNetwork = parts[0]
+            val caid = parts[1]
             log("loading... $index. $currentNetwork -> $caid")
             currentAgent()?.load(
                     context, caid, object : RewardedListener {
@@ -65,8 +65,8 @@ class ArisRewardedAd : RewardedAgent {
                     listener?.onDismissed()
                 }
 
-                override fun onFailed(i: Int) {
-                    log("failed: $caid -> $i. loading next....${index + 1}")
+                override fun onFailed(code: Int) {
+                    log("failed: $caid -> $code. loading next....${index + 1}")
                     loadAt(context, index + 1, ids, listener)
                 }
 
@@ -74,8 +74,8 @@ class ArisRewardedAd : RewardedAgent {
                     listener?.onRewarded()
                 }
 
-                override fun onError(i: Int) {
-                    listener?.onError(i)
+                override fun onError(code: Int) {
+                    listener?.onError(code)
                 }
 
                 override fun onLoaded() {

@@ -7,14 +7,14 @@ import app.remoteconfig.RemoteConfigManager
 
 class InterstitialAvailability {
     companion object {
-        fun isAvailable(bPref: PointsProvider, type: Int): Boolean {
+        fun isAvailable(pointsProvider: PointsProvider, type: Int): Boolean {
             // Subscribers never see interstitials, and this check runs before any remote config is
             // read.
             if (AppInfo.isSubscribed()) {
                 return false
             }
             val rc = RemoteConfigManager()
-            val lastShownAt = bPref.lastShownAt(type)
+            val lastShownAt = pointsProvider.lastShownAt(type)
             // A rewardInterstitial with no recorded show is treated as shown exactly "freeze"
             // minutes ago. Its elapsed time then equals the freeze: freeze 10 passes a gap of 5
             // but fails a gap of 30. Other types with no record count from epoch, so they pass.
@@ -27,7 +27,7 @@ class InterstitialAvailability {
             // Whole minutes, truncated, so 90 s counts as 1.
             val length = (System.currentTimeMillis() - lastShownAtOrFreeze) / (1000 * 60)
             val adGap = AdType.adGapFor(type)
-            val isPremium = bPref.isPremium()
+            val isPremium = pointsProvider.isPremium()
             val remoteEnabled = AdType.isEnabled(type)
 
             val available = !isPremium && remoteEnabled && length >= adGap

@@ -39,13 +39,13 @@ class TencentRewardedAd : RewardedAdProvider {
 
             }
 
-            override fun onReward(p0: MutableMap<String, Any>?) {
+            override fun onReward(reward: MutableMap<String, Any>?) {
                 // The reward map is ignored and the listener always receives a fixed amount of 10.
                 listener?.onReward(10)
             }
 
-            override fun onError(p0: AdError?) {
-                log("onError -> ${p0?.errorMsg}")
+            override fun onError(error: AdError?) {
+                log("onError -> ${error?.errorMsg}")
                 // Every SDK error reaches the listener as code 0; the message is only logged.
                 listener?.onError(0)
             }
