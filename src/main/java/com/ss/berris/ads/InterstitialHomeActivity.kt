@@ -38,13 +38,13 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
 
     lateinit var analytics: AdAnalytics
 
-    private var nijmAvailable = false
+    private var interstitialLoaded = false
     private var pendingDisplayInterstitialAd = false
 
     private val handler = Handler()
     private var waitUntilAdAvailable: () -> Unit = {}
     private var lastLoadTime = 0L
-    var theme_auto_changed = false
+    var themeAutoChanged = false
 
     /**
      * 是否正在请求广告
@@ -74,7 +74,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
     protected var campaignManager: CampaignManager? = null
         private set
 
-    private var display2Action: () -> Unit = {}
+    private var pendingDisplayAction: () -> Unit = {}
 
     private var isFirstResume = true
 
@@ -160,7 +160,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
             if (pendingDisplayInterstitialAd) {
                 pendingDisplayInterstitialAd = false
 
-                display2Action()
+                pendingDisplayAction()
             } else if (premiumDisplayed) {
                 // Set after showing rewardInterstitial, so the resume that follows that ad shows
                 // no second ad.
@@ -178,7 +178,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
                 }
             } else {
                 //not the first resume
-                val interstitialType = if (theme_auto_changed) AdUnits.rewardVideo else AdUnits.windowFb
+                val interstitialType = if (themeAutoChanged) AdUnits.rewardVideo else AdUnits.windowFb
                 // On a config change the theme check decides: either show the main unit, or
                 // restore the saved theme without an ad.
                 if (configurations.hasConfigChanged() && plugin is BaseThemePreviewLauncher) {
@@ -216,7 +216,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
 
     @Subscribe
     fun onThemeApplied(event: ThemeAppliedEvent) {
-        theme_auto_changed = false
+        themeAutoChanged = false
 
         if (plugin is IPreview) {
             (plugin as IPreview).onThemeApplied(event.theme, event.source)
@@ -232,19 +232,19 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
         val goPremiumAdFilter = prefs.getString(RemoteConfigManager.goPremiumAdsKey)
         // The filter is a ';'-separated list of price prefixes. For example, "$;€" matches the
         // price "$4.99".
-        val the = goPremiumAdFilter.split(";").any { price.startsWith(it) }
+        val priceMatchesFilter = goPremiumAdFilter.split(";").any { price.startsWith(it) }
 
-        logMessage("$goPremiumAdFilter, $price, $the")
+        logMessage("$goPremiumAdFilter, $price, $priceMatchesFilter")
 
         if (prefs.getBoolean(RemoteConfigManager.goPremiumEnabledKey) &&
-                (goPremiumAdFilter.isEmpty() || price.isEmpty() || the)) {
+                (goPremiumAdFilter.isEmpty() || price.isEmpty() || priceMatchesFilter)) {
             val configPeriod = prefs.getInt(RemoteConfigManager.goPremiumTimesKey)
             // For example, a count of 3 plus an offset of 1 gives 4. With a period of 2, 4 % 2 ==
             // 0, so the dialog shows. A period of 0 makes % throw ArithmeticException.
             val times = configurations.getCampaignDisplayTimes("go_premium_after_ads") + configPeriod
             val configTimes = prefs.getInt(RemoteConfigManager.goPremiumPeriodKey)
 
-            logMessage("goPremium: $goPremiumAdFilter, $price, $the -> $times, $configTimes, $configPeriod")
+            logMessage("goPremium: $goPremiumAdFilter, $price, $priceMatchesFilter -> $times, $configTimes, $configPeriod")
 
             if (times % configTimes == 0) {
                 GoPremiumDialog.show(this, "Ads") {
@@ -277,7 +277,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
     }
 
     override fun isInterstitialLoaded(): Boolean {
-        return nijmAvailable
+        return interstitialLoaded
     }
 
     open fun pauseAds() {
@@ -292,23 +292,23 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
         Analytics.logEvent(this, "try_quit")
 
         if (prefs.getBoolean(RemoteConfigManager.quitDialogKey)) {
-            val builder = Dialog(this, R.style.MGDialog)
-            builder.setContentView(R.layout.dialog_exit)
-            builder.show()
+            val dialog = Dialog(this, R.style.MGDialog)
+            dialog.setContentView(R.layout.dialog_exit)
+            dialog.show()
 
-            builder.findViewById<View>(R.id.btn_ok).setOnClickListener {
-                builder.dismiss()
+            dialog.findViewById<View>(R.id.btn_ok).setOnClickListener {
+                dialog.dismiss()
                 Analytics.logEvent(this, "do_quit")
                 finish()
             }
-            builder.findViewById<View>(R.id.btn_cancel).setOnClickListener {
-                builder.dismiss()
+            dialog.findViewById<View>(R.id.btn_cancel).setOnClickListener {
+                dialog.dismiss()
                 logMessage("reload")
                 // The secondary unit is not reloaded on show error, so it is reloaded here when
                 // the user stays.
                 loadInterstitialAd(AdUnits.secondary)
             }
-            builder.setOnCancelListener {
+            dialog.setOnCancelListener {
                 logMessage("reload")
                 loadInterstitialAd(AdUnits.secondary)
             }
@@ -331,23 +331,23 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
 
         Analytics.logEvent(this, "try_quit_home")
 
-        val builder = Dialog(this, R.style.MGDialog)
-        builder.setContentView(R.layout.dialog_exit_home)
-        builder.show()
+        val dialog = Dialog(this, R.style.MGDialog)
+        dialog.setContentView(R.layout.dialog_exit_home)
+        dialog.show()
 
-        builder.findViewById<View>(R.id.btn_ok).setOnClickListener {
-            builder.dismiss()
+        dialog.findViewById<View>(R.id.btn_ok).setOnClickListener {
+            dialog.dismiss()
             Analytics.logEvent(this, "do_quit")
             DefaultHomeHelper(this).clearDefault()
             Toast.makeText(this, R.string.select_another_home_app, Toast.LENGTH_LONG).show()
             finish()
         }
-        builder.findViewById<View>(R.id.btn_cancel).setOnClickListener {
-            builder.dismiss()
+        dialog.findViewById<View>(R.id.btn_cancel).setOnClickListener {
+            dialog.dismiss()
             logMessage("reload")
             loadInterstitialAd(AdUnits.secondary)
         }
-        builder.setOnCancelListener {
+        dialog.setOnCancelListener {
             logMessage("reload")
             loadInterstitialAd(AdUnits.secondary)
         }
@@ -426,7 +426,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
                     analytics.logLoaded(type)
                     loading = false
 
-                    nijmAvailable = true
+                    interstitialLoaded = true
 
                     // A previous show failed. If reloadOnLoadKey is set, a rewardInterstitial
                     // display is queued for the next resume.
@@ -489,7 +489,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
             logMessage("paused")
             analytics.logPaused(interstitialType)
             pendingDisplayInterstitialAd = true
-            display2Action = {
+            pendingDisplayAction = {
                 logMessage("displayAd3")
                 analytics.logResumeDisplay(interstitialType)
                 showAdThenCheckPremium(interstitialAd, interstitialType, then)
@@ -500,14 +500,14 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
 
         // Cleared before the show call, so isInterstitialLoaded is false after any attempt,
         // whatever the result.
-        this.nijmAvailable = false
+        this.interstitialLoaded = false
         analytics.logShow(interstitialType)
 
-        val e = interstitialAd.show(object : InterstitialAd.ShowListener {})
+        val showResult = interstitialAd.show(object : InterstitialAd.ShowListener {})
 
-        logMessage("callshow: $e")
+        logMessage("callshow: $showResult")
 
-        when (e) {
+        when (showResult) {
             InterstitialAd.showError -> {
                 //show reward_video if available?
                 notDisplayed = true
@@ -544,7 +544,7 @@ abstract class InterstitialHomeActivity : BaseHome(), IInterstitialState, IAdEve
         // Event 19 makes the next plain resume use rewardVideo. The flag is cleared by
         // ThemeAppliedEvent.
         if (event == 19) {
-            theme_auto_changed = true
+            themeAutoChanged = true
         }
     }
 
