@@ -135,17 +135,17 @@ class PhoneWechatLogin : AbsLogin() {
         /**
          * 验证码输入完成后启用登录按钮
          */
-        private fun showLoginButtonAfterCode(code: String, it: String) {
+        private fun showLoginButtonAfterCode(code: String, enteredCode: String) {
             val btnLogin = dialog.findViewById<View>(R.id.btn_login)
             btnLogin.isEnabled = true
-            btnLogin.setOnClickListener { onVerifyLoginClicked(code, it) }
+            btnLogin.setOnClickListener { onVerifyLoginClicked(code, enteredCode) }
         }
 
         /**
          * 点击验证登录按钮
          */
-        private fun onVerifyLoginClicked(code: String, it: String) {
-            if (code == it) {
+        private fun onVerifyLoginClicked(code: String, enteredCode: String) {
+            if (code == enteredCode) {
                 completePhoneLogin(number)
             } else {
                 // 验证失败

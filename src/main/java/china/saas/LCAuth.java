@@ -22,13 +22,13 @@ public class LCAuth implements IAuth {
 
     @Override
     public void createUser(User user, CompleteListener listener) {
-        ISObject o = SaasFactory.getObject(context, "User");
-        if(o == null) listener.onFail(0, "Something is wrong");
+        ISObject userObject = SaasFactory.getObject(context, "User");
+        if(userObject == null) listener.onFail(0, "Something is wrong");
         else {
-            o.put("email", user.email);
-            o.put("name", user.name);
+            userObject.put("email", user.email);
+            userObject.put("name", user.name);
 
-            o.save(new ISucceedCallback() {
+            userObject.save(new ISucceedCallback() {
                 @Override
                 public void onSucceed(String objectId) {
                     user.id = objectId;
@@ -45,24 +45,24 @@ public class LCAuth implements IAuth {
 
     @Override
     public void createUserWithEmailAndPassword(final String email, final String password, final CompleteListener listener) {
-        final ISObject o = SaasFactory.getObject(context, "UAuth");
+        final ISObject authObject = SaasFactory.getObject(context, "UAuth");
 
-        ISQuery q = SaasFactory.getQuery(context, "UAuth");
+        ISQuery query = SaasFactory.getQuery(context, "UAuth");
 
-        if(q == null || o == null) listener.onFail(0, "something is wrong. ");
+        if(query == null || authObject == null) listener.onFail(0, "something is wrong. ");
         else{
 
-            q.equalTo("email", email).find(new IFoundCallback() {
+            query.equalTo("email", email).find(new IFoundCallback() {
                 @Override
-                public void found(List<? extends ISObject> l) {
-                    if(l != null && !l.isEmpty()){
+                public void found(List<? extends ISObject> results) {
+                    if(results != null && !results.isEmpty()){
                         listener.onFail(-1, "");
                     }else {
 
-                        o.put("email", email);
-                        o.put("pwd", Encryption.encrypt(password));
+                        authObject.put("email", email);
+                        authObject.put("pwd", Encryption.encrypt(password));
 
-                        o.save(new ISucceedCallback() {
+                        authObject.save(new ISucceedCallback() {
                             @Override
                             public void onSucceed(String objectId) {
                                 listener.onComplete(new User(objectId, email, null));
@@ -88,20 +88,20 @@ public class LCAuth implements IAuth {
     @Override
     public void signInWithEmailAndPassword(final String email, final String password, final CompleteListener listener) {
 
-        ISQuery q = SaasFactory.getQuery(context, "UAuth");
-        if(q == null) listener.onFail(0, "something is wrong. ");
+        ISQuery query = SaasFactory.getQuery(context, "UAuth");
+        if(query == null) listener.onFail(0, "something is wrong. ");
         else{
 
-            q.equalTo("email", email).find(new IFoundCallback() {
+            query.equalTo("email", email).find(new IFoundCallback() {
                 @Override
-                public void found(List<? extends ISObject> l) {
-                    if(l != null && !l.isEmpty()){
-                        ISObject o = l.get(0);
-                        String epwd = o.getString("pwd");
-                        String name = o.getString("name");
+                public void found(List<? extends ISObject> results) {
+                    if(results != null && !results.isEmpty()){
+                        ISObject auth = results.get(0);
+                        String storedPassword = auth.getString("pwd");
+                        String name = auth.getString("name");
 
-                        if(Encryption.encrypt(password).equals(epwd))
-                            listener.onComplete(new User(o.getObjectId(), email, name));
+                        if(Encryption.encrypt(password).equals(storedPassword))
+                            listener.onComplete(new User(auth.getObjectId(), email, name));
                         else
                             listener.onFail(1, "");
                     }else
