@@ -40,12 +40,12 @@ public class LCQuery implements ISQuery {
             @Override
             public void done(List<AVObject> list, AVException e) {
                 if(e == null){
-                    List<ISObject> l = new ArrayList<>();
+                    List<ISObject> objects = new ArrayList<>();
 
                     for(AVObject avObject: list){
-                        l.add(new LCObject(avObject));
+                        objects.add(new LCObject(avObject));
                     }
-                    callback.found(l);
+                    callback.found(objects);
                 }else{
                     log("failed because: " + e.getMessage());
                     callback.onFailed();
@@ -60,8 +60,8 @@ public class LCQuery implements ISQuery {
     }
 
     @Override
-    public ISQuery lessThan(String name, Object date) {
-        return new LCQuery(query.whereLessThan(name, date));
+    public ISQuery lessThan(String name, Object value) {
+        return new LCQuery(query.whereLessThan(name, value));
     }
 
     @Override
