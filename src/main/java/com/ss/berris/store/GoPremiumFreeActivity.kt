@@ -51,7 +51,7 @@ import app.ui.SupportLinks
  * index.
  */
 class GoPremiumFreeActivity : BaseActivity() {
-  class RewardItem internal constructor(val id: Int, val iconRes: Int)
+  class RewardItem internal constructor(val points: Int, val iconRes: Int)
 
   /**
    * One tier row. rewards is null for tiers without a strip of extra items.
@@ -210,13 +210,13 @@ class GoPremiumFreeActivity : BaseActivity() {
             // unlocked.
             val watchedAdCount = points - cost
             if (watchedAdCount > 0) {
-              val firstId: Int = rewards[watchedAdCount * 2].id
+              val p1: Int = rewards[watchedAdCount * 2].points
               // With an odd tail, the second key becomes the bare id. Tier 7 with 1 extra point
               // reads items 2 and 3 and builds "plugin5;plugin9".
-              val secondId = if (watchedAdCount * 2 + 1 < rewards.size) rewards[watchedAdCount * 2 + 1].id else ""
+              val p2 = if (watchedAdCount * 2 + 1 < rewards.size) rewards[watchedAdCount * 2 + 1].points else ""
               // As with the earlier log line, the unlock runs when this value is computed.
-              val stored = pointsStore.unlock(nextKey + firstId + ";" + nextKey + secondId)
-              debugLog("onRewarded. update $key, $watchedAdCount, $cost, $stored")
+              val v = pointsStore.unlock(nextKey + p1 + ";" + nextKey + p2)
+              debugLog("onRewarded. update $key, $watchedAdCount, $cost, $v")
             }
 
           }
