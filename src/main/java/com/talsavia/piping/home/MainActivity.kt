@@ -22,7 +22,7 @@ class MainActivity : BaseActivity() {
         // The flag only changes the event name, e.g. "LaunchDialogtrue".
         Analystics.logEvent(this, "LaunchDialog" + autoLaunch)
         AlertDialog.Builder(this).setTitle(R.string.select_launch_method).setMessage(R.string.launch_method_explained)
-                .setPositiveButton(2131230889, {di, i ->
+                .setPositiveButton(R.string.go_to_settings, {di, i ->
             Analystics.logEvent(this@MainActivity, "LaunchDialogGoSetting")
             try{
                 openHomeSettings()
@@ -30,7 +30,7 @@ class MainActivity : BaseActivity() {
                 // Some devices have no home-settings screen, so the launcher is opened directly.
                 startActivity(Intent(this, ArisLauncher::class.java))
             }
-        }).setNegativeButton(2131230871, {di, i ->
+        }).setNegativeButton(R.string.direct_launch, {di, i ->
             Analystics.logEvent(this@MainActivity, "LaunchDialogDirectLaunch")
             startActivity(Intent(this, ArisLauncher::class.java))
         }).setOnDismissListener({

@@ -20,6 +20,8 @@ import indi.shinado.piping.core.AbsPipeManager;
 import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.pipes.impl.manage.ScriptEntity;
 
+import talsavia.indi.piping.R;
+
 /**
  * The methods here cast adapter to ApplicationBaseAdapter and BaseItemDraggableAdapter. They only
  * hold while createAdapter() is not overridden with another type.
@@ -127,9 +129,9 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
                         internalConfigs.markNotFirstTime("alias_guide");
                         DialogAris dialogAris = new DialogAris();
                         dialogAris.showGuideDialog(context,
-                                2131230907,
-                                2131230906,
-                                2130837708, null);
+                                R.string.guide_remove_title,
+                                R.string.guide_remove_desc,
+                                R.drawable.remove_alias, null);
                     }
                 }
             });

@@ -32,7 +32,7 @@ public class DrawerFolderMenu extends BaseFolderMenu implements Slideable {
 
         // The context must be an Activity containing R.id.drawer, or the cast or lookup fails.
         ViewGroup content = (ViewGroup) ((Activity)context).findViewById(R.id.drawer);
-        drawer = (OverlayDrawer) LayoutInflater.from(context).inflate(2130903159,
+        drawer = (OverlayDrawer) LayoutInflater.from(context).inflate(R.layout.layout_drawer_menu,
                 content, false);
         content.removeAllViews();
         content.addView(drawer);

@@ -25,7 +25,7 @@ public class StaticFolderMenu extends BaseFolderMenu {
         super(context, view, manager);
 
         ViewGroup content = (ViewGroup) context.findViewById(R.id.drawer);
-        container = (LinearLayout) LayoutInflater.from(context).inflate(2130903160,
+        container = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_static_menu,
                 content, false);
         content.removeAllViews();
         content.addView(container);

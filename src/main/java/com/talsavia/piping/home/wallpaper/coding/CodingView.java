@@ -33,8 +33,9 @@ public class CodingView extends ScrollView implements ILiveWallpaper, ILiveWallp
         // The low alpha keeps the text faint behind whatever is drawn on top.
         textView.setAlpha(0.18f);
         textView.setPadding((int) DisplayUtil.dpToPx(context, 30), 0, 0, 0);
-        // A ScrollView takes a single child; -2 is WRAP_CONTENT width and -1 MATCH_PARENT height.
-        addView(textView, new FrameLayout.LayoutParams(-2, -1));
+        // A ScrollView takes a single child.
+        addView(textView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

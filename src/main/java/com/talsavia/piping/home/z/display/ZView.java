@@ -3,6 +3,7 @@ package com.talsavia.piping.home.z.display;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
@@ -74,9 +75,8 @@ public class ZView implements IDisplayView {
     public void init(Context context, Console console, AbsPipeManager helper, View parentView) {
         adapter = new JZAdapter(context, this, console, helper);
         recyclerView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
-        // 1: vertical orientation
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context,
-                1, false));
+                LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
     }
 

@@ -108,7 +108,7 @@ public class ConfigurableResultView implements IResultView {
             textView.setTypeface(typeface);
             textView.setText(removeDollarPrefix(p.getDisplayName()));
 
-            textView.setTextColor(ContextCompat.getColor(context, 2131558705));
+            textView.setTextColor(ContextCompat.getColor(context, R.color.result_emphasis));
             switch (p.getId()) {
                 case 2:
                     textView.setup(appColor, true, more ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
@@ -165,7 +165,7 @@ public class ConfigurableResultView implements IResultView {
 
                 int id = pipe.getId();
                 if (index == 0) {//first one
-                    textView.setTextColor(ContextCompat.getColor(context, 2131558705));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.result_emphasis));
                     // The first result gets BOTH if a chain was drawn before it, and NONE
                     // otherwise.
                     if (has_previous) {//has previous pipe

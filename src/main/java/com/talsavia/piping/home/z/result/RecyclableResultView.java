@@ -250,7 +250,7 @@ public class RecyclableResultView implements IResultView {
             }
 
             if (isEmphasized) {
-                textView.setTextColor(ContextCompat.getColor(context, 2131558705));
+                textView.setTextColor(ContextCompat.getColor(context, R.color.result_emphasis));
             }
             // Id 2 uses appColor, id 1 uses contactColor, and all other ids use pipeColor.
             switch (id) {
