@@ -64,24 +64,24 @@ public class Guidance {
      */
     private void showStartGuide() {
         Analystics.onEvent(launcher, "guide_start");
-        startGuide = TourGuide.a(launcher).a(new ToolTip()
-                .a(Gravity.TOP)
-                .a(launcher.getString(R.string.guide_start_title))
-                .b(launcher.getString(R.string.guide_start_desc)));
+        startGuide = TourGuide.init(launcher).setToolTip(new ToolTip()
+                .setGravity(Gravity.TOP)
+                .setTitle(launcher.getString(R.string.guide_start_title))
+                .setDescription(launcher.getString(R.string.guide_start_desc)));
 
-        startGuide.a(new Overlay()
-                .a(new View.OnClickListener() {
+        startGuide.setOverlay(new Overlay()
+                .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // onInstruction may already have closed this tip and cleared the field.
                         if (startGuide != null) {
-                            startGuide.a();
+                            startGuide.cleanUp();
                             startGuide = null;
                         }
                     }
                 }));
 
-        startGuide.a(launcher.findViewById(R.id.inputDisplay));
+        startGuide.playOn(launcher.findViewById(R.id.inputDisplay));
     }
 
     private void showMenuGuide() {
@@ -124,14 +124,14 @@ public class Guidance {
         View target = launcher.getItemView(3);
         if (target != null) {
             Analystics.onEvent(launcher, "guide_remove");
-            final TourGuide guide = TourGuide.a(launcher).a(new ToolTip()
-                    .a(Gravity.LEFT | Gravity.CENTER_VERTICAL)
-                    .a(launcher.getString(R.string.guide_remove_title))
-                    .b(launcher.getString(R.string.guide_remove_desc)));
+            final TourGuide guide = TourGuide.init(launcher).setToolTip(new ToolTip()
+                    .setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL)
+                    .setTitle(launcher.getString(R.string.guide_remove_title))
+                    .setDescription(launcher.getString(R.string.guide_remove_desc)));
 
-            guide.a(new Overlay()
-                    .a(true)
-                    .a(new View.OnClickListener() {
+            guide.setOverlay(new Overlay()
+                    .disableClick(true)
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             // Removes the same item the drawer step added (bing in China, google
@@ -150,12 +150,12 @@ public class Guidance {
                                 }
                             });
                             // Closed at once, without waiting for the script.
-                            guide.a();
+                            guide.cleanUp();
                         }
                     })
             );
 
-            guide.a(target);
+            guide.playOn(target);
         } else {
             showShopGuide();
         }
@@ -167,26 +167,26 @@ public class Guidance {
         // event is logged.
         if (selection.getChildCount() > 1) {
             Analystics.onEvent(launcher, "guide_enter");
-            enterGuide = TourGuide.a(launcher)
-                    .a(TourGuide.Technique.Click)
-                    .a(new Pointer())
-                    .a(new ToolTip()
-                            .a(Gravity.TOP)
-                            .b(launcher.getString(R.string.guide_enter))
+            enterGuide = TourGuide.init(launcher)
+                    .with(TourGuide.Technique.Click)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip()
+                            .setGravity(Gravity.TOP)
+                            .setDescription(launcher.getString(R.string.guide_enter))
                     );
 
-            enterGuide.a(new Overlay()
-                    .a(new View.OnClickListener() {
+            enterGuide.setOverlay(new Overlay()
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (enterGuide != null) {
-                                enterGuide.a();
+                                enterGuide.cleanUp();
                                 enterGuide = null;
                             }
                         }
                     }));
 
-            enterGuide.a(selection.getChildAt(1));
+            enterGuide.playOn(selection.getChildAt(1));
         } else {
             Analystics.onEvent(launcher, "guide_enter_failed");
         }
@@ -198,21 +198,21 @@ public class Guidance {
         // Without item 19 the tour ends directly.
         View shop = launcher.getItemView(19);
         if (shop != null) {
-            final TourGuide guide = TourGuide.a(launcher).a(new Pointer()).a(new ToolTip()
-                    .a(Gravity.BOTTOM)
-                    .a(launcher.getString(R.string.guide_shop_title))
-                    .b(launcher.getString(R.string.guide_shop_desc)));
+            final TourGuide guide = TourGuide.init(launcher).setPointer(new Pointer()).setToolTip(new ToolTip()
+                    .setGravity(Gravity.BOTTOM)
+                    .setTitle(launcher.getString(R.string.guide_shop_title))
+                    .setDescription(launcher.getString(R.string.guide_shop_desc)));
 
-            guide.a(new Overlay()
-                    .a(new View.OnClickListener() {
+            guide.setOverlay(new Overlay()
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            guide.a();
+                            guide.cleanUp();
                             showOverGuide();
                         }
                     }));
 
-            guide.a(shop);
+            guide.playOn(shop);
         } else {
             showOverGuide();
         }
@@ -220,14 +220,14 @@ public class Guidance {
 
     private void showResultGuide() {
         Analystics.onEvent(launcher, "guide_result");
-        resultGuide = TourGuide.a(launcher).a(new ToolTip()
-                .a(Gravity.TOP)
-                .a(launcher.getString(R.string.guide_result_title))
-                .b(launcher.getString(R.string.guide_result_desc)));
+        resultGuide = TourGuide.init(launcher).setToolTip(new ToolTip()
+                .setGravity(Gravity.TOP)
+                .setTitle(launcher.getString(R.string.guide_result_title))
+                .setDescription(launcher.getString(R.string.guide_result_desc)));
 
         // onInstruction closes this tip 1500 ms after showing it.
-        resultGuide.a(new Overlay().a(true));
-        resultGuide.a(launcher.findViewById(R.id.selections));
+        resultGuide.setOverlay(new Overlay().disableClick(true));
+        resultGuide.playOn(launcher.findViewById(R.id.selections));
     }
 
     private void showConnectGuide() {
@@ -239,21 +239,21 @@ public class Guidance {
             connectShown = true;
             prefs.edit().putInt("step", 1).apply();
             Analystics.onEvent(launcher, "guide_connect");
-            final TourGuide guide = TourGuide.a(launcher)
-                    .a(TourGuide.Technique.Click)
-                    .a(new Pointer())
-                    .a(new ToolTip()
-                            .a(Gravity.TOP)
-                            .a(launcher.getString(R.string.guide_connection_title))
-                            .b(launcher.getString(R.string.guide_connection_desc))
+            final TourGuide guide = TourGuide.init(launcher)
+                    .with(TourGuide.Technique.Click)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip()
+                            .setGravity(Gravity.TOP)
+                            .setTitle(launcher.getString(R.string.guide_connection_title))
+                            .setDescription(launcher.getString(R.string.guide_connection_desc))
                     );
 
             // Tapping the overlay and a real connection end this step the same way.
-            guide.a(new Overlay()
-                    .a(new View.OnClickListener() {
+            guide.setOverlay(new Overlay()
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            guide.a();
+                            guide.cleanUp();
                             showConnectedGuide();
                             // Cleared so a later connection does not show the connected tip again.
                             launcher.setOnConnectionListener((OnConnectionListener) null);
@@ -264,13 +264,13 @@ public class Guidance {
             launcher.setOnConnectionListener(new OnConnectionListener() {
                 @Override
                 public void onConnect() {
-                    guide.a();
+                    guide.cleanUp();
                     showConnectedGuide();
                     launcher.setOnConnectionListener((OnConnectionListener) null);
                 }
             });
 
-            guide.a(btn);
+            guide.playOn(btn);
         }
     }
 
@@ -280,28 +280,28 @@ public class Guidance {
         // logged.
         if (selection.getChildCount() > 2) {
             Analystics.onEvent(launcher, "guide_connected");
-            connectedGuide = TourGuide.a(launcher)
-                    .a(TourGuide.Technique.Click)
-                    .a(new Pointer())
-                    .a(new ToolTip()
-                            .a(Gravity.TOP)
-                            .a(launcher.getString(R.string.guide_connected_title))
-                            .b(launcher.getString(R.string.guide_connected_desc))
+            connectedGuide = TourGuide.init(launcher)
+                    .with(TourGuide.Technique.Click)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip()
+                            .setGravity(Gravity.TOP)
+                            .setTitle(launcher.getString(R.string.guide_connected_title))
+                            .setDescription(launcher.getString(R.string.guide_connected_desc))
                     );
 
-            connectedGuide.a(new Overlay().a(new View.OnClickListener() {
+            connectedGuide.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // onInstruction or dismiss may already have closed this tip and moved on; the
                     // check keeps the go tip from showing twice.
                     if (connectedGuide != null) {
-                        connectedGuide.a();
+                        connectedGuide.cleanUp();
                         connectedGuide = null;
                         showGoGuide();
                     }
                 }
             }));
-            connectedGuide.a(selection.getChildAt(2));
+            connectedGuide.playOn(selection.getChildAt(2));
         } else {
             Analystics.onEvent(launcher, "guide_connect_failed");
         }
@@ -310,27 +310,27 @@ public class Guidance {
     private void showGoGuide(){
         Analystics.onEvent(launcher, "guide_go");
 
-        goGuide = TourGuide.a(launcher)
-                .a(TourGuide.Technique.Click)
-                .a(new Pointer())
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_go_title))
-                        .b(launcher.getString(R.string.guide_go_desc))
+        goGuide = TourGuide.init(launcher)
+                .with(TourGuide.Technique.Click)
+                .setPointer(new Pointer())
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_go_title))
+                        .setDescription(launcher.getString(R.string.guide_go_desc))
                 );
 
-        goGuide.a(new Overlay().a(new View.OnClickListener() {
+        goGuide.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // A tap on the overlay moves on to the drawer step.
                 if (goGuide != null) {
-                    goGuide.a();
+                    goGuide.cleanUp();
                     goGuide = null;
                     showMenuGuide();
                 }
             }
         }));
-        goGuide.a(launcher.findViewById(R.id.inputDisplay));
+        goGuide.playOn(launcher.findViewById(R.id.inputDisplay));
     }
 
     /**
@@ -342,7 +342,7 @@ public class Guidance {
         int step = prefs.getInt("step", 0);
         if (!instruction.isBodyEmpty()) {
             if (startGuide != null) {
-                startGuide.a();
+                startGuide.cleanUp();
                 startGuide = null;
             }
 
@@ -360,7 +360,7 @@ public class Guidance {
                     @Override
                     public void run() {
                         if (resultGuide != null){
-                            resultGuide.a();
+                            resultGuide.cleanUp();
                             resultGuide = null;
                         }
                     }
@@ -371,7 +371,7 @@ public class Guidance {
         // A non-empty pre part while the connected tip is up advances to the go tip as if it had
         // been tapped.
         if (connectedGuide != null && !instruction.isPreEmpty()) {
-            connectedGuide.a();
+            connectedGuide.cleanUp();
             connectedGuide = null;
             showGoGuide();
         }
@@ -390,18 +390,18 @@ public class Guidance {
         if (drawer != null) {
             Analystics.onEvent(launcher, "guide_drawer:" + oldDesc);
 
-            final TourGuide guide = TourGuide.a(launcher).a(new ToolTip()
-                    .a(Gravity.LEFT)
-                    .a(launcher.getString(R.string.guide_drawer_title))
-                    .b(launcher.getString(oldDesc ? R.string.guide_drawer_desc
+            final TourGuide guide = TourGuide.init(launcher).setToolTip(new ToolTip()
+                    .setGravity(Gravity.LEFT)
+                    .setTitle(launcher.getString(R.string.guide_drawer_title))
+                    .setDescription(launcher.getString(oldDesc ? R.string.guide_drawer_desc
                             : R.string.guide_drawer_desc_new)));
 
-            guide.a(new Overlay()
-                    .a(true)
-                    .a(new View.OnClickListener() {
+            guide.setOverlay(new Overlay()
+                    .disableClick(true)
+                    .setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            guide.a();
+                            guide.cleanUp();
                             // The URL added here is what the remove step later removes by name.
                             final String url = VersionUtils.isChina() ?
                                     "http://www.bing.com/"
@@ -424,7 +424,7 @@ public class Guidance {
                                         @Override
                                         public void run() {
                                             if (enterGuide != null) {
-                                                enterGuide.a();
+                                                enterGuide.cleanUp();
                                                 enterGuide = null;
                                             }
                                             showRemoveGuide();
@@ -436,7 +436,7 @@ public class Guidance {
                     })
             );
 
-            guide.a(drawer);
+            guide.playOn(drawer);
         } else {
             Analystics.onEvent(launcher, "guide_drawer_failed");
         }
@@ -492,7 +492,7 @@ public class Guidance {
      */
     public void dismiss() {
         if (connectedGuide != null) {
-            connectedGuide.a();
+            connectedGuide.cleanUp();
             connectedGuide = null;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -503,12 +503,12 @@ public class Guidance {
         }
 
         if (resultGuide != null){
-            resultGuide.a();
+            resultGuide.cleanUp();
             resultGuide = null;
         }
 
         if (goGuide != null){
-            goGuide.a();
+            goGuide.cleanUp();
             goGuide = null;
             showMenuGuide();
         }
