@@ -15,7 +15,7 @@ class ArisWidgetPicker : BaseItemPicker<WidgetItem>() {
 
     override fun getSelectedId(): Int = configs.getWidgetId()
 
-    override fun getLayoutId(): Int = R.string.addon_widget
+    override fun getTitleRes(): Int = R.string.addon_widget
 
     override fun applyItem(t: WidgetItem?) {
         configs.setWidgetId(t?.serverId ?: -1)

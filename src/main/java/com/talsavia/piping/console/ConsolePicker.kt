@@ -16,7 +16,7 @@ class ConsolePicker : BaseItemPicker<ConsoleItem>() {
     override fun getSelectedId(): Int = configs.getConsoleId()
 
     // title of the picker dialog
-    override fun getLayoutId(): Int = 2131230989
+    override fun getTitleRes(): Int = 2131230989
 
     override fun applyItem(c: ConsoleItem?) {
         // Clearing the selection stores -1, the same value the picker uses for no item applied.

@@ -39,7 +39,7 @@ abstract class BaseItemPicker<T: PayableDownloadable> {
                 .show()
     }
 
-    abstract fun getLayoutId(): Int
+    abstract fun getTitleRes(): Int
 
     fun show(context: Context) {
         // context and configs are lateinit, so they are set before getSelectedId, which reads
@@ -98,7 +98,7 @@ abstract class BaseItemPicker<T: PayableDownloadable> {
         recyclerView.setAdapter(quickAdapter)
         quickAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
-                val c = quickAdapter.getItem(position) as T?
+                val c = quickAdapter.getItem(position)
 
                 if (c == null) {
                     TerminalHelper.sendAction(context, 2, 1048592)
@@ -121,7 +121,7 @@ abstract class BaseItemPicker<T: PayableDownloadable> {
         })
 
         dialog = AlertDialog.Builder(context, R.style.Theme_AppCompat_Light_Dialog_Alert)
-                .setTitle(getLayoutId())
+                .setTitle(getTitleRes())
                 .setView(view)
                 .show()
 
