@@ -186,7 +186,7 @@ public class ArisLauncher extends DefaultLauncher implements
 
     @Override
     protected IOHelper createIOHelper() {
-        IOHelper helper = ((settings.getInputMethod() == 0)) ?
+        IOHelper helper = (settings.getInputMethod() == 0) ?
                 new InputMethodIOHelper() :
                 new KeyboardIOHelper();
         if(helper instanceof IOHelper.Configurable){
@@ -497,7 +497,7 @@ public class ArisLauncher extends DefaultLauncher implements
     }
 
     private void loadInterstitialAd(){
-        InterstitialAdReportHelper.Companion.report(this, ("loading"));
+        InterstitialAdReportHelper.Companion.report(this, "loading");
         interstitialAd = new AdmobInterstitialAd();
         interstitialAd.load(getApplicationContext(), new AbsInterstitialAd.AbsInterstitialAdListener() {
             @Override
@@ -509,7 +509,7 @@ public class ArisLauncher extends DefaultLauncher implements
                 dialog.findViewById(R.id.btn_go_premium).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        InterstitialAdReportHelper.Companion.report(ArisLauncher.this, ("goPremium"));
+                        InterstitialAdReportHelper.Companion.report(ArisLauncher.this, "goPremium");
                         billManager.purchase(new PurchaseItemCallback() {
                             @Override
                             public void onPurchased(PurchaseItem item) {
@@ -555,7 +555,7 @@ public class ArisLauncher extends DefaultLauncher implements
             @Override
             public void onLoaded(AbsInterstitialAd ad) {
                 logDebug("loaded");
-                InterstitialAdReportHelper.Companion.report(ArisLauncher.this, ("loaded"));
+                InterstitialAdReportHelper.Companion.report(ArisLauncher.this, "loaded");
                 adLoaded = true;
             }
         });
@@ -563,36 +563,36 @@ public class ArisLauncher extends DefaultLauncher implements
 
     private void showInterstitialAd(){
         if(!shouldShowInterstitial()){
-            logDebug(("should not display ad"));
+            logDebug("should not display ad");
             return;
         }
 
         if(!adLoaded) {
-            logDebug(("ad not loaded"));
+            logDebug("ad not loaded");
             return;
         }
         if(!noNewIntent) {
-            logDebug(("should not display ad because new intent"));
+            logDebug("should not display ad because new intent");
             return;
         }
 
         if(interstitialAd == null){
-            logDebug(("interstitial ad is null"));
+            logDebug("interstitial ad is null");
             loadInterstitialAd();
             return;
         }
 
-        logDebug(("show"));
-        InterstitialAdReportHelper.Companion.report(this, ("show"));
+        logDebug("show");
+        InterstitialAdReportHelper.Companion.report(this, "show");
         if(premium){
-            InterstitialAdReportHelper.Companion.report(this, ("is"));
+            InterstitialAdReportHelper.Companion.report(this, "is");
         }
         interstitialAd.show(new AbsInterstitialAd.AbsInterstitialEventListener() {
             @Override
             public void onShown(AbsInterstitialAd ad) {
                 logDebug("ad showed");
                 settings.recordTime("interstitial");
-                InterstitialAdReportHelper.Companion.report(ArisLauncher.this, ("doShow"));
+                InterstitialAdReportHelper.Companion.report(ArisLauncher.this, "doShow");
                 adLoaded = false;
             }
         });
@@ -600,7 +600,7 @@ public class ArisLauncher extends DefaultLauncher implements
 
     private void reloadInterstitialAd(){
         if(shouldShowInterstitial() && !adLoaded && interstitialAd != null){
-            InterstitialAdReportHelper.Companion.report(this, ("reloading"));
+            InterstitialAdReportHelper.Companion.report(this, "reloading");
             interstitialAd.reload();
         }
     }
@@ -853,9 +853,9 @@ public class ArisLauncher extends DefaultLauncher implements
         }, false);
     }
 
-    private boolean checkPassword(String text, boolean aris){
+    private boolean checkPassword(String text, boolean instantly){
         String pwd = settings.getPassword();
-        if(aris){
+        if(instantly){
             if(pwd.equals(text)){
                 input("Authentication succeeded. ");
                 return true;
@@ -1084,7 +1084,7 @@ public class ArisLauncher extends DefaultLauncher implements
     private void setConsoleStyle(int style){
         if(style == 0) {
             settings.setConsoleId(-1);
-            setConsoleView((View) null);
+            setConsoleView(null);
         }else if(style > 0){
             setConsoleView(style == 1 ? new CornerView(this, null) :
                     style == 2 ? new BoundaryView(this, null) :
@@ -1111,7 +1111,7 @@ public class ArisLauncher extends DefaultLauncher implements
             @Override
             public void onClick(View v) {
                 settings.setConsoleId(-1);
-                setConsoleView((View) null);
+                setConsoleView(null);
                 homeHelper.dismissEditable();
             }
         });
@@ -1206,7 +1206,7 @@ public class ArisLauncher extends DefaultLauncher implements
         Map<String, String> maps = new HashMap<>();
         maps.put("id", "" + pipe.getId());
         maps.put("preEmpty", "" + pipe.getId() + "-" + pipe.getPrevious().isEmpty());
-        Analystics.logEvent(this, ("execute"), maps);
+        Analystics.logEvent(this, "execute", maps);
     }
 
     @Override
@@ -1418,12 +1418,12 @@ public class ArisLauncher extends DefaultLauncher implements
         logDebug("replaceConsole");
         if(item == null){
             logDebug("replaceConsole null");
-            setConsoleView((View) null);
+            setConsoleView(null);
         }else {
             ConsoleViewLoader loader = new ConsoleViewLoader(this, item);
             loader.load();
             View view = loader.getView();
-            logDebug(("replaceConsole view = ") + (view == null));
+            logDebug("replaceConsole view = " + (view == null));
             if(view instanceof IResourceStub){
                 ((IResourceStub) view).setResource(loader);
             }

@@ -30,8 +30,7 @@ class HomeHelper {
         this.console = console;
 
         // Loaded once and shared by all popup buttons; a missing future.ttf in assets throws here.
-        Typeface f = Typeface.createFromAsset(context.getAssets(), "future.ttf");
-        this.typeface = f;
+        this.typeface = Typeface.createFromAsset(context.getAssets(), "future.ttf");
     }
 
     private void styleButton(TextView btn, View.OnClickListener l){

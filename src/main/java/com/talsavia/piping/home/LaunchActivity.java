@@ -1,6 +1,5 @@
 package com.talsavia.piping.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -17,7 +16,7 @@ public final class LaunchActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        InternalConfigs configs = new InternalConfigs((Context) this);
+        InternalConfigs configs = new InternalConfigs(this);
         // The theme preview opens only when both flags are set and the device isn't large. Every
         // other path opens MainActivity.
         if (configs.isFlagSet("v1230")){

@@ -92,13 +92,13 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val j = getHomeLauncherStatus()
-        Log.d("MainActivity", "home: ${j}")
+        val homeStatus = getHomeLauncherStatus()
+        Log.d("MainActivity", "home: ${homeStatus}")
         // The remote flag takes priority over the home status, so when it is set this always goes
         // straight to the home intent.
         if(RemoteConfig.config.getBoolean(RemoteConfig.ignoreDefaultLauncherKey)){
             launchHome(true)
-        }else if(j >= 1){
+        }else if(homeStatus >= 1){
             launchHome(false)
         }else{
             showLaunchDialog(false)

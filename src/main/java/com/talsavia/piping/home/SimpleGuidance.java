@@ -138,9 +138,9 @@ class SimpleGuidance extends AbsGuidance {
         resultTour.setOverlay(new Overlay().disableClick(true));
 
         // The result view is tagged "selections_h" for orientation 0 and "selections_v" otherwise.
-        boolean h = configs.getResultOrientation() == 0;
-        View result = launcher.findViewById(android.R.id.content).findViewWithTag(new StringBuilder()
-                .append("selections_").append(h ? "h" : "v").toString());
+        boolean horizontal = configs.getResultOrientation() == 0;
+        View result = launcher.findViewById(android.R.id.content).findViewWithTag(
+                "selections_" + (horizontal ? "h" : "v"));
         resultTour.playOn(result);
     }
 

@@ -67,7 +67,7 @@ class ThemePreviewFragment : BaseArisStoreFragment() {
      */
     override fun shouldLoadData(): Boolean = !arguments!!.containsKey("themes")
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater?.inflate(R.layout.view_theme_preview, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.view_theme_preview, container, false)
 
     override fun onDestroyView() {
         super.onDestroyView()

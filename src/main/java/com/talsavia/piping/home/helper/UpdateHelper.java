@@ -321,10 +321,10 @@ public class UpdateHelper {
     }
 
     private void removeScriptPipes(){
-        Pipe whatsappPip2e = pipeManager.getPipeByScript("pipe://id=2/exe=com.whatsapp");
+        Pipe whatsapp = pipeManager.getPipeByScript("pipe://id=2/exe=com.whatsapp");
         Pipe wechat = pipeManager.getPipeByScript("pipe://id=2/exe=com.tencent.mm");
-        if (whatsappPip2e != null) {
-            removePipe(whatsappPip2e);
+        if (whatsapp != null) {
+            removePipe(whatsapp);
         }
         if (wechat != null) {
             removePipe(wechat);

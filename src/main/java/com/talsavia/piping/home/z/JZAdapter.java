@@ -78,12 +78,12 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
     /** Read at each feed row's bind: the feed style and format. */
     private final InternalConfigs config;
 
-    public JZAdapter(Context context, ZView displayView, Console console, AbsPipeManager helper) {
+    public JZAdapter(Context context, ZView displayView, Console console, AbsPipeManager pipeManager) {
         super(new ArrayList<>());
 
         this.displayView = displayView;
         this.console = console;
-        this.pipeManager = helper;
+        this.pipeManager = pipeManager;
         widgetProvider = new WidgetProvider(context);
 
         config = new InternalConfigs(context);

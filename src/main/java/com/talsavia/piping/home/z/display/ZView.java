@@ -72,8 +72,8 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void init(Context context, Console console, AbsPipeManager helper, View parentView) {
-        adapter = new JZAdapter(context, this, console, helper);
+    public void init(Context context, Console console, AbsPipeManager pipeManager, View parentView) {
+        adapter = new JZAdapter(context, this, console, pipeManager);
         recyclerView = (RecyclerView) parentView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(context,
                 LinearLayoutManager.VERTICAL, false));

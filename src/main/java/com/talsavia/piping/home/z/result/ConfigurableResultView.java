@@ -128,9 +128,8 @@ public class ConfigurableResultView implements IResultView {
     }
 
     private IResultTextView createResultTextView() {
-        IResultTextView textView = textViewLoader != null ? textViewLoader.createTextView(container)
+        return textViewLoader != null ? textViewLoader.createTextView(container)
                 : new DefaultResultTextView(context, container);
-        return textView;
     }
 
     @Override

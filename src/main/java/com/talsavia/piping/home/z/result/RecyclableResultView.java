@@ -134,9 +134,8 @@ public class RecyclableResultView implements IResultView {
     }
 
     private IResultTextView createResultTextView() {
-        IResultTextView textView = textViewLoader != null ? textViewLoader.createTextView(recyclerView)
+        return textViewLoader != null ? textViewLoader.createTextView(recyclerView)
                 : new DefaultResultTextView(context, recyclerView);
-        return textView;
     }
 
     @Override
