@@ -60,7 +60,7 @@ public class DigitView extends View implements ILiveWallpaper, ILiveWallpaper.IB
          * This reads the outer width at creation, so a rain made before onSizeChanged sees a width
          * of 0.
          */
-        int x = CommonUtil.getRandomInt(width, 0);;
+        int x = CommonUtil.getRandomInt(width, 0);
         int length;
         int y;
         Paint paint;

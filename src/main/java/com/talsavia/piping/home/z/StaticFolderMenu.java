@@ -49,7 +49,7 @@ public class StaticFolderMenu extends BaseFolderMenu {
     @SuppressLint("WrongConstant")
     public void setRightAligned(boolean rightAligned) {
         // setLayoutDirection exists from API 17. On older versions the alignment stays unchanged.
-        if (Build.VERSION.SDK_INT >= 17){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             container.setLayoutDirection(rightAligned ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
         }
     }

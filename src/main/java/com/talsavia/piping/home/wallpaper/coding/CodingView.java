@@ -25,7 +25,7 @@ public class CodingView extends ScrollView implements ILiveWallpaper, ILiveWallp
     public CodingView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // setScrollBarSize exists only from API 16; older devices keep the default scrollbar.
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             setScrollBarSize(0);
         }
 
