@@ -60,19 +60,19 @@ public class ArisConfigFragment extends BaseConfigFragment {
     private List<ArisConfigItem> buildDrawerItems() {
         List<ArisConfigItem> subItems = new ArrayList<>();
 
-        subItems.add(new ArisConfigItem(2131231035, "drawerPosition",
-                "" + internalConfigs.getDrawerPosition(), getContext().getResources().getStringArray(2131623941)));
-        subItems.add(new ArisConfigItem(2131231036, "isDrawerSlidable", "" +
+        subItems.add(new ArisConfigItem(R.string.title_config_drawer_position, "drawerPosition",
+                "" + internalConfigs.getDrawerPosition(), getContext().getResources().getStringArray(R.array.drawer_positions)));
+        subItems.add(new ArisConfigItem(R.string.title_config_drawer_slidable, "isDrawerSlidable", "" +
                 internalConfigs.isDrawerSlidable(), 2));
-        subItems.add(new ArisConfigItem(2131231034, "showDrawerLabel", "" +
+        subItems.add(new ArisConfigItem(R.string.title_config_drawer_label, "showDrawerLabel", "" +
                 internalConfigs.isDrawerLabelShown(), 2));
         // Type 4 rows are shown as a percentage of a float value, so this value must parse as a
         // float. For example "0.8" displays as "80%".
-        subItems.add(new ArisConfigItem(2131231033, "folderIconSize", "" + internalConfigs.getFolderIconSize(), 4));
+        subItems.add(new ArisConfigItem(R.string.title_config_drawer_icon_size, "folderIconSize", "" + internalConfigs.getFolderIconSize(), 4));
 
         // String concatenation turns a null pack name into the text "null" rather than leaving the
         // value null.
-        subItems.add(new ArisConfigItem(2131231045, "iconPackName", "" + internalConfigs.getIconPackName(),
+        subItems.add(new ArisConfigItem(R.string.title_config_icon_pack, "iconPackName", "" + internalConfigs.getIconPackName(),
                 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
@@ -99,11 +99,11 @@ public class ArisConfigFragment extends BaseConfigFragment {
      */
     private List<ArisConfigItem> buildFeedFormatItems() {
         List<ArisConfigItem> subItems = new ArrayList<>();
-        subItems.add(new ArisConfigItem(2131230827, "feed_format", "" +
+        subItems.add(new ArisConfigItem(R.string.config_feed_format, "feed_format", "" +
                 internalConfigs.getFeedFormat(), 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
-                EditableDialogHelper.showEditDialog(getContext(), 2131230997,
+                EditableDialogHelper.showEditDialog(getContext(), R.string.dialog_title_feed_format,
                         internalConfigs.getFeedFormat(), new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -144,20 +144,20 @@ public class ArisConfigFragment extends BaseConfigFragment {
     private List<ArisConfigItem> buildKeyboardItems() {
         List<ArisConfigItem> subItems = new ArrayList<>();
 
-        subItems.add(new ArisConfigItem(2131230834, "keyboardVibration",
-                "" + internalConfigs.getKeyboardVibration(), getContext().getResources().getStringArray(2131623943)));
+        subItems.add(new ArisConfigItem(R.string.config_keyboard_vibration, "keyboardVibration",
+                "" + internalConfigs.getKeyboardVibration(), getContext().getResources().getStringArray(R.array.keyboard_vibrations)));
 
-        subItems.add(new ArisConfigItem(2131230831, "statusBarHidden", "" +
+        subItems.add(new ArisConfigItem(R.string.config_hide_status_bar, "statusBarHidden", "" +
                 internalConfigs.isStatusBarHidden(), 2));
 
-        subItems.add(new ArisConfigItem(2131230828, "keyboardBackground",
+        subItems.add(new ArisConfigItem(R.string.config_keyboard_background, "keyboardBackground",
                 "" + internalConfigs.getKeyboardBackground(), 3));
 
-        subItems.add(new ArisConfigItem(2131230832, "keyboardStyle",
-                "" + internalConfigs.getKeyboardStyle(), getResources().getStringArray(2131623942)));
+        subItems.add(new ArisConfigItem(R.string.config_keyboard_style, "keyboardStyle",
+                "" + internalConfigs.getKeyboardStyle(), getResources().getStringArray(R.array.keyboard_styles)));
 
         if (!PlatformsHelper.isInternational()) {
-            subItems.add(new ArisConfigItem(2131230833, "keyboardTheme",
+            subItems.add(new ArisConfigItem(R.string.config_keyboard_theme, "keyboardTheme",
                     internalConfigs.getKeyboardTheme(), 1, new ArisConfigItem.ItemRunnable() {
                 @Override
                 public void run(final ArisConfigItem.OnItemChangeListener listener) {
@@ -167,7 +167,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
                     // With no stored keyboards, a DialogAris pointing to TerminalHelper is shown
                     // instead of a picker.
                     if (items.isEmpty()) {
-                        new DialogAris().show(getContext(), 2131231184, 2131231183,
+                        new DialogAris().show(getContext(), R.string.no_keyboard_title, R.string.no_keyboard_message,
                                 new IDialog.OnClickListener() {
                                     @Override
                                     public void onClick() {
@@ -220,20 +220,20 @@ public class ArisConfigFragment extends BaseConfigFragment {
     protected List<ArisConfigItem> getConfigItems() {
         List<ArisConfigItem> configItems = new ArrayList<>();
 
-        configItems.add(new ArisConfigItem(2131230823, 5));
-        configItems.add(new ArisConfigItem(2131231044, 2131230864, "displayHint",
-                "" + internalConfigs.getDisplayHint(), getResources().getStringArray(2131623947)));
+        configItems.add(new ArisConfigItem(R.string.config_title_general, 5));
+        configItems.add(new ArisConfigItem(R.string.title_config_hint, R.string.desc_config_hint, "displayHint",
+                "" + internalConfigs.getDisplayHint(), getResources().getStringArray(R.array.display_hints)));
 
-        configItems.add(new ArisConfigItem(2131231224, "system_orientation",
-                "" + internalConfigs.getOrientation(), getResources().getStringArray(2131623958)));
+        configItems.add(new ArisConfigItem(R.string.title_config_orientation, "system_orientation",
+                "" + internalConfigs.getOrientation(), getResources().getStringArray(R.array.screen_orientations)));
 
-        configItems.add(new ArisConfigItem(2131231028, "cursor", "" + internalConfigs.isCursorEnabled(), 2));
+        configItems.add(new ArisConfigItem(R.string.title_config_cursor, "cursor", "" + internalConfigs.isCursorEnabled(), 2));
 
-        configItems.add(new ArisConfigItem(2131231043, "hideInputWhen0",
+        configItems.add(new ArisConfigItem(R.string.title_config_hide_input, "hideInputWhen0",
                 "" + internalConfigs.isHideInputWhen0(), 2));
 
-        configItems.add(new ArisConfigItem(2131231058, "resultViewOrientation",
-                "" + internalConfigs.getResultOrientation(), getResources().getStringArray(2131623948)));
+        configItems.add(new ArisConfigItem(R.string.title_config_result_orientation, "resultViewOrientation",
+                "" + internalConfigs.getResultOrientation(), getResources().getStringArray(R.array.result_orientations)));
 
         String email = internalConfigs.getUserName();
         // Type 1 rows call length() on the value when bound, so a missing email becomes "" here.
@@ -253,15 +253,15 @@ public class ArisConfigFragment extends BaseConfigFragment {
                         });
             }
         };
-        configItems.add(new ArisConfigItem(2131231053, "user.email", email, 1, runnable));
+        configItems.add(new ArisConfigItem(R.string.title_config_name, "user.email", email, 1, runnable));
 
-        configItems.add(new ArisConfigItem(2131230839, 5));
+        configItems.add(new ArisConfigItem(R.string.config_title_console, 5));
 
-        configItems.add(new ArisConfigItem(2131231046, 2131230865, "init_text",
+        configItems.add(new ArisConfigItem(R.string.title_config_init, R.string.desc_config_init, "init_text",
                 "" + internalConfigs.getInitText(), 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
-                EditableDialogHelper.showEditDialog(getContext(), 2131230998,
+                EditableDialogHelper.showEditDialog(getContext(), R.string.dialog_title_init_text,
                         internalConfigs.getInitText(), new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -272,11 +272,11 @@ public class ArisConfigFragment extends BaseConfigFragment {
             }
         }));
 
-        configItems.add(new ArisConfigItem(2131231037, 2131230862,
+        configItems.add(new ArisConfigItem(R.string.title_config_executing, R.string.desc_config_executing,
                 "executing", "" + internalConfigs.getExecutingText(), 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
-                EditableDialogHelper.showEditDialog(getContext(), 2131231037,
+                EditableDialogHelper.showEditDialog(getContext(), R.string.title_config_executing,
                         internalConfigs.getExecutingText(), new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -287,11 +287,11 @@ public class ArisConfigFragment extends BaseConfigFragment {
             }
         }));
 
-        configItems.add(new ArisConfigItem(2131231072, 2131230869,
+        configItems.add(new ArisConfigItem(R.string.title_console_output, R.string.desc_console_output,
                 "console_out", "" + internalConfigs.getConsoleOutput(), 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
-                EditableDialogHelper.showEditDialog(getContext(), 2131231072,
+                EditableDialogHelper.showEditDialog(getContext(), R.string.title_console_output,
                         internalConfigs.getConsoleOutput(), new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -302,11 +302,11 @@ public class ArisConfigFragment extends BaseConfigFragment {
             }
         }));
 
-        configItems.add(new ArisConfigItem(2131231075, 2131231165,
+        configItems.add(new ArisConfigItem(R.string.title_system_output, R.string.desc_system_output,
                 "system_output", "" + internalConfigs.getSystemOutput(), 1, new ArisConfigItem.ItemRunnable() {
             @Override
             public void run(final ArisConfigItem.OnItemChangeListener listener) {
-                EditableDialogHelper.showEditDialog(getContext(), 2131231075,
+                EditableDialogHelper.showEditDialog(getContext(), R.string.title_system_output,
                         internalConfigs.getSystemOutput(), new EditableDialogHelper.OnEditListener() {
                             @Override
                             public void onEdit(String text) {
@@ -317,21 +317,21 @@ public class ArisConfigFragment extends BaseConfigFragment {
             }
         }));
 
-        configItems.add(new ArisConfigItem(2131231030, 2131230861,
+        configItems.add(new ArisConfigItem(R.string.title_config_display_effect, R.string.desc_config_display_effect,
                 "resultDisplayEffect", "" + internalConfigs.getResultDisplayEffect(),
-                getContext().getResources().getStringArray(2131623938)));
+                getContext().getResources().getStringArray(R.array.display_effects)));
 
-        configItems.add(new ArisConfigItem(2131230826, 5));
+        configItems.add(new ArisConfigItem(R.string.config_title_feed, 5));
 
-        configItems.add(new ArisConfigItem(2131231038, 2131230863,
+        configItems.add(new ArisConfigItem(R.string.title_config_feed, R.string.desc_config_feed,
                 "isFeedEnabled", "" + internalConfigs.isFeedEnabled(), 2));
 
-        configItems.add(new ArisConfigItem(2131231055, "notiClick", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_noti_click, "notiClick", "" +
                 internalConfigs.isNotiClickEnabled(), 2));
 
         int style = internalConfigs.getClickableFeedStyle();
-        configItems.add(new ArisConfigItem(2131231039,"clickableFeedStyle",  "" +
-                style, getContext().getResources().getStringArray(2131623936)));
+        configItems.add(new ArisConfigItem(R.string.title_config_feed_style,"clickableFeedStyle",  "" +
+                style, getContext().getResources().getStringArray(R.array.feed_styles)));
 
         // Must match the "4" test in onConfigItemChanged, or the feed_format row would be missing
         // or duplicated.
@@ -339,10 +339,10 @@ public class ArisConfigFragment extends BaseConfigFragment {
             configItems.addAll(buildFeedFormatItems());
         }
 
-        configItems.add(new ArisConfigItem(2131230824, 5));
+        configItems.add(new ArisConfigItem(R.string.config_title_drawer, 5));
 
         boolean drawerEnabled = internalConfigs.isDrawerEnabled();
-        configItems.add(new ArisConfigItem(2131231031, "drawerEnabled", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_drawer, "drawerEnabled", "" +
                 drawerEnabled, 2));
 
         // Must match the "true" test in onConfigItemChanged for the drawer group.
@@ -350,33 +350,33 @@ public class ArisConfigFragment extends BaseConfigFragment {
             configItems.addAll(buildDrawerItems());
         }
 
-        configItems.add(new ArisConfigItem(2131230840, 5));
+        configItems.add(new ArisConfigItem(R.string.config_title_keys, 5));
 
-        configItems.add(new ArisConfigItem(2131231021, "backKey", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_back_key, "backKey", "" +
                 internalConfigs.isBackKeyEnabled(), 2));
 
-        configItems.add(new ArisConfigItem(2131231059, "showKeyboardOnResume",
+        configItems.add(new ArisConfigItem(R.string.title_config_show_keyboard, "showKeyboardOnResume",
                 "" + internalConfigs.isShowKeyboard(), 2));
 
-        configItems.add(new ArisConfigItem(2131231042, "gesture", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_gesture, "gesture", "" +
                 internalConfigs.isGestureEnabled(), 2));
 
-        configItems.add(new ArisConfigItem(2131230821, 5));
+        configItems.add(new ArisConfigItem(R.string.config_title_advanced, 5));
 
-        configItems.add(new ArisConfigItem(2131231077, "dot_as_connection", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_dot, "dot_as_connection", "" +
                 internalConfigs.isDotAsConnection(), 2));
 
-        configItems.add(new ArisConfigItem(2131231060, "ImsoCool", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_so_cool, "ImsoCool", "" +
                 internalConfigs.isImsoCool(), 2));
 
-        configItems.add(new ArisConfigItem(2131231070, "update_check_cat",
-                "" + internalConfigs.getUpdateMode(), getContext().getResources().getStringArray(2131623951)));
+        configItems.add(new ArisConfigItem(R.string.title_config_update_check, "update_check_cat",
+                "" + internalConfigs.getUpdateMode(), getContext().getResources().getStringArray(R.array.update_check_options)));
 
-        configItems.add(new ArisConfigItem(2131230835, 5));
+        configItems.add(new ArisConfigItem(R.string.config_input_method, 5));
 
         int inputMethod = internalConfigs.getInputMethod();
-        configItems.add(new ArisConfigItem(2131230835, "InputMethod", ""
-                + inputMethod, getContext().getResources().getStringArray(2131623940)));
+        configItems.add(new ArisConfigItem(R.string.config_input_method, "InputMethod", ""
+                + inputMethod, getContext().getResources().getStringArray(R.array.input_methods)));
 
         // Must match the "1" test in onConfigItemChanged for the keyboard group.
         if (inputMethod == 1) {
@@ -401,9 +401,9 @@ public class ArisConfigFragment extends BaseConfigFragment {
             }
         };
 
-        configItems.add(new ArisConfigItem(2131231056, "pwd", "", 1, pwdRunnable));
+        configItems.add(new ArisConfigItem(R.string.title_config_passcode, "pwd", "", 1, pwdRunnable));
 
-        configItems.add(new ArisConfigItem(2131231057, 2131230868,
+        configItems.add(new ArisConfigItem(R.string.title_config_passcode_instantly, R.string.desc_config_lock_instantly,
                 "pwd_instantly",
                 "" + internalConfigs.getBoolean("pwd_instantly", false), 2));
 
@@ -416,14 +416,14 @@ public class ArisConfigFragment extends BaseConfigFragment {
         // without pipe 2033 the option 2 is not available and falls back to 1
         String offStr = "" + (depIf || off != 2 ? off : 1);
         String[] offs = getContext().getResources().getStringArray(
-                depIf ? 2131623946 : 2131623945);
+                depIf ? R.array.lock_when_off_options_all : R.array.lock_when_off_options);
         configItems.add(new ArisConfigItem(R.string.title_config_lock_when_screen_off, "lockWhenOff2",
                 offStr, offs));
 
-        configItems.add(new ArisConfigItem(2131231023, 2131230957, "bringToFrontWhenLock", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_bring_to_front, R.string.desc_config_bring_to_front, "bringToFrontWhenLock", "" +
                 internalConfigs.getBoolean("bringToFrontWhenLock", false), 2));
 
-        configItems.add(new ArisConfigItem(R.string.title_config_no_history, 2131230867, "noHistory", "" +
+        configItems.add(new ArisConfigItem(R.string.title_config_no_history, R.string.desc_config_no_history, "noHistory", "" +
                 internalConfigs.getBoolean("noHistory", false), 2));
 
         configItems.add(new ArisConfigItem(R.string.config_title_experiment, 5));
@@ -431,7 +431,7 @@ public class ArisConfigFragment extends BaseConfigFragment {
         // Only one experiment toggle exists per build. isContactEnabled has extra side effects in
         // the adapter when switched on.
         if (PlatformsHelper.isInternational()) {
-            configItems.add(new ArisConfigItem(2131231161, 2131231159,
+            configItems.add(new ArisConfigItem(R.string.title_config_direct_reply, R.string.desc_config_direct_reply,
                     "directReplyWhatsApp", "" + internalConfigs.getBoolean("directReplyWhatsApp", false), 2));
         } else {
             boolean isContactEnabled = internalConfigs.getBoolean("isContactEnabled", false);
@@ -503,6 +503,6 @@ public class ArisConfigFragment extends BaseConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getActivity().setTitle(2131230842);
+        getActivity().setTitle(R.string.settings);
     }
 }

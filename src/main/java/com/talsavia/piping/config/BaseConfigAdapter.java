@@ -31,13 +31,13 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
         super(data);
         this.prefs = prefs;
         // Types 1, 4 and 6 are registered with the same layout id.
-        addItemType(2, 2130903129);
-        addItemType(1, 2130903130);
-        addItemType(4, 2130903130);
-        addItemType(6, 2130903130);
-        addItemType(0, 2130903128);
-        addItemType(5, 2130903131);
-        addItemType(3, 2130903125);
+        addItemType(2, talsavia.indi.piping.R.layout.item_aris_config_switch);
+        addItemType(1, talsavia.indi.piping.R.layout.item_aris_config_text);
+        addItemType(4, talsavia.indi.piping.R.layout.item_aris_config_text);
+        addItemType(6, talsavia.indi.piping.R.layout.item_aris_config_text);
+        addItemType(0, talsavia.indi.piping.R.layout.item_aris_config_none);
+        addItemType(5, talsavia.indi.piping.R.layout.item_aris_config_title);
+        addItemType(3, talsavia.indi.piping.R.layout.item_aris_config_color);
     }
 
     interface OnItemChangedCallback {
@@ -94,7 +94,7 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
                 if (item.value.length() < 10) {
                     helper.setText(talsavia.indi.piping.R.id.value, item.value);
                 } else {
-                    helper.setText(talsavia.indi.piping.R.id.value, 2131230876);
+                    helper.setText(talsavia.indi.piping.R.id.value, talsavia.indi.piping.R.string.edit);
                 }
                 break;
 

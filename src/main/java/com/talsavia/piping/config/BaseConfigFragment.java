@@ -129,7 +129,7 @@ public abstract class BaseConfigFragment extends BaseFragment {
                             .initialColor(initialColor)
                             .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                             .density(12)
-                            .setPositiveButton(getString(2131230966), new ColorPickerClickListener() {
+                            .setPositiveButton(getString(R.string.ok), new ColorPickerClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                     preferences.edit().putInt(item.key, selectedColor).apply();

@@ -36,7 +36,7 @@ public class EditableDialogHelper {
         new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setView(seekBar)
-                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // A null listener is allowed; the dialog is still dismissed.
@@ -76,7 +76,7 @@ public class EditableDialogHelper {
         new AlertDialog.Builder(context)
                 .setTitle(titleRes)
                 .setView(layout)
-                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {

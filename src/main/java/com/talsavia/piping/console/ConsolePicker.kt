@@ -5,6 +5,7 @@ import com.talsavia.piping.home.BaseItemPicker
 import indi.shinado.piping.addons.console.ConsoleApplyEvent
 import indi.shinado.piping.addons.console.ConsoleItem
 import org.greenrobot.eventbus.EventBus
+import talsavia.indi.piping.R
 
 class ConsolePicker : BaseItemPicker<ConsoleItem>() {
     override fun loadItems(): MutableList<ConsoleItem?> {
@@ -16,7 +17,7 @@ class ConsolePicker : BaseItemPicker<ConsoleItem>() {
     override fun getSelectedId(): Int = configs.getConsoleId()
 
     // title of the picker dialog
-    override fun getTitleRes(): Int = 2131230989
+    override fun getTitleRes(): Int = R.string.select_console
 
     override fun applyItem(c: ConsoleItem?) {
         // Clearing the selection stores -1, the same value the picker uses for no item applied.

@@ -33,7 +33,7 @@ public class DialogAris implements IDialog {
         new AlertDialog.Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(Html.fromHtml(context.getString(titleRes)))
                 .setView(layout)
-                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -61,7 +61,7 @@ public class DialogAris implements IDialog {
         new AlertDialog.Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setView(customLayout)
                 .setOnDismissListener(onDismissListener)
-                .setPositiveButton(2131230966, onClickListener)
+                .setPositiveButton(R.string.ok, onClickListener)
                 .show();
     }
 
@@ -72,7 +72,7 @@ public class DialogAris implements IDialog {
         new AlertDialog.Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {
@@ -89,7 +89,7 @@ public class DialogAris implements IDialog {
         new AlertDialog.Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)
                 .setTitle(titleRes)
                 .setMessage(messageRes)
-                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (listener != null) {

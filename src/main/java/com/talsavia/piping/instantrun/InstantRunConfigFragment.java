@@ -273,7 +273,7 @@ public class InstantRunConfigFragment extends BaseFragment {
       addItemType(2, R.layout.item_instant_run);
       addItemType(3, R.layout.item_instant_run);
       // layout of the "ADD" entry
-      addItemType(5, 2130903127);
+      addItemType(5, R.layout.item_instant_run_add);
     }
 
     @Override
@@ -318,7 +318,7 @@ public class InstantRunConfigFragment extends BaseFragment {
             baseViewHolder.setText(R.id.type, R.string.instant_web);
             break;
           case 4:
-            baseViewHolder.setText(R.id.type, 2131231222);
+            baseViewHolder.setText(R.id.type, R.string.instant_text);
             break;
         }
         // Type 4 rows have no delete button, so they can only be reordered.

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 
 import com.ss.aris.open.results.IResultTextView;
 
+import talsavia.indi.piping.R;
+
 public class DefaultResultTextView extends IResultTextView {
     private TerminalResultTextView terminalView;
 
@@ -18,7 +20,7 @@ public class DefaultResultTextView extends IResultTextView {
     public DefaultResultTextView(Context context, ViewGroup parent) {
         super(context, parent);
         terminalView = (TerminalResultTextView) LayoutInflater.from(context)
-                .inflate(2130903135, parent, false);
+                .inflate(R.layout.view_result_text, parent, false);
     }
 
     @Override
