@@ -182,7 +182,7 @@ public class ConfigWidget implements IWidget {
                     // so the overlay listener and the delayed runnable in showGuide skip it
                     // afterwards.
                     if (tourGuide != null){
-                        tourGuide.a();
+                        tourGuide.cleanUp();
                         tourGuide = null;
                     }
                     break;
@@ -400,17 +400,17 @@ public class ConfigWidget implements IWidget {
                         .with(TourGuide.Technique.Click)
                         .setPointer(new Pointer())
                         .setToolTip(new ToolTip()
-                                .a(5)
-                                .a(context.getString(R.string.guide_notification_title))
-                                .b(context.getString(R.string.guide_notification_desc)));
+                                .setGravity(5)
+                                .setTitle(context.getString(R.string.guide_notification_title))
+                                .setDescription(context.getString(R.string.guide_notification_desc)));
 
                 // The overlay listener clears the field the same way the feed row click does, so
                 // whichever happens first wins.
-                tourGuide.setOverlay(new Overlay().a(new View.OnClickListener() {
+                tourGuide.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (tourGuide != null) {
-                            tourGuide.a();
+                            tourGuide.cleanUp();
                             tourGuide = null;
                         }
                     }
@@ -422,7 +422,7 @@ public class ConfigWidget implements IWidget {
                     @Override
                     public void run() {
                         if (tourGuide != null) {
-                            tourGuide.a(anchor);
+                            tourGuide.playOn(anchor);
                         }
                     }
                 }, 500);

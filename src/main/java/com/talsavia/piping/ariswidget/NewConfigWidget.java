@@ -226,7 +226,7 @@ public class NewConfigWidget extends BaseConfigWidget{
                     // Toggling the feed is the action the guide points at, so any guide still open
                     // is ended here.
                     if (tourGuide != null){
-                        tourGuide.a();
+                        tourGuide.cleanUp();
                         tourGuide = null;
                     }
                     break;
@@ -381,7 +381,7 @@ public class NewConfigWidget extends BaseConfigWidget{
                         console.input(context.getString(com.talsavia.core.R.string.config_init_text_done));
                         dialog.dismiss();
                     }
-                }).c();
+                }).show();
     }
 
     private void selectInitText() {
@@ -421,7 +421,7 @@ public class NewConfigWidget extends BaseConfigWidget{
                             }
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         }
     }
 
@@ -435,9 +435,9 @@ public class NewConfigWidget extends BaseConfigWidget{
                         .with(TourGuide.Technique.Click)
                         .setPointer(new Pointer())
                         .setToolTip(new ToolTip()
-                                .a(5)
-                                .a(context.getString(R.string.guide_notification_title))
-                                .b(context.getString(R.string.guide_notification_desc)));
+                                .setGravity(5)
+                                .setTitle(context.getString(R.string.guide_notification_title))
+                                .setDescription(context.getString(R.string.guide_notification_desc)));
                 // Tapping the overlay ends the guide and nulls the field. The feed_enable click
                 // does the same because the guide points at the feed title, and nulling makes
                 // whichever handler runs second do nothing.
@@ -445,7 +445,7 @@ public class NewConfigWidget extends BaseConfigWidget{
                         @Override
                         public void onClick(View view) {
                             if (tourGuide != null){
-                                tourGuide.a();
+                                tourGuide.cleanUp();
                                 tourGuide = null;
                             }
                         }

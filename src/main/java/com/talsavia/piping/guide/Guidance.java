@@ -57,19 +57,19 @@ public class Guidance {
         Analystics.logEvent(launcher, "guide_start");
         // Cleared on overlay click or by the first instruction with a non-empty body. The field is
         // nulled so onInstruction skips it afterwards.
-        startTour = TourGuide.a(launcher)
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_start_title))
-                        .b(launcher.getString(R.string.guide_start_desc)));
-        startTour.a(new Overlay().a(new View.OnClickListener() {
+        startTour = TourGuide.init(launcher)
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_start_title))
+                        .setDescription(launcher.getString(R.string.guide_start_desc)));
+        startTour.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startTour.a();
+                startTour.cleanUp();
                 startTour = null;
             }
         }));
-        startTour.a(launcher.findViewById(R.id.inputDisplay));
+        startTour.playOn(launcher.findViewById(R.id.inputDisplay));
     }
 
     private void openDrawerStep() {
@@ -112,11 +112,11 @@ public class Guidance {
         final View v = launcher.getItemView(3);
         if (v != null) {
             Analystics.logEvent(launcher, "guide_remove");
-            final TourGuide tg = TourGuide.a(launcher).a(new ToolTip()
-                    .a(Gravity.LEFT | Gravity.CENTER_VERTICAL)
-                    .a(launcher.getString(R.string.guide_remove_title))
-                    .b(launcher.getString(R.string.guide_remove_desc)));
-            tg.a(new Overlay().a(true).a(new View.OnClickListener() {
+            final TourGuide tg = TourGuide.init(launcher).setToolTip(new ToolTip()
+                    .setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL)
+                    .setTitle(launcher.getString(R.string.guide_remove_title))
+                    .setDescription(launcher.getString(R.string.guide_remove_desc)));
+            tg.setOverlay(new Overlay().disableClick(true).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Tapping the overlay runs "<site>->rm" with bing or google depending on
@@ -133,10 +133,10 @@ public class Guidance {
                             }, 1000);
                         }
                     });
-                    tg.a();
+                    tg.cleanUp();
                 }
             }));
-            tg.a(v);
+            tg.playOn(v);
         }else{
             showShopTour();
         }
@@ -148,14 +148,14 @@ public class Guidance {
         ViewGroup vg = (ViewGroup) launcher.findViewById(R.id.selections);
         if (vg.getChildCount() > 1) {
             Analystics.logEvent(launcher, "guide_enter");
-            enterTour = TourGuide.a(launcher)
-                    .a(TourGuide.Technique.Click)
-                    .a(new Pointer())
-                    .a(new ToolTip()
-                            .a(Gravity.TOP)
-                            .b(launcher.getString(R.string.guide_enter)));
-            enterTour.a(new Overlay());
-            enterTour.a(vg.getChildAt(1));
+            enterTour = TourGuide.init(launcher)
+                    .with(TourGuide.Technique.Click)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip()
+                            .setGravity(Gravity.TOP)
+                            .setDescription(launcher.getString(R.string.guide_enter)));
+            enterTour.setOverlay(new Overlay());
+            enterTour.playOn(vg.getChildAt(1));
         } else {
             Analystics.logEvent(launcher, "guide_enter_failed");
         }
@@ -166,27 +166,27 @@ public class Guidance {
         Analystics.logEvent(launcher, "guide_shop");
         View v = launcher.getItemView(19);
         if (v != null) {
-            final TourGuide tg = TourGuide.a(launcher)
-                    .a(new Pointer())
-                    .a(new ToolTip()
-                            .a(Gravity.BOTTOM)
-                            .a(launcher.getString(R.string.guide_shop_title))
-                            .b(launcher.getString(R.string.guide_shop_desc)));
-            tg.a(new Overlay().a(new View.OnClickListener() {
+            final TourGuide tg = TourGuide.init(launcher)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip()
+                            .setGravity(Gravity.BOTTOM)
+                            .setTitle(launcher.getString(R.string.guide_shop_title))
+                            .setDescription(launcher.getString(R.string.guide_shop_desc)));
+            tg.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    tg.a();
+                    tg.cleanUp();
                     finishGuide();
                 }
             }));
-            tg.a(v);
+            tg.playOn(v);
             // The overlay click and the 3000 ms timer both call finishGuide; the timer only while
             // the step is still 4, so a tap first leaves it nothing to do.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (prefs.getInt("step", 0) == 4) {
-                        tg.a();
+                        tg.cleanUp();
                         Guidance.this.finishGuide();
                     }
                 }
@@ -198,13 +198,13 @@ public class Guidance {
 
     private void showResultTour() {
         Analystics.logEvent(launcher, "guide_result");
-        resultTour = TourGuide.a(launcher)
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_result_title))
-                        .b(launcher.getString(R.string.guide_result_desc)));
-        resultTour.a(new Overlay().a(true));
-        resultTour.a(launcher.findViewById(R.id.selections));
+        resultTour = TourGuide.init(launcher)
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_result_title))
+                        .setDescription(launcher.getString(R.string.guide_result_desc)));
+        resultTour.setOverlay(new Overlay().disableClick(true));
+        resultTour.playOn(launcher.findViewById(R.id.selections));
     }
 
     private void showConnectTour() {
@@ -212,17 +212,17 @@ public class Guidance {
         connectStarted = true;
         prefs.edit().putInt("step", 1).apply();
         Analystics.logEvent(launcher, "guide_connect");
-        final TourGuide tg = TourGuide.a(launcher)
-                .a(TourGuide.Technique.Click)
-                .a(new Pointer())
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_connection_title))
-                        .b(launcher.getString(R.string.guide_connection_desc)));
-        tg.a(new Overlay().a(new View.OnClickListener() {
+        final TourGuide tg = TourGuide.init(launcher)
+                .with(TourGuide.Technique.Click)
+                .setPointer(new Pointer())
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_connection_title))
+                        .setDescription(launcher.getString(R.string.guide_connection_desc)));
+        tg.setOverlay(new Overlay().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tg.a();
+                tg.cleanUp();
                 showConnectedTour();
                 // The listener is cleared after either path, so a later connection event does not
                 // repeat showConnectedTour.
@@ -232,12 +232,12 @@ public class Guidance {
         launcher.setOnConnectionListener(new OnConnectionListener() {
             @Override
             public void onConnect() {
-                tg.a();
+                tg.cleanUp();
                 showConnectedTour();
                 launcher.setOnConnectionListener(null);
             }
         });
-        tg.a(launcher.findViewById(R.id.btn_connect));
+        tg.playOn(launcher.findViewById(R.id.btn_connect));
     }
 
     private void showConnectedTour() {
@@ -246,15 +246,15 @@ public class Guidance {
         // logs a failure.
         if (vg.getChildCount() > 2) {
             Analystics.logEvent(launcher, "guide_connected");
-            connectedTour = TourGuide.a(launcher)
-                    .a(TourGuide.Technique.Click)
-                    .a(new Pointer())
-                    .a(new ToolTip()
-                            .a(Gravity.TOP)
-                            .a(launcher.getString(R.string.guide_connected_title))
-                            .b(launcher.getString(R.string.guide_connected_desc)));
-            connectedTour.a(new Overlay());
-            connectedTour.a(vg.getChildAt(2));
+            connectedTour = TourGuide.init(launcher)
+                    .with(TourGuide.Technique.Click)
+                    .setPointer(new Pointer())
+                    .setToolTip(new ToolTip()
+                            .setGravity(Gravity.TOP)
+                            .setTitle(launcher.getString(R.string.guide_connected_title))
+                            .setDescription(launcher.getString(R.string.guide_connected_desc)));
+            connectedTour.setOverlay(new Overlay());
+            connectedTour.playOn(vg.getChildAt(2));
         } else {
             Analystics.logEvent(launcher, "guide_connect_failed");
         }
@@ -262,14 +262,14 @@ public class Guidance {
 
     private void showGoTour() {
         Analystics.logEvent(launcher, "guide_go");
-        goTour = TourGuide.a(launcher)
-                .a(TourGuide.Technique.Click)
-                .a(new Pointer())
-                .a(new ToolTip()
-                        .a(Gravity.TOP)
-                        .a(launcher.getString(R.string.guide_go_title))
-                        .b(launcher.getString(R.string.guide_go_desc)));
-        goTour.a(launcher.findViewById(R.id.inputDisplay));
+        goTour = TourGuide.init(launcher)
+                .with(TourGuide.Technique.Click)
+                .setPointer(new Pointer())
+                .setToolTip(new ToolTip()
+                        .setGravity(Gravity.TOP)
+                        .setTitle(launcher.getString(R.string.guide_go_title))
+                        .setDescription(launcher.getString(R.string.guide_go_desc)));
+        goTour.playOn(launcher.findViewById(R.id.inputDisplay));
     }
 
     public void onInstruction(final Instruction ins) {
@@ -278,7 +278,7 @@ public class Guidance {
         int step = prefs.getInt("step", 0);
         if (!ins.isBodyEmpty()) {
             if (startTour != null) {
-                startTour.a();
+                startTour.cleanUp();
                 startTour = null;
             }
             // First intro: the result tour shows now, the connect tour at 500 ms, and the result
@@ -296,7 +296,7 @@ public class Guidance {
                     @Override
                     public void run() {
                         if (resultTour != null) {
-                            resultTour.a();
+                            resultTour.cleanUp();
                             resultTour = null;
                         }
                     }
@@ -306,7 +306,7 @@ public class Guidance {
 
         // Any instruction with a non-empty pre part moves from the connected tour to the go tour.
         if (connectedTour != null && !ins.isPreEmpty()) {
-            connectedTour.a();
+            connectedTour.cleanUp();
             connectedTour = null;
             showGoTour();
         }
@@ -327,14 +327,14 @@ public class Guidance {
         final View v = launcher.getDrawerView();
         if (v != null) {
             Analystics.logEvent(launcher, "guide_drawer:" + isCN);
-            final TourGuide tg = TourGuide.a(launcher).a(new ToolTip()
-                    .a(Gravity.LEFT)
-                    .a(launcher.getString(R.string.guide_drawer_title))
-                    .b(launcher.getString(isCN ? R.string.guide_drawer_desc : R.string.guide_drawer_desc_new)));
-            tg.a(new Overlay().a(true).a(new View.OnClickListener() {
+            final TourGuide tg = TourGuide.init(launcher).setToolTip(new ToolTip()
+                    .setGravity(Gravity.LEFT)
+                    .setTitle(launcher.getString(R.string.guide_drawer_title))
+                    .setDescription(launcher.getString(isCN ? R.string.guide_drawer_desc : R.string.guide_drawer_desc_new)));
+            tg.setOverlay(new Overlay().disableClick(true).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    tg.a();
+                    tg.cleanUp();
                     String siteName = VersionUtils.isChina() ? "http://www.bing.com/" : "http://www.google.com/";
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -349,7 +349,7 @@ public class Guidance {
                                 @Override
                                 public void run() {
                                     if (enterTour != null){
-                                        enterTour.a();
+                                        enterTour.cleanUp();
                                         enterTour = null;
                                     }
                                     showRemoveTour();
@@ -359,7 +359,7 @@ public class Guidance {
                     });
                 }
             }));
-            tg.a(v);
+            tg.playOn(v);
         } else {
             Analystics.logEvent(launcher, "guide_drawer_failed");
         }
@@ -394,7 +394,7 @@ public class Guidance {
         // Leaving the connected tour opens the drawer step after 500 ms, and leaving the go tour
         // opens it at once. With both present, it runs twice. The result tour is only cleared.
         if (connectedTour != null) {
-            connectedTour.a();
+            connectedTour.cleanUp();
             connectedTour = null;
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -405,12 +405,12 @@ public class Guidance {
         }
 
         if (resultTour != null) {
-            resultTour.a();
+            resultTour.cleanUp();
             resultTour = null;
         }
 
         if (goTour != null) {
-            goTour.a();
+            goTour.cleanUp();
             goTour = null;
             openDrawerStep();
         }
