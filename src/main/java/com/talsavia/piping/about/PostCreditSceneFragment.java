@@ -16,20 +16,20 @@ import java.util.HashMap;
 import talsavia.indi.piping.R;
 
 public final class PostCreditSceneFragment extends BaseFragment {
-    private HashMap viewCache;
+    private HashMap<Integer, View> viewCache;
 
     public View findCachedView(int viewResId) {
         if (this.viewCache == null) {
-            this.viewCache = new HashMap();
+            this.viewCache = new HashMap<>();
         }
-        View view = (View)this.viewCache.get(Integer.valueOf(viewResId));
+        View view = this.viewCache.get(viewResId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
                 view = null;
             } else {
                 view = root.findViewById(viewResId);
-                this.viewCache.put(Integer.valueOf(viewResId), view);
+                this.viewCache.put(viewResId, view);
             }
         }
         return view;
@@ -57,7 +57,7 @@ public final class PostCreditSceneFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(1600L);
-        ((ImageView)this.findCachedView(R.id.berris_icon)).startAnimation((Animation)anim);
+        ((ImageView)this.findCachedView(R.id.berris_icon)).startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {

@@ -36,20 +36,17 @@ public final class ConstantPipe extends GhostActionPipe {
                 .equalTo("name", userInput)
                 .find(new IFoundCallback() {
                     @Override
-                    public void found(List<? extends ISObject> l) {
-                        if(l != null && !l.isEmpty()){
-                            ISObject obj = l.get(0);
+                    public void found(List<? extends ISObject> results) {
+                        if(results != null && !results.isEmpty()){
+                            ISObject constant = results.get(0);
 
-                            String value = obj.getString("value");
+                            String value = constant.getString("value");
 
                             SharedPreferences preferences = getPreferences();
                             if(preferences != null){
                                 SharedPreferences.Editor editor = preferences.edit();
                                 if(editor != null){
-                                    SharedPreferences.Editor putString = editor.putString(userInput, value);
-                                    if(putString != null){
-                                        putString.apply();
-                                    }
+                                    editor.putString(userInput, value).apply();
                                 }
                             }
 

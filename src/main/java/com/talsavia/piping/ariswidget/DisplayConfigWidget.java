@@ -140,10 +140,10 @@ public class DisplayConfigWidget extends BaseConfigWidget {
                     // The console font restyles both this panel and the console. The result font
                     // below reaches only the result text.
                     applyTypeface(rootView, tf);
-                    ((ITextAris)console).setTypeface(tf);
+                    textAris.setTypeface(tf);
                     break;
                 case R.id.result_text_font:
-                    String resultOption =nextOption(configs.getFont("result"));
+                    String resultOption = nextOption(configs.getFont("result"));
                     configs.setFont("result", resultOption);
                     resultFontView.setText(resultOption);
                     try {

@@ -18,7 +18,6 @@ import general.PlatformsHelper;
 
 import indi.shinado.piping.abstraction.TerminalHelper;
 import indi.shinado.piping.addons.keyboard.KeyboardItem;
-import com.talsavia.piping.config.ConfigChangeEvent;
 import indi.shinado.piping.config.InternalConfigs;
 import indi.shinado.piping.pipes.entity.PipesDAO;
 
@@ -187,11 +186,11 @@ public class ArisConfigFragment extends BaseConfigFragment {
                         // An empty or unknown saved theme is not in titles, so the preselected
                         // index falls back to 0. For example, with keyboards A and B the titles
                         // are NONE, A, B, and a saved "B" gives index 2.
-                        int i = titles.indexOf(internalConfigs.getKeyboardTheme());
-                        if (i == -1) i = 0;
+                        int checked = titles.indexOf(internalConfigs.getKeyboardTheme());
+                        if (checked == -1) checked = 0;
 
                         new AlertDialog.Builder(getContext())
-                                .setSingleChoiceItems(titles.toArray(new String[0]), i,
+                                .setSingleChoiceItems(titles.toArray(new String[0]), checked,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -407,18 +406,18 @@ public class ArisConfigFragment extends BaseConfigFragment {
                 "pwd_instantly",
                 "" + internalConfigs.getBoolean("pwd_instantly", false), 2));
 
-        boolean depIf = PipesDAO.hasPipe(2033L);
+        boolean hasScreenOffPipe = PipesDAO.hasPipe(2033L);
         // Without the pipe, a stored 2 is shown as 1, while 0 or 1 pass through unchanged. The
         // selection array is chosen by the same flag, so the shown index has to be valid for that
         // array.
-        int off = internalConfigs.getLockType();
+        int lockType = internalConfigs.getLockType();
 
         // without pipe 2033 the option 2 is not available and falls back to 1
-        String offStr = "" + (depIf || off != 2 ? off : 1);
-        String[] offs = getContext().getResources().getStringArray(
-                depIf ? R.array.lock_when_off_options_all : R.array.lock_when_off_options);
+        String lockTypeValue = "" + (hasScreenOffPipe || lockType != 2 ? lockType : 1);
+        String[] lockOptions = getContext().getResources().getStringArray(
+                hasScreenOffPipe ? R.array.lock_when_off_options_all : R.array.lock_when_off_options);
         configItems.add(new ArisConfigItem(R.string.title_config_lock_when_screen_off, "lockWhenOff2",
-                offStr, offs));
+                lockTypeValue, lockOptions));
 
         configItems.add(new ArisConfigItem(R.string.title_config_bring_to_front, R.string.desc_config_bring_to_front, "bringToFrontWhenLock", "" +
                 internalConfigs.getBoolean("bringToFrontWhenLock", false), 2));

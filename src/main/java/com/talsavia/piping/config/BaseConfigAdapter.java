@@ -146,16 +146,16 @@ public class BaseConfigAdapter extends BaseMultiItemQuickAdapter<ArisConfigItem,
                     // This runs on every bind, not just on change. 0 disables alias and history, 1
                     // enables history only, and any other index enables alias only.
                     if (item.key.equals("displayHint")) {
-                        Configurations mConfigurations = new Configurations(mContext);
+                        Configurations configurations = new Configurations(mContext);
                         if (selected == 0) {
-                            mConfigurations.needAlias(false);
-                            mConfigurations.needHistory(false);
+                            configurations.needAlias(false);
+                            configurations.needHistory(false);
                         } else if (selected == 1) {
-                            mConfigurations.needHistory(true);
-                            mConfigurations.needAlias(false);
+                            configurations.needHistory(true);
+                            configurations.needAlias(false);
                         } else {
-                            mConfigurations.needHistory(false);
-                            mConfigurations.needAlias(true);
+                            configurations.needHistory(false);
+                            configurations.needAlias(true);
                         }
                     }
                     helper.setText(talsavia.indi.piping.R.id.value, item.selections[selected]);

@@ -99,17 +99,17 @@ public abstract class BaseConfigFragment extends BaseFragment {
 
                 // progress item: stored as a float, edited as a percentage
                 if (item.type == 4) {
-                    // Despite the name, this is the seek bar's starting position: 0.35 becomes 35.
-                    // The cast truncates, so 0.359 also starts at 35.
-                    int max = (int) (Float.parseFloat(item.value) * 100);
-                    EditableDialogHelper.showProgressDialog(getContext(), item.titleRes, max, new EditableDialogHelper.OnProgressListener() {
+                    // The seek bar's starting position: 0.35 becomes 35. The cast truncates, so
+                    // 0.359 also starts at 35.
+                    int initialProgress = (int) (Float.parseFloat(item.value) * 100);
+                    EditableDialogHelper.showProgressDialog(getContext(), item.titleRes, initialProgress, new EditableDialogHelper.OnProgressListener() {
                         @Override
                         public void onProgress(int progress) {
                             // Converts back: 35 becomes 0.35, so saved values have two-decimal
                             // resolution.
-                            float realFloat = progress / 100f;
-                            item.value = realFloat + "";
-                            preferences.edit().putFloat(item.key, realFloat).apply();
+                            float fraction = progress / 100f;
+                            item.value = fraction + "";
+                            preferences.edit().putFloat(item.key, fraction).apply();
                             baseAdapter.notifyItemChanged(position);
 
                             onConfigItemChanged(item);

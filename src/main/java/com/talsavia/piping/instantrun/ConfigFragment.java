@@ -26,7 +26,6 @@ import com.ss.aris.open.util.VersionUtils;
 import com.ss.common.base.BaseFragment;
 
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
-import com.talsavia.piping.instantrun.InstantRunChangeEvent;
 import indi.shinado.piping.pipes.impl.manage.ScriptConvertor;
 import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
 import indi.shinado.piping.utils.WebsiteUtil;
@@ -58,41 +57,41 @@ public class ConfigFragment extends BaseFragment{
     private List<InstantEntity> defaultEntities() throws UnsupportedEncodingException {
         List<InstantEntity> entities = new ArrayList<>();
         if (VersionUtils.isChina()) {
-            InstantEntity i = new InstantEntity(ScriptConvertor.toScript(3, "http://www.baidu.com/s?wd="),
+            InstantEntity entity = new InstantEntity(ScriptConvertor.toScript(3, "http://www.baidu.com/s?wd="),
                     "百度", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
-            i = new InstantEntity(ScriptConvertor.toScript(3, "http://www.coolapk.com/search?q="),
+            entity = new InstantEntity(ScriptConvertor.toScript(3, "http://www.coolapk.com/search?q="),
                     "酷安", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
-            i = new InstantEntity(ScriptConvertor.toScript(3, "http://search.jd.com/Search?keyword="),
+            entity = new InstantEntity(ScriptConvertor.toScript(3, "http://search.jd.com/Search?keyword="),
                     "京东", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
-            i = new InstantEntity(ScriptConvertor.toScript(3, "http://s.taobao.com/search?q="),
+            entity = new InstantEntity(ScriptConvertor.toScript(3, "http://s.taobao.com/search?q="),
                     "淘宝", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
         } else {
-            InstantEntity i = new InstantEntity(ScriptConvertor.toScript(3, "http://www.google.com/search?q="),
+            InstantEntity entity = new InstantEntity(ScriptConvertor.toScript(3, "http://www.google.com/search?q="),
                     "Google", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
-            i = new InstantEntity(ScriptConvertor.toScript(3, "https://play.google.com/store/search?c=apps&q="),
+            entity = new InstantEntity(ScriptConvertor.toScript(3, "https://play.google.com/store/search?c=apps&q="),
                     "Play", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
-            i = new InstantEntity(ScriptConvertor.toScript(3,
+            entity = new InstantEntity(ScriptConvertor.toScript(3,
                     "https://www.amazon.com/s/field-keywords="), "Amazon", 3);
-            if (!entities.contains(i)) {
-                entities.add(i);
+            if (!entities.contains(entity)) {
+                entities.add(entity);
             }
         }
         return entities;
@@ -261,14 +260,10 @@ public class ConfigFragment extends BaseFragment{
         }
 
         // Sorts by stored index, which onDestroyView sets to list positions 0, 1, 2 and so on.
-        Collections.sort(inList, new Comparator() {
-            int compareByIndex(InstantEntity m, InstantEntity n) {
-                return m.index - n.index;
-            }
-
+        Collections.sort(inList, new Comparator<InstantEntity>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareByIndex((InstantEntity) o1, (InstantEntity) o2);
+            public int compare(InstantEntity m, InstantEntity n) {
+                return m.index - n.index;
             }
         });
 
@@ -348,12 +343,12 @@ public class ConfigFragment extends BaseFragment{
         };
 
         ItemDragAndSwipeCallback swipeCallback = new ItemDragAndSwipeCallback(selectedAdapter);
-        ItemTouchHelper mTouchHelper = new ItemTouchHelper(swipeCallback);
-        mTouchHelper.attachToRecyclerView(rv);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(swipeCallback);
+        touchHelper.attachToRecyclerView(rv);
 
         // Dragging starts only from the R.id.btn_drag handle, not on long press. Reordering
         // changes only the adapter list, and stored indices are updated in onDestroyView.
-        selectedAdapter.enableDragItem(mTouchHelper, R.id.btn_drag, false);
+        selectedAdapter.enableDragItem(touchHelper, R.id.btn_drag, false);
         selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
             public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
@@ -361,8 +356,8 @@ public class ConfigFragment extends BaseFragment{
             }
 
             @Override
-            public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1, int i1) {
-                ConfigFragment.this.log("from: " + selectedAdapter.getItem(i).name + " to " + selectedAdapter.getItem(i1).name);
+            public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
+                ConfigFragment.this.log("from: " + selectedAdapter.getItem(from).name + " to " + selectedAdapter.getItem(to).name);
             }
 
             @Override

@@ -26,7 +26,6 @@ import com.ss.aris.open.util.VersionUtils;
 import com.ss.common.base.BaseFragment;
 
 import indi.shinado.piping.pipes.impl.action.text.InstantEntity;
-import com.talsavia.piping.instantrun.InstantRunChangeEvent;
 import indi.shinado.piping.pipes.impl.manage.ScriptConvertor;
 import indi.shinado.piping.pipes.impl.manage.ScriptExecutor;
 import indi.shinado.piping.utils.WebsiteUtil;
@@ -144,8 +143,8 @@ public class InstantRunConfigFragment extends BaseFragment {
     // sort selected list
     Collections.sort(selected, new Comparator<InstantEntity>() {
       @Override
-      public int compare(InstantEntity entity, InstantEntity t1) {
-        return entity.index - t1.index;
+      public int compare(InstantEntity first, InstantEntity second) {
+        return first.index - second.index;
       }
     });
 
@@ -352,11 +351,11 @@ public class InstantRunConfigFragment extends BaseFragment {
       }
 
       @Override
-      public void onItemDragMoving(RecyclerView.ViewHolder viewHolder, int i, RecyclerView.ViewHolder viewHolder1,
-                    int i1) {
+      public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target,
+                    int to) {
         // Only logs the move; the new order is saved in onDestroyView.
-        log("from: " + selectedAdapter.getItem(i).name + " to " +
-          selectedAdapter.getItem(i1).name);
+        log("from: " + selectedAdapter.getItem(from).name + " to " +
+          selectedAdapter.getItem(to).name);
       }
 
       @Override

@@ -1,6 +1,7 @@
 package com.talsavia.piping.lock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
@@ -29,7 +30,7 @@ public class LockDialog {
     }
 
     public void show(){
-        showMessage("LOCKED", 0xFFFF0000);
+        showMessage("LOCKED", Color.RED);
     }
 
     public void showMessage(String message, int color) {
@@ -53,7 +54,7 @@ public class LockDialog {
     }
 
     public void onFailed(){
-        showMessage("ACCESS DENIED", 0xFFFF0000);
+        showMessage("ACCESS DENIED", Color.RED);
     }
 
 

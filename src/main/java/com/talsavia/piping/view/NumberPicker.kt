@@ -1,6 +1,7 @@
 package com.talsavia.piping.view
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -22,8 +23,7 @@ class NumberPicker constructor(context: Context, attributeSet: AttributeSet) : F
     private val rightArrow: Drawable
     private val leftButton: View
     private val rightButton: View
-    private var textColor: Int = 0xffffffff.toInt()
-        private set
+    private var textColor: Int = Color.WHITE
 
     private var typeface: Typeface? = null
 
@@ -63,13 +63,13 @@ class NumberPicker constructor(context: Context, attributeSet: AttributeSet) : F
                 typeface?.apply {
                     view.typeface = this
                 }
-                container?.addView(view)
+                container.addView(view)
                 return view
             }
 
             override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
                 val view = views.get(position)
-                if (view != null && container != null) {
+                if (view != null) {
                     container.removeView(view)
                 }
             }
