@@ -13,7 +13,7 @@ import java.util.Collection;
 
 public interface IResultView {
 
-    void init(Context context, Console console, ConsoleHelper listener, View mParent);
+    void init(Context context, Console console, ConsoleHelper listener, View parent);
 
     void clear();
 

@@ -23,20 +23,20 @@ public class ConfigFragment extends BaseFragment {
      * 0 (title only) for the passcode.
      */
     private List<ConfigItem> getConfigItems() {
-        InternalConfigs c = new InternalConfigs(getContext());
+        InternalConfigs configs = new InternalConfigs(getContext());
 
         List<ConfigItem> list = new ArrayList<>();
-        list.add(new ConfigItem(R.string.title_config_history, "history", c.isHistoryEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_drawer_position, "drawerToRight", c.isDrawerOnRight() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_drawer, "drawerEnabled", c.isDrawerEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_init, "init_text", c.getInitText() + "", 1));
-        list.add(new ConfigItem(R.string.title_config_feed, "isFeedEnabled", c.isFeedEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_executing, "executing", c.getExecutingText() + "", 1));
-        list.add(new ConfigItem(R.string.title_config_passcode, "pwd", c.getPassword() + "", 0));
-        list.add(new ConfigItem(R.string.title_config_cursor, "cursor", c.isCursorEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_name, "user.email", c.getUserName() + "", 1));
-        list.add(new ConfigItem(R.string.title_config_back_key, "backKey", c.isBackKeyEnabled() + "", 2));
-        list.add(new ConfigItem(R.string.title_config_noti_click, "notiClick", c.isNotiClickEnabled() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_history, "history", configs.isHistoryEnabled() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_drawer_position, "drawerToRight", configs.isDrawerOnRight() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_drawer, "drawerEnabled", configs.isDrawerEnabled() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_init, "init_text", configs.getInitText() + "", 1));
+        list.add(new ConfigItem(R.string.title_config_feed, "isFeedEnabled", configs.isFeedEnabled() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_executing, "executing", configs.getExecutingText() + "", 1));
+        list.add(new ConfigItem(R.string.title_config_passcode, "pwd", configs.getPassword() + "", 0));
+        list.add(new ConfigItem(R.string.title_config_cursor, "cursor", configs.isCursorEnabled() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_name, "user.email", configs.getUserName() + "", 1));
+        list.add(new ConfigItem(R.string.title_config_back_key, "backKey", configs.isBackKeyEnabled() + "", 2));
+        list.add(new ConfigItem(R.string.title_config_noti_click, "notiClick", configs.isNotiClickEnabled() + "", 2));
 
         return list;
     }

@@ -12,7 +12,7 @@ class FeedSettingHelper {
     fun openNotificationSettings(context: Context) {
         // Only API 22 and up opens the notification listener settings screen, after a toast; older
         // versions just show a not-supported toast. The hint screen then shows over the settings.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Toast.makeText(context, R.string.feed_msg_notification_permission, Toast.LENGTH_LONG).show()
             context.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
             EnableNotificationHintActivity.start(context)
