@@ -280,8 +280,8 @@ public class ConfigWidget implements IWidget {
                     EditableDialogHelper.show(context, settings.getExecutingText(),
                                 new EditableDialogHelper.OnEditListener() {
                                 @Override
-                                public void onEdit(String newNameS) {
-                                    settings.setExecutingText(newNameS);
+                                public void onEdit(String text) {
+                                    settings.setExecutingText(text);
                                     if (console instanceof IText) {
                                         ((IText) console).reloadExecutingString();
                                     }

@@ -168,9 +168,9 @@ public class NewConfigWidget extends BaseConfigWidget{
                         public void onTypingFinished() {
                             console.waitForSingleLineInput(new SingleLineInputCallback() {
                                 @Override
-                                public void onUserInput(String t) {
-                                    internalConfigs.setUserName(t);
-                                    console.setIndicator(t);
+                                public void onUserInput(String input) {
+                                    internalConfigs.setUserName(input);
+                                    console.setIndicator(input);
                                 }
                             }, false);
                         }
@@ -187,8 +187,8 @@ public class NewConfigWidget extends BaseConfigWidget{
                             public void onTypingFinished() {
                                 console.waitForPasswordInput(new SingleLineInputCallback() {
                                     @Override
-                                    public void onUserInput(String t) {
-                                        if (t.equals(password)) {
+                                    public void onUserInput(String input) {
+                                        if (input.equals(password)) {
                                             setPassword();
                                         } else {
                                             console.input(context.getString(R.string.auth_failed));

@@ -65,13 +65,13 @@ public class ConfigAdapter extends BaseMultiItemQuickAdapter<ConfigItem, BaseVie
                                     .density(12)
                                     .setPositiveButton(mContext.getString(R.string.ok), new ColorPickerClickListener() {
                                         @Override
-                                        public void onClick(DialogInterface dialogInterface, int i, Integer[] integers) {
+                                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                             // Persist first, then update item.value, so a later
                                             // rebind shows the picked color rather than the old
                                             // one.
-                                            configs.setInt(item.key, i);
-                                            helper.setBackgroundColor(R.id.color, i);
-                                            item.value = i + "";
+                                            configs.setInt(item.key, selectedColor);
+                                            helper.setBackgroundColor(R.id.color, selectedColor);
+                                            item.value = selectedColor + "";
                                             notifyItemChanged(helper.getLayoutPosition());
                                         }
                                     })
