@@ -99,7 +99,7 @@ public abstract class ApplicableItemAdapter<T extends PayableDownloadable> exten
                     }
                 }else{
                     if(!purchase(pipeEntity.getServerId())){
-                        Toast.makeText(mContext, 2131231188, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, R.string.purchase_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
             }

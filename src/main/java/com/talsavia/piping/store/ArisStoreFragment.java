@@ -232,7 +232,7 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
         // Paired with the call in onDestroyView; the @Subscribe handlers below depend on it.
         EventBus.getDefault().register(this);
 
-        View view = inflater.inflate(2130903113, container, false);
+        View view = inflater.inflate(R.layout.fragment_store, container, false);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

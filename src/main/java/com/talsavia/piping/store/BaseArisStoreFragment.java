@@ -215,7 +215,7 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
                             if(destroyed) return;
                             prefs.edit().putLong("lastLoadFromServer", lastLoad).apply();
                             onEntitiesLoaded(new ArrayList<BaseEntity>(), true);
-                            new AlertDialog.Builder(getContext()).setTitle(R.string.warning).setMessage(2131230970).setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(getContext()).setTitle(R.string.warning).setMessage(R.string.store_load_failed).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -242,9 +242,9 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
 
         // Fixed previews keyed by sid, applied by addEntityWithPreview. They must be filled before
         // the loading below.
-        previews.put(5028, "drawable://2130837717");
-        previews.put(5029, "drawable://2130837718");
-        previews.put(5026, "drawable://2130837719");
+        previews.put(5028, "drawable://" + R.drawable.preview_theme_5028);
+        previews.put(5029, "drawable://" + R.drawable.preview_theme_5029);
+        previews.put(5026, "drawable://" + R.drawable.preview_theme_5026);
 
         configs = new InternalConfigs(getContext());
         prefs = getContext().getSharedPreferences("stores", Context.MODE_PRIVATE);

@@ -103,7 +103,7 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
                 if(!downloadable.isFree()){
                     boolean result = purchase (downloadable.getServerId());
                     if(!result){
-                        Toast.makeText(v.getContext(), 2131231188, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), R.string.purchase_failed, Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {

@@ -59,7 +59,7 @@ public class BannerFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2130903114, container, false);
+        return inflater.inflate(R.layout.fragment_banner, container, false);
     }
 
     @Override

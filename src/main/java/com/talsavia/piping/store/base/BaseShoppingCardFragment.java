@@ -94,7 +94,7 @@ public abstract class BaseShoppingCardFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // isCompactLayout chooses between two layouts, and both must contain the title, sub_title
         // and recyclerView ids.
-        return inflater.inflate(isCompactLayout() ? 2130903177 : 2130903178, container, false);
+        return inflater.inflate(isCompactLayout() ? R.layout.fragment_shopping_card_compact : R.layout.fragment_shopping_card, container, false);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
         system.sId = 1;
         system.name = "System";
         system.author = "";
-        system.screenshot = "drawable://2130837647";
+        system.screenshot = "drawable://" + R.drawable.preview_system_theme;
         // The payload is the current configuration serialized at call time. pricing keeps its
         // empty default, so isFree() is true.
         system.theme = new InternalConfigs(getContext()).buildConfigJsonString();

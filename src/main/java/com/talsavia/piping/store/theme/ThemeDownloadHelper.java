@@ -295,25 +295,25 @@ public class ThemeDownloadHelper {
                 // next id.
                 switch (entity.type) {
                     case 1:
-                        content.append(" [").append(context.getString(2131231096)).append("]");
+                        content.append(" [").append(context.getString(R.string.addon_widget)).append("]");
                         break;
                     case 3:
-                        content.append(" [").append(context.getString(2131230952)).append("]");
+                        content.append(" [").append(context.getString(R.string.live_wallpaper)).append("]");
                         break;
                     case 6:
-                        content.append(" [").append(context.getString(2131231187)).append("]");
+                        content.append(" [").append(context.getString(R.string.addon_result_view)).append("]");
                         break;
                     case 7:
-                        content.append(" [").append(context.getString(2131230946)).append("]");
+                        content.append(" [").append(context.getString(R.string.keyboard)).append("]");
                         break;
                     case 8:
-                        content.append(" [").append(context.getString(2131230844)).append("]");
+                        content.append(" [").append(context.getString(R.string.console)).append("]");
                         break;
                     case 9:
-                        content.append(" [").append(context.getString(2131231214)).append("]");
+                        content.append(" [").append(context.getString(R.string.addon_feed_view)).append("]");
                         break;
                     case 11:
-                        content.append(" [").append(context.getString(2131231167)).append("]");
+                        content.append(" [").append(context.getString(R.string.addon_icon_pack)).append("]");
                         break;
                     default:
                         continue;

@@ -40,7 +40,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
 
     @Override
     protected int getTitleRes() {
-        return 2131231017;
+        return R.string.themes;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
 
     @Override
     protected BaseQuickAdapter createAdapter() {
-        return new PayableAdapter<ThemeItem, PayableViewHolder>(getBillManager(), 2130903136) {
+        return new PayableAdapter<ThemeItem, PayableViewHolder>(getBillManager(), R.layout.item_theme) {
             @Override
             protected void bindItem(final PayableViewHolder holder, final ThemeItem item) {
                 // The click looks the item up by the row's position at the time of the click, as
@@ -83,9 +83,8 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
 
     // Polls every 500 ms until the item is ready, then starts the download
     private AlertDialog showDownloadProgress(final ThemeItem item) {
-        final AlertDialog dialog = ProgressDialog.show(getContext(), getString(
-                2131231189
-        ), getString(2131231202));
+        final AlertDialog dialog = ProgressDialog.show(getContext(), getString(R.string.preparing_theme),
+                getString(R.string.please_wait));
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -161,7 +160,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
         item.sid = 1;
         item.name = "Default";
         item.author = "Aris";
-        item.preview = "drawable://2130837634";
+        item.preview = "drawable://" + R.drawable.preview_default_theme;
         item.url = new InternalConfigs(getContext()).buildConfigJsonString();
         return item;
     }

@@ -101,7 +101,7 @@ class ThemeUploadHelper {
      */
     private void uploadScreenshot(final OnUploadListener onUploadListener) {
         byte[] bytes = FileUtil.getBytes(screenshotFile);
-        uploadBytes(getString(2131231014), "screenshot.jpg", bytes, new OnUploadListener() {
+        uploadBytes(getString(R.string.theme_screenshot_uploading), "screenshot.jpg", bytes, new OnUploadListener() {
             @Override
             public void onUploaded(String path) {
                 onUploadListener.onUploaded(path);
@@ -220,8 +220,8 @@ class ThemeUploadHelper {
         final EditText name = (EditText) view.findViewById(talsavia.indi.piping.R.id.name);
         final EditText author = (EditText) view.findViewById(talsavia.indi.piping.R.id.author);
         final EditText email = (EditText) view.findViewById(talsavia.indi.piping.R.id.email);
-        new AlertDialog.Builder(getContext()).setTitle(2131230886).setView(view)
-                .setPositiveButton(2131230966, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext()).setTitle(R.string.theme_details_title).setView(view)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         String n = name.getText().toString();
@@ -231,7 +231,7 @@ class ThemeUploadHelper {
                         // SystemInfo id is even; for example, id 4 needs it and id 5 does not.
                         if (a.isEmpty() || n.isEmpty() ||
                                 (e.isEmpty() && new SystemInfo(getContext()).getId()%2 == 0)){
-                            Toast.makeText(getContext(), 2131230996,
+                            Toast.makeText(getContext(), R.string.fill_all_fields,
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             dialogInterface.dismiss();
