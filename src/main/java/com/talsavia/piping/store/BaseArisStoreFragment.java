@@ -184,8 +184,8 @@ public abstract class BaseArisStoreFragment extends BaseFragment {
                                 if(entity.enabled){
                                     // A null or negative save result is treated as an existing
                                     // row, and update is used instead.
-                                    Long success = entity.save();
-                                    if(success == null || success < 0){
+                                    Long id = entity.save();
+                                    if(id == null || id < 0){
                                         log("update: "+entity.name+", "+entity.className);
                                         entity.update();
                                     }else{

@@ -34,10 +34,10 @@ public class BannerFragment extends BaseFragment {
     /**
      * The list is stored under "banner" and read back in onViewCreated.
      */
-    public static BannerFragment newInstance(ArrayList<BannerItem> banner){
+    public static BannerFragment newInstance(ArrayList<BannerItem> items){
         BannerFragment fragment = new BannerFragment();
         Bundle args = new Bundle();
-        args.putSerializable("banner", banner);
+        args.putSerializable("banner", items);
         fragment.setArguments(args);
         return fragment;
     }

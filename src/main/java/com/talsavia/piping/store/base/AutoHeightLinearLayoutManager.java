@@ -26,19 +26,19 @@ public class AutoHeightLinearLayoutManager extends LinearLayoutManager {
 
           super.measureChildWithMargins(view, 0, 0);
 
-          RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
+          RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
 
           int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
                   getPaddingLeft() + getPaddingRight() + getDecoratedLeft(view) + getDecoratedRight(view)
-                  , p.width);
+                  , params.width);
           int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec,
                   getPaddingTop() + getPaddingBottom() + getDecoratedTop(view) + getDecoratedBottom(view)
-                  , p.height);
+                  , params.height);
           view.measure(childWidthSpec, childHeightSpec);
 
           // For example, a 100px wide child with 8px left and right margins gives 116.
-          measuredSize[0] = getDecoratedMeasuredWidth(view) + p.leftMargin + p.rightMargin;
-          measuredSize[1] = getDecoratedMeasuredHeight(view) + p.bottomMargin + p.topMargin;
+          measuredSize[0] = getDecoratedMeasuredWidth(view) + params.leftMargin + params.rightMargin;
+          measuredSize[1] = getDecoratedMeasuredHeight(view) + params.bottomMargin + params.topMargin;
 
           recycler.recycleView(view);
       }

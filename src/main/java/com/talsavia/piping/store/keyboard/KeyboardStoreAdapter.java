@@ -28,8 +28,8 @@ public class KeyboardStoreAdapter extends ApplicableItemAdapter<KeyboardItem> {
      * The applied name is read once here. Changes made elsewhere afterwards are not seen by this
      * adapter.
      */
-    KeyboardStoreAdapter(Context cxt, BillingManager helper, int layoutId) {
-        super(cxt, helper, layoutId);
+    KeyboardStoreAdapter(Context context, BillingManager billingManager, int layoutId) {
+        super(context, billingManager, layoutId);
         configs = new InternalConfigs(DefaultApplication.getContext());
         currentName = configs.getKeyboardTheme();
     }

@@ -16,16 +16,16 @@ import talsavia.indi.piping.R;
 public class KeyboardStoreFragment extends BaseDownloadableShoppingCardFragment {
 
     @Override
-    public void onItemUpdate(Downloadable old, Downloadable neww) {
+    public void onItemUpdate(Downloadable oldItem, Downloadable newItem) {
         // isDownloaded is recomputed from the local database on every update.
         KeyboardDao keyboardDao = new KeyboardDao();
-        neww.isDownloaded = keyboardDao.exists((KeyboardItem) neww);
+        newItem.isDownloaded = keyboardDao.exists((KeyboardItem) newItem);
         // A null old item means there is no earlier copy to compare. needUpdate is only ever set
         // here, never cleared: version 3 replacing 2 sets it, while 2 replacing 3 leaves it as it
         // was.
-        if (old != null) {
-            if (((KeyboardItem)neww).versionCode > ((KeyboardItem)old).versionCode) {
-                neww.needUpdate = true;
+        if (oldItem != null) {
+            if (((KeyboardItem)newItem).versionCode > ((KeyboardItem)oldItem).versionCode) {
+                newItem.needUpdate = true;
             }
         }
     }

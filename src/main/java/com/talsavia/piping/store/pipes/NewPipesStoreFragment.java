@@ -49,13 +49,13 @@ public class NewPipesStoreFragment extends BaseShoppingCardFragment{
      */
     protected void checkInstalledPipes(List<PipeEntity> pipes){
         if (pipes!=null && !pipes.isEmpty()){
-            for (PipeEntity n:pipes){
-                PipeEntity old = PipesDAO.getPipe(n.sid);
+            for (PipeEntity pipe:pipes){
+                PipeEntity old = PipesDAO.getPipe(pipe.sid);
                 if (old!=null){
-                    n.isDownloaded = true;
+                    pipe.isDownloaded = true;
 
-                    if (n.versionCode>old.versionCode){
-                        n.needUpdate = true;
+                    if (pipe.versionCode>old.versionCode){
+                        pipe.needUpdate = true;
                     }
                 }
             }

@@ -42,16 +42,16 @@ class PipeStoreAdapter extends BaseDownloadableAdapter<PayableDownloadable, Paya
     }
 
     @Override
-    protected void bindItem(PayableViewHolder h, PayableDownloadable item) {
+    protected void bindItem(PayableViewHolder holder, PayableDownloadable item) {
         // A null item leaves the holder's previous texts in place.
         if (item != null) {
-            super.bindItem(h, item);
+            super.bindItem(holder, item);
 
-            h.setText(R.id.pipe_name, item.name);
+            holder.setText(R.id.pipe_name, item.name);
             // Concatenating with "" turns versionName into text, giving "null" when it is null.
-            h.setText(R.id.pipe_version, item.versionName + "");
-            h.setText(R.id.pipe_author, "by " + item.author);
-            h.setText(R.id.pipe_desc, item.introduction);
+            holder.setText(R.id.pipe_version, item.versionName + "");
+            holder.setText(R.id.pipe_author, "by " + item.author);
+            holder.setText(R.id.pipe_desc, item.introduction);
         }
     }
 }

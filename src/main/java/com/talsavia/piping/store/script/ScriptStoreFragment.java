@@ -58,12 +58,12 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
      * The list is stored under "list", which onViewCreated reads back, so the fragment must be
      * created through this method.
      */
-    public static ScriptStoreFragment newInstance(ArrayList<ScriptEntity> pipes){
-        ScriptStoreFragment object = new ScriptStoreFragment();
+    public static ScriptStoreFragment newInstance(ArrayList<ScriptEntity> scripts){
+        ScriptStoreFragment fragment = new ScriptStoreFragment();
         Bundle b = new Bundle();
-        b.putSerializable("list", pipes);
-        object.setArguments(b);
-        return object;
+        b.putSerializable("list", scripts);
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
@@ -99,16 +99,16 @@ public class ScriptStoreFragment extends BaseShoppingCardFragment {
     }
 
     // Marks scripts that are already stored locally as installed
-    private void loadScripts(List<ScriptEntity> pipes) {
-        for (ScriptEntity pipe : pipes) {
+    private void loadScripts(List<ScriptEntity> scripts) {
+        for (ScriptEntity script : scripts) {
             // This runs one query per script, matched on sId. A script with no local row keeps the
             // installed value it arrived with.
-            if (new Select().from(ScriptEntity.class).where("sId = ?", pipe.sId).exists()) {
-                pipe.installed = true;
+            if (new Select().from(ScriptEntity.class).where("sId = ?", script.sId).exists()) {
+                script.installed = true;
             }
         }
         // Flags are set before setItems, so the first bind already shows INSTALLED.
-        setItems(pipes);
+        setItems(scripts);
     }
 
 

@@ -32,11 +32,11 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
     private ThemeUploadHelper uploadHelper;
 
     public static NewThemeStoreFragment newInstance(ArrayList<Theme> themes){
-        NewThemeStoreFragment object = new NewThemeStoreFragment();
+        NewThemeStoreFragment fragment = new NewThemeStoreFragment();
         Bundle b = new Bundle();
         b.putSerializable("list", themes);
-        object.setArguments(b);
-        return object;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
@@ -133,12 +133,12 @@ public class NewThemeStoreFragment extends BaseShoppingCardFragment {
             // without waiting for the result.
             isObject.save(new ISucceedCallback() {
                 @Override
-                public void onFail(String i) {
+                public void onFail(String errResponse) {
                     log("update downloads failed: ");
                 }
 
                 @Override
-                public void onSucceed(String s) {
+                public void onSucceed(String response) {
                     log("update downloads succeed: ");
                 }
             });

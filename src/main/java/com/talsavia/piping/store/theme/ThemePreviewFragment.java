@@ -34,9 +34,9 @@ public class ThemePreviewFragment extends PayablePreviewFragment {
     private Theme theme;
     private TextView applyButton;
 
-    public static void launch(Context context, Theme param, String sku) {
+    public static void launch(Context context, Theme theme, String sku) {
         Bundle b = new Bundle();
-        b.putSerializable("payable", param);
+        b.putSerializable("payable", theme);
         b.putString("sku", sku);
         BaseTerminalActivity.start(context, TerminalActivity.class, ThemePreviewFragment.class, b, 1052672);
     }

@@ -128,9 +128,9 @@ class ThemeUploadHelper {
      * The uploaded file keeps the file name of the local path.
      */
     private void uploadFileFromPath(String msg, String path, final OnUploadListener onUploadListener){
-        byte[] font = FileUtil.getBytes(path);
+        byte[] bytes = FileUtil.getBytes(path);
         String name = FileUtil.getName(path);
-        uploadBytes(msg, name, font, onUploadListener);
+        uploadBytes(msg, name, bytes, onUploadListener);
     }
 
     /**
@@ -197,10 +197,10 @@ class ThemeUploadHelper {
             Bitmap bitmap = ((BitmapDrawable) WallpaperManager
                     .getInstance(getContext().getApplicationContext()).getDrawable())
                     .getBitmap();
-            ByteArrayOutputStream s = new ByteArrayOutputStream();
+            ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // JPEG at quality 100, which gives the largest file and the least compression loss.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, s);
-            byte[] bytes = s.toByteArray();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            byte[] bytes = stream.toByteArray();
             uploadBytes(fragment.getString(R.string.theme_wallpaper_uploading), "wallpaper.jpg", bytes, new OnUploadListener() {
                 @Override
                 public void onUploaded(String path) {
@@ -223,19 +223,19 @@ class ThemeUploadHelper {
         new AlertDialog.Builder(getContext()).setTitle(R.string.theme_details_title).setView(view)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        String n = name.getText().toString();
-                        String a = author.getText().toString();
-                        String e = email.getText().toString();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        String enteredName = name.getText().toString();
+                        String enteredAuthor = author.getText().toString();
+                        String enteredEmail = email.getText().toString();
                         // Name and author are always required. Email is required only when the
                         // SystemInfo id is even; for example, id 4 needs it and id 5 does not.
-                        if (a.isEmpty() || n.isEmpty() ||
-                                (e.isEmpty() && new SystemInfo(getContext()).getId()%2 == 0)){
+                        if (enteredAuthor.isEmpty() || enteredName.isEmpty() ||
+                                (enteredEmail.isEmpty() && new SystemInfo(getContext()).getId()%2 == 0)){
                             Toast.makeText(getContext(), R.string.fill_all_fields,
                                     Toast.LENGTH_SHORT).show();
                         } else {
                             dialogInterface.dismiss();
-                            uploadTheme(n, a, e);
+                            uploadTheme(enteredName, enteredAuthor, enteredEmail);
                         }
                     }
                 }).show();

@@ -55,10 +55,10 @@ public class ThemeViewFragment extends BaseFragment {
         return Integer.parseInt(sku.substring(sku.lastIndexOf("_")+1));
     }
 
-    public static void launch(Context context, Theme param) {
+    public static void launch(Context context, Theme theme) {
         Bundle b = new Bundle();
         // The key "ArisTheme" must match the one read in onViewCreated.
-        b.putSerializable("ArisTheme", param);
+        b.putSerializable("ArisTheme", theme);
         BaseTerminalActivity.start(context, TerminalActivity.class, ThemeViewFragment.class, b, 1052672);
     }
 

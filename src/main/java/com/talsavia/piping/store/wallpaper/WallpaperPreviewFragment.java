@@ -307,13 +307,13 @@ public class WallpaperPreviewFragment extends PayablePreviewFragment{
     }
 
     @Override
-    public void onViewCreated(View itemView, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // These views are used by bindPayable, so they are assigned before super.onViewCreated
         // runs.
-        loadingView = itemView.findViewById(talsavia.indi.piping.R.id.loadingView);
-        container = (ViewGroup) itemView.findViewById(talsavia.indi.piping.R.id.container);
-        applyButton = (TextView) itemView.findViewById(R.id.btn_apply);
+        loadingView = view.findViewById(talsavia.indi.piping.R.id.loadingView);
+        container = (ViewGroup) view.findViewById(talsavia.indi.piping.R.id.container);
+        applyButton = (TextView) view.findViewById(R.id.btn_apply);
 
-        super.onViewCreated(itemView, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
     }
 }
