@@ -16,18 +16,16 @@ class GeneralViewLoader {
         fun load( context: Context, entity: Downloadable): View? {
             return if(entity.url.endsWith(".png") ){
                 val view = NineWallpaper(context, null)
-                val f = File("${GlobalDefs.getDownloadPath()}${entity.fileName}")
-                val c = FileInputStream(f).use { NinePatchChunk.createDrawable(context, it, "") }
-                view.setBackgroundDrawable(c)
+                val file = File("${GlobalDefs.getDownloadPath()}${entity.fileName}")
+                val drawable = FileInputStream(file).use { NinePatchChunk.createDrawable(context, it, "") }
+                view.setBackgroundDrawable(drawable)
                 view
             } else {
-                val dexOutputDir: String
-                val dir: File = context.getDir("outdex", Context.MODE_PRIVATE)
-                dexOutputDir = dir.absolutePath
-                val defineClassLoader = DexClassLoader("${GlobalDefs.getDownloadPath()}${entity.fileName}",
+                val dexOutputDir = context.getDir("outdex", Context.MODE_PRIVATE).absolutePath
+                val classLoader = DexClassLoader("${GlobalDefs.getDownloadPath()}${entity.fileName}",
                         dexOutputDir, null, context.classLoader )
                 try {
-                    val viewClass: Class<*> = defineClassLoader.loadClass(entity.className)
+                    val viewClass: Class<*> = classLoader.loadClass(entity.className)
                     val constructor = viewClass.getConstructor(Context::class.java, AttributeSet::class.java)
                     return constructor.newInstance(context, null) as View
                 } catch (e: Exception) {

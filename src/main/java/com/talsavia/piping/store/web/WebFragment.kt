@@ -34,7 +34,7 @@ class WebFragment : BaseFragment() {
     var pageFinished = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater?.inflate(R.layout.fargment_web, container, false)
+        return inflater.inflate(R.layout.fargment_web, container, false)
     }
 
     override fun onDestroyView() {
@@ -89,8 +89,8 @@ class WebFragment : BaseFragment() {
                 // The id must be a decimal number; a missing or non-numeric one is handled as an
                 // unknown id.
                 val id = uri.getQueryParameter("id")?.toLongOrNull() ?: return false
-                val any = PipesDAO.findBaseEntityBySId(id)
-                if(any != null){
+                val entity = PipesDAO.findBaseEntityBySId(id)
+                if(entity != null){
                     // A non-null result means the pipe is already installed, so a tip is shown
                     // instead of the download dialog.
                     if(PipesDAO.getPipe(id) != null){
@@ -102,7 +102,7 @@ class WebFragment : BaseFragment() {
                                 })
                                 .show()
                     }else{
-                        DownloadableDialog(activity as Activity, PipeEntity(any)).showDefault()
+                        DownloadableDialog(activity as Activity, PipeEntity(entity)).showDefault()
                     }
                     return true
                 }
