@@ -84,7 +84,7 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
         }
     }
 
-    private void queryPurchases(List<SkuItem> skus){
+    private void updateCardsSkus(List<SkuItem> skus){
         for(BaseShoppingCardFragment shoppingCardFragment : shoppingCards){
             shoppingCardFragment.setSkuItems(skus);
         }
@@ -173,11 +173,11 @@ public class ArisStoreFragment extends BaseArisStoreFragment {
             pendingSkusAction = new Runnable() {
                 @Override
                 public void run() {
-                    queryPurchases(skus);
+                    updateCardsSkus(skus);
                 }
             };
         }else{
-            queryPurchases(skus);
+            updateCardsSkus(skus);
         }
     }
 
