@@ -66,8 +66,6 @@ class ConsoleStoreFragment : BaseDownloadableShoppingCardFragment() {
         }
     }
 
-    companion object {}
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before setItems, since applying an item writes to configs.

@@ -19,7 +19,7 @@ public final class IconStoreFragment extends BaseShoppingCardFragment {
     protected BaseQuickAdapter<?, ?> createAdapter() {
         // Icon packs reuse the theme item layout. Each card gets the pack's preview and name, and
         // a null item passes null for both.
-        return (BaseQuickAdapter) (new PayableAdapter<IconPackItem>(getBillManager(), R.layout.item_theme_new) {
+        return new PayableAdapter<IconPackItem>(getBillManager(), R.layout.item_theme_new) {
             @Override
             protected void convert(BaseViewHolder holder, IconPackItem item) {
                 if (holder != null) {
@@ -31,7 +31,7 @@ public final class IconStoreFragment extends BaseShoppingCardFragment {
                 }
 
             }
-        });
+        };
     }
 
     @Override

@@ -73,8 +73,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
      * Otherwise it is downloaded and applied at once.
      */
     private void startThemeDownload(ThemeItem item) {
-        boolean needUpdate = needsDownload(item);
-        if (needUpdate){
+        if (needsDownload(item)){
             showDownloadProgress(item);
         } else {
             downloadTheme(item);
@@ -89,8 +88,7 @@ public class ThemeStoreFragment extends BaseDownloadableShoppingCardFragment{
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean needUpdate = needsDownload(item);
-                if (needUpdate){
+                if (needsDownload(item)){
                     handler.postDelayed(this, 500);
                 } else {
                     downloadTheme(item);

@@ -10,7 +10,6 @@ import com.ss.common.util.CommonUtil;
 
 import indi.shinado.piping.addons.wallpaper.LiveWallpaperItem;
 import indi.shinado.piping.bill.PayableAdapter;
-import indi.shinado.piping.bill.SkuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +66,7 @@ public class WallpaperStoreFragment extends BaseShoppingCardFragment {
                                 // skus is keyed by server id. A missing entry passes a null sku,
                                 // and the preview then applies the item without purchase.
                                 WallpaperPreviewFragment.open(getContext(), item,
-                                        (SkuItem) skus.get(item.getServerId()));
+                                        skus.get(item.getServerId()));
                             }
                         });
             }

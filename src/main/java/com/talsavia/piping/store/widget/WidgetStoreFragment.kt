@@ -32,7 +32,7 @@ class WidgetStoreFragment : BaseDownloadableShoppingCardFragment() {
         // Downloaded means a local WidgetItem row has a cId equal to the server id.
         newItem.isDownloaded = Select().from(WidgetItem::class.java).where("cId = ?", newItem.serverId).exists()
         if(oldItem != null && (newItem as WidgetItem).versionCode > (oldItem as WidgetItem).versionCode){
-            (newItem as WidgetItem).update()
+            newItem.update()
             newItem.needUpdate = true
         }
     }
