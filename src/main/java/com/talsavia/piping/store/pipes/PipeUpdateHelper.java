@@ -71,15 +71,15 @@ public class PipeUpdateHelper{
             public void found(List<? extends ISObject> results) {
                 int version = CommonUtil.getVersionCode();
                 List<PipeEntity> list = new ArrayList<>();
-                for (ISObject o: results){
-                    PipeEntity n = new PipeEntity(o);
+                for (ISObject object: results){
+                    PipeEntity pipe = new PipeEntity(object);
                     // Skips pipes built for a newer app, e.g. targetVersion 121 when the app's
                     // version code is 120. Also skips pipes whose name is null, blank or the text
                     // null.
-                    if (n.targetVersion <= version
-                            && n.name!=null && !n.name.trim().isEmpty()
-                            && !"null".equals(n.name.trim())) {
-                        list.add(n);
+                    if (pipe.targetVersion <= version
+                            && pipe.name!=null && !pipe.name.trim().isEmpty()
+                            && !"null".equals(pipe.name.trim())) {
+                        list.add(pipe);
                     }
                 }
                 checkForUpdates(list);
