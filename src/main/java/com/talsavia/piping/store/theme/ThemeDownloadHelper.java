@@ -262,12 +262,12 @@ public class ThemeDownloadHelper {
      * Returns true once at least one resource is queued and the confirm dialog is shown. Returns
      * false when nothing was queued, leaving the caller to purchase or call back directly.
      */
-    private boolean prepareDownloads(List<String> sids, ThemeItem theme) {
+    private boolean prepareDownloads(List<String> entries, ThemeItem theme) {
         boolean hasResources = true;
         StringBuilder content = new StringBuilder(context.getString(R.string.theme_requires_resources));
         pendingItems.clear();
 
-        for (String url : sids) {
+        for (String url : entries) {
             // URL entries are matched by case-sensitive suffix: .otf or .ttf become fonts, and
             // .png, .jpg or .jpeg become wallpapers. Any other URL is skipped.
             if (WebsiteUtil.isValidUrl(url)) {
