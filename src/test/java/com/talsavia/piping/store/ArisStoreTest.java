@@ -67,6 +67,7 @@ import indi.shinado.piping.core.PipeManager;
 import indi.shinado.piping.downloadable.BaseEntity;
 import indi.shinado.piping.downloadable.PayableDownloadable;
 import indi.shinado.piping.pipes.entity.PipeEntity;
+import talsavia.indi.piping.R;
 
 /**
  * The store as TerminalActivity "2" shows it, over catalogue rows in a temporary LeanCloud
@@ -272,7 +273,7 @@ public class ArisStoreTest {
         getButton(activity, "Echo").performClick();
         idle(100);
 
-        assertEquals(app.getString(2131231188), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.purchase_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("$0.99", getButton(activity, "Echo").getText().toString());
         assertEquals(null, shadowOf(app).getNextStartedService());
     }
