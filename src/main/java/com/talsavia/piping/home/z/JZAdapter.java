@@ -63,7 +63,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
      * Positions whose auto-typing has started and not yet finished; while present, a rebind leaves
      * the view alone so the animation is not overwritten.
      */
-    private HashSet<Integer> finishedPositions = new HashSet<>();
+    private HashSet<Integer> typingPositions = new HashSet<>();
     /**
      * Positions that have entered the script branch; removed when script output arrives, by
      * refreshItem, or by clearItems.
@@ -104,7 +104,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
 
 
     /**
-     * Types str into tv. When done it drops the position from finishedPositions so later binds
+     * Types str into tv. When done it drops the position from typingPositions so later binds
      * show the final text directly, then scrolls and chains the tag's callback. Items without a
      * tag get a default TypingOption.
      */
@@ -113,7 +113,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
         tv.typeText(str, new OnMessageDisplayedCallback() {
             @Override
             public void onMessageDisplayed() {
-                finishedPositions.remove(position);
+                typingPositions.remove(position);
 
                 if (displayView != null)
                     displayView.scrollToBottom();
@@ -145,7 +145,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
     @SuppressLint("SetTextI18n")
     protected void convert(final BaseViewHolder helper, final JZItem item) {
         if (item.getItemType() == 1) {
-            final AutoTypeTextView tv = (AutoTypeTextView) helper.getView(R.id.textView);
+            final AutoTypeTextView tv = helper.getView(R.id.textView);
             tv.setTextColor(textColor);
             tv.setTextSize(textSize);
             if (showShadow) {
@@ -202,7 +202,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                         } else {
                             // The script cannot run, so its value is typed out instead, starting
                             // from empty text.
-                            finishedPositions.add(position);
+                            typingPositions.add(position);
                             Log.d(TAG, position + ". unexecutable: ");
                             tv.setText("");
                             typeText(tv, pri.value, position, item);
@@ -210,7 +210,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                         }
                     } else {
                         Log.d(TAG, position + ". already executed: " + item.text);
-                        finishedPositions.add(position);
+                        typingPositions.add(position);
 
                         // A script that gave no output types its own value instead.
                         if (item.output.isEmpty()) {
@@ -224,7 +224,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                         }
                     }
 
-                } else if (!finishedPositions.contains(position)) {
+                } else if (!typingPositions.contains(position)) {
                     Log.d(TAG, position + ". displayed, setText: " + item.text);
                     if (item.output.isEmpty()) {
                         Log.d(TAG, position + ". empty: ");
@@ -257,7 +257,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
             // For feeds addData has already cut the text down to the PRI value, so it holds only
             // the FeedItem JSON.
             final FeedItem feed = JsonUtil.fromJson(item.text, FeedItem.class);
-            TextView tv = (TextView) helper.getView(R.id.textView);
+            TextView tv = helper.getView(R.id.textView);
             tv.setTextColor(textColor);
             tv.setTextSize(textSize);
             if (typeface != null) {
@@ -309,7 +309,7 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
             int position = helper.getLayoutPosition();
             View view = viewCache.get(position);
 
-            ViewGroup layout = (ViewGroup) helper.getView(R.id.container);
+            ViewGroup layout = helper.getView(R.id.container);
             if (view == null) {
                 IWidget widget = widgetProvider.getWidget(item.text);
                 if (widget != null) {
