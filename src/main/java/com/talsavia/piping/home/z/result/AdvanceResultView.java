@@ -55,8 +55,7 @@ public class AdvanceResultView implements IResultView {
             // Only the first pipe's chain becomes the indicator. The other results are not shown
             // here.
             Pipe pipe = (Pipe)pipes.toArray()[0];
-            String s = buildPathName(pipe);
-            console.setIndicator(s);
+            console.setIndicator(buildPathName(pipe));
         } else {
             console.setIndicator("");
         }

@@ -96,20 +96,20 @@ public class ConfigurableResultView implements IResultView {
 
     /**
      * Recurses before adding its own view, so the previous pipes land oldest first. It returns
-     * true only if the pipe has a previous. "more" means p itself has a previous: for A -> B -> R,
+     * true only if the pipe has a previous. "more" means previous has one too: for A -> B -> R,
      * A gets INPUT and B gets BOTH.
      */
     private boolean addPreviousPipe(Pipe pipe) {
-        Pipe p = pipe.getPrevious().get();
-        if (p != null) {
-            boolean more = addPreviousPipe(p);
+        Pipe previous = pipe.getPrevious().get();
+        if (previous != null) {
+            boolean more = addPreviousPipe(previous);
 
             IResultTextView textView = createResultTextView();
             textView.setTypeface(typeface);
-            textView.setText(removeDollarPrefix(p.getDisplayName()));
+            textView.setText(removeDollarPrefix(previous.getDisplayName()));
 
             textView.setTextColor(ContextCompat.getColor(context, R.color.result_emphasis));
-            switch (p.getId()) {
+            switch (previous.getId()) {
                 case 2:
                     textView.setup(appColor, true, more ? IResultTextView.Type.BOTH : IResultTextView.Type.INPUT);
                     break;
@@ -145,13 +145,13 @@ public class ConfigurableResultView implements IResultView {
         } else {
             container.removeAllViews();
             IResultTextView textView;
-            boolean has_previous = false;
+            boolean hasPrevious = false;
             int index = 0;
             for (final Pipe pipe : pipes) {
                 // The chain is drawn only for the first result, and before its view, so it
                 // precedes it in the container.
                 if (index == 0) {
-                    has_previous = addPreviousPipe(pipe);
+                    hasPrevious = addPreviousPipe(pipe);
                 }
 
                 textView = createResultTextView();
@@ -167,7 +167,7 @@ public class ConfigurableResultView implements IResultView {
                     textView.setTextColor(ContextCompat.getColor(context, R.color.result_emphasis));
                     // The first result gets BOTH if a chain was drawn before it, and NONE
                     // otherwise.
-                    if (has_previous) {//has previous pipe
+                    if (hasPrevious) {//has previous pipe
                         switch (id) {
                             case 2://app
                                 textView.setup(appColor, true, IResultTextView.Type.BOTH);

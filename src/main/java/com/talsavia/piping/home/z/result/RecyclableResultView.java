@@ -126,10 +126,10 @@ public class RecyclableResultView implements IResultView {
      * R, x]. The list must be mutable.
      */
     private void collectPreviousPipes(Pipe pipe, List<Pipe> pipes){
-        Pipe p = pipe.getPrevious().get();
-        if (p != null) {
-            pipes.add(0, p);
-            collectPreviousPipes(p, pipes);
+        Pipe previous = pipe.getPrevious().get();
+        if (previous != null) {
+            pipes.add(0, previous);
+            collectPreviousPipes(previous, pipes);
         }
     }
 
