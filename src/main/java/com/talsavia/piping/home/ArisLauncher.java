@@ -647,7 +647,7 @@ public class ArisLauncher extends DefaultLauncher implements
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER,
                 WindowManager.LayoutParams.FLAG_SHOW_WALLPAPER);
         if(deskMenu != null){
-            getFolderMenu().setBackgroundColor(0);
+            getFolderMenu().setBackgroundColor(Color.TRANSPARENT);
         }
         wallpaper.clear();
         removeLiveWallpapers((FrameLayout) findViewById(R.id.wallpaper_place_holder));
@@ -675,9 +675,9 @@ public class ArisLauncher extends DefaultLauncher implements
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
                     String name = bundle.getString(Intent.EXTRA_SHORTCUT_NAME);
-                    Intent i = (Intent) bundle.get(Intent.EXTRA_SHORTCUT_INTENT);
+                    Intent shortcutIntent = (Intent) bundle.get(Intent.EXTRA_SHORTCUT_INTENT);
                     ShortcutPipe basePipe = (ShortcutPipe) getPipeManager().getBasePipeById(25);
-                    if (basePipe != null && basePipe.addShortcut(name, i)) {
+                    if (basePipe != null && basePipe.addShortcut(name, shortcutIntent)) {
                         input(getString(R.string.shortcut_created, name));
                     }
                 }

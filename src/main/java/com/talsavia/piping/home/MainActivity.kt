@@ -59,9 +59,9 @@ class MainActivity : BaseActivity() {
      */
     private fun getHomeLauncherStatus():Int{
         val pm = packageManager
-        val sHome = Intent(Intent.ACTION_MAIN)
-        sHome.addCategory(Intent.CATEGORY_HOME)
-        val info = pm.resolveActivity(sHome, PackageManager.MATCH_DEFAULT_ONLY)
+        val homeIntent = Intent(Intent.ACTION_MAIN)
+        homeIntent.addCategory(Intent.CATEGORY_HOME)
+        val info = pm.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY)
         val packageName = info.activityInfo.packageName
         // "android" is the system chooser's package, so no default home has been picked yet.
         if ("android" == packageName) {

@@ -167,11 +167,11 @@ public class AutoTypeTextView extends AppCompatTextView {
                 // Chunk size comes from CommonUtil.getRandomInt(2, 1). The last chunk is clamped to
                 // the end, e.g. length 5 with sizes 2,2,2 gives "ab","cd","e".
                 int range = CommonUtil.getRandomInt(2, 1);
-                String s = i + range >= ss.length() ?
+                String chunk = i + range >= ss.length() ?
                         TextUtils.substring(ss, i, ss.length()) :
                         TextUtils.substring(ss, i, i + range);
-                Log.d("AutoTypeTextView", "append: " + s);
-                appendText(s);
+                Log.d("AutoTypeTextView", "append: " + chunk);
+                appendText(chunk);
                 try {
                     Thread.sleep(option.speed);
                 } catch (InterruptedException e1) {

@@ -118,10 +118,10 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
 
             adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
                 @Override
-                public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+                public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
                     // A child click removes that pipe. The guide dialog appears on the first
                     // removal only.
-                    final Pipe pipe = ((ApplicationBaseAdapter) baseQuickAdapter).getItem(i);
+                    final Pipe pipe = ((ApplicationBaseAdapter) baseQuickAdapter).getItem(position);
                     ((PipeManager)pipeManager).removePipe(pipe);
 
                     InternalConfigs internalConfigs = new InternalConfigs(context);

@@ -130,8 +130,8 @@ public class ZView implements IDisplayView {
     }
 
     @Override
-    public void setVisible(boolean b) {
-        recyclerView.setVisibility(b ? View.VISIBLE : View.GONE);
+    public void setVisible(boolean visible) {
+        recyclerView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
