@@ -103,7 +103,7 @@ public class ConfigFragment extends BaseFragment{
      * list.
      */
     private void setupUnselectedList(View root, List<InstantEntity> entities) {
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.unselected);
+        RecyclerView rv = root.findViewById(R.id.unselected);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         unselectedAdapter = new UnselectedItemAdapter(entities);
         unselectedAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -262,8 +262,8 @@ public class ConfigFragment extends BaseFragment{
         // Sorts by stored index, which onDestroyView sets to list positions 0, 1, 2 and so on.
         Collections.sort(inList, new Comparator<InstantEntity>() {
             @Override
-            public int compare(InstantEntity m, InstantEntity n) {
-                return m.index - n.index;
+            public int compare(InstantEntity first, InstantEntity second) {
+                return first.index - second.index;
             }
         });
 
@@ -304,7 +304,7 @@ public class ConfigFragment extends BaseFragment{
     }
 
     private void setupSelectedList(View root, List<InstantEntity> list) {
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.selected);
+        RecyclerView rv = root.findViewById(R.id.selected);
         rv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // Type 4 rows (labelled as text) get no delete button. On other rows, delete removes the
         // stored row and inserts the item at the top of the unselected list.
@@ -351,17 +351,17 @@ public class ConfigFragment extends BaseFragment{
         selectedAdapter.enableDragItem(touchHelper, R.id.btn_drag, false);
         selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
             @Override
-            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
 
             @Override
             public void onItemDragMoving(RecyclerView.ViewHolder source, int from, RecyclerView.ViewHolder target, int to) {
-                ConfigFragment.this.log("from: " + selectedAdapter.getItem(from).name + " to " + selectedAdapter.getItem(to).name);
+                log("from: " + selectedAdapter.getItem(from).name + " to " + selectedAdapter.getItem(to).name);
             }
 
             @Override
-            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
 
             }
         });

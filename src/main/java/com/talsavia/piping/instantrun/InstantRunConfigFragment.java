@@ -240,14 +240,14 @@ public class InstantRunConfigFragment extends BaseFragment {
     EditableDialogHelper.showEditDialog(getContext(), R.string.instant_add_url_title,
       prefix, "", new EditableDialogHelper.OnEditListener() {
         @Override
-        public void onEdit(String newStr) {
+        public void onEdit(String inputUrl) {
           // A valid URL becomes a type 3 entry, saved and appended straight to the selected list;
           // the unselected list is left as is.
-          if (WebsiteUtil.isValidUrl(newStr)) {
+          if (WebsiteUtil.isValidUrl(inputUrl)) {
             try {
-              String name = WebsiteUtil.getSiteName(newStr);
+              String name = WebsiteUtil.getSiteName(inputUrl);
               InstantEntity entity = new InstantEntity(
-                ScriptConvertor.toScript(3, newStr), name,
+                ScriptConvertor.toScript(3, inputUrl), name,
                 3);
               entity.save();
               selectedAdapter.addData(entity);
@@ -346,7 +346,7 @@ public class InstantRunConfigFragment extends BaseFragment {
     selectedAdapter.enableDragItem(itemTouchHelper, R.id.btn_drag, false);
     selectedAdapter.setOnItemDragListener(new OnItemDragListener() {
       @Override
-      public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int i) {
+      public void onItemDragStart(RecyclerView.ViewHolder viewHolder, int pos) {
 
       }
 
@@ -359,12 +359,12 @@ public class InstantRunConfigFragment extends BaseFragment {
       }
 
       @Override
-      public void onItemDragging(RecyclerView.ViewHolder viewHolder, float v, float v1, boolean b) {
+      public void onItemDragging(RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive) {
 
       }
 
       @Override
-      public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int i) {
+      public void onItemDragEnd(RecyclerView.ViewHolder viewHolder, int pos) {
 
       }
     });
