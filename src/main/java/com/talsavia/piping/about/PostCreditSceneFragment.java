@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 
 import com.talsavia.piping.home.z.AutoTypeTextView;
 import com.ss.common.base.BaseFragment;
@@ -57,7 +56,7 @@ public final class PostCreditSceneFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
         anim.setDuration(1600L);
-        ((ImageView)this.findCachedView(R.id.berris_icon)).startAnimation(anim);
+        this.findCachedView(R.id.berris_icon).startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {

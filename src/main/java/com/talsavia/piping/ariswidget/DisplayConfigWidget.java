@@ -190,7 +190,7 @@ public class DisplayConfigWidget extends BaseConfigWidget {
         applyColor(rootView, primary);
 
         bindViews(rootView);
-        bindTextSizePicker((NumberPicker) rootView.findViewById(R.id.text_size_value), primary);
+        bindTextSizePicker(rootView.findViewById(R.id.text_size_value), primary);
 
         // This assumes the console is a DeviceConsole; any other console type throws here.
         Typeface tf = ((DeviceConsole)console).getTypeface();

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -45,8 +44,8 @@ public abstract class BaseConfigFragment extends BaseFragment {
         // click branch below write through this instance.
         preferences = getContext().getSharedPreferences(configName, Context.MODE_PRIVATE);
         getActivity().setTitle(R.string.guide);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayout.VERTICAL, false));
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // getConfigItems is called on each view creation, so the item list is rebuilt whenever the
         // view is recreated.
         adapter = new BaseConfigAdapter(preferences, getConfigItems());

@@ -49,7 +49,7 @@ public class ConfigFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(talsavia.indi.piping.R.id.recyclerView);
+        RecyclerView recyclerView = view.findViewById(talsavia.indi.piping.R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The list is built once per view creation, so it shows the settings as read at that
         // moment.

@@ -61,7 +61,7 @@ public class EditableDialogHelper {
 
     public static void showEditDialog(Context context, int titleRes, String content, String hint, boolean singleLine, int inputType, final OnEditListener listener) {
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_editable, null);
-        final EditText editText = (EditText) layout.findViewById(R.id.input);
+        final EditText editText = layout.findViewById(R.id.input);
         if (singleLine) {
             editText.setMaxLines(1);
         }

@@ -25,7 +25,7 @@ public class DialogAris implements IDialog {
         View layout = LayoutInflater.from(context).inflate(R.layout.dialog_guide, null);
         ((ImageView) layout.findViewById(R.id.screenshot)).setImageResource(drawableRes);
 
-        TextView textView = (TextView) layout.findViewById(talsavia.indi.piping.R.id.content);
+        TextView textView = layout.findViewById(talsavia.indi.piping.R.id.content);
         // Hint and title resources are parsed as HTML, so their markup is rendered rather than
         // shown literally.
         textView.setText(Html.fromHtml(context.getString(hintRes)));
@@ -51,11 +51,11 @@ public class DialogAris implements IDialog {
      */
     public void show(Context context, int iconRes, String title, String message, DialogInterface.OnDismissListener onDismissListener, DialogInterface.OnClickListener onClickListener) {
         View customLayout = LayoutInflater.from(context).inflate(R.layout.dialog_effects, null);
-        TextView msg = (TextView) customLayout.findViewById(talsavia.indi.piping.R.id.dialog_content_msg);
+        TextView msg = customLayout.findViewById(talsavia.indi.piping.R.id.dialog_content_msg);
         msg.setText(message);
-        ImageView titleIcon = (ImageView) customLayout.findViewById(talsavia.indi.piping.R.id.dialog_title_icon);
+        ImageView titleIcon = customLayout.findViewById(talsavia.indi.piping.R.id.dialog_title_icon);
         titleIcon.setImageResource(iconRes);
-        TextView titleText = (TextView) customLayout.findViewById(talsavia.indi.piping.R.id.dialog_title_title);
+        TextView titleText = customLayout.findViewById(talsavia.indi.piping.R.id.dialog_title_title);
         titleText.setText(title);
 
         new AlertDialog.Builder(context, android.support.design.R.style.Theme_AppCompat_Light_Dialog_Alert)

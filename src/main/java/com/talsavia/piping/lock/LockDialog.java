@@ -25,8 +25,8 @@ public class LockDialog {
     public LockDialog(Context context, View rootView) {
         this.rootView = rootView;
         configs = new InternalConfigs(context);
-        messageView = (TextView) rootView.findViewById(R.id.text);
-        boundaryView = (BoundaryView) rootView.findViewById(talsavia.indi.piping.R.id.boundary);
+        messageView = rootView.findViewById(R.id.text);
+        boundaryView = rootView.findViewById(talsavia.indi.piping.R.id.boundary);
     }
 
     public void show(){
