@@ -81,11 +81,11 @@ public class ApplicationBaseAdapter extends BaseItemDraggableAdapter<Pipe, BaseV
         label.setVisibility(labelVisible ? View.VISIBLE : View.GONE);
 
         if (iconScale != 1){
-            FolderItemLayout fil = helper.getView(com.ss.common.R.id.icon_group);
-            ViewGroup.LayoutParams lp = fil.getLayoutParams();
+            FolderItemLayout iconGroup = helper.getView(com.ss.common.R.id.icon_group);
+            ViewGroup.LayoutParams lp = iconGroup.getLayoutParams();
             lp.width = (int)(iconSize * iconScale);
             lp.height = (int)(iconSize * iconScale);
-            fil.setLayoutParams(lp);
+            iconGroup.setLayoutParams(lp);
         }
 
         loadIcon(item, helper.getView(com.ss.common.R.id.icon_group));

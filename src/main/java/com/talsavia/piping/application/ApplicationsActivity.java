@@ -75,8 +75,7 @@ public class ApplicationsActivity extends BaseActivity {
                             findViewById(R.id.loading).setVisibility(View.GONE);
 
                             RecyclerView rv = findViewById(R.id.appsRV);
-                            GridLayoutManager glm = new GridLayoutManager(ApplicationsActivity.this, 4);
-                            rv.setLayoutManager(glm);
+                            rv.setLayoutManager(new GridLayoutManager(ApplicationsActivity.this, 4));
 
                             ApplicationBaseAdapter appsAdapter = new ApplicationBaseAdapter(ApplicationsActivity.this, pipes);
                             appsAdapter.setIconCache(iconCache);
