@@ -29,10 +29,10 @@ public abstract class ApplicableItemAdapter<T extends PayableDownloadable> exten
     /**
      * Disables the button, then reports the item through onApplied.
      */
-    protected void markApplied(BaseViewHolder viewHolder, T pipeEntity) {
+    protected void markApplied(BaseViewHolder viewHolder, T item) {
         viewHolder.setText(R.id.btn_get, "APPLIED");
         viewHolder.setEnabled(R.id.btn_get, false);
-        onApplied(pipeEntity);
+        onApplied(item);
     }
 
     @Override
@@ -109,10 +109,10 @@ public abstract class ApplicableItemAdapter<T extends PayableDownloadable> exten
                 com.talsavia.core.R.drawable.placeholder_console);
     }
 
-    protected abstract void onApplyRequested(T pipeEntity);
+    protected abstract void onApplyRequested(T item);
 
     protected abstract String getAppliedName();
 
-    protected abstract void onApplied(T newObject);
+    protected abstract void onApplied(T item);
 
 }

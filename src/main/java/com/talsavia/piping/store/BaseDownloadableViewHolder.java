@@ -35,8 +35,8 @@ public abstract class BaseDownloadableViewHolder extends BaseViewHolder {
     }
 
     private OnDownloadCompleteListener onDownloadCompleteListener;
-    public void setOnDownloadCompleteListener(OnDownloadCompleteListener l){
-        onDownloadCompleteListener = l;
+    public void setOnDownloadCompleteListener(OnDownloadCompleteListener listener){
+        onDownloadCompleteListener = listener;
     }
 
     private void log(String s){

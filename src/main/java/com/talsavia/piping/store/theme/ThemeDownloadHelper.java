@@ -203,7 +203,7 @@ public class ThemeDownloadHelper {
             }
             dialogViewHolder.bindDownload(downloadable, "(" + (index + 1) + "/" + pendingItems.size() + ")", new BaseDownloadableViewHolder.OnDownloadCompleteListener() {
                 @Override
-                public void onDownloaded(BaseDownloadableViewHolder h, Downloadable downloaded) {
+                public void onDownloaded(BaseDownloadableViewHolder holder, Downloadable downloaded) {
                     showDownloadDialog(index + 1, item, done);
                 }
             });

@@ -52,15 +52,15 @@ public class WallpaperStoreFragment extends BaseShoppingCardFragment {
 
             @Override
             @SuppressWarnings("unchecked")
-            protected void bindItem(BaseViewHolder helper, final LiveWallpaperItem item) {
+            protected void bindItem(BaseViewHolder holder, final LiveWallpaperItem item) {
                 // The description area is shown only for items that have a class name.
-                helper.setVisible(R.id.descArea, !CommonUtil.isEmpty(item.getClassName()));
-                helper.setText(R.id.intro, R.string.add_to_home_to_apply);
+                holder.setVisible(R.id.descArea, !CommonUtil.isEmpty(item.getClassName()));
+                holder.setText(R.id.intro, R.string.add_to_home_to_apply);
 
-                helper.displayImage(com.talsavia.core.R.id.screenshot,
+                holder.displayImage(com.talsavia.core.R.id.screenshot,
                         item.preview, com.talsavia.core.R.drawable.placeholder_wallpaper);
 
-                helper.setOnClickListener(com.talsavia.core.R.id.screenshot, new View.OnClickListener() {
+                holder.setOnClickListener(com.talsavia.core.R.id.screenshot, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // skus is keyed by server id. A missing entry passes a null sku,
