@@ -70,11 +70,9 @@ class ConsoleStoreFragment : BaseDownloadableShoppingCardFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Must be set before setItems, since applying an item writes to configs.
         configs = InternalConfigs(context)
-        val currentItem = ConsoleItem()
-        val currentId = configs.getConsoleId()
         // currentName is resolved before the list is set so the applied item can be recognised on
         // first bind.
-        val item = currentItem.getById(currentId) as ConsoleItem?
+        val item = ConsoleItem().getById(configs.getConsoleId()) as ConsoleItem?
         if (item != null){
             currentName = item.name
         }

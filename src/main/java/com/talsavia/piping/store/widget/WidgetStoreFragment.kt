@@ -42,8 +42,7 @@ class WidgetStoreFragment : BaseDownloadableShoppingCardFragment() {
 
         arguments!!.apply {
             // The list argument must hold an ArrayList of WidgetItem; the cast is unchecked.
-            val items = getSerializable(ARG_LIST) as ArrayList<WidgetItem>
-            setItems(items)
+            setItems(getSerializable(ARG_LIST) as ArrayList<WidgetItem>)
         }
     }
 
