@@ -59,7 +59,7 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
     }
 
     @Override
-    public void setDraggable(boolean draggable) {
+    public void setLabelVisible(boolean draggable) {
         ((ApplicationBaseAdapter) adapter).setLabelVisible(draggable);
     }
 

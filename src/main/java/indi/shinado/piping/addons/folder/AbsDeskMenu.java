@@ -47,7 +47,7 @@ public abstract class AbsDeskMenu {
 
     public abstract void setIconSize(float size);
 
-    public abstract void setDraggable(boolean draggable);
+    public abstract void setLabelVisible(boolean visible);
 
     /** Leaves the edit mode; true if it was on. */
     public abstract boolean collapseEditMode();
@@ -86,7 +86,7 @@ public abstract class AbsDeskMenu {
         setRightAligned(configs.isDrawerOnRight());
         setSlidable(configs.isDrawerSlidable());
         setIconSize(configs.getFolderIconSize());
-        setDraggable(configs.isDrawerLabelShown());
+        setLabelVisible(configs.isDrawerLabelShown());
         if (recyclerView == null) return;
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context,
