@@ -83,7 +83,7 @@ public class PipeSearcher {
     private boolean isDisabled(Pipe pipe) {
         if (disabled == null) {
             disabled = new HashSet<>();
-            for (DisabledPipe d : getDisabled()) disabled.add(key(d.pipeId, d.executable));
+            for (DisabledPipe entry : getDisabled()) disabled.add(key(entry.pipeId, entry.executable));
         }
         return disabled.contains(key(pipe.getId(), pipe.getExecutable()));
     }

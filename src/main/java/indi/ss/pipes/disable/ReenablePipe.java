@@ -94,9 +94,9 @@ public class ReenablePipe extends FullSearchActionPipe {
         // are rebuilt from getDisabled().
         clearMap();
 
-        AbsPipeManager pm = (AbsPipeManager) getPipeManager();
+        AbsPipeManager manager = (AbsPipeManager) getPipeManager();
 
-        for(DisabledPipe disabledPipe : pm.getSearcher().getDisabled()){
+        for(DisabledPipe disabledPipe : manager.getSearcher().getDisabled()){
             // The searchable name is built from an empty string and the disabled item's
             // searchName.
             Pipe entry = new Pipe(disabledPipe.pipeId, disabledPipe.displayName, new SearchableName("",

@@ -53,8 +53,8 @@ public class KeyboardIOHelper implements Colorful, IOHelper, IOHelper.Configurab
     /** Applied once init has the views. */
     private KeyboardThemeLoader theme;
 
-    private void log(String s) {
-        Log.d(getClass().getSimpleName(), s);
+    private void log(String message) {
+        Log.d(getClass().getSimpleName(), message);
     }
 
     private HandlerHelper getHandlerHelper() {

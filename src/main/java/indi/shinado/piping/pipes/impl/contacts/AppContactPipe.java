@@ -42,11 +42,11 @@ public class AppContactPipe extends BasePipe {
     public void refresh() {
         clearMap();
         String[] columns = {Contacts._ID, Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME};
-        try (Cursor c = context.getContentResolver().query(Contacts.CONTENT_URI, columns, null, null, null)) {
-            while (c != null && c.moveToNext()) {
-                String name = c.getString(2);
+        try (Cursor cursor = context.getContentResolver().query(Contacts.CONTENT_URI, columns, null, null, null)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String name = cursor.getString(2);
                 if (name == null) continue;
-                Uri uri = Contacts.getLookupUri(c.getLong(0), c.getString(1));
+                Uri uri = Contacts.getLookupUri(cursor.getLong(0), cursor.getString(1));
                 putItemInMap(new Pipe(id, name, translator.getName(name), uri.toString()));
             }
         } catch (SecurityException e) {

@@ -26,7 +26,7 @@ public class ConfigDisplayPipe extends GhostActionPipe {
      * empty string, falls back to the plain description that doExecute also prints.
      */
     @Override
-    public void acceptInput(Pipe sender, String input, Pipe.PreviousPipes all, BasePipe.OutputCallback callback) {
+    public void acceptInput(Pipe sender, String input, Pipe.PreviousPipes previous, BasePipe.OutputCallback callback) {
         if (input.equals("1")) {
             callback.onOutput(new InternalConfigs(context).getNumberedConfigDescription());
         } else if (input.equals("a")) {

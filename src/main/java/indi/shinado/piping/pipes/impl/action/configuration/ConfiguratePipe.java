@@ -43,7 +43,7 @@ public class ConfiguratePipe extends DefaultInputActionPipe implements Helpable 
     }
 
     @Override
-    public int resolveDefaultIcon(Pipe p) {
+    public int resolveDefaultIcon(Pipe pipe) {
         return R.drawable.ic_config;
     }
 
@@ -84,13 +84,13 @@ public class ConfiguratePipe extends DefaultInputActionPipe implements Helpable 
      * as a JSON config.
      */
     @Override
-    public void acceptInput(Pipe sender, String input, Pipe.PreviousPipes all, BasePipe.OutputCallback callback) {
+    public void acceptInput(Pipe sender, String input, Pipe.PreviousPipes previous, BasePipe.OutputCallback callback) {
         if (callback == getConsoleCallback()) {
-            final Instruction info = sender.getInstruction();
-            if (info != null && info.params != null && info.params.length != 0) {
+            final Instruction instruction = sender.getInstruction();
+            if (instruction != null && instruction.params != null && instruction.params.length != 0) {
                 // The null listener means a single item's success or failure is not reported
                 // anywhere.
-                applyConfig(info.params[0], input, null);
+                applyConfig(instruction.params[0], input, null);
             } else {
                 ConfigurationHelper.applyConfigJson(input, getConsole(), configs);
             }
