@@ -155,7 +155,7 @@ public class InternalConfigs {
     }
 
     public int getTextColor() {
-        return prefs.getInt("text_color", -1);
+        return prefs.getInt("text_color", Color.WHITE);
     }
 
     public boolean isDeskMode() {

@@ -24,7 +24,7 @@ class WidgetsLoader(private val context: Context, private val item: WidgetItem) 
         var widget: ArisWidget? = null
         try {
             widget = classLoader.loadClass(item.className).newInstance() as ArisWidget
-            widget?.setResource(this)
+            widget.setResource(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }

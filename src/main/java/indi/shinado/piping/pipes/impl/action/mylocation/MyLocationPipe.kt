@@ -2,6 +2,7 @@ package indi.shinado.piping.pipes.impl.action.mylocation
 
 import android.Manifest
 import android.content.Intent
+import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -82,7 +83,7 @@ class MyLocationPipe(id: Int) : OverlayPipe(id), Viewable {
                             // The feed is enabled first, and then the notification listener access
                             // settings screen is opened for the user.
                             InternalConfigs(context).setFeedEnabled(true)
-                            context.startActivity(Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"))
+                            context.startActivity(Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS))
                         }
                     }
 
