@@ -151,12 +151,12 @@ class HomeConfigActivity : BaseActivity() {
         }
 
         val adapter = ItemAdapter(panelList, this)
-        val view = findViewById<RecyclerView>(R.id.recyclerView)
-        view.adapter = adapter
-        view.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        view.itemAnimator = ConfigItemAnimator()
+        val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
+        recyclerView.adapter = adapter
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        recyclerView.itemAnimator = ConfigItemAnimator()
 
-        view.addOnItemTouchListener(object : SimpleClickListener() {
+        recyclerView.addOnItemTouchListener(object : SimpleClickListener() {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View?, position: Int) {
                 // Position menuItems.size (7) can only be the exit row, which exists only when it
                 // was appended above.
@@ -203,7 +203,7 @@ class HomeConfigActivity : BaseActivity() {
             helper.setText(R.id.home_config_label, item.title)
             helper.setTextColor(R.id.home_config_label, activity.textColor)
             helper.itemView.tag = helper.adapterPosition
-            helper.addOnClickListener(-1)
+            helper.addOnClickListener(View.NO_ID)
 
             // Staggered slide-in animation for each item
             val view = helper.itemView
@@ -211,14 +211,14 @@ class HomeConfigActivity : BaseActivity() {
             // starts 150 ms late and row 7 starts 350 ms late. This runs on every bind, so rebound
             // rows animate again.
             val slideDistance = DisplayUtil.dip2px(view.context, 100f)
-            view.translationX = slideDistance.toFloat()
+            view.translationX = slideDistance
             view.alpha = 0f
             ViewCompat.animate(view)
                 .setDuration(240L)
                 .translationX(0f)
                 .alpha(1f)
-                .setStartDelay((helper.adapterPosition) * 50L)
-                .setInterpolator(android.view.animation.DecelerateInterpolator())
+                .setStartDelay(helper.adapterPosition * 50L)
+                .setInterpolator(DecelerateInterpolator())
                 .start()
         }
     }

@@ -314,10 +314,10 @@ class DefaultResultView: IResultView {
         val data = adapter.data
 
         for (i in data.indices) {
-            val p = data[i]
+            val item = data[i]
             // Matching uses Pipe equality. The result is null if that position has no laid-out
             // view.
-            if (pipe == p) return recyclerView.layoutManager?.findViewByPosition(i)
+            if (pipe == item) return recyclerView.layoutManager?.findViewByPosition(i)
         }
 
         return null
@@ -327,11 +327,11 @@ class DefaultResultView: IResultView {
         val data = adapter.data
 
         for (i in data.indices) {
-            val p = data[i]
+            val item = data[i]
             // Only alias pipes are searched, and the id is compared against the alias target's PRI
             // id. A null item throws here.
-            if (p!!.id == 18) {
-                val pri = PRI.parse(p.executable)
+            if (item!!.id == 18) {
+                val pri = PRI.parse(item.executable)
                 if (pri != null && pri.id == id) return recyclerView.layoutManager?.findViewByPosition(i)
             }
         }
