@@ -30,8 +30,8 @@ public class LCFile implements ISFile {
             }
         }, new ProgressCallback() {
             @Override
-            public void done(Integer integer) {
-                progressCallback.onProgress(integer);
+            public void done(Integer percentDone) {
+                progressCallback.onProgress(percentDone);
             }
         });
     }

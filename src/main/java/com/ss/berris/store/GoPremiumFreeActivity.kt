@@ -158,8 +158,8 @@ class GoPremiumFreeActivity : BaseActivity() {
         rv.layoutManager = LinearLayoutManager(this@GoPremiumFreeActivity, LinearLayoutManager.HORIZONTAL, false)
         rv.adapter = object : BaseQuickAdapter<RewardItem, BaseViewHolder>(R.layout.item_go_premium_free_item,
           rewards) {
-          override fun convert(helper: BaseViewHolder, ri: RewardItem) {
-            helper.setImageResource(R.id.image, ri.iconRes)
+          override fun convert(helper: BaseViewHolder, reward: RewardItem) {
+            helper.setImageResource(R.id.image, reward.iconRes)
             // Each point past that cost reveals two items. For example, 2 extra points shows
             // positions 0 to 3 as unlocked.
             if (watchedAdCount > 0 && helper.adapterPosition < watchedAdCount * 2) {
