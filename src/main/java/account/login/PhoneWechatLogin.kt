@@ -158,8 +158,8 @@ class PhoneWechatLogin : AbsLogin() {
      * 手机号输入框监听器
      */
     private inner class PhoneInputWatcher(private val btnSendCode: TextView) : TextWatcher {
-        override fun beforeTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-        override fun onTextChanged(sequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+        override fun beforeTextChanged(sequence: CharSequence?, start: Int, count: Int, after: Int) {}
+        override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {}
 
         override fun afterTextChanged(editable: Editable?) {
             val text = editable?.toString() ?: ""
@@ -171,7 +171,7 @@ class PhoneWechatLogin : AbsLogin() {
         btnSendCode: TextView,
         input: TextView,
         dialog: Dialog,
-        it: View
+        view: View
     ) {
         val text = input.text.toString()
         btnSendCode.isEnabled = false
