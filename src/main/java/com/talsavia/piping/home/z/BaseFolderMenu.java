@@ -59,8 +59,8 @@ public abstract class BaseFolderMenu extends AbsDeskMenu {
     }
 
     @Override
-    public void setLabelVisible(boolean draggable) {
-        ((ApplicationBaseAdapter) adapter).setLabelVisible(draggable);
+    public void setLabelVisible(boolean visible) {
+        ((ApplicationBaseAdapter) adapter).setLabelVisible(visible);
     }
 
     @Override
