@@ -189,6 +189,9 @@ public class HomeConsoleTest {
 
     @Test
     public void rmRemovesTheAliasThatAddAdded() throws Exception {
+        type("add"); // the help line it prints is shown, not run as "String->add"
+        enter();
+        assertTrue(texts(R.id.recyclerView), texts(R.id.recyclerView).endsWith("[Use <item>->add to add an app, contact or pipe to the desk.]"));
         type("notes->add");
         enter();
         type("notes->rm");

@@ -178,9 +178,10 @@ public class JZAdapter extends BaseMultiItemQuickAdapter<JZItem, BaseViewHolder>
                     if (!executedPositions.contains(position)) {
                         executedPositions.add(position);
                         Log.d(TAG, position + ". try execute: " + pri.value);
-                        // True means output will come through the callback, so the raw value is
-                        // shown meanwhile.
-                        if (ScriptExecutor.tryExecute(pipeManager, pri.value, new BasePipe.DisplayOutputCallback() {
+                        // Only the init script runs: a type row is the console's own output and is
+                        // typed out as it is. True means output will come through the callback, so
+                        // the raw value is shown meanwhile.
+                        if ("admin.ss.init".equals(pri.head) && ScriptExecutor.tryExecute(pipeManager, pri.value, new BasePipe.DisplayOutputCallback() {
                             @Override
                             public void onOutput(final String output) {
                                 // After 300 ms the output is stored and executingPositions is
